@@ -1,0 +1,190 @@
+package br.com.valvoza.mobistar.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.valvoza.mobistar.AppUtils;
+import br.com.valvoza.mobistar.R;
+import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
+import br.com.valvoza.mobistar.activities.home.BalanceAdapter;
+import br.com.valvoza.mobistar.helpers.ApiCallback;
+import br.com.valvoza.mobistar.helpers.ApiClient;
+import br.com.valvoza.mobistar.model.ListItem;
+
+import e.h.b;
+import e.h.d.a;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@SuppressWarnings("UnnecessaryLocalVariable")
+public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
+
+    /**
+     * A null element marks the loading row at the end of the list.
+     */
+    ArrayList<ListItem> items = new ArrayList<>();
+    BalanceAdapter adapter;
+    RecyclerView recyclerView;
+    a scrollListener;
+    int page = 1;
+    boolean loading;
+    TextView emptyView;
+
+    private void onBackClicked(View sender) {
+        onBackPressed();
+    }
+
+    /**
+     * Only a trailing null is removed, and the adapter is notified at that index before the
+     * element goes.
+     */
+    private void removeLoadingItem() {
+        if (items.size() > 0) {
+            if (items.get(items.size() - 1) == null) {
+                adapter.notifyItemRemoved(items.size() - 1);
+                items.remove(items.size() - 1);
+            }
+        }
+    }
+
+    /**
+     * Page 1 shows the progress dialog and empties the list. Later pages append to what is already
+     * there.
+     */
+    private void loadPage(int page) {
+        if (page == 1) {
+            AppUtils.showProgress(CashOutBalanceExtractActivity.this, getString(R.string.please_wait));
+            items.clear();
+        }
+
+        ApiClient.loadClanList(this, "" + page,
+                new ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        AppUtils.dismissProgress();
+                        // The loading row goes first so the new rows follow the last real row.
+                        removeLoadingItem();
+                        loading = false;
+                        try {
+                            if (result != null && result.has("data")) {
+                                JSONObject dataItem = result.optJSONObject("data");
+                                if (dataItem != null) {
+                                    if (dataItem.optJSONArray("data") != null && dataItem.getJSONArray("data").length() > 0) {
+                                        JSONArray dataEarn = dataItem.getJSONArray("data");
+                                        // A missing "type" or "name" throws. Rows added so far
+                                        // stay, but the empty-view update and notifyDataSetChanged
+                                        // below are skipped.
+                                        for (int i = 0; i < dataEarn.length(); i++) {
+                                            JSONObject itemEarn = dataEarn.getJSONObject(i);
+
+                                            items.add(
+                                                    new ListItem(
+                                                            itemEarn.optInt("balance"),
+                                                            itemEarn.getString("type"),
+                                                            itemEarn.getString("name"),
+                                                            itemEarn.optString("created_at_as_date"),
+                                                            itemEarn.optString("balance_as_format")
+                                                    )
+                                            );
+                                        }
+                                    }
+                                }
+                            }
+
+                            // Judged on the whole list, so an empty later page keeps the earlier
+                            // rows and hides the empty view.
+                            if (items.size() == 0) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            } else {
+                                emptyView.setVisibility(View.GONE);
+                            }
+
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception ex) {
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorId, String[] errorMessages) {
+                        AppUtils.dismissProgress();
+                        // Cleared so v() reports idle again.
+                        loading = false;
+
+                        // Only a first message equal to "connectionError", in any case, gets the
+                        // no-internet dialog.
+                        if (errorMessages != null && errorMessages.length > 0
+                                && errorMessages[0].equalsIgnoreCase("connectionError")) {
+                            showNoInternetDialog(CashOutBalanceExtractActivity.this);
+                        } else {
+                            showErrorDialogs(errorMessages);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_cashout_balance_extract);
+
+        TextView title = findViewById(R.id.tvTitle);
+        title.setTypeface(boldFont);
+
+        emptyView = findViewById(R.id.txtNoDataFound);
+        emptyView.setTypeface(boldFont);
+
+        findViewById(R.id.btbBack).setOnClickListener(view -> onBackClicked(view));
+
+        adapter = new BalanceAdapter(this, items, (results, string) -> {
+
+        });
+        recyclerView = findViewById(R.id.rcExtractBalances);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(CashOutBalanceExtractActivity.this);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(adapter);
+
+        scrollListener = e.h.a.a(recyclerView, new b() {
+            @Override
+            public void a() {
+                // Assumes the list is non-empty, since get(size - 1) throws otherwise. The null
+                // loading row is added only when one is not already last.
+                loading = true;
+                page++;
+                if (items.get(items.size() - 1) != null) {
+                    items.add(null);
+                }
+                adapter.notifyItemInserted(items.size() - 1);
+
+                loadPage(page);
+            }
+
+            @Override
+            public boolean b() {
+                return false;
+            }
+
+            // Returns the flag set above and cleared in both callbacks.
+            @Override
+            public boolean v() {
+                return loading;
+            }
+        });
+        scrollListener.d();
+        scrollListener.b(true);
+        scrollListener.c(2);
+
+        // page is 1 here, so the first load clears the list and shows progress.
+        loadPage(page);
+    }
+
+
+}

@@ -1,0 +1,236 @@
+package br.com.valvoza.mobistar.activities.signin;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import br.com.valvoza.mobistar.AppUtils;
+import br.com.valvoza.mobistar.R;
+import br.com.valvoza.mobistar.activities.WebViewActivity;
+import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
+import br.com.valvoza.mobistar.activities.home.GuestModeTutorialGameActivity;
+import br.com.valvoza.mobistar.helpers.ApiCallback;
+import br.com.valvoza.mobistar.helpers.ApiClient;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
+import br.com.valvoza.mobistar.helpers.TransitionUtils;
+import br.com.valvoza.mobistar.model.UserProfile;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import e.f.b.c.g.i_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginActivity extends ErrorDialogActivity implements GoogleApiClient.OnConnectionFailedListener {
+    LinearLayout instaLayout;
+    LinearLayout googleSignInButton;
+    LinearLayout phoneSignInButton;
+    GoogleSignInClient googleSignInClient;
+    GoogleSignInOptions signInOptions;
+    /**
+     * Guest-mode response handler. It starts the tutorial game only when questions are present.
+     */
+    private ApiCallback networkCallback = new ApiCallback() {
+        @Override
+        public void onSuccess(JSONObject result) {
+            // Progress is dismissed before the finishing check, so it never outlives the screen.
+            AppUtils.dismissProgress();
+            if (isFinishing()) return;
+            try {
+                // A missing "questions" key throws, and the catch below only prints it. An empty
+                // array returns silently.
+                JSONArray questionArray = result.getJSONArray("questions");
+                if(questionArray==null||questionArray.length()<=0) return;
+                Intent intent=new Intent(LoginActivity.this, GuestModeTutorialGameActivity.class);
+                intent.putExtra("questions", questionArray.toString());
+                intent.putExtra("question_limit", questionArray.length());
+                intent.putExtra("tutorialAnswerTime", 5);
+                intent.putExtra("tutorialCorrectAnswerTime", 5);
+                intent.putExtra("tutorialQuestionsBetweenTime", 5);
+                intent.putExtra("tutorialAnswerCollectTime", 5);
+                LoginActivity.this.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        @Override
+        public void onError(int errorCode, String[] errors) {
+            if (isFinishing()) return;
+            AppUtils.dismissProgress();
+            // Only a first error of "connectionError" shows a dialog. Any other error is dropped.
+            if (errors!=null && errors.length>0 && errors[0].equalsIgnoreCase("connectionError"))
+                showNoInternetDialog(LoginActivity.this);
+        }
+    };
+    private void setupLegalText() {
+        TextView tv = (TextView) findViewById(R.id.legalInfoTextView);
+        tv.setTypeface(mediumFont);
+        final String termsString = getString(R.string.tr_terms_of_use);
+        final String privacyString = getString(R.string.tr_privacy_policy);
+        final String rulesString = getString(R.string.tr_rules);
+        final String legalText = getString(R.string.tr_accept_terms, termsString, privacyString, rulesString);
+        // tr_accept_terms must contain all three strings verbatim, or indexOf returns -1 and
+        // setSpan throws. When a string appears more than once, its first occurrence gets the
+        // link.
+        int idx1 = legalText.indexOf(termsString);
+        int idx2 = legalText.indexOf(privacyString);
+        int idx3 = legalText.indexOf(rulesString);
+        final SpannableString ss = new SpannableString(legalText);
+        ss.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                openDocument("terms");
+            }
+        }, idx1, idx1 + termsString.length(), 33);
+        ss.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                openDocument("privacy");
+            }
+        }, idx2, idx2 + privacyString.length(), 33);
+        ss.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                openDocument("rules");
+            }
+        }, idx3, idx3 + rulesString.length(), 33);
+        tv.setLinkTextColor(MobistarUtils.colorWithAlpha(1.0, Color.WHITE));
+        // A transparent highlight stops a coloured flash on tap. LinkMovementMethod is what makes
+        // the spans clickable.
+        tv.setHighlightColor(Color.TRANSPARENT);
+        tv.setText(ss);
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView tv1 = (TextView) findViewById(R.id.sloganTextView);
+        tv1.setTypeface(boldFont);
+        TextView phoneSignInButton = (TextView) findViewById(R.id.loginPhoneButton);
+        TextView tvPhone = findViewById(R.id.tvInsta);
+        tvPhone.setTypeface(boldFont);
+        phoneSignInButton.setTypeface(boldFont);
+        instaLayout = findViewById(R.id.llInsta);
+        // The Instagram row only shows a "coming soon" dialog.
+        instaLayout.setOnClickListener(v -> showErrorDialogs(new String[]{getString(R.string.coming_soone)}));
+        TextView guestModeButton = (TextView) findViewById(R.id.guestModeButton);
+        guestModeButton.setTypeface(boldFont);
+        guestModeButton.setOnClickListener(this::onGuestClick);
+
+    }
+    private void handleSignInResult(i_2<GoogleSignInAccount> completedTask) {
+        try {
+            GoogleSignInAccount account = completedTask.k(ApiException.class);
+            // If k() throws, the catch below only logs. No progress or dialog has been shown at
+            // that point.
+            final String token = account.z();
+            // With no B() value, an empty picture path is sent.
+            final String picture = account.B() != null ? account.B().getPath() : "";
+            final String name = account.j();
+            final String email = account.k();
+            AppUtils.showProgress(LoginActivity.this, getString(R.string.please_wait));
+            // The provider name "google" and the country "BR" are fixed for every call.
+            ApiClient.updateProfile(LoginActivity.this, picture, "google", token, "BR", name, email, new ApiCallback() {
+                @Override
+                public void onSuccess(JSONObject result) {
+                    // The player is stored before the main activity opens, with an empty string as
+                    // the second argument.
+                    MobistarUtils.setCurrentPlayer(new UserProfile(result, "", email));
+                    AppUtils.dismissProgress();
+                    MobistarUtils.openMainActivity();
+                }
+                @Override
+                public void onError(int errorCode, String[] errors) {
+                    AppUtils.dismissProgress();
+                    if (errors!=null && errors.length>0 && errors[0].equalsIgnoreCase("connectionError"))
+                        showNoInternetDialog(LoginActivity.this);
+                    else
+                        showErrorDialogs(errors);
+                }
+            });
+        } catch (ApiException e) {
+            Log.e("ApiException", "signInResult:failed code=" + e.b());
+        }
+    }
+    private void onGuestClick(View view) {
+        AppUtils.showProgress(this, getString(R.string.please_wait));
+        ApiClient.loadSummary(this, networkCallback);
+    }
+    private void showLoginForm(View btn) {
+          findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);
+    }
+    private void onGoogleClick(View btn) {
+        findViewById(R.id.linearLayout).setVisibility(View.GONE);
+        startGoogleSignIn();
+    }
+    private void onPhoneClick(View btn) {
+        Intent intent = new Intent(getApplicationContext(), PhoneInputActivity.class);
+        startActivity(intent);
+    }
+    private void hideLoginForm(View btn) {
+        findViewById(R.id.linearLayout).setVisibility(View.GONE);
+    }
+    private void openDocument(String type) {
+        String title = "";
+        switch (type) {
+            case "terms": title = getString(R.string.tr_terms_of_use); break;
+            case "privacy": title = getString(R.string.tr_privacy_policy); break;
+            case "rules": title = getString(R.string.tr_rules); break;
+        }
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("docTitle",title);
+        // The URL is still built from type when none of the cases matched and the title stays
+        // empty.
+        intent.putExtra("docUrl", MobistarUtils.buildPageUrl(type));
+        startActivity(intent);
+    }
+    private void startGoogleSignIn() {
+        Intent signInIntent = googleSignInClient.q();
+        // Request code 7 must match the check in onActivityResult.
+        startActivityForResult(signInIntent, 7);
+    }
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7) {
+            Log.d(TransitionUtils.TAG, "TASK started");
+            i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            handleSignInResult(task);
+            Log.d(TransitionUtils.TAG,"OnActivityResult returned");
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        // Legal text and guest or Instagram handlers are wired before the sign-in buttons.
+        setupLegalText();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        builder.b();
+        signInOptions=builder.a();
+        // The client must exist before onGoogleClick can call startGoogleSignIn.
+        googleSignInClient = GoogleSignIn.getClient(this,signInOptions);
+        TextView loginPhoneButton=(TextView)findViewById(R.id.loginPhoneButton);
+        googleSignInButton=(LinearLayout) findViewById(R.id.btnSignInWithGoogle);
+        phoneSignInButton=(LinearLayout) findViewById(R.id.btnSignInWithPhoneNo);
+        // This button only reveals the login form. The Google and phone rows then act, and the
+        // cancel button hides the form again.
+        loginPhoneButton.setOnClickListener(this::showLoginForm);
+        googleSignInButton.setOnClickListener(this::onGoogleClick);
+        phoneSignInButton.setOnClickListener(this::onPhoneClick);
+        findViewById(R.id.menu_bt_cancel).setOnClickListener(this::hideLoginForm);
+    }
+}

@@ -1,0 +1,124 @@
+package br.com.valvoza.mobistar.model;
+
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import br.com.valvoza.mobistar.App;
+import br.com.valvoza.mobistar.R;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class Notification {
+
+    public int id;
+    public String createdAt;
+    public int points;
+    public int status;
+    public String message;
+    public String sender;
+    public String senderAvatar;
+    public int badgeCount;
+    public Date createdDate;
+    public int position;
+    public int viewCount;
+    public int likeCount;
+    public int replyCount;
+    public int shareCount;
+    public String label;
+    public int rating;
+    /**
+     * Defaults to an empty JSON object string, so it is never null unless it is reassigned.
+     */
+    public String metadata = "{}";
+
+
+    /**
+     * created_at is parsed once here. If it is null or does not match the pattern, createdDate
+     * stays null.
+     */
+    public Notification(int id, String created_at, int points, int position, int status, String message, String sender, String senderAvatar) {
+        this.id = id;
+        this.createdAt = created_at;
+        this.points = points;
+        this.position = position;
+        this.status = status;
+        this.message = message;
+        this.sender = sender;
+        this.senderAvatar = senderAvatar;
+
+        // The pattern expects a numeric zone offset at the end, for example +0000.
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
+        try {
+            createdDate = formatter.parse(created_at);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Returns null when createdDate could not be parsed. Today shows only HH:mm, and tomorrow gets
+     * a prefixed label.
+     */
+    public String getFormattedTime() {
+
+        if (createdDate == null) {
+            return null;
+        }
+
+        if (DateUtils.isToday(createdDate.getTime())) {
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+            format.setTimeZone(TimeZone.getDefault());
+
+            return format.format(createdDate);
+        } else {
+
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(createdDate);
+
+            // Moving back one day and landing on today means createdDate falls tomorrow.
+            cal.add(Calendar.DATE, -1);
+            if (DateUtils.isToday(cal.getTime().getTime())) {
+                SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+                format.setTimeZone(TimeZone.getDefault());
+
+                return String.format("%1$s, %2$s", App.getAppContext().getString(R.string.tr_tomorrow), format.format(createdDate));
+            }
+
+            // Any other day shows a day, short month name and time in the device locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM - HH:mm");
+
+            return sdf.format(createdDate);
+        }
+    }
+
+    /**
+     * Returns 0 when createdAt is null or empty. The result has no millisecond part because the
+     * format stops at seconds.
+     */
+    public long getTimestampMillis() {
+        long timestamp = 0;
+        if (!TextUtils.isEmpty(createdAt)) {
+            try {
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                formatter.setTimeZone(TimeZone.getDefault());
+
+                // round-trip through the local format to drop the zone offset
+                String dateFormattedStr = formatter.format(createdDate);
+                Date formattedDate = formatter.parse(dateFormattedStr);
+
+                timestamp = formattedDate.getTime();
+
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return timestamp;
+    }
+}

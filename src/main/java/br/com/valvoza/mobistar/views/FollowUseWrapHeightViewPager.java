@@ -1,0 +1,73 @@
+package br.com.valvoza.mobistar.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Field;
+
+public class FollowUseWrapHeightViewPager extends ViewPager {
+
+    public FollowUseWrapHeightViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addPageChangeListener();
+    }
+
+    private void addPageChangeListener() {
+        // The callback requests layout, so onMeasure runs again and picks up the new current
+        // child.
+        this.d(new ViewPager.SimpleOnPageChangeListener() {
+
+            @Override
+            public void a(int position) {
+                requestLayout();
+            }
+
+        });
+    }
+
+    View findCurrentView(ViewPager mForegroundViewPager) {
+        try {
+
+            int currentPosition = mForegroundViewPager.getCurrentItem();
+            for (int i = 0; i < mForegroundViewPager.getChildCount(); i++) {
+                View child = mForegroundViewPager.getChildAt(i);
+                ViewPager.LayoutParams layoutParams = (ViewPager.LayoutParams) child.getLayoutParams();
+
+                // Reads the LayoutParams field named position by reflection. If it is not found,
+                // the method returns null and the pager measures as usual.
+                Field f = layoutParams.getClass().getDeclaredField("position"); //NoSuchFieldException
+                f.setAccessible(true);
+                int position = (Integer) f.get(layoutParams); //IllegalAccessException
+
+                if (!layoutParams.a && currentPosition == position) {
+                    return child;
+                }
+
+            }
+
+        } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
+            e.fillInStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        View mCurrentView = findCurrentView(this);
+        if (mCurrentView != null) {
+            // UNSPECIFIED height lets the child report its full content height, which then becomes
+            // an EXACTLY spec for the pager.
+            mCurrentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+
+            int height = mCurrentView.getMeasuredHeight();
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+}
