@@ -13,21 +13,21 @@ import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.UserProfile;
 import br.com.valvoza.mobistar.utils.ApiConfig;
 
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
 
-import e.f.d.f_2;
-import e.f.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.a.b.c_2;
+import io.branch.referral.Branch;
 
-import j.a0;
-import j.d0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import l.u;
-import l.z.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class App extends Application {
     private static Context appContext;
@@ -41,17 +41,17 @@ public class App extends Application {
      * Builds a new client on every call, and getApi calls this each time, so no two ApiService
      * instances share one.
      */
-    private a0 createHttpClient() {
-        j.m0.a loggingInterceptor = new j.m0.a();
-        loggingInterceptor.c(j.m0.a.a_2.BODY);
-        a0.a builder = new a0.a();
-        builder.f(60, TimeUnit.SECONDS);
-        builder.N(60, TimeUnit.SECONDS);
-        builder.P(60, TimeUnit.SECONDS);
-        builder.a(loggingInterceptor);
-        builder.L().add(
+    private OkHttpClient createHttpClient() {
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.addInterceptor(loggingInterceptor);
+        builder.interceptors().add(
                 chain -> {
-                    d0.a request;
+                    Request.Builder request;
                     String header = "Content-Type";
                     String headerValue = "application/json";
 
@@ -59,42 +59,42 @@ public class App extends Application {
                     // The token is read again from getCurrentPlayer(), not from ownProfile. A
                     // missing or empty token takes the else branch, and no Bearer pair is passed.
                     if (ownProfile != null && !TextUtils.isEmpty(MobistarUtils.getCurrentPlayer().token)) {
-                        request = chain.j().i();
+                        request = chain.request().newBuilder();
                         header = "Content-Type";
                         headerValue = "application/json";
                         // With a token, the Content-Type pair is passed here. header and
                         // headerValue are then switched to the Authorization pair, which the
                         // shared call below passes.
-                        request.a(header, headerValue);
+                        request.addHeader(header, headerValue);
                         header = "Authorization";
                         headerValue = "Bearer " + MobistarUtils.getCurrentPlayer().token;
                     } else {
-                        request = chain.j().i();
+                        request = chain.request().newBuilder();
                     }
 
                     // Passes the last pair set: Authorization with "Bearer <token>" for a
                     // signed-in player, otherwise the Content-Type default from the top of the
                     // lambda.
-                    request.a(header, headerValue);
+                    request.addHeader(header, headerValue);
 
-                    return chain.d(request.b());
+                    return chain.proceed(request.build());
                 }
         );
 
-        return builder.c();
+        return builder.build();
     }
 
-    private u createRetrofit(String baseUrl) {
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.f();
-        f_2 gson = gsonBuilder.b();
-        u.b retrofitBuilder = new u.b();
-        retrofitBuilder.b(baseUrl);
-        retrofitBuilder.f(createHttpClient());
-        retrofitBuilder.a(k_2.f());
-        retrofitBuilder.a(l.z.a.a.f(gson));
+    private Retrofit createRetrofit(String baseUrl) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(createHttpClient());
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
 
-        return retrofitBuilder.d();
+        return retrofitBuilder.build();
     }
 
     /**
@@ -166,7 +166,7 @@ public class App extends Application {
     public ApiService getApi() {
         // Each call builds a fresh client and service instead of reusing the field, so the field
         // only holds the latest one.
-        apiService = createRetrofit(ApiConfig.apiUrl).b(ApiService.class);
+        apiService = createRetrofit(ApiConfig.apiUrl).create(ApiService.class);
 
         return apiService;
     }
@@ -174,7 +174,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.p.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -184,16 +184,16 @@ public class App extends Application {
         // Set first so getAppContext() is non-null for the calls below and for
         // AppUtils.formatDateLabel.
         appContext = this;
-        n.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
 
-        com.vanniktech.emoji.a.d(new com.vanniktech.emoji.l.b());
+        com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.google.GoogleEmojiProvider());
 
-        c_2.M();
+        Branch.enableLogging();
 
-        c_2.Y(this);
+        Branch.getAutoInstance(this);
 
-        e.c.a.b(getAppContext());
+        com.androidnetworking.AndroidNetworking.initialize(getAppContext());
 
         registerActivityCallbacks();
 

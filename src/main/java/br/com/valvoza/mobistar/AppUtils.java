@@ -13,7 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 
-import g.a.a.a;
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.util.LinkProperties;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -187,15 +188,15 @@ public class AppUtils {
      * new-task flag.
      */
     public static void shareReferralCode(Context context) {
-        a branchInstance = new a();
-        branchInstance.f("AppShare");
+        BranchUniversalObject branchInstance = new BranchUniversalObject();
+        branchInstance.setCanonicalIdentifier("AppShare");
 
-        g.a.b.t0.d_2 basicObject = new g.a.b.t0.d_2();
+        LinkProperties basicObject = new LinkProperties();
 
-        basicObject.a("referral_code", MobistarUtils.getCurrentPlayer().referralCode);
-        basicObject.j("Sharing");
+        basicObject.addControlParameter("referral_code", MobistarUtils.getCurrentPlayer().referralCode);
+        basicObject.setFeature("Sharing");
 
-        branchInstance.a(context, basicObject, (url, branchError) -> {
+        branchInstance.generateShortUrl(context, basicObject, (url, branchError) -> {
             // On error nothing is shown to the user.
             if (branchError == null) {
                 String messageBody = context.getString(

@@ -15,8 +15,8 @@ import br.com.valvoza.mobistar.helpers.ApiCallback;
 import br.com.valvoza.mobistar.helpers.ApiClient;
 import br.com.valvoza.mobistar.model.ListItem;
 
-import e.h.b;
-import e.h.d.a;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
     ArrayList<ListItem> items = new ArrayList<>();
     BalanceAdapter adapter;
     RecyclerView recyclerView;
-    a scrollListener;
+    RecyclerPaginate.Builder scrollListener;
     int page = 1;
     boolean loading;
     TextView emptyView;
@@ -114,7 +114,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                     @Override
                     public void onError(int errorId, String[] errorMessages) {
                         AppUtils.dismissProgress();
-                        // Cleared so v() reports idle again.
+                        // Cleared so isLoading() reports idle again.
                         loading = false;
 
                         // Only a first message equal to "connectionError", in any case, gets the
@@ -152,11 +152,12 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        scrollListener = e.h.a.a(recyclerView, new b() {
+        scrollListener = Paginate.with(recyclerView, new Paginate.Callbacks() {
             @Override
-            public void a() {
-                // Assumes the list is non-empty, since get(size - 1) throws otherwise. The null
-                // loading row is added only when one is not already last.
+            public void onLoadMore() {
+                // Nothing more is asked for before the first page has rows. The null loading
+                // row is added only when one is not already last.
+                if (items.isEmpty()) return;
                 loading = true;
                 page++;
                 if (items.get(items.size() - 1) != null) {
@@ -168,19 +169,19 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             // Returns the flag set above and cleared in both callbacks.
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return loading;
             }
         });
-        scrollListener.d();
-        scrollListener.b(true);
-        scrollListener.c(2);
+        scrollListener.build();
+        scrollListener.addLoadingListItem(true);
+        scrollListener.setLoadingTriggerThreshold(2);
 
         // page is 1 here, so the first load clears the list and shows progress.
         loadPage(page);

@@ -1,5 +1,6 @@
 package br.com.valvoza.mobistar.activities;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,22 +15,29 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.utils.SampleDownloaderService;
 
-import e.f.b.e.a.a.b;
-import e.f.b.e.a.a.e_2;
-import e.f.b.e.a.a.f_2;
-import e.f.b.e.a.a.g_2;
-import e.f.b.e.a.a.h_2;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class SplashActivity extends AppCompatActivity implements f_2 {
+public class SplashActivity extends AppCompatActivity implements IDownloaderClient {
     /**
      * Each entry is checked in order by both checkExpansionFiles and verifyExpansionFiles, and the
      * first entry that fails makes the whole check fail.
@@ -39,8 +47,8 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
     };
 
     private int state;
-    private h_2 downloaderClient;
-    private g_2 downloaderService;
+    private IStub downloaderClient;
+    private IDownloaderService downloaderService;
     private ProgressBar progressBar;
 
     /** True if validation should be cancelled */
@@ -63,7 +71,7 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
 
 
     private void showProgressView() {
-        downloaderClient = e.f.b.e.a.a.c_2.b(this, SampleDownloaderService.class);
+        downloaderClient = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
         setContentView(R.layout.activity_main);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
@@ -81,33 +89,33 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
     }
 
     @Override
-    public void a(Messenger m) {
+    public void onServiceConnected(Messenger m) {
         // Connects to the service through the given messenger, then registers this client's
         // messenger so progress and state callbacks come back here.
-        downloaderService = e.f.b.e.a.a.d_2.a(m);
-        downloaderService.b(downloaderClient.a());
+        downloaderService = DownloaderServiceMarshaller.CreateProxy(m);
+        downloaderService.onClientUpdated(downloaderClient.getMessenger());
     }
 
     @Override
-    public void b(b downloadProgress) {
+    public void onDownloadProgress(DownloadProgressInfo downloadProgress) {
         String ss = getString(R.string.kilobytes_per_second,
-                e_2.j(downloadProgress.f));
+                Helpers.getSpeedString(downloadProgress.mCurrentSpeed));
         String ssd = getString(R.string.time_remaining,
-                e_2.k(downloadProgress.e));
+                Helpers.getTimeRemaining(downloadProgress.mTimeRemaining));
 
         // Both values are shifted right by 8, which divides by 256, so long byte counts fit the
         // int progress bar while keeping their ratio. For example, 67019248 >> 8 = 261793.
-        progressBar.setMax((int) (downloadProgress.c >> 8));
-        progressBar.setProgress((int) (downloadProgress.d >> 8));
+        progressBar.setMax((int) (downloadProgress.mOverallTotal >> 8));
+        progressBar.setProgress((int) (downloadProgress.mOverallProgress >> 8));
 
         // Multiplying by 100 before dividing keeps integer division from truncating to 0. For
         // example, 33509624 * 100 / 67019248 = 50.
-        String s = Long.toString(downloadProgress.d * 100 / downloadProgress.c);
+        String s = Long.toString(downloadProgress.mOverallProgress * 100 / downloadProgress.mOverallTotal);
         s += "%";
     }
 
     @Override
-    public void c(int i) {
+    public void onDownloadStateChanged(int i) {
         Log.d("LVLDownloader", "onDownloadStateChanged: " + i);
         setState(i);
         boolean paused;
@@ -181,8 +189,8 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
     boolean checkExpansionFiles() {
         // Returns false at the first file that is missing or fails the size check.
         for (ExpansionFile xf : expansionFiles) {
-            String fileName = e_2.g(this, xf.isMain, xf.fileVersion);
-            if (!e_2.a(this, fileName, xf.fileSize, false)) {
+            String fileName = Helpers.getExpansionAPKFileName(this, xf.isMain, xf.fileVersion);
+            if (!Helpers.doesFileExist(this, fileName, xf.fileSize, false)) {
                 Log.d("LVLDownloader", "APK file does not exist in SDCard");
                 return false;
             }
@@ -219,7 +227,7 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Request to start the download
                 Log.d("LVLDownloader", "initiateDownload Request to start the download");
-                int startResult = e.f.b.e.a.a.c_2.c(this,
+                int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
                         pendingIntent, SampleDownloaderService.class);
 
                 // A nonzero result means a download was started, so the progress view is shown.
@@ -242,47 +250,47 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
     void verifyExpansionFiles() {
         // Runs on a background thread. The result reaches onPostExecute on the UI thread, and only
         // true opens MainActivity.
-        new AsyncTask<Object, b, Boolean>() {
+        new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
             @Override
             protected Boolean doInBackground(Object... objects) {
                 for (ExpansionFile xf : expansionFiles) {
-                    String fileName = e_2.g(SplashActivity.this, xf.isMain, xf.fileVersion);
+                    String fileName = Helpers.getExpansionAPKFileName(SplashActivity.this, xf.isMain, xf.fileVersion);
                     // Check the size of the zip with the size set here.
-                    if (!e_2.a(SplashActivity.this, fileName, xf.fileSize, false)) {
+                    if (!Helpers.doesFileExist(SplashActivity.this, fileName, xf.fileSize, false)) {
                         return false; // Don't have file in proper size on sdcard.
                     }
 
-                    String fileForNewFile = e_2.b(SplashActivity.this, fileName);
+                    String fileForNewFile = Helpers.generateSaveFileName(SplashActivity.this, fileName);
 
                     // The 256 KiB read buffer (262144 bytes) is reused for every entry of every
                     // file.
                     byte[] buf = new byte[1024 * 256];
                     try {
-                        e.b.b.a.a.c_2 zrf = new e.b.b.a.a.c_2(fileForNewFile);
+                        ZipResourceFile zrf = new ZipResourceFile(fileForNewFile);
 
-                        e.b.b.a.a.c_2.a[] entries = zrf.b();
+                        ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
 
                         // The total is summed over all entries, including those skipped below, so
                         // the progress maximum is the compressed size of the whole file.
                         long totalCompressedLength = 0;
-                        for (e.b.b.a.a.c_2.a entry : entries) {
-                            totalCompressedLength += entry.h;
+                        for (ZipResourceFile.ZipEntryRO entry : entries) {
+                            totalCompressedLength += entry.mCompressedLength;
                         }
 
                         float averageVerifySpeed = 0;
                         long totalBytesRemaining = totalCompressedLength;
                         long timeRemaining;
 
-                        for (e.b.b.a.a.c_2.a entry : entries) {
+                        for (ZipResourceFile.ZipEntryRO entry : entries) {
                             // Entries whose CRC field is -1 are not read or checked.
-                            if (-1 != entry.g) {
+                            if (-1 != entry.mCRC32) {
                                 // do the file checks
-                                long fileLength = entry.i;
+                                long fileLength = entry.mUncompressedLength;
                                 java.util.zip.CRC32 crc = new java.util.zip.CRC32();
                                 DataInputStream dis = null;
                                 try {
                                     dis = new DataInputStream(
-                                            zrf.d(entry.b));
+                                            zrf.getInputStream(entry.mFileName));
 
                                     long startTime = SystemClock.uptimeMillis();
                                     while (fileLength > 0) {
@@ -315,7 +323,7 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
                                             }
                                             totalBytesRemaining -= currentSize;
                                             timeRemaining = (long) (totalBytesRemaining / averageVerifySpeed);
-                                            publishProgress(new b(totalCompressedLength, totalCompressedLength - totalBytesRemaining, timeRemaining, averageVerifySpeed));
+                                            publishProgress(new DownloadProgressInfo(totalCompressedLength, totalCompressedLength - totalBytesRemaining, timeRemaining, averageVerifySpeed));
                                             startTime = currentTime;
                                         }
                                         // This is checked after every chunk so that onDestroy can
@@ -323,15 +331,15 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
                                         if (cancelValidation)
                                             return true;
                                     }
-                                    if (crc.getValue() != entry.g) {
+                                    if (crc.getValue() != entry.mCRC32) {
                                         Log.e("LVLDL",
                                                 "CRC does not match for entry: "
-                                                        + entry.b);
+                                                        + entry.mFileName);
                                         Log.e("LVLDL",
-                                                "In file: " + entry.d());
+                                                "In file: " + entry.getZipFileName());
                                         return false;
                                     }
-                                    publishProgress(new b(totalCompressedLength,
+                                    publishProgress(new DownloadProgressInfo(totalCompressedLength,
                                             totalCompressedLength, 0, averageVerifySpeed));
                                 } finally {
                                     if (dis != null) {
@@ -362,10 +370,10 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
             }
 
             @Override
-            protected void onProgressUpdate(b... values) {
+            protected void onProgressUpdate(DownloadProgressInfo... values) {
                 // Reuses the download progress handler, so verification drives the same progress
                 // bar.
-                b(values[0]);
+                onDownloadProgress(values[0]);
                 super.onProgressUpdate(values);
             }
 
@@ -407,6 +415,7 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         // After 2000 ms, MainActivity opens and this task's activities finish, whatever the
         // download or verification state.
@@ -424,9 +433,9 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
     public void onBackPressed() {}
 
 
-    private g.a.b.c_2.g_2 referralListener = new g.a.b.c_2.g_2() {
+    private Branch.BranchReferralInitListener referralListener = new Branch.BranchReferralInitListener() {
         @Override
-        public void a(JSONObject referringParams, g.a.b.f_2 error) {
+        public void onInitFinished(JSONObject referringParams, BranchError error) {
             try {
                 // Works on a copy of the parameters. Any exception, including one from null
                 // parameters, is printed, and nothing is committed.
@@ -455,7 +464,7 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
         // downloaderClient exists only after showProgressView, so this call is skipped when no
         // download was shown.
         if (null != downloaderClient) {
-            downloaderClient.c(this);
+            downloaderClient.disconnect(this);
         }
         super.onStop();
     }
@@ -465,24 +474,24 @@ public class SplashActivity extends AppCompatActivity implements f_2 {
         super.onNewIntent(intent);
         // Replaces the stored intent so that later getIntent calls see the new launch data.
         this.setIntent(intent);
-        g.a.b.c_2.l_2 branch = g.a.b.c_2.O0(this);
-        branch.c(referralListener);
-        branch.b();
+        Branch.InitSessionBuilder branch = Branch.sessionBuilder(this);
+        branch.withCallback(referralListener);
+        branch.reInit();
     }
 
     @Override
     protected void onStart() {
         // Connects the download client on start, matching the disconnect in onStop.
         if (null != downloaderClient) {
-            downloaderClient.b(this);
+            downloaderClient.connect(this);
         }
         super.onStart();
-        g.a.b.c_2.l_2 builder;
-        builder = g.a.b.c_2.O0(this);
-        builder.c(referralListener);
+        Branch.InitSessionBuilder builder;
+        builder = Branch.sessionBuilder(this);
+        builder.withCallback(referralListener);
         // Passes the launching intent's data, or null when there is no intent, together with the
         // referral listener.
-        builder.d(this.getIntent() != null ? this.getIntent().getData() : null);
-        builder.a();
+        builder.withData(this.getIntent() != null ? this.getIntent().getData() : null);
+        builder.init();
     }
 }

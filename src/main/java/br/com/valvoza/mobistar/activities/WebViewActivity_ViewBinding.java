@@ -6,13 +6,17 @@ import android.widget.ProgressBar;
 import br.com.valvoza.mobistar.R;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 public class WebViewActivity_ViewBinding implements Unbinder {
 
     public WebViewActivity_ViewBinding(WebViewActivity target, View source) {
         // Looks up the progress bar by id in source and assigns it to the target's progressbar
         // field.
-        target.progressbar = c_2.c(source, R.id.progressbar, "field 'progressbar'", ProgressBar.class);
+        target.progressbar = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'progressbar'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

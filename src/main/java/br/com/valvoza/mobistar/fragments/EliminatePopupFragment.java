@@ -48,7 +48,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
         root.findViewById(R.id.eleminate_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEliminateResult(false);
+                listener.onEliminateClosed(false);
             }
         });
 
@@ -78,7 +78,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
             @Override
             public void onClick(View v) {
                 AppUtils.shareReferralCode(getActivity());
-                ShowActivity.watchOverlayHidden = true;
+                ShowActivity.hideShowFrame = true;
 
             }
         });
@@ -213,7 +213,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
                 // The field is cleared before the listener is notified.
                 timer = null;
                 if (listener != null) {
-                    listener.onEliminateResult(false);
+                    listener.onEliminateClosed(false);
                 }
             }
         }.start();
@@ -221,7 +221,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
     }
 
     public interface OnEliminateListener {
-        void onEliminateResult(boolean continued);
+        void onEliminateClosed(boolean continued);
     }
 
 }

@@ -90,12 +90,12 @@ public class MissionResultFragment extends TypefaceFragment {
      */
     private void onTimedShareClick(View view) {
         AppUtils.shareReferralCode(getActivity());
-        ShowActivity.watchOverlayHidden = true;
+        ShowActivity.hideShowFrame = true;
     }
 
     private void onShareClick(View view) {
         AppUtils.shareReferralCode(getActivity());
-        ShowActivity.watchOverlayHidden = true;
+        ShowActivity.hideShowFrame = true;
 
     }
 
@@ -110,10 +110,10 @@ public class MissionResultFragment extends TypefaceFragment {
      */
     private void startCounters(final String minutes, final String seconds, final String milliSeconds) {
 
-        firstCounter.setAnimationDuration(1000);
+        firstCounter.setDuration(1000);
         firstCounter.setInterpolator(new AccelerateInterpolator());
-        firstCounter.countAnimation(0, Integer.parseInt(minutes));
-        firstCounter.setCountAnimationListener(new CountAnimationTextView.CountAnimationListener() {
+        firstCounter.animateValue(0, Integer.parseInt(minutes));
+        firstCounter.setListener(new CountAnimationTextView.CountAnimationListener() {
             @Override
             public void onValueStart(Object start) {
 
@@ -126,10 +126,10 @@ public class MissionResultFragment extends TypefaceFragment {
                 firstCounter.setText(minutes);
             }
         });
-        secondCounter.setAnimationDuration(1000);
+        secondCounter.setDuration(1000);
         secondCounter.setInterpolator(new AccelerateInterpolator());
-        secondCounter.countAnimation(0, Integer.parseInt(seconds));
-        secondCounter.setCountAnimationListener(new CountAnimationTextView.CountAnimationListener() {
+        secondCounter.animateValue(0, Integer.parseInt(seconds));
+        secondCounter.setListener(new CountAnimationTextView.CountAnimationListener() {
             @Override
             public void onValueStart(Object start) {
 
@@ -140,10 +140,10 @@ public class MissionResultFragment extends TypefaceFragment {
                 secondCounter.setText(seconds);
             }
         });
-        thirdCounter.setAnimationDuration(1000);
+        thirdCounter.setDuration(1000);
         thirdCounter.setInterpolator(new AccelerateInterpolator());
-        thirdCounter.countAnimation(0, Integer.parseInt(milliSeconds));
-        thirdCounter.setCountAnimationListener(new CountAnimationTextView.CountAnimationListener() {
+        thirdCounter.animateValue(0, Integer.parseInt(milliSeconds));
+        thirdCounter.setListener(new CountAnimationTextView.CountAnimationListener() {
             @Override
             public void onValueStart(Object start) {
 
@@ -300,11 +300,11 @@ public class MissionResultFragment extends TypefaceFragment {
             contentLayout.setVisibility(View.GONE);
             timedLayout.setVisibility(View.VISIBLE);
             ivBackGroundRanking.setVisibility(View.VISIBLE);
-            timedAnswerText.setAnimationDuration(1200);
+            timedAnswerText.setDuration(1200);
             timedAnswerText.setInterpolator(new AccelerateInterpolator());
             // totalCorrectAnswer must parse as an int here, because this call sits outside the try
             // below.
-            timedAnswerText.countAnimation(0, Integer.parseInt(totalCorrectAnswer));
+            timedAnswerText.animateValue(0, Integer.parseInt(totalCorrectAnswer));
             // The ranking is shown with the "º" ordinal mark after it.
             rankingLabel.setText(rankingText+"º");
             try {

@@ -275,13 +275,13 @@ public class QuestionFragment extends TypefaceFragment {
 	 */
 	private void onRoundEnd(int phase) {
 		if (listener != null) {
-			listener.onStopAll();
+			listener.onQuestionClosed();
 		}
 		try {
 			if (phase == 2) {
 				if (getActivity() instanceof ShowActivity) {
 					if ((ShowActivity) getActivity() != null) {
-						((ShowActivity) getActivity()).checkLastQuestion();
+						((ShowActivity) getActivity()).showNextQuestionIntro();
 					}
 				}
 			}
@@ -310,10 +310,10 @@ public class QuestionFragment extends TypefaceFragment {
 	}
 
 	public interface QuestionListener {
-		void onQuestionStarted();
+		void onVideoReady();
 		void onAnswerSelected(int answerId);
-		void onSelectionReset();
-		void onStopAll();
+		void onAnswerTimeExpired();
+		void onQuestionClosed();
 		void onAnswerRevealed(int total, int totalAnswered, String answerTitle, boolean eliminated);
 	}
 
@@ -342,9 +342,9 @@ public class QuestionFragment extends TypefaceFragment {
 				}
 			}, (secs - 4) * 1000);
 		}
-		progressView.e((secs <= 0 ? 2 : secs) * 100, false);
+		progressView.setProgress((secs <= 0 ? 2 : secs) * 100, false);
 		progressView.setTotal((secs <= 0 ? 2 : secs) * 100);
-		listener.onQuestionStarted();
+		listener.onVideoReady();
 		countDownLabel.setVisibility(View.VISIBLE);
 		startCountdown(secs <= 0 ? 2 : secs);
 	}
@@ -498,13 +498,13 @@ public class QuestionFragment extends TypefaceFragment {
 			} else if (tag == selectedAnswer) {
 				wrongOnes++;
 				restricted = false;
-				listener.onSelectionReset();
+				listener.onAnswerTimeExpired();
 				listener.onAnswerRevealed(totalAnswered, count, row.getTitle(), false);
 				state = "wrong";
 			} else if (selectedAnswer == -1) {
 				if (!isDidNotAnswer) {
 					restricted = false;
-					listener.onSelectionReset();
+					listener.onAnswerTimeExpired();
 					listener.onAnswerRevealed(totalAnswered, count, row.getTitle(), true);
 					isDidNotAnswer = true;
 				}
@@ -738,7 +738,7 @@ public class QuestionFragment extends TypefaceFragment {
 				// total.
 				int seconds = (int) millisUntilFinished / 1000;
 				secondsLeft = seconds;
-				progressView.e((int) (millisUntilFinished / 10), false);
+				progressView.setProgress((int) (millisUntilFinished / 10), false);
 				countDownLabel.setText(String.valueOf(seconds));
 			}
 		}.start();

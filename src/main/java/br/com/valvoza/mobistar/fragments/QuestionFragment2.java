@@ -201,7 +201,7 @@ public class QuestionFragment2 extends TypefaceFragment
             set.connect(a + 100, ConstraintSet.START, (0), ConstraintSet.START);
             set.connect(a + 100, ConstraintSet.END, (0), ConstraintSet.END);
             set.connect(a + 100, ConstraintSet.TOP, (0), ConstraintSet.TOP);
-            set.a(optionsView);
+            set.applyTo(optionsView);
             TransitionUtils.beginTransition(optionsView);
         }
     }
@@ -294,7 +294,7 @@ public class QuestionFragment2 extends TypefaceFragment
                 {
                     ShowActivity showActivity = (ShowActivity)getActivity();
                     if(showActivity != null) {
-                        showActivity.checkLastQuestion();
+                        showActivity.showNextQuestionIntro();
                     }
                 }
 
@@ -411,7 +411,7 @@ public class QuestionFragment2 extends TypefaceFragment
         }
         if( seconds <= 0 ) seconds = 2;
 
-        progressView.e( 100 * seconds,false);
+        progressView.setProgress( 100 * seconds,false);
         progressView.setTotal( 100 * seconds);
         listener.onTimerStarted();
 
@@ -595,7 +595,7 @@ public class QuestionFragment2 extends TypefaceFragment
             public void onTick(long l) {
                 int tm = (int) l / 1000;
                 elapsedSeconds = tm;
-                progressView.e((int) (l / 10), false);
+                progressView.setProgress((int) (l / 10), false);
                 countdownLabel.setText(String.valueOf(tm));
                 tickCount++;
             }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -21,9 +20,6 @@ public class RegPopupFragment extends TypefaceFragment {
     public OnRegListener listener;
 
     private void setupViews(View root) {
-        // Shown each time the view is created.
-        Toast.makeText(getActivity(), "open popup screen", Toast.LENGTH_SHORT).show();
-
         TextView titleLabel = (TextView) root.findViewById(R.id.txtTitle);
         titleLabel.setTypeface(boldFont);
         AppCompatButton sendButton = root.findViewById(R.id.btnLoginRegi);
@@ -37,11 +33,11 @@ public class RegPopupFragment extends TypefaceFragment {
         root.findViewById(R.id.btnLoginRegi).setOnClickListener(v -> onShareClicked(v));
     }
     private void onCloseClicked(View v) {
-        listener.onRegResult(false);
+        listener.onRegPopupResult(false);
     }
 
     private void onShareClicked(View v) {
-        listener.onRegResult(true);
+        listener.onRegPopupResult(true);
     }
     public RegPopupFragment() {
 
@@ -98,6 +94,6 @@ public class RegPopupFragment extends TypefaceFragment {
 
 
     public interface OnRegListener {
-        void onRegResult(boolean continued);
+        void onRegPopupResult(boolean continued);
     }
 }

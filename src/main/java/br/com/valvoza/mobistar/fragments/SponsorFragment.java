@@ -27,10 +27,10 @@ import br.com.valvoza.mobistar.R;
 
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 
-import d.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import e.c.c.a;
-import e.c.g.b;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.interfaces.BitmapRequestListener;
 
 // >>>>>Sponsor Intro Info Card
 public class SponsorFragment extends TypefaceFragment {
@@ -69,7 +69,7 @@ public class SponsorFragment extends TypefaceFragment {
         titleView = v.findViewById( R.id.txtSponsorTitle);
         pointsCard = v.findViewById(R.id.cardViewNamePoint);
 
-        Typeface st= f_2.b(getActivity(), R.font.sf_pro_text_bold);
+        Typeface st= ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
         pointTitleView.setTypeface(st);
         // This looks up the same id as titleView, so it is the same view.
         TextView stitle = v.findViewById( R.id.txtSponsorTitle);
@@ -142,26 +142,26 @@ public class SponsorFragment extends TypefaceFragment {
      */
     public void loadBanner( final ImageView iv, Boolean backToTopifFailed, Boolean saveInCache, String url) {
         if( TextUtils.isEmpty(url ) == false ) {
-            a.j_2 req = e.c.a.a( url);
+            ANRequest.GetRequestBuilder req = com.androidnetworking.AndroidNetworking.get( url);
 
             //--Cache
             if( backToTopifFailed) {
-                req.r();
+                req.getResponseOnlyFromNetwork();
             }
             //--Cache
             if( saveInCache == false ) {
-                req.q();
+                req.doNotCacheResponse();
             }
 
-            req.p()
-                    .p(new b() {
+            req.build()
+                    .getAsBitmap(new BitmapRequestListener() {
                         @Override
-                        public void a(e.c.e.a anError) {
-                            Log.d( "", anError.a()) ;
+                        public void onError(com.androidnetworking.error.ANError anError) {
+                            Log.d( "", anError.getErrorDetail()) ;
                         }
 
                         @Override
-                        public void b(Bitmap response) {
+                        public void onResponse(Bitmap response) {
                             // The bitmap arrives asynchronously; with a null iv it is dropped.
                             if( iv != null ) {
                                 iv.setImageBitmap( response);
@@ -260,7 +260,7 @@ public class SponsorFragment extends TypefaceFragment {
         pointTitleView.setText(pointTitle);
 
         if( isPastGame == true ) {
-            Drawable drawable2 = d.h.e.a.f(getActivity(), R.drawable.strike);
+            Drawable drawable2 = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.strike);
             pointsView.setBackground(drawable2);
         }
 

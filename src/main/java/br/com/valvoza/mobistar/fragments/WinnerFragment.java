@@ -405,9 +405,9 @@ public class WinnerFragment extends TypefaceFragment {
      * 1200 ms later, the same delay used to dim the background.
      */
     private void bindPrize(JSONObject winnerObj) {
-        playerNameLabel.setText(MobistarUtils.getCurrentPlayer().name);
+        playerNameLabel.setText(MobistarUtils.getCurrentPlayer().username);
         playerAmountLabel.setText(getString(R.string.tr_winner_label, MobistarUtils.formatCurrency(winnerObj.optInt("prize", 0))));
-        userNameText.setText(MobistarUtils.getCurrentPlayer().name);
+        userNameText.setText(MobistarUtils.getCurrentPlayer().username);
         final int amount = winnerObj.optInt("prize", 0);
         final int points = winnerObj.optInt("points", 0);
         Handler handler = new Handler();
@@ -458,7 +458,7 @@ public class WinnerFragment extends TypefaceFragment {
         for (int i = 0; i < winnersArray.length(); i++) {
             JSONObject winner = winnersArray.getJSONObject(i);
             winner.put("prize", prize_per_client);
-            if (winner.getInt("id") == MobistarUtils.getCurrentPlayer().currentPlayer) {
+            if (winner.getInt("id") == MobistarUtils.getCurrentPlayer().id) {
                 isWinner = true;
                 winnerObject = winner;
             }

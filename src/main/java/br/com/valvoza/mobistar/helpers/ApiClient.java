@@ -59,7 +59,7 @@ public class ApiClient {
         parameters.put("channel_id", channelId);
         parameters.put("channel_verification", channelVerification);
         parameters.put("email", email);
-        executeRequest(activity,  ((App) activity.getApplication()).getApi().linkAccountChannel(parameters), callback);
+        executeRequest(activity,  ((App) activity.getApplication()).getApi().verifyCode(parameters), callback);
     }
     public static void startTimedGame(Activity activity, String gameId, String playerId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
@@ -85,7 +85,7 @@ public class ApiClient {
         RequestBody langBody = RequestBody.create(MediaType.parse("multipart/form-data"), currentLanguage());
         RequestBody tagsBody = RequestBody.create(MediaType.parse("multipart/form-data"), tags);
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().uploadMedia(titleBody, descBody, langBody, tagsBody, body), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().createClan(titleBody, descBody, langBody, tagsBody, body), callback);
     }
     public static void submitVerificationCode(Activity activity, String code, String password, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
@@ -96,7 +96,7 @@ public class ApiClient {
         }
 
         parameters.put("lang", currentLanguage());
-        executeRequest( activity ,  ((App) activity.getApplication()).getApi().submitVerificationCode(parameters), callback);
+        executeRequest( activity ,  ((App) activity.getApplication()).getApi().unlockGame(parameters), callback);
     }
 
 
@@ -115,16 +115,16 @@ public class ApiClient {
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        executeRequest(activity, ((App) activity.getApplication()).getApi().registerUser(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().updateProfile(parameters), callback);
     }
 
     public static void loadUserStats(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getUserStats(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getCashoutOptions(parameters), callback);
     }
     public static void loadResourceById(Activity activity,  String id, final ApiCallback callback){
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getResourceById(id), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().deleteClan(id), callback);
     }
 
     public static void redeemCode(Activity activity,  String code, final ApiCallback callback){
@@ -132,11 +132,11 @@ public class ApiClient {
         parameters.put("code", code);
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().redeemCode(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getReferral(parameters), callback);
     }
 
     public static void loadPlayerData(Activity activity, String id, final ApiCallback callback){
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerData(id), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().deleteClanMember(id), callback);
     }
 
     /**
@@ -149,9 +149,9 @@ public class ApiClient {
 
         Map<String, String> parameters = new HashMap<>();
         // player_id is sent as "0" when no player is set.
-        parameters.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().playerId));
+        parameters.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().id));
 
-        Call<String> refreshCall = ((App) activity.getApplication()).getApi().refreshToken(parameters);
+        Call<String> refreshCall = ((App) activity.getApplication()).getApi().refreshSession(parameters);
 
         new ApiCallHandler<String>(activity).enqueue(refreshCall, new ApiCallHandler.ResultListener() {
             @Override
@@ -202,9 +202,9 @@ public class ApiClient {
         reauthInProgress = true;
 
         Map<String, String> params = new HashMap<>();
-        params.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().playerId));
+        params.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().id));
 
-        Call<String> refreshCall = ((App) activity.getApplication()).getApi().refreshToken(params);
+        Call<String> refreshCall = ((App) activity.getApplication()).getApi().refreshSession(params);
         new ApiCallHandler<String>(activity).enqueue(refreshCall, new ApiCallHandler.ResultListener() {
             @Override
             public void onSuccess(Object response) {
@@ -239,14 +239,14 @@ public class ApiClient {
         parameters.put("is_approved", isApproved);
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().updateClanMemberStatus(memberId, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().updateClanMemberApproval(memberId, parameters), callback);
     }
 
     public static void loadClanInfo(Activity activity, String clanId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("clan_id", clanId);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanInfo(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().requestClanMembership(parameters), callback);
     }
 
     public static void searchItems(Activity activity, final ApiCallback callback, String page, String keyword){
@@ -258,7 +258,7 @@ public class ApiClient {
         parameters.put("sort_by", "desc");
         parameters.put("keyword", keyword);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().searchItems(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getClans(parameters), callback);
     }
 
     public static void uploadProfileInfo(Activity activity, File img, String name, String email, String countryId, String channelId, final ApiCallback callback){
@@ -276,7 +276,7 @@ public class ApiClient {
             body = MultipartBody.Part.createFormData("avatar", img.getName(), requestFile);
         }
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().uploadProfileInfo(channelId, nameBody, emailBody, langBody, countryBody, body), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().updateClan(channelId, nameBody, emailBody, langBody, countryBody, body), callback);
     }
     public static void loadTopThree(Activity activity, final ApiCallback callback){
 
@@ -284,7 +284,7 @@ public class ApiClient {
         parameters.put(langKey, currentLanguage());
         // Asks for at most three entries.
         parameters.put(limitKey, "3");
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getTopThree(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanLeaderboard(parameters), callback);
     }
     public static void loadApprovedClanMembers(Activity activity, String page, String clanId, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
@@ -296,7 +296,7 @@ public class ApiClient {
         // paging.
         parameters.put("is_approved", "1");
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getApprovedClanMembers(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanMembers(parameters), callback);
     }
     public static void loadPendingClanMembers(Activity activity, String page, String clanId, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
@@ -306,7 +306,7 @@ public class ApiClient {
         parameters.put("clan_id", clanId);
         parameters.put("is_approved", "0");
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getPendingClanMembers(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanMembersByQuery(parameters), callback);
     }
 
     public static void updateProfile(Activity activity,  String imageUrl, String channelType,
@@ -332,7 +332,7 @@ public class ApiClient {
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        executeRequest(activity, ((App) activity.getApplication()).getApi().updateProfile(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().socialLogin(parameters), callback);
     }
 
     public static void registerPushChannel(Activity activity,String channelType, String channelId, String channelVerification, String pushToken, final ApiCallback callback){
@@ -344,7 +344,7 @@ public class ApiClient {
         parameters.put("push_token", MobistarUtils.getSavedToken());
         parameters.put("push_type", "android");
         parameters.put("country", pushToken);
-        executeRequest(activity, ((App) activity.getApplication()).getApi().registerPushChannel(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().login(parameters), callback);
     }
 
     public static void verifyPurchase(Activity activity, String id, String receipt, final ApiCallback callback){
@@ -352,12 +352,12 @@ public class ApiClient {
         // "true".
         Map<String, Object> parameters = new HashMap<>();
         // player_id is "0" when no player is set.
-        parameters.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().playerId));
+        parameters.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().id));
         parameters.put("product_id", id);
         parameters.put("receipt-data", receipt);
         parameters.put("exclude-old-transactions", true);
         parameters.put("type", "android");
-        executeRequest(activity, ((App) activity.getApplication()).getApi().verifyPurchase(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().verifyReceipt(parameters), callback);
     }
 
     public static void loadByFilter(Activity activity, GameListResponse.GameEntry entry, final ApiCallback callback) {
@@ -366,7 +366,7 @@ public class ApiClient {
         parameters.put(langKey, currentLanguage());
 
         // entry is dereferenced, so it must not be null; only its game id is used.
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getByFilter(entry.getGameId(), parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getOpenGame(entry.getGameId(), parameters), callback);
     }
 
     public static void setClanMemberRole(Activity activity, String id, String memberId, String role, final ApiCallback callback){
@@ -374,7 +374,7 @@ public class ApiClient {
         parameters.put("clan_id", id);
         parameters.put("role", role);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().setClanMemberRole(memberId, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().changeClanMemberRole(memberId, parameters), callback);
     }
 
     /**
@@ -395,13 +395,13 @@ public class ApiClient {
         // These literal keys equal pageKey and limitKey: first page, three items.
         parameters.put("page", "1");
         parameters.put("limit", "3");
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getHighlights(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerLeaderboard(parameters), callback);
     }
     public static void loadClanDetails(Activity activity, String clanId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("clan_id", clanId);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanDetails(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().cancelClanMemberRequest(parameters), callback);
     }
     public static void loadClanMembers(Activity activity, final ApiCallback callback, String id, String page){
 
@@ -411,25 +411,25 @@ public class ApiClient {
         parameters.put(limitKey, "20");
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanMembers(id, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getChallengeLeaderboard(id, parameters), callback);
     }
 
     public static void loadFaq(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getFaq(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerSettings(parameters), callback);
     }
 
     public static void loadHome(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getHome(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getAnnouncements(parameters), callback);
     }
 
     public static void loadSummary(Activity activity, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getSummary(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getGuestQuestions(parameters), callback);
     }
 
     public static void loadClanList(Activity activity, String page,  final ApiCallback callback){
@@ -437,7 +437,7 @@ public class ApiClient {
         parameters.put(langKey, currentLanguage());
         parameters.put(limitKey, "15");
         parameters.put(pageKey, page);
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getClanList(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerBalances(parameters), callback);
     }
 
     public static void loadGamesByStatus(Activity activity,  String type, final ApiCallback callback){
@@ -448,26 +448,26 @@ public class ApiClient {
         parameters.put("status", type);
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getGamesByStatus(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getChallenges(parameters), callback);
     }
 
     public static void loadGameDetails(Activity activity, final ApiCallback callback, String gameId){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put("game_id", gameId);
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getGameDetails(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getMockQuestions(parameters), callback);
     }
 
     public static void loadStatusById(String id, Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getStatusById(id, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getChallengeHtml(id, parameters), callback);
     }
 
     public static void loadDetailById(Activity activity,  final ApiCallback callback, String id){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getDetailById(id, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getTimedGame(id, parameters), callback);
     }
 
     public static void loadFeed(Activity activity, final ApiCallback callback, String page){
@@ -477,7 +477,7 @@ public class ApiClient {
         // Six items per page; loadPagedNews uses the same size.
         parameters.put(limitKey, "6");
         parameters.put(pageKey, page);
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getFeed(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getUpcomingShow(parameters), callback);
     }
 
     public static void loadPagedNews(Activity activity, final ApiCallback callback, String page){
@@ -485,20 +485,20 @@ public class ApiClient {
         parameters.put(langKey, currentLanguage());
         parameters.put(limitKey, "6");
         parameters.put(pageKey, page);
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getPagedNews(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getArchiveShow(parameters), callback);
     }
 
     public static void loadWithRetry(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         // This is the only request that goes through the fallback path.
-        executeRequestWithFallback(activity, ((App) activity.getApplication()).getApi().getFallbackData(parameters), callback);
+        executeRequestWithFallback(activity, ((App) activity.getApplication()).getApi().getHome(parameters), callback);
     }
 
     public static void fetchByIdWithLang(Activity activity, String id, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getByIdWithLang(id, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getClan(id, parameters), callback);
     }
 
     public static void loadGamesByCategory(Activity activity, String id, boolean completed, int page, int limit, final ApiCallback callback){
@@ -514,7 +514,7 @@ public class ApiClient {
         parameters.put(pageKey, page);
         parameters.put(limitKey, limit);
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getGamesByCategory(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getOpenGames(parameters), callback);
     }
 
     public static void submitAnswer(Activity activity, final ApiCallback callback, String qId, String answerId, String gameId){
@@ -528,14 +528,14 @@ public class ApiClient {
         }
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().submitAnswer(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().postAttendedMockQuestions(parameters), callback);
     }
 
     public static void loadNotifications(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getNotifications(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getCategories(parameters), callback);
     }
 
     public static void submitKeyValue(Activity activity,  String key, String value, String ent, final ApiCallback callback){
@@ -545,13 +545,13 @@ public class ApiClient {
         parameters.put(key, value);
         parameters.put("type", ent);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().submitKeyValue(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().requestCashout(parameters), callback);
     }
 
     public static void loadAbout(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getAbout(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayer(parameters), callback);
     }
 
     public static void loadGamePlayers(Activity activity, final ApiCallback callback, String id, String page){
@@ -561,14 +561,14 @@ public class ApiClient {
         parameters.put(limitKey, "100");
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getGamePlayers(id, parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getTimedGameLeaderboard(id, parameters), callback);
     }
 
     public static void loadBanners(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getBanners(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getPackages(parameters), callback);
     }
 
     /**
@@ -579,13 +579,13 @@ public class ApiClient {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("number", phonenum);
         parameters.put("country", countryCode);
-        executeRequest(activity, ((App) activity.getApplication()).getApi().requestPhoneVerification(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getVerification(parameters), callback);
     }
 
     public static void loadConfig(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().getConfig(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().getActiveChallengeSponsors(parameters), callback);
     }
 
     public static void uploadAvatar(Activity ctx, File img, final ApiCallback callback){
@@ -606,7 +606,7 @@ public class ApiClient {
         parameters.put("game_id", id);
         parameters.put("questions", jsonstring);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().submitGameQuestions(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().finishGame(parameters), callback);
     }
 
     /**
@@ -620,7 +620,7 @@ public class ApiClient {
         parameters.put("type", gameType);
         parameters.put("player_game_id", playerId);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().submitGameProgress(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().finishTimedGame(parameters), callback);
     }
 
     public static void submitGameResults(Activity activity,   String id, String jsonstring, String gameType, final ApiCallback callback){
@@ -629,7 +629,7 @@ public class ApiClient {
         parameters.put("questions", jsonstring);
         parameters.put("type", gameType);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().submitGameResults(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().finishOpenGame(parameters), callback);
     }
 
     public static void sendVerificationSms(Activity activity, String countryId, String phone, final ApiCallback callback){
@@ -637,7 +637,7 @@ public class ApiClient {
         parameters.put("country", countryId);
         parameters.put("number", phone);
         parameters.put("lang", currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().sendVerificationSms(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().verifyPhone(parameters), callback);
     }
 
     public static void joinGame(Activity activity, String gameId, String password, final ApiCallback callback) {
@@ -646,7 +646,7 @@ public class ApiClient {
         // password is put even when null or empty, unlike in submitVerificationCode.
         parameters.put("password", password);
         parameters.put(langKey, currentLanguage());
-        executeRequest(activity, ((App) activity.getApplication()).getApi().joinGame(parameters), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().verifyGame(parameters), callback);
     }
 
     /**
@@ -709,6 +709,7 @@ public class ApiClient {
 
             @Override
             public void onError(String message) {
+                callback.onError(0, new String[]{"connectionError"});
             }
         });
     }
@@ -758,6 +759,7 @@ public class ApiClient {
 
             @Override
             public void onError(String message) {
+                callback.onError(0, new String[]{"connectionError"});
             }
         });
     }

@@ -20,8 +20,9 @@ import br.com.valvoza.mobistar.activities.MainActivity;
 import br.com.valvoza.mobistar.model.PackagesResponse;
 import br.com.valvoza.mobistar.model.UserProfile;
 
-import e.c.e.a;
-import e.c.g.b;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.BitmapRequestListener;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -78,16 +79,16 @@ public class MobistarUtils {
      */
     public static void loadAvatar(String url, final ImageView imageView){
         if (!TextUtils.isEmpty(url)){
-            // The a(...) callback is empty, so a failed load leaves whatever image the view
+            // The onError callback is empty, so a failed load leaves whatever image the view
             // already has.
-            e.c.a.a(url).p().p(new b() {
+            AndroidNetworking.get(url).build().getAsBitmap(new BitmapRequestListener() {
                 @Override
-                public void a(a e) {
+                public void onError(ANError e) {
 
                 }
 
                 @Override
-                public void b(Bitmap bitmap) {
+                public void onResponse(Bitmap bitmap) {
                     if (imageView != null){
                         imageView.setImageBitmap(bitmap);
                     }
@@ -270,6 +271,7 @@ public class MobistarUtils {
             profile.put("referral", prefs.getString("referral", null));
             profile.put("phone_number", prefs.getString("phone_number", null));
             profile.put("email", prefs.getString("email", null));
+            profile.put("is_referral_code_applied", prefs.getString("is_referral_code_applied", null));
 
             return new UserProfile(profile);
         } else {
@@ -451,6 +453,7 @@ public class MobistarUtils {
             editor.putString("referral", aPlayer.referralCode);
             editor.putString("phone_number", aPlayer.phoneNumber);
             editor.putString("email", aPlayer.pendingAction);
+            editor.putString("is_referral_code_applied", String.valueOf(aPlayer.referralApplied));
         }else{
             editor.clear();
         }

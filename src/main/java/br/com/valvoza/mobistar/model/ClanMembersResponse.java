@@ -1,6 +1,6 @@
 package br.com.valvoza.mobistar.model;
 
-import e.f.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ClanMembersResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private MemberPage page;
 
     public MemberPage getPage() {
@@ -22,25 +22,25 @@ public class ClanMembersResponse {
      * total counts all members across pages. items holds only this page.
      */
     public static class MemberPage {
-        @c_2("total")
+        @SerializedName("total")
         private int total;
-        @c_2("to")
+        @SerializedName("to")
         private int to;
-        @c_2("per_page")
+        @SerializedName("per_page")
         private int perPage;
-        @c_2("path")
+        @SerializedName("path")
         private String path;
-        @c_2("last_page_url")
+        @SerializedName("last_page_url")
         private String lastPageUrl;
-        @c_2("last_page")
+        @SerializedName("last_page")
         private int lastPage;
-        @c_2("from")
+        @SerializedName("from")
         private int from;
-        @c_2("first_page_url")
+        @SerializedName("first_page_url")
         private String firstPageUrl;
-        @c_2("data")
+        @SerializedName("data")
         private List<ClanMember> items;
-        @c_2("current_page")
+        @SerializedName("current_page")
         private int currentPage;
 
         public int getTotal() {
@@ -59,26 +59,26 @@ public class ClanMembersResponse {
      * against numbers.
      */
     public static class ClanMember {
-        @c_2("is_approved")
+        @SerializedName("is_approved")
         private int approved;
-        @c_2("player_id")
+        @SerializedName("player_id")
         private int playerId;
-        @c_2("id")
+        @SerializedName("id")
         private int memberId;
-        @c_2("is_banned")
+        @SerializedName("is_banned")
         private int banned;
-        @c_2("role")
+        @SerializedName("role")
         private String role;
-        @c_2("clan_id")
+        @SerializedName("clan_id")
         private int clanId;
-        @c_2("updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
-        @c_2("created_at")
+        @SerializedName("created_at")
         private String createdAt;
         /**
          * This is the nested player record. It may be null if the page omits it.
          */
-        @c_2("player")
+        @SerializedName("player")
         private MemberPlayer player;
 
         public int getPlayerId() {
@@ -107,17 +107,17 @@ public class ClanMembersResponse {
      * bad input themselves.
      */
     public static class MemberPlayer {
-        @c_2("total_point")
+        @SerializedName("total_point")
         private String totalPoint;
-        @c_2("total")
+        @SerializedName("total")
         private String total;
-        @c_2("total_weekly")
+        @SerializedName("total_weekly")
         private String totalWeekly;
-        @c_2("id")
+        @SerializedName("id")
         private int id;
-        @c_2("username")
+        @SerializedName("username")
         private String username;
-        @c_2("avatar")
+        @SerializedName("avatar")
         private String avatar;
 
         public String getTotalPoint() {

@@ -2,7 +2,7 @@ package br.com.valvoza.mobistar.model;
 
 import android.text.TextUtils;
 
-import e.f.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,10 +12,10 @@ import java.util.ArrayList;
  */
 public class GameListResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private Boolean success;
 
-    @c_2("games")
+    @SerializedName("games")
     private ArrayList<GameEntry> games;
 
     public ArrayList<GameEntry> getGames() {
@@ -36,43 +36,43 @@ public class GameListResponse {
      */
     public class GameEntry {
 
-        @c_2("amount")
+        @SerializedName("amount")
         private String amount;
 
         /**
          * The prize flags are ints. Only isMoneyPrize reads one, and it treats exactly 1 as set.
          */
-        @c_2("is_point_prize")
+        @SerializedName("is_point_prize")
         private int pointPrize;
 
-        @c_2("is_money_prize")
+        @SerializedName("is_money_prize")
         private int moneyPrize;
 
-        @c_2("game_category")
+        @SerializedName("game_category")
         private String category;
 
-        @c_2("is_played")
+        @SerializedName("is_played")
         private boolean played;
 
-        @c_2("is_initiated")
+        @SerializedName("is_initiated")
         private boolean initiated;
 
-        @c_2("game_promoter_logo")
+        @SerializedName("game_promoter_logo")
         private String promoterLogo;
 
-        @c_2("game_promoter")
+        @SerializedName("game_promoter")
         private String promoter;
 
-        @c_2("id")
+        @SerializedName("id")
         private String gameId;
 
-        @c_2("game_title")
+        @SerializedName("game_title")
         private String title;
 
-        @c_2("type")
+        @SerializedName("type")
         private String type;
 
-        @c_2("points")
+        @SerializedName("points")
         private String points;
 
         /**

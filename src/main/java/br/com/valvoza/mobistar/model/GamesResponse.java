@@ -6,7 +6,7 @@ import br.com.valvoza.mobistar.App;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.home.carouselview.CarouselItem;
 
-import e.f.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -20,9 +20,9 @@ import java.util.TimeZone;
  */
 public class GamesResponse extends CarouselItem {
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("games")
+    @SerializedName("games")
     private ArrayList<Game> games;
 
     public ArrayList<Game> getGames() {
@@ -35,39 +35,39 @@ public class GamesResponse extends CarouselItem {
      * boolean.
      */
     public static class Game extends CarouselItem {
-        @c_2("id")
+        @SerializedName("id")
         private int gameId;
-        @c_2("game_cover")
+        @SerializedName("game_cover")
         private String cover;
-        @c_2("game_promoter")
+        @SerializedName("game_promoter")
         private String promoter;
-        @c_2("game_title")
+        @SerializedName("game_title")
         private String title;
-        @c_2("game_category")
+        @SerializedName("game_category")
         private String category;
-        @c_2("is_game_verified")
+        @SerializedName("is_game_verified")
         private boolean verified;
-        @c_2("is_battle_game")
+        @SerializedName("is_battle_game")
         private int battleGame;
-        @c_2("winner_count")
+        @SerializedName("winner_count")
         private int winnerCount;
-        @c_2("schedule")
+        @SerializedName("schedule")
         private String schedule;
-        @c_2("is_game_private")
+        @SerializedName("is_game_private")
         private int privateGame;
-        @c_2("live")
+        @SerializedName("live")
         private int live;
-        @c_2("amount")
+        @SerializedName("amount")
         private int amount;
-        @c_2("is_special_game")
+        @SerializedName("is_special_game")
         private int specialGame;
-        @c_2("player_limit")
+        @SerializedName("player_limit")
         private int playerLimit;
-        @c_2("points")
+        @SerializedName("points")
         private int points;
-        @c_2("player_joined")
+        @SerializedName("player_joined")
         private int playerJoined;
-        @c_2("selected_teamname")
+        @SerializedName("selected_teamname")
         private String selectedTeamName;
         /**
          * This field carries no JSON key, so it is filled only by code, never by the response.

@@ -1,6 +1,6 @@
 package br.com.valvoza.mobistar.model;
 
-import e.f.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class GroupsResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     private GroupPage page;
 
     public GroupPage getPage() {
@@ -18,25 +18,25 @@ public class GroupsResponse {
     }
 
     public static class GroupPage {
-        @c_2("total")
+        @SerializedName("total")
         private int total;
-        @c_2("to")
+        @SerializedName("to")
         private int to;
-        @c_2("per_page")
+        @SerializedName("per_page")
         private int perPage;
-        @c_2("path")
+        @SerializedName("path")
         private String path;
-        @c_2("last_page_url")
+        @SerializedName("last_page_url")
         private String lastPageUrl;
-        @c_2("last_page")
+        @SerializedName("last_page")
         private int lastPage;
-        @c_2("from")
+        @SerializedName("from")
         private int from;
-        @c_2("first_page_url")
+        @SerializedName("first_page_url")
         private String firstPageUrl;
-        @c_2("data")
+        @SerializedName("data")
         private List<Group> items;
-        @c_2("current_page")
+        @SerializedName("current_page")
         private int currentPage;
 
         public int getTotal(){
@@ -55,38 +55,38 @@ public class GroupsResponse {
      * int.
      */
     public static class Group {
-        @c_2("updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
-        @c_2("created_at")
+        @SerializedName("created_at")
         private String createdAt;
-        @c_2("is_joined")
+        @SerializedName("is_joined")
         private int joined;
-        @c_2("is_waiting_approval")
+        @SerializedName("is_waiting_approval")
         private int waitingApproval;
-        @c_2("is_admin")
+        @SerializedName("is_admin")
         private int admin;
-        @c_2("is_owner")
+        @SerializedName("is_owner")
         private int owner;
-        @c_2("total_member")
+        @SerializedName("total_member")
         private int totalMember;
-        @c_2("user_id")
+        @SerializedName("user_id")
         private int userId;
-        @c_2("avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
         /**
          * This is a string, unlike the numeric ids in this class. Compare it as text.
          */
-        @c_2("player_id")
+        @SerializedName("player_id")
         private String playerId;
-        @c_2("avatar")
+        @SerializedName("avatar")
         private String avatar;
-        @c_2("type")
+        @SerializedName("type")
         private String type;
-        @c_2("description")
+        @SerializedName("description")
         private String description;
-        @c_2("name")
+        @SerializedName("name")
         private String name;
-        @c_2("id")
+        @SerializedName("id")
         private int groupId;
 
         public String getAvatarUrl(){

@@ -1,6 +1,6 @@
 package br.com.valvoza.mobistar.model;
 
-import e.f.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Lists the packages on offer. The list itself is null if the response has no data.
  */
 public class PackagesResponse{
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<PackageItem> packages;
 
     public ArrayList<PackageItem> getPackages() {
@@ -26,58 +26,58 @@ public class PackagesResponse{
      * Every field, including the flags and the price, is kept as a string.
      */
     public class PackageItem {
-        @c_2("price")
+        @SerializedName("price")
         private String price;
 
-        @c_2("index")
+        @SerializedName("index")
         private String index;
 
-        @c_2("name")
+        @SerializedName("name")
         private String name;
 
-        @c_2("is_subscribed")
+        @SerializedName("is_subscribed")
         private String subscribed;
 
-        @c_2("features")
+        @SerializedName("features")
         private String features;
 
-        @c_2("updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
 
-        @c_2("description")
+        @SerializedName("description")
         private String description;
 
-        @c_2("created_at")
+        @SerializedName("created_at")
         private String createdAt;
 
-        @c_2("image")
+        @SerializedName("image")
         private String image;
 
-        @c_2("deleted_at")
+        @SerializedName("deleted_at")
         private String deletedAt;
 
-        @c_2("id")
+        @SerializedName("id")
         private String packageId;
 
-        @c_2("image_url")
+        @SerializedName("image_url")
         private String imageUrl;
 
-        @c_2("is_published")
+        @SerializedName("is_published")
         private String published;
 
-        @c_2("slug")
+        @SerializedName("slug")
         private String slug;
 
-        @c_2("purchase_limit")
+        @SerializedName("purchase_limit")
         private String purchaseLimit;
 
-        @c_2("discount")
+        @SerializedName("discount")
         private String discount;
 
-        @c_2("product_id")
+        @SerializedName("product_id")
         private String productId;
 
-        @c_2("month")
+        @SerializedName("month")
         private String month;
 
         public String getDescription() {

@@ -8,6 +8,10 @@ import br.com.valvoza.mobistar.App;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.BitmapRequestListener;
+
 import org.json.JSONObject;
 
 public class Player {
@@ -39,18 +43,18 @@ public class Player {
      */
     public void loadAvatar(ImageView imageView){
         if(!TextUtils.isEmpty(avatarUrl)){
-            e.c.a
-                    .a(avatarUrl)
-                    .p()
-                    .p(new e.c.g.b() {
+            AndroidNetworking
+                    .get(avatarUrl)
+                    .build()
+                    .getAsBitmap(new BitmapRequestListener() {
                         // A failed load is ignored, so the view keeps whatever image it already
                         // showed.
                         @Override
-                        public void a(e.c.e.a anError) {
+                        public void onError(ANError anError) {
                         }
 
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onResponse(Bitmap bitmap) {
                             // The bitmap arrives later, so the view reference is checked before
                             // use.
                             if (imageView != null) {

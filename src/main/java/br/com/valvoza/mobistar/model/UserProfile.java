@@ -9,13 +9,18 @@ import br.com.valvoza.mobistar.App;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.BitmapRequestListener;
+
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * A signed-in user, built from saved preferences or from a JSON response. pendingAction is set
- * only by the three-argument constructor.
+ * A signed-in user, built from saved preferences or from a JSON response. pendingAction holds the
+ * e-mail; the one-argument JSON constructor leaves it unset.
  */
 public class UserProfile {
 
@@ -42,6 +47,7 @@ public class UserProfile {
         // Boolean.parseBoolean treats null and anything other than "true" (in any case) as false.
         referralApplied = Boolean.parseBoolean(MobistarUtils.emptyToNull(prefs.get("is_referral_code_applied")));
         phoneNumber = MobistarUtils.emptyToNull(prefs.get("phone_number"));
+        pendingAction = MobistarUtils.emptyToNull(prefs.get("email"));
     }
 
     /**
@@ -93,28 +99,28 @@ public class UserProfile {
      */
     public void loadAvatarWithOptions(final ImageView imageView, Boolean forceDownload, Boolean animation){
         if(!TextUtils.isEmpty(avatarUrl)){
-            e.c.c.a.j_2 builder = e.c.a
-                    .a(avatarUrl);
+            ANRequest.GetRequestBuilder builder = AndroidNetworking
+                    .get(avatarUrl);
 
             // These options must be applied to the builder before the request is started below.
             if(forceDownload){
-                builder.r();
+                builder.getResponseOnlyFromNetwork();
             }
 
             if(!animation){
-                builder.q();
+                builder.doNotCacheResponse();
             }
 
-            builder.p()
-                    .p(new e.c.g.b() {
+            builder.build()
+                    .getAsBitmap(new BitmapRequestListener() {
                         @Override
-                        public void a(e.c.e.a anError) {
+                        public void onError(ANError anError) {
                             // Failures are only logged. The view keeps its current image.
-                            Log.d("", anError.a());
+                            Log.d("", anError.getErrorDetail());
                         }
 
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onResponse(Bitmap bitmap) {
                             if (imageView != null) {
                                 imageView.setImageBitmap(bitmap);
                             }

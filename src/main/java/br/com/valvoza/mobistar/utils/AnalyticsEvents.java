@@ -45,7 +45,7 @@ public class AnalyticsEvents {
             }
             // Each call first passes the current player id as a string, then the event name with
             // the JSON.
-            a.a().d0(String.valueOf(MobistarUtils.loadPlayerFromPrefs().currentPlayer));
+            a.a().d0(String.valueOf(MobistarUtils.loadPlayerFromPrefs().id));
             a.a().G(event, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

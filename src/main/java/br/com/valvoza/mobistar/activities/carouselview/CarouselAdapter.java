@@ -16,13 +16,13 @@ import br.com.valvoza.mobistar.model.PackagesResponse;
 
 import com.android.billingclient.api.SkuDetails;
 
-import d.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
 /**
  * Shows one card per SKU. The title and description come from the package item whose product id
- * matches the SKU's c(), ignoring case.
+ * matches the SKU's getSku(), ignoring case.
  */
 public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemViewHolder> {
     ArrayList<SkuDetails> skus;
@@ -50,7 +50,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemVi
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        Typeface font = f_2.b(context, R.font.sf_pro_text_bold);
+        Typeface font = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
         holder.heartCountView.setTypeface(font);
         // Applied on every bind, because the end margins depend on the position and the current
         // item count.
@@ -62,17 +62,17 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemVi
             // The loop never breaks, so when several items match, the last one wins.
             for (int i = 0; i < clanItems.size(); i++) {
                 PackagesResponse.PackageItem packageItem = clanItems.get(i);
-                if (packageItem.getProductId().equalsIgnoreCase(sku.c())) {
+                if (packageItem.getProductId().equalsIgnoreCase(sku.getSku())) {
                     clanPackageItem = packageItem;
                 }
             }
             // When no package matches, the card keeps whatever its layout or an earlier bind left
             // in it.
             if (clanPackageItem != null) {
-                holder.titleView.setText(clanPackageItem.getTitle());
+                holder.titleView.setText(clanPackageItem.getName());
                 holder.descriptionView.setText(clanPackageItem.getDescription());
-                holder.priceView.setText(sku.b() + "/" + context.getString(R.string.label_month));
-                if (clanPackageItem.isPurchased()) {
+                holder.priceView.setText(sku.getPrice() + "/" + context.getString(R.string.label_month));
+                if (clanPackageItem.isSubscribed()) {
                     // The tag is cleared, but the click listener set by an earlier bind is not
                     // removed.
                     holder.buyButton.setTag(null);

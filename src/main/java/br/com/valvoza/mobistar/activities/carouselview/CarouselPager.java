@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Drives a BannerRecyclerView as a centred carousel. It snaps pages, scales the items around the
@@ -66,12 +66,12 @@ public class CarouselPager {
 
         View leftView = null;
         if (centerPosition > 0) {
-            leftView = recyclerView.getLayoutManager().C(centerPosition - 1);
+            leftView = recyclerView.getLayoutManager().findViewByPosition(centerPosition - 1);
         }
-        View centerView = recyclerView.getLayoutManager().C(centerPosition);
+        View centerView = recyclerView.getLayoutManager().findViewByPosition(centerPosition);
         View rightView = null;
         if (centerPosition < recyclerView.getAdapter().getItemCount() - 1) {
-            rightView = recyclerView.getLayoutManager().C(centerPosition + 1);
+            rightView = recyclerView.getLayoutManager().findViewByPosition(centerPosition + 1);
         }
 
         if (leftView != null) {
@@ -90,19 +90,19 @@ public class CarouselPager {
     /**
      * Snap helper that can report a zero distance, leaving the list where the fling stopped.
      */
-    private static class CarouselSnapHelper extends n {
+    private static class CarouselSnapHelper extends LinearSnapHelper {
         public boolean disableSnap = false;
         public int[] snapDistance = new int[]{0, 0};
 
         @Override
-        public int[] c(RecyclerView.LayoutManager layoutManager, View targetView) {
+        public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
             // The existing array is zeroed instead of replaced. The idle handler reads
             // snapDistance to decide whether the page has settled.
             if (disableSnap) {
                 snapDistance[0] = 0;
                 snapDistance[1] = 0;
             } else {
-                snapDistance = super.c(layoutManager, targetView);
+                snapDistance = super.calculateDistanceToFinalSnap(layoutManager, targetView);
             }
             return snapDistance;
         }
@@ -115,7 +115,7 @@ public class CarouselPager {
         if (recyclerView == null) return;
         this.recyclerView = recyclerView;
         this.context = recyclerView.getContext();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
@@ -146,15 +146,15 @@ public class CarouselPager {
 
         try {
             addLayoutListener();
-            snapHelper.b(recyclerView);
+            snapHelper.attachToRecyclerView(recyclerView);
         } catch (Exception exc) {
         }
     }
 
     public int getCenterPosition() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // The centred item is taken to be c2() minus one.
-        return layoutManager.c2() - 1;
+        // The centred item is taken to be the last visible position minus one.
+        return layoutManager.findLastVisibleItemPosition() - 1;
     }
 
     //region interact with recycler view
@@ -163,7 +163,7 @@ public class CarouselPager {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // An offset of padding plus margin (50dp) matches the first item's left margin, so the
         // target item lands centred.
-        layoutManager.D2(position, DensityUtils.dpToPx(context, (paddingDp + marginDp)));
+        layoutManager.scrollToPositionWithOffset(position, DensityUtils.dpToPx(context, (paddingDp + marginDp)));
 
         scrollOffset = 0;
         currentPosition = position;

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.valvoza.mobistar.R;
-import br.com.valvoza.mobistar.helpers.AppUtils;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.ClanMembersResponse;
 import br.com.valvoza.mobistar.views.ProgressViewHolder;
 
@@ -93,16 +93,16 @@ public class ClanMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // options are only offered to managers and never for the current player
-        if(canManage!=0&&items.get(position).getUserId()!= AppUtils.loadPlayerFromPrefs().currentPlayer)
+        if(canManage!=0&&items.get(position).getPlayerId()!= MobistarUtils.loadPlayerFromPrefs().id)
             viewHolder.optionsIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.optionsIcon.setVisibility(View.GONE);
 
         // From here on the item is non-null, since null entries got a ProgressViewHolder and
         // returned above.
-        AppUtils.loadAvatar(items.get(position).getUser().getAvatar(), viewHolder.avatar);
-        viewHolder.pointsText.setText(String.valueOf(items.get(position).getUser().getPoints()));
-        viewHolder.nameText.setText(items.get(position).getUser().getName());
+        MobistarUtils.loadAvatar(items.get(position).getPlayer().getAvatar(), viewHolder.avatar);
+        viewHolder.pointsText.setText(String.valueOf(items.get(position).getPlayer().getTotalPoint()));
+        viewHolder.nameText.setText(items.get(position).getPlayer().getUsername());
         // Any role other than "admin", in any letter case, shows the localized member label. The
         // role must not be null.
         viewHolder.roleText.setText(!items.get(position).getRole().equalsIgnoreCase("admin")? context.getString(R.string.clan_member):"admin");

@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.valvoza.mobistar.R;
-import br.com.valvoza.mobistar.helpers.AppUtils;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.ClanMembersResponse;
 import br.com.valvoza.mobistar.views.ProgressViewHolder;
 
@@ -81,8 +81,8 @@ public class ClanRequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         // Only non-null items reach here; null ones were bound as loading rows and returned above.
-        AppUtils.loadAvatar(items.get(position).getUser().getAvatar(), viewHolder.avatar);
-        viewHolder.nameText.setText(items.get(position).getUser().getName());
+        MobistarUtils.loadAvatar(items.get(position).getPlayer().getAvatar(), viewHolder.avatar);
+        viewHolder.nameText.setText(items.get(position).getPlayer().getUsername());
         // action 0 denies the request, action 1 accepts it
         viewHolder.denyButton.setOnClickListener(new View.OnClickListener() {
             @Override

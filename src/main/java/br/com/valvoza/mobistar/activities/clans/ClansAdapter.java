@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.valvoza.mobistar.R;
-import br.com.valvoza.mobistar.helpers.AppUtils;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
 import br.com.valvoza.mobistar.model.GroupsResponse;
 import br.com.valvoza.mobistar.views.ProgressViewHolder;
@@ -87,30 +87,30 @@ public class ClansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Names display with a leading hash, so "alpha" becomes "#alpha".
         viewHolder.nameText.setText("#" + items.get(position).getName());
 
-        AppUtils.loadAvatar(items.get(position).getAvatar(), viewHolder.avatar);
+        MobistarUtils.loadAvatar(items.get(position).getAvatarUrl(), viewHolder.avatar);
 
         // Privacy must be non-null. Any value other than "private", in any letter case, is shown
         // as a clan without the lock.
-        if (items.get(position).getPrivacy().equalsIgnoreCase("private")) {
+        if (items.get(position).getType().equalsIgnoreCase("private")) {
             viewHolder.lockIcon.setVisibility(View.VISIBLE);
             // Private clans get a trailing " - " after the count, next to the lock icon. For
             // example, a count of 12 reads "12 <clan_members label> - ".
-            viewHolder.membersText.setText(items.get(position).getMembersCount() + " " + context.getString(R.string.clan_members) + " - ");
+            viewHolder.membersText.setText(items.get(position).getTotalMember() + " " + context.getString(R.string.clan_members) + " - ");
 
         } else {
-            viewHolder.membersText.setText(items.get(position).getMembersCount() + " " + context.getString(R.string.clan_members));
+            viewHolder.membersText.setText(items.get(position).getTotalMember() + " " + context.getString(R.string.clan_members));
             viewHolder.lockIcon.setVisibility(View.GONE);
         }
 
 
         // Member or admin rights take priority over a pending request, so a row with both flags
         // shows the access label.
-        if (items.get(position).getIsMember() == 1 || items.get(position).getIsAdmin() == 1) {
+        if (items.get(position).isJoined() == 1 || items.get(position).isAdmin() == 1) {
             viewHolder.actionText.setText(context.getString(R.string.access));
             // Colours are ARGB. Alpha 0x33 is 51/255, about 20% white; the pending state's 0x4D is
             // 77/255, about 30% red.
             viewHolder.container.setBackgroundColor(Color.parseColor("#33FFFFFF"));
-        } else if (items.get(position).getRequestPending() == 1) {
+        } else if (items.get(position).isWaitingApproval() == 1) {
             viewHolder.actionText.setText(context.getString(R.string.tc_cancel));
             viewHolder.container.setBackgroundColor(Color.parseColor("#4DFF0000"));
         } else {

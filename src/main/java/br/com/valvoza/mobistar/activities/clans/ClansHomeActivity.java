@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,10 +34,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.h.b;
-import e.h.d.a;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
 
@@ -98,7 +101,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
      * Holds either no entries or exactly one, as enforced by updateMyClan.
      */
     ArrayList<GroupsResponse.Group> myClans = new ArrayList<>();
-    a paginator;
+    RecyclerPaginate.Builder paginator;
     /**
      * One-based page number of the next request. A new search resets it to 1.
      */
@@ -134,7 +137,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
             loading = false;
             try {
                 Log.d("res : ", resonseData.toString());
-                clanData = new e.f.d.f_2().k(resonseData.toString(), GroupsResponse.class);
+                clanData = new Gson().fromJson(resonseData.toString(), GroupsResponse.class);
                 // Each response appends its page to loadedClans. Every new search clears that list
                 // first, so results from different searches never mix.
                 loadedClans.addAll(clanData.getPage().getItems());
@@ -250,7 +253,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
 
     private void openClan(GroupsResponse.Group item) {
         Intent intent = new Intent(ClansHomeActivity.this, MyClansActivity.class);
-        intent.putExtra("clan", new e.f.d.f_2().t(item));
+        intent.putExtra("clan", new Gson().toJson(item));
         startActivityForResult(intent, requestCode);
 
     }
@@ -270,7 +273,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
                 intent = new Intent(ClansHomeActivity.this, MyClansActivity.class);
                 // Only reachable while the header is visible, which means myClans holds exactly
                 // one clan.
-                intent.putExtra("clan", new e.f.d.f_2().t(myClans.get(0)));
+                intent.putExtra("clan", new Gson().toJson(myClans.get(0)));
                 startActivityForResult(intent, requestCode);
                 break;
         }
@@ -284,9 +287,9 @@ public class ClansHomeActivity extends ErrorDialogActivity {
         setContentView(R.layout.activity_clans_home);
         ButterKnife.bind(this);
 
-        Typeface sfProTextBold = d.h.e.d.f_2.b(this, R.font.sf_pro_text_bold);
-        Typeface sfProTextMedium = d.h.e.d.f_2.b(this, R.font.sf_pro_text_medium);
-        Typeface sfProTextLight = d.h.e.d.f_2.b(this, R.font.sf_pro_text_light);
+        Typeface sfProTextBold = ResourcesCompat.getFont(this, R.font.sf_pro_text_bold);
+        Typeface sfProTextMedium = ResourcesCompat.getFont(this, R.font.sf_pro_text_medium);
+        Typeface sfProTextLight = ResourcesCompat.getFont(this, R.font.sf_pro_text_light);
         leadboardNavHeader.setTypeface(sfProTextBold);
         clansLbName.setTypeface(sfProTextBold);
         clans_lb_members.setTypeface(sfProTextBold);
@@ -319,13 +322,12 @@ public class ClansHomeActivity extends ErrorDialogActivity {
         });
         rlClans.setAdapter(adapter);
         edKeyword.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
-        paginator = e.h.a.a(rlClans, new b() {
+        paginator = Paginate.with(rlClans, new Paginate.Callbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 try {
-                    // Stops once clans.size() + 1 reaches the server's total. For example, with a
-                    // total of 20, it stops at 19 loaded entries.
-                    if (clanData != null && clans != null && (clanData.getPage().getTotal() <= clans.size() + 1)) {
+                    // Stops once the listed clans plus the user's own clan reach the server's total.
+                    if (clanData != null && clans != null && (clanData.getPage().getTotal() <= clans.size() + myClans.size())) {
                         return;
                     }
                     loading = true;
@@ -341,18 +343,18 @@ public class ClansHomeActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return loading;
             }
         });
-        paginator.d();
-        paginator.b(true);
-        paginator.c(3);
+        paginator.addLoadingListItem(true);
+        paginator.setLoadingTriggerThreshold(3);
+        paginator.build();
 
     }
 

@@ -37,8 +37,8 @@ import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.h.b;
-import e.h.d.a;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class MyClansActivity extends ErrorDialogActivity {
     LinearLayout clanOptions;
     @BindView(R.id.tvjoin)
     TextView tvjoin;
-    a membersPaginator, requestsPaginator;
+    RecyclerPaginate.Builder membersPaginator, requestsPaginator;
     ClanMembersResponse membersResponse, requestsResponse;
     /**
      * A trailing null entry in this list is the "loading more" row. At most one is kept, and it is
@@ -100,7 +100,7 @@ public class MyClansActivity extends ErrorDialogActivity {
     int membersPage = 1;
     /**
      * Set when a scroll-triggered page request starts and cleared in both callbacks of
-     * loadMembers. v() in the members paginator callback returns it.
+     * loadMembers. isLoading() in the members paginator callback returns it.
      */
     boolean isLoadingMembers = false;
 
@@ -181,13 +181,14 @@ public class MyClansActivity extends ErrorDialogActivity {
 
         rlClansMembers.setAdapter(membersAdapter);
         //setupPaginator
-        membersPaginator = e.h.a.a(rlClansMembers, new b() {
+        membersPaginator = Paginate.with(rlClansMembers, new Paginate.Callbacks() {
             @Override
-            public void a() {
-                // Stops once the loaded count reaches the server total. For example, total 45 with
+            public void onLoadMore() {
+                // Waits for the first page, then stops once the loaded count reaches the server
+                // total. For example, total 45 with
                 // 20 loaded asks for page 2; total 20 with 20 loaded does nothing. The count
                 // includes a trailing loading row if one is present.
-                if (membersResponse != null && membersResponse.getPage().getTotal() <= members.size())
+                if (membersResponse == null || membersResponse.getPage().getTotal() <= members.size())
                     return;
                 isLoadingMembers = true;
                 membersPage++;
@@ -203,18 +204,18 @@ public class MyClansActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return isLoadingMembers;
             }
         });
-        membersPaginator.d();
-        membersPaginator.b(true);
-        membersPaginator.c(3);
+        membersPaginator.addLoadingListItem(true);
+        membersPaginator.setLoadingTriggerThreshold(3);
+        membersPaginator.build();
 
         //requests
         rlClansRequests.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -227,11 +228,11 @@ public class MyClansActivity extends ErrorDialogActivity {
         });
         rlClansRequests.setAdapter(requestsAdapter);
 //setupPaginator
-        requestsPaginator = e.h.a.a(rlClansRequests, new b() {
+        requestsPaginator = Paginate.with(rlClansRequests, new Paginate.Callbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Same stop rule as for members, using the requests total and the requests list.
-                if (requestsResponse != null && requestsResponse.getPage().getTotal() <= requests.size())
+                if (requestsResponse == null || requestsResponse.getPage().getTotal() <= requests.size())
                     return;
                 isLoadingRequests = true;
                 requestsPage++;
@@ -245,18 +246,18 @@ public class MyClansActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return isLoadingRequests;
             }
         });
-        requestsPaginator.d();
-        requestsPaginator.b(true);
-        requestsPaginator.c(3);
+        requestsPaginator.addLoadingListItem(true);
+        requestsPaginator.setLoadingTriggerThreshold(3);
+        requestsPaginator.build();
         // Opens on the members tab. The requests call below does not switch tabs or clear the
         // list; it fetches page 1 so the requests button can show its total.
         showMembersTab();
@@ -337,7 +338,7 @@ public class MyClansActivity extends ErrorDialogActivity {
                 if (tvjoin.getText().toString().equalsIgnoreCase(getString(R.string.edit_option))) {
                     // Edit opens only when the clan's playerId equals the stored current player,
                     // the same owner check used in loadClanDetails.
-                    if (!TextUtils.isEmpty(clan.getPlayerId()) && clan.getPlayerId().equalsIgnoreCase(String.valueOf(MobistarUtils.loadPlayerFromPrefs().currentPlayer))) {
+                    if (!TextUtils.isEmpty(clan.getPlayerId()) && clan.getPlayerId().equalsIgnoreCase(String.valueOf(MobistarUtils.loadPlayerFromPrefs().id))) {
                         Intent i = new Intent(this, NewClanActivity.class);
                         i.putExtra("isEdit", true);
                         i.putExtra("clan", new Gson().toJson(clan));
@@ -359,16 +360,16 @@ public class MyClansActivity extends ErrorDialogActivity {
      * onShareLinkReady.
      */
     private void shareClan() {
-        g.a.a.a l = new g.a.a.a();
-        l.f(String.valueOf(clan.getGroupId()));
-        g.a.b.t0.d_2 lp = new g.a.b.t0.d_2();
-        lp.a("clan_id", String.valueOf(clan.getGroupId()));
-        lp.j("Sharing");
-        l.a(this, lp, (link, error) -> onShareLinkReady(link, error));
+        io.branch.indexing.BranchUniversalObject l = new io.branch.indexing.BranchUniversalObject();
+        l.setCanonicalIdentifier(String.valueOf(clan.getGroupId()));
+        io.branch.referral.util.LinkProperties lp = new io.branch.referral.util.LinkProperties();
+        lp.addControlParameter("clan_id", String.valueOf(clan.getGroupId()));
+        lp.setFeature("Sharing");
+        l.generateShortUrl(this, lp, (link, error) -> onShareLinkReady(link, error));
 
     }
 
-    private void onShareLinkReady(String url, g.a.b.f_2 error) {
+    private void onShareLinkReady(String url, io.branch.referral.BranchError error) {
         // On error nothing is shown, and no share sheet opens.
         if (error == null) {
             Log.i("BRANCH SDK", "got my Branch link to share: " + url);
@@ -411,9 +412,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                     Toast.makeText(MyClansActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     requestsPage = 1;
                     requests.clear();
-                    loadMembers();
                     membersPage = 1;
                     members.clear();
+                    loadMembers();
                     loadClanDetails(String.valueOf(clan.getGroupId()));
 
                 } catch (JSONException e) {
@@ -429,7 +430,7 @@ public class MyClansActivity extends ErrorDialogActivity {
      */
     private void changeMemberRole(String clanId, String playerId, String role) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.changeMemberRole(this, clanId, playerId, role, new ApiCallback() {
+        ApiClient.setClanMemberRole(this, clanId, playerId, role, new ApiCallback() {
             @Override
             public void onError(int code, String[] errors) {
                 AppUtils.dismissProgress();
@@ -448,9 +449,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                     Toast.makeText(MyClansActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     requestsPage = 1;
                     requests.clear();
-                    loadMembers();
                     membersPage = 1;
                     members.clear();
+                    loadMembers();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -462,7 +463,7 @@ public class MyClansActivity extends ErrorDialogActivity {
 
     private void removeMember(String pendingId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.removeClanMember(this, pendingId, new ApiCallback() {
+        ApiClient.loadPlayerData(this, pendingId, new ApiCallback() {
             @Override
             public void onError(int code, String[] errors) {
                 AppUtils.dismissProgress();
@@ -481,9 +482,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                     Toast.makeText(MyClansActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     requestsPage = 1;
                     requests.clear();
-                    loadMembers();
                     membersPage = 1;
                     members.clear();
+                    loadMembers();
                     loadClanDetails(String.valueOf(clan.getGroupId()));
 
                 } catch (JSONException e) {
@@ -536,7 +537,7 @@ public class MyClansActivity extends ErrorDialogActivity {
                         findViewById(R.id.ivLock).setVisibility(View.GONE);
                     // Owner branch: the button label becomes edit, and the options row is visible
                     // only in this branch.
-                    if (!TextUtils.isEmpty(clan.getPlayerId()) && clan.getPlayerId().equalsIgnoreCase(String.valueOf(MobistarUtils.loadPlayerFromPrefs().currentPlayer))) {
+                    if (!TextUtils.isEmpty(clan.getPlayerId()) && clan.getPlayerId().equalsIgnoreCase(String.valueOf(MobistarUtils.loadPlayerFromPrefs().id))) {
 
                         joinClan.setVisibility(View.VISIBLE);
                         tvjoin.setText(getString(R.string.edit_option));
@@ -595,9 +596,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                     Toast.makeText(MyClansActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     requestsPage = 1;
                     requests.clear();
-                    loadMembers();
                     membersPage = 1;
                     members.clear();
+                    loadMembers();
                     loadClanDetails(String.valueOf(MyClansActivity.this.clan.getGroupId()));
 
                 } catch (JSONException e) {

@@ -187,8 +187,8 @@ public class NewClanActivity extends ErrorDialogActivity {
 
     deleteClan.setPaintFlags(deleteClan.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-    clanDescBtDone.setTypeface(buttonTypeface);
-    clanNameBtDone.setTypeface(buttonTypeface);
+    clanDescBtDone.setTypeface(mediumFont);
+    clanNameBtDone.setTypeface(mediumFont);
     btSave.setCustomTextFont(R.font.sf_pro_text_medium);
 
     Typeface boldFont = ResourcesCompat.getFont(this, R.font.sf_pro_text_bold);
@@ -232,7 +232,7 @@ public class NewClanActivity extends ErrorDialogActivity {
         this.clanNameInput.setText(clan.getName());
         this.clanDescInput.setText(clan.getDescription());
         // Case-insensitive match. Any privacy value other than "public" is shown as private.
-        if(clan.getPrivacy().equalsIgnoreCase("public")){
+        if(clan.getType().equalsIgnoreCase("public")){
           isPublic = true;
           ivPublic.setImageResource(R.drawable.ic_check_game);
           ivPrivate.setImageResource(R.drawable.ic_uncheck_game);
@@ -242,7 +242,7 @@ public class NewClanActivity extends ErrorDialogActivity {
           isPublic = false;
         }
 
-        MobistarUtils.loadImage(clan.getAvatar(), this.clanImgAvatar);
+        MobistarUtils.loadAvatar(clan.getAvatarUrl(), this.clanImgAvatar);
       }
     }else{
       deleteClan.setVisibility(View.GONE);
@@ -369,9 +369,9 @@ public class NewClanActivity extends ErrorDialogActivity {
       return;
     }
 
-    AppUtils.showProgressDialog(this, getString(R.string.please_wait));
+    AppUtils.showProgress(this, getString(R.string.please_wait));
     // avatarFile stays null until the user picks or takes a picture.
-    ApiClient.createClan(this,
+    ApiClient.uploadMediaWithFields(this,
         avatarFile,
         this.clanNameInput.getText().toString(),
         this.clanDescInput.getText().toString(),
@@ -379,20 +379,20 @@ public class NewClanActivity extends ErrorDialogActivity {
         new ApiCallback() {
           @Override
           public void onError(int code, String[] errors) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
             // A first error of "connectionError" means the request failed at network level. All
-            // other errors are listed through showErrors.
+            // other errors are listed through showErrorDialogs.
             if(errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError")){
-              showConnectionError(NewClanActivity.this);
+              showNoInternetDialog(NewClanActivity.this);
             }else{
-              showErrors(errors);
+              showErrorDialogs(errors);
             }
             Log.d("", "");
           }
 
           @Override
           public void onSuccess(JSONObject response) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
             Log.d("", "");
             Intent intent = new Intent();
             // The result extra tells the caller which action finished.
@@ -404,23 +404,23 @@ public class NewClanActivity extends ErrorDialogActivity {
   }
 
   private void removeClan() {
-    AppUtils.showProgressDialog(this, getString(R.string.please_wait));
-    ApiClient.deleteClan(this, String.valueOf(this.clan.getId()),
+    AppUtils.showProgress(this, getString(R.string.please_wait));
+    ApiClient.loadResourceById(this, String.valueOf(this.clan.getGroupId()),
         new ApiCallback() {
           @Override
           public void onError(int code, String[] errors) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
             if(errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError")){
-              showConnectionError(NewClanActivity.this);
+              showNoInternetDialog(NewClanActivity.this);
             }else{
-              showErrors(errors);
+              showErrorDialogs(errors);
             }
             Log.d("", "");
           }
 
           @Override
           public void onSuccess(JSONObject response) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
             Log.d("", "");
             Intent intent = new Intent();
             intent.putExtra("isDelete", true);
@@ -534,28 +534,28 @@ public class NewClanActivity extends ErrorDialogActivity {
       return;
     }
 
-    AppUtils.showProgressDialog(this, getString(R.string.please_wait));
-    ApiClient.updateClan(this,
+    AppUtils.showProgress(this, getString(R.string.please_wait));
+    ApiClient.uploadProfileInfo(this,
         avatarFile,
         this.clanNameInput.getText().toString().replace("#", ""),
         this.clanDescInput.getText().toString(),
         isPublic ? "public" : "private",
-        String.valueOf(this.clan.getId()),
+        String.valueOf(this.clan.getGroupId()),
         new ApiCallback() {
           @Override
           public void onError(int code, String[] errors) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
             if(errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError")){
-              showConnectionError(NewClanActivity.this);
+              showNoInternetDialog(NewClanActivity.this);
             }else{
-              showErrors(errors);
+              showErrorDialogs(errors);
             }
             Log.d("", "");
           }
 
           @Override
           public void onSuccess(JSONObject response) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
             Log.d("", "");
             Intent intent = new Intent();
             intent.putExtra("isEdit", true);

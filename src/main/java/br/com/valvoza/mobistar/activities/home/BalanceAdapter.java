@@ -16,7 +16,7 @@ import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.ListItem;
 import br.com.valvoza.mobistar.views.ProgressViewHolder;
 
-import d.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -115,8 +115,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             iconImage = itemView.findViewById(R.id.imgIcon);
 
             // Both fonts are loaded once per holder creation rather than per bind.
-            Typeface textTypeface = f_2.b(context, R.font.sf_pro_text_regular);
-            Typeface boldTypeface = f_2.b(context, R.font.sf_pro_text_bold);
+            Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
+            Typeface boldTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
 
             nameText.setTypeface(boldTypeface);
             dateText.setTypeface(textTypeface);

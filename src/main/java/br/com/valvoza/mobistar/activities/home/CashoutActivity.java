@@ -139,7 +139,7 @@ public class CashoutActivity extends ErrorDialogActivity {
                             String accountEmail = MobistarUtils.getSavedEmail();
                             Intent intent = new Intent(CashoutActivity.this, PhoneCodeActivity.class);
                             intent.putExtra("phone", formattedPhone);
-                            intent.putExtra("country", "countryISO");
+                            intent.putExtra("country", countryCode);
                             intent.putExtra("number", rawPhone);
                             intent.putExtra("email", accountEmail);
                             // PhoneCodeActivity reads isFromMergeAccount to treat this as the

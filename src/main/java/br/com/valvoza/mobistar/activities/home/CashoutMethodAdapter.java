@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.model.KeyValue;
 
-import d.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class CashoutMethodAdapter extends RecyclerView.Adapter<CashoutMethodAdap
             super(itemView);
             methodName = itemView.findViewById(R.id.txtMethodName);
             // The font is applied once when the holder is created, not on every bind.
-            Typeface textTypeface = f_2.b(context, R.font.sf_pro_text_regular);
+            Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
             methodName.setTypeface(textTypeface);
         }
     }

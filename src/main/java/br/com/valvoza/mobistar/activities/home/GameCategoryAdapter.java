@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.model.QuizInfo;
 
-import d.h.e.d.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -43,9 +44,9 @@ public class GameCategoryAdapter extends RecyclerView.Adapter<GameCategoryAdapte
         QuizInfo item = categories.get(position);
         holder.nameText.setText(item.getName());
         if (selectedPosition == position) {
-            holder.cardView.setCardBackgroundColor(d.h.e.a.d(context, R.color.enable_view));
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.enable_view));
         } else {
-            holder.cardView.setCardBackgroundColor(d.h.e.a.d(context, R.color.disable_view));
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.disable_view));
         }
 
         // A tap only calls the listener. The highlight moves when setSelectedPosition is called.
@@ -81,7 +82,7 @@ public class GameCategoryAdapter extends RecyclerView.Adapter<GameCategoryAdapte
             super(itemView);
             nameText = itemView.findViewById(R.id.txtName);
             cardView = itemView.findViewById(R.id.cardLayout);
-            Typeface textTypeface = f_2.b(context, R.font.sf_pro_text_regular);
+            Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
             nameText.setTypeface(textTypeface);
         }
     }

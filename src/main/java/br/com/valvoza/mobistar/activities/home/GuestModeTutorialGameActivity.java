@@ -58,7 +58,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     JSONArray questions;
 
     /**
-     * Tells onQuestionClosed which phase just closed. It is true while a question awaits an answer
+     * Tells onStageFinished which phase just closed. It is true while a question awaits an answer
      * and false once its result is shown. nextQuestion sets it back to true for the following
      * question.
      */
@@ -324,19 +324,19 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void l() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void y() {
+            public void onAdClicked() {
             }
         });
         interstitialAd.show();
@@ -346,7 +346,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         // Undoes the INVISIBLE banner set by showTransitionText and stops any sound still playing.
         bannerAd.setVisibility(View.VISIBLE);
         mainImage.setVisibility(View.VISIBLE);
-        taskHelper.stop();
+        taskHelper.stopAll();
     }
 
     private void startCountdown() {
@@ -503,7 +503,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     }
 
     @Override
-    public void onQuestionShown() {
+    public void onTimerStarted() {
 
     }
 
@@ -512,7 +512,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
      * spacer_show so it slides up, and the layout is hidden once that animation ends.
      */
     @Override
-    public void onQuestionClosed() {
+    public void onStageFinished() {
         ChangeBounds changeBounds = new ChangeBounds();
         changeBounds.setDuration(300);
         changeBounds.addListener(new Transition.TransitionListener() {
@@ -580,12 +580,12 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     }
 
     @Override
-    public void onTimerFinished() {
+    public void onAnswerReset() {
 
     }
 
     @Override
-    public void onAnswerSubmitted(int questionNumber, int timeSpent, String answer) {
+    public void onAnswerRevealed(int total, int votes, String answerText) {
 
     }
 
@@ -646,11 +646,11 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
             countDownTimer = null;
         }
 
-        taskHelper.stop();
+        taskHelper.stopAll();
     }
 
     @Override
-    public void onRegPopupResult(boolean success) {
+    public void onRegResult(boolean success) {
         // The popup closes the tutorial either way. Only success opens phone input.
         if (success) startActivity(new Intent(GuestModeTutorialGameActivity.this, PhoneInputActivity.class));
         finish();

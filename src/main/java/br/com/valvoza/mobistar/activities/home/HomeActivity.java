@@ -63,9 +63,13 @@ import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.e.a.e_2;
-import e.e.a.j_2;
-import e.f.d.f_2;
+import com.eggheadgames.siren.ISirenListener;
+import com.eggheadgames.siren.Siren;
+import com.eggheadgames.siren.SirenAlertType;
+import com.eggheadgames.siren.SirenSupportedLocales;
+import com.eggheadgames.siren.SirenVersionCheckType;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -513,7 +517,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                 // selectedGame is assigned by the start* methods before the request, so it is set
                 // whenever a response arrives here.
                 if (selectedGame.isMoneyPrize()) {
-                    pointsText.setText(MobistarUtils.formatCurrency(selectedGame.getAmount()));
+                    pointsText.setText(MobistarUtils.formatCurrency(selectedGame.getAmountValue()));
                 } else {
                     pointsText.setText(String.format(getString(R.string.label_pts), String.valueOf(points)));
                 }
@@ -566,10 +570,10 @@ public class HomeActivity extends BaseAppCompatActivity {
                                         intent.putExtra("game_promoter_logo", selectedGame.getPromoterLogo());
                                         intent.putExtra("game_promoter_banner", gamePromoterBanner);
                                         intent.putExtra("points", selectedGame.getPoints());
-                                        intent.putExtra("gameName", selectedGame.getGameName());
-                                        intent.putExtra("isPastGame", selectedGame.isPastGame());
+                                        intent.putExtra("gameName", selectedGame.getTitle());
+                                        intent.putExtra("isPastGame", selectedGame.isPlayed());
                                         intent.putExtra("is_money_prize", selectedGame.isMoneyPrize());
-                                        intent.putExtra("amount", selectedGame.getAmount());
+                                        intent.putExtra("amount", selectedGame.getAmountValue());
                                     }
                                     // Request code 101 lets onActivityResult remove the played
                                     // entry and reload the open games.
@@ -612,10 +616,10 @@ public class HomeActivity extends BaseAppCompatActivity {
                             intent.putExtra("game_promoter_logo", selectedGame.getPromoterLogo());
                             intent.putExtra("game_promoter_banner", gamePromoterBanner);
                             intent.putExtra("points", selectedGame.getPoints());
-                            intent.putExtra("gameName", selectedGame.getGameName());
-                            intent.putExtra("isPastGame", selectedGame.isPastGame());
+                            intent.putExtra("gameName", selectedGame.getTitle());
+                            intent.putExtra("isPastGame", selectedGame.isPlayed());
                             intent.putExtra("is_money_prize", selectedGame.isMoneyPrize());
-                            intent.putExtra("amount", selectedGame.getAmount());
+                            intent.putExtra("amount", selectedGame.getAmountValue());
                         }
                         startActivityForResult(intent, 101);
                     } catch (Exception e) {
@@ -680,10 +684,10 @@ public class HomeActivity extends BaseAppCompatActivity {
             if (obj_arr != null) {
                 // The anonymous subclass keeps the generic argument ArrayList<GamesResponse.Game>
                 // at runtime, so the parser can build typed elements.
-                Type listType = new e.f.d.a0.a<ArrayList<GamesResponse.Game>>() {
+                Type listType = new TypeToken<ArrayList<GamesResponse.Game>>() {
                 }.getType();
                 gamesCarousel.clearItems();
-                gamesCarousel.setItems(new f_2().l(obj_arr.toString(), listType));
+                gamesCarousel.setItems(new Gson().fromJson(obj_arr.toString(), listType));
                 count = gamesCarousel.getItemCount();
                 gamesCarousel.refresh();
             }
@@ -854,7 +858,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         @Override
         public void run() {
             if (currentGame != null) {
-                long diff = currentGame.getScheduleMillis() - System.currentTimeMillis();
+                long diff = currentGame.getTimestampMillis() - System.currentTimeMillis();
                 long seconds = diff / 1000;
                 long minutes = seconds / 60;
 
@@ -1147,7 +1151,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         public void onSuccess(JSONObject data) {
             try {
                 if (data != null) {
-                    GameListResponse response = new f_2().k(data.toString(), GameListResponse.class);
+                    GameListResponse response = new Gson().fromJson(data.toString(), GameListResponse.class);
                     // The list is replaced only on a non-empty successful response. Otherwise the
                     // old entries stay in the adapter while the recycler is hidden.
                     if (response != null && response.getSuccess() && response.getGames() != null && response.getGames().size() > 0) {
@@ -1279,11 +1283,11 @@ public class HomeActivity extends BaseAppCompatActivity {
                 // Type 1 loads free-game details, 2 loads via the list filter, and 3 loads
                 // paid-game details. All three share gameJoinCallback, and any other type shows an
                 // error.
-                if (game.getType() == 1) {
+                if (game.getTypeCode() == 1) {
                     startFreeGame(game);
-                } else if (game.getType() == 2) {
+                } else if (game.getTypeCode() == 2) {
                     startGameFromList(game);
-                } else if (game.getType() == 3) {
+                } else if (game.getTypeCode() == 3) {
                     startPaidGame(game);
                 } else {
                     showErrorDialog("Unkown game");
@@ -1293,7 +1297,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             @Override
             public void onTimedClick(GameListResponse.GameEntry game, int position) {
                 Intent myIntent = new Intent(getApplicationContext(), TimerListActivity.class);
-                myIntent.putExtra("id", game.getId());
+                myIntent.putExtra("id", game.getGameId());
                 startActivity(myIntent);
             }
         });
@@ -1443,7 +1447,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                 // When the game is not live, tapping only unlocks or verifies: private unverified
                 // games ask for the password, and special unverified games open verification.
                 // Everything else is ignored.
-                if (currentGame.liveStatus == 0) {
+                if (currentGame.status == 0) {
 
                     if ((isGamePrivate && !isGameVerified)) {
                         showPrivateGamePopup(null);
@@ -1463,7 +1467,7 @@ public class HomeActivity extends BaseAppCompatActivity {
 
                 // When the game is live, special games open without this screen's verification
                 // check, unlike checkGameEntry.
-                if (currentGame.liveStatus == 1) {
+                if (currentGame.status == 1) {
                     if (isSpecialGame) {
                         openLiveGame();
                         return;
@@ -1525,11 +1529,11 @@ public class HomeActivity extends BaseAppCompatActivity {
                 // game opens verification. An immediate start reloads the list, and the result
                 // toasts if the game is not yet live.
                 if (!isStartImmediately) {
-                    if (game.getIsPrivate() == 1) {
+                    if (game.getPrivateFlag() == 1) {
                         showPrivateGamePopup(game);
                     } else {
-                        if (game.getIsSpecial() == 1) {
-                            startActivity(new Intent(HomeActivity.this, SpecialGameVerificationActivity.class).putExtra("game_id", game.getId()));
+                        if (game.getSpecialFlag() == 1) {
+                            startActivity(new Intent(HomeActivity.this, SpecialGameVerificationActivity.class).putExtra("game_id", game.getGameId()));
                         }
                     }
                 } else {
@@ -1623,11 +1627,11 @@ public class HomeActivity extends BaseAppCompatActivity {
                 AppUtils.dismissProgress();
                 try {
                     JSONObject object = data.getJSONObject("data");
-                    GroupsResponse.Group group = new f_2().k(object.toString(), GroupsResponse.Group.class);
+                    GroupsResponse.Group group = new Gson().fromJson(object.toString(), GroupsResponse.Group.class);
 
                     Intent intent = new Intent(HomeActivity.this, MyClansActivity.class);
                     // The parsed group is serialized again to a JSON string for the extra.
-                    intent.putExtra("clan", new f_2().t(group));
+                    intent.putExtra("clan", new Gson().toJson(group));
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1698,14 +1702,14 @@ public class HomeActivity extends BaseAppCompatActivity {
         TextView date = findViewById(R.id.promotorDate);
 
         if (game != null) {
-            gameId = game.getId();
+            gameId = game.getGameId();
             name.setText("@" + game.getPromoter());
-            price.setText(MobistarUtils.formatAmount(game.getAmount()));
+            price.setText(MobistarUtils.formatCurrencyInt(game.getAmount()));
             date.setText(game.getFormattedDate());
-            Glide.with(this).load(game.getPromoterAvatar()).placeholder(R.drawable.avatar_yellow).into(imageView);
+            Glide.with(this).load(game.getCover()).placeholder(R.drawable.avatar_yellow).into(imageView);
         } else {
             name.setText("@" + currentGame.message);
-            price.setText(MobistarUtils.formatAmount(currentGame.points));
+            price.setText(MobistarUtils.formatCurrencyInt(currentGame.points));
             date.setText(currentGame.getFormattedTime());
             Glide.with(this).load(currentGame.sender).placeholder(R.drawable.avatar_yellow).into(imageView);
         }
@@ -1736,19 +1740,19 @@ public class HomeActivity extends BaseAppCompatActivity {
         });
     }
 
-    PowerUpsDialog powerUpsSheet = null;
+    PowerUpsBottomSheet powerUpsSheet = null;
 
     /**
-     * Only one sheet is kept: the earlier one is passed through d() and dropped before a new one
+     * Only one sheet is kept: the earlier one is dismissed and dropped before a new one
      * is made. Its values are read from the labels, so they reflect the last balance response.
      */
     private void showProgressDialog() {
         if (powerUpsSheet != null) {
-            powerUpsSheet.d();
+            powerUpsSheet.dismiss();
             powerUpsSheet = null;
         }
-        powerUpsSheet = PowerUpsDialog.newInstance(diamondLabel.getText().toString().trim(), heartLabel.getText().toString().trim(), progressValue);
-        powerUpsSheet.l(getSupportFragmentManager(), "tag");
+        powerUpsSheet = PowerUpsBottomSheet.newInstance(diamondLabel.getText().toString().trim(), heartLabel.getText().toString().trim(), progressValue);
+        powerUpsSheet.show(getSupportFragmentManager(), "tag");
     }
 
     private void onPrivateAlertClose(View view) {
@@ -1795,7 +1799,7 @@ public class HomeActivity extends BaseAppCompatActivity {
      */
     private void checkGameEntry() {
 
-        if (currentGame == null || currentGame.liveStatus != 1) {
+        if (currentGame == null || currentGame.status != 1) {
             MobistarUtils.isSyncing = false;
             return;
         }
@@ -1840,7 +1844,7 @@ public class HomeActivity extends BaseAppCompatActivity {
      */
     private void openLiveGame() {
         isOpenGamesPending = false;
-        if (!ShowActivity.canStart) {
+        if (!ShowActivity.exitRequested) {
             return;
         }
 
@@ -2058,16 +2062,16 @@ public class HomeActivity extends BaseAppCompatActivity {
         } catch (Exception ex) {
         }
 
-        g.a.b.u0.c_2.h(this);
+        io.branch.referral.validators.IntegrationValidator.validate(this);
         try {
             initViews();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        e.a.a.c_2 analytics = e.a.a.a.a();
-        analytics.A(this, getString(R.string.amplitude_key));
-        analytics.u(getApplication());
+        com.amplitude.api.AmplitudeClient analytics = com.amplitude.api.Amplitude.getInstance();
+        analytics.initialize(this, getString(R.string.amplitude_key));
+        analytics.enableForegroundTracking(getApplication());
 
         // The identity is anonymous. Support is initialized only after Zendesk has its identity,
         // and before the Help Center can be opened from the carousel.
@@ -2130,7 +2134,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        e.d.a.c_2.a(this).c((type, connected, wasConnected) -> {
+        com.androidstudy.networkmanager.Tovuti.from(this).monitor((type, connected, wasConnected) -> {
             onSessionChanged(type, connected, wasConnected);
         });
         // A timer left over from before the pause is cancelled here. Only the schedule-reached
@@ -2186,13 +2190,13 @@ public class HomeActivity extends BaseAppCompatActivity {
     private void startFreeGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadGameDetails(this, gameJoinCallback, game.getId());
+        ApiClient.loadGameDetails(this, gameJoinCallback, game.getGameId());
     }
 
     private void startPaidGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadDetailById(this, gameJoinCallback, game.getId());
+        ApiClient.loadDetailById(this, gameJoinCallback, game.getGameId());
     }
 
 
@@ -2269,50 +2273,50 @@ public class HomeActivity extends BaseAppCompatActivity {
     }
 
     private void checkAppUpdate() {
-        e_2 builder = e_2.g(this.getApplicationContext());
-        builder.p(new e.e.a.a() {
+        Siren builder = Siren.getInstance(this.getApplicationContext());
+        builder.setSirenListener(new ISirenListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d(HomeActivity.getTag(), "onCancel");
             }
 
             @Override
-            public void b(Exception e) {
+            public void onError(Exception e) {
                 Log.d(HomeActivity.getTag(), "onError");
                 e.printStackTrace();
             }
 
             @Override
-            public void c() {
+            public void onSkipVersion() {
                 Log.d(HomeActivity.getTag(), "onSkipVersion");
             }
 
             @Override
-            public void d(String version) {
+            public void onDetectNewVersionWithoutAlert(String version) {
                 Log.d(HomeActivity.getTag(), "onDetectNewVersionWithoutAlert: " + version);
             }
 
             @Override
-            public void e() {
+            public void onShowUpdateDialog() {
                 Log.d(HomeActivity.getTag(), "onShowUpdateDialog");
             }
 
             @Override
-            public void f() {
+            public void onLaunchGooglePlay() {
                 Log.d(HomeActivity.getTag(), "onLaunchGooglePlay");
             }
         });
-        builder.l(e.e.a.f_2.FORCE);
-        builder.m(e.e.a.f_2.OPTION);
-        builder.n(e.e.a.f_2.SKIP);
-        builder.o(e.e.a.f_2.SKIP);
+        builder.setMajorUpdateAlertType(SirenAlertType.FORCE);
+        builder.setMinorUpdateAlertType(SirenAlertType.OPTION);
+        builder.setPatchUpdateAlertType(SirenAlertType.SKIP);
+        builder.setRevisionUpdateAlertType(SirenAlertType.SKIP);
 
         // The update dialog switches language only when the system language is Portuguese. The
         // callbacks below only log.
         if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("pt")) {
-            builder.k(e.e.a.i_2.PT);
+            builder.setLanguageLocalization(SirenSupportedLocales.PT);
         }
-        builder.b(this, j_2.IMMEDIATELY, "https://app.example/android_version/version.json");
+        builder.checkVersion(this, SirenVersionCheckType.IMMEDIATELY, "https://app.example/android_version/version.json");
     }
 
     private void onExtraAlertClose(View view) {
@@ -2369,22 +2373,22 @@ public class HomeActivity extends BaseAppCompatActivity {
         // download runs. An empty url keeps the placeholder.
         img.setImageDrawable(App.getAppContext().getDrawable(R.drawable.avatar));
         if (!TextUtils.isEmpty(url)) {
-            e.c.c.a.j_2 req = e.c.a.a(url);
+            com.androidnetworking.common.ANRequest.GetRequestBuilder req = com.androidnetworking.AndroidNetworking.get(url);
             if (fromCache) {
-                req.r();
+                req.getResponseOnlyFromNetwork();
             }
             if (!toCache) {
-                req.q();
+                req.doNotCacheResponse();
             }
-            req.p().p(new e.c.g.b() {
+            req.build().getAsBitmap(new com.androidnetworking.interfaces.BitmapRequestListener() {
 
                 @Override
-                public void a(e.c.e.a anError) {
-                    Log.d("", anError.a());
+                public void onError(com.androidnetworking.error.ANError anError) {
+                    Log.d("", anError.getErrorDetail());
                 }
 
                 @Override
-                public void b(Bitmap bitmap) {
+                public void onResponse(Bitmap bitmap) {
                     if (img != null) {
                         img.setImageBitmap(bitmap);
                     }
@@ -2405,9 +2409,9 @@ public class HomeActivity extends BaseAppCompatActivity {
      * opens.
      */
     private void onHomeItemClick(int position, CarouselCard item) {
-        if (item.getType() == 1) {
+        if (item.getId() == 1) {
             openLeaderboard();
-        } else if (item.getType() == 2) {
+        } else if (item.getId() == 2) {
             if (!TextUtils.isEmpty(challengePrizeUrl) && challengePrizeUrl.length() > 0) {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("docTitle", "");
@@ -2416,7 +2420,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             } else {
                 noChallengeLayout.setVisibility(View.VISIBLE);
             }
-        } else if (item.getType() == 3) {
+        } else if (item.getId() == 3) {
             if (AppUtils.isNetworkAvailable(this)) {
                 HelpCenterActivity.builder().show(this);
             } else {

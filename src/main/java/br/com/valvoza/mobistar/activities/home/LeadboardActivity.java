@@ -570,7 +570,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
             case MotionEvent.ACTION_CANCEL:
 
                 if (playersAdapter != null){
-                    playersAdapter.showPoints();
+                    playersAdapter.showTotalPoints();
                 }
                 showPoints(firstPlayer,firstAmount,false);
                 showPoints(secondPlayer,secondAmount,false);

@@ -24,7 +24,7 @@ import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
 import br.com.valvoza.mobistar.helpers.ApiCallback;
 import br.com.valvoza.mobistar.helpers.ApiClient;
-import br.com.valvoza.mobistar.helpers.FormatUtils;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.helpers.NextGamesAdapter;
 import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
 import br.com.valvoza.mobistar.model.GamesResponse;
@@ -268,7 +268,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         TextView promotorPrice = findViewById(R.id.promotorPrice);
         TextView promotorDate = findViewById(R.id.promotorDate);
         promotorName.setText("@" + game.getPromoter());
-        String moneyString = FormatUtils.formatCurrencyInt(game.getAmount());
+        String moneyString = MobistarUtils.formatCurrencyInt(game.getAmount());
         promotorPrice.setText(moneyString);
         promotorDate.setText(game.getFormattedDate());
         // Loads the game cover into the avatar view, with R.drawable.avatar as the placeholder.

@@ -46,7 +46,7 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
     private static String HEART_VALUE_KEY = "HeartValue";
     private static String POWERED_BY_POPUP_DATA_KEY = "PoweredByPopupData";
     View rootView;
-    LinearLayout diamondFullView, diamondProgress, heartProgress;
+    LinearLayout diamondFullView, diamondProgress, heartFullView, heartProgress;
     String rechargeText = "";
     int diamondResetProgress = 0;
     int extraLifeProgress = 0;
@@ -159,7 +159,7 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
         heartValue = (TextView)rootView.findViewById(R.id.txtHeartValue);
         diamondFullView = rootView.findViewById(R.id.llDiamondFullView);
         diamondProgress = rootView.findViewById(R.id.llProgressDiamond);
-        LinearLayout fullViewHeart = rootView.findViewById(R.id.llHeartFullView);
+        heartFullView = rootView.findViewById(R.id.llHeartFullView);
         heartProgress = rootView.findViewById(R.id.llProgressHeart);
 
         TextView tvTitle = (TextView)rootView.findViewById(R.id.powerups_title);
@@ -234,7 +234,7 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
     private void updateProgressBars() {
         try {
             int fullWidthDiamond = diamondFullView.getWidth();
-            int fullWidthHeart = diamondFullView.getWidth();
+            int fullWidthHeart = heartFullView.getWidth();
             // The multiplication comes before the division so integer math keeps precision. 40% of
             // 500 px gives 40*500/100 = 200, whereas 40/100*500 would give 0.
             int widthProgressDiamond = diamondResetProgress * fullWidthDiamond / 100;

@@ -235,7 +235,7 @@ public class SettingsActivity extends ErrorDialogActivity {
             public void onClick(View view) {
                 hideKeyboard();
                 String referralCode = referralInput.getText().toString();
-                ApiClient.applyReferralCode(SettingsActivity.this, referralCode, referralCallback);
+                ApiClient.redeemCode(SettingsActivity.this, referralCode, referralCallback);
                 // The request is asynchronous, so profileChanged is set whether or not the code is
                 // accepted.
                 profileChanged = true;
@@ -518,6 +518,7 @@ public class SettingsActivity extends ErrorDialogActivity {
     private ApiCallback profileUpdateCallback = new ApiCallback() {
         @Override
         public void onError(int errorCode, String[] errorMsg) {
+            AppUtils.dismissProgress();
             // A first message of "connectionError" gets the no-internet dialog. Every other error,
             // including a null or empty array, goes to showErrorDialogs.
             if (errorMsg != null && errorMsg.length > 0 && errorMsg[0].equalsIgnoreCase("connectionError")) {

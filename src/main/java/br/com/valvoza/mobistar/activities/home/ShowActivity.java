@@ -56,23 +56,26 @@ import br.com.valvoza.mobistar.fragments.WinnerFragment;
 import br.com.valvoza.mobistar.helpers.ChatAdapter;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
-import br.com.valvoza.mobistar.model.ChatMessage;
+import br.com.valvoza.mobistar.model.Player;
 import br.com.valvoza.mobistar.model.LabelValue;
 import br.com.valvoza.mobistar.utils.AnalyticsEvents;
 import br.com.valvoza.mobistar.utils.KeyboardHeightPopup;
-import br.com.valvoza.mobistar.utils.PageTransformer;
+import br.com.valvoza.mobistar.utils.ScrollPageTransformer;
 import br.com.valvoza.mobistar.utils.SoundPlayerManager;
 import br.com.valvoza.mobistar.utils.textanimation.SecretTextView;
 import br.com.valvoza.mobistar.views.FollowUseWrapHeightViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
+import com.androidstudy.networkmanager.Tovuti;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.b.e_2;
-import g.c.c.a;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -101,7 +104,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     int winnersTime;
     ChatAdapter clanChatAdapter;
     int eliminatePopupSetting;
-    e_2 socketClient;
+    Socket socketClient;
     int extraLifePopupSetting;
     int winnerCount;
     int countdownMillis;
@@ -245,33 +248,33 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
 
         chatAdapter = new ChatAdapter(this, new ArrayList<>());
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.G2(true);
+        linearLayoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(linearLayoutManager);
         chatList.setItemAnimator(new DefaultItemAnimator());
         chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                linearLayoutManager.x1(chatAdapter.getItemCount() - 1);
+                linearLayoutManager.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
         });
         chatList.setAdapter(chatAdapter);
 
         final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager2.G2(true);
+        linearLayoutManager2.setStackFromEnd(true);
         clanChatAdapter = new ChatAdapter(this, new ArrayList<>());
         clanChatList.setLayoutManager(linearLayoutManager2);
         clanChatList.setItemAnimator(new DefaultItemAnimator());
         clanChatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                linearLayoutManager2.x1(clanChatAdapter.getItemCount() - 1);
+                linearLayoutManager2.scrollToPosition(clanChatAdapter.getItemCount() - 1);
             }
         });
         clanChatList.setAdapter(clanChatAdapter);
 
         if (!TextUtils.isEmpty(clanAvatarUrl)) {
             CircleImageView image = findViewById(R.id.clanChatAvatar);
-            Glide.with(this).load(clanAvatarUrl).c0(R.drawable.avatar).into(image);
+            Glide.with(this).load(clanAvatarUrl).placeholder(R.drawable.avatar).into(image);
         }
 
         chatInput.setOnEditorActionListener((v, actionId, event) -> onChatEditorAction(v, actionId, event));
@@ -285,14 +288,14 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         try {
             AnalyticsEvents.logEvent(AnalyticsEvents.socketPlayGame, null);
             if (questionFragmentReady) {
-                questionFragment.resumeGame();
+                questionFragment.restartTimer();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void addChatMessage(ChatMessage message) {
+    private void addChatMessage(Player message) {
         // The count is taken before adding, so the placeholder hides when the second message
         // arrives.
         if (chatAdapter.getItemCount() >= 1) {
@@ -325,7 +328,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         try {
             AnalyticsEvents.logEvent(AnalyticsEvents.socketPausedGame, null);
             if (questionFragmentReady) {
-                questionFragment.pauseGame();
+                questionFragment.cancelTimer();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -341,7 +344,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                 if (questionFragment == null) {
                     return;
                 }
-                questionFragment.updateWatchOnlyState(true, hasAnswered, livesDepleted);
+                questionFragment.updateWatchIcon(true, hasAnswered, livesDepleted);
                 return;
             }
             if (!hasAnswered && showWatchEye) {
@@ -350,7 +353,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                 if (questionFragment == null) {
                     return;
                 }
-                questionFragment.updateWatchOnlyState(watchOnly, hasAnswered, livesDepleted);
+                questionFragment.updateWatchIcon(watchOnly, hasAnswered, livesDepleted);
                 return;
             }
             // Full hearts show only when all of these hold: not the last question, a life still
@@ -395,7 +398,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         runOnUiThread(() -> handleEnd());
     }
 
-    private void addClanMessage(ChatMessage message) {
+    private void addClanMessage(Player message) {
         if (clanChatAdapter.getItemCount() >= 1) {
             dotsThird.setVisibility(View.GONE);
             clanMessageInfo.setVisibility(View.GONE);
@@ -461,8 +464,8 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         mainChat.setOnClickListener(v -> onMainChatClick(v));
 
         KeyboardHeightPopup popup = new KeyboardHeightPopup(this);
-        popup.start();
-        popup.setKeyboardHeightListener(height -> moveChatForKeyboard(height));
+        popup.showPopup();
+        popup.setListener(height -> moveChatForKeyboard(height));
         keyboardPopup = popup;
 
         teamButton = findViewById(R.id.team_name);
@@ -476,7 +479,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         gameTitleView.setTypeface(boldFont);
         offeredByView.setTypeface(mediumFont);
 
-        Glide.with(this).load(gameCover).c0(R.drawable.avatar_yellow).into(gameAvatar);
+        Glide.with(this).load(gameCover).placeholder(R.drawable.avatar_yellow).into(gameAvatar);
 
         gameTitleView.setText(gameTitle);
 
@@ -520,7 +523,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         watchOnlyClose = findViewById(R.id.watch_only_alert_bt_close);
         watchOnlyInput = findViewById(R.id.watchonly_input_container);
         watchOnlyInput.setVisibility(View.GONE);
-        MobistarUtils.getCurrentUser().loadAvatar(avatarView);
+        MobistarUtils.getCurrentPlayer().loadAvatar(avatarView);
         watchOnlyClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,12 +557,12 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         getFragmentManager().beginTransaction().replace(R.id.video_framelayout, videoFragment).commit();
 
         chatPager = findViewById(R.id.chat);
-        chatPager.setPageTransformer(false, new PageTransformer());
+        chatPager.setPageTransformer(false, new ScrollPageTransformer());
 
         final ChatPagerAdapter chatPagerAdapter = new ChatPagerAdapter();
         chatPager.setAdapter(chatPagerAdapter);
 
-        chatPager.d(new ViewPager.OnPageChangeListener() {
+        chatPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private void showPage(int position) {
                 switch (position) {
@@ -577,7 +580,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
             }
 
             @Override
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
                 // The body hides both chat lists and shows their placeholders, then after 700 ms
                 // shows only the list for the given position. Position 0 shows neither list.
                 chatPagerAdapter.notifyDataSetChanged();
@@ -595,7 +598,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
             }
 
             @Override
-            public void e(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
 
@@ -757,30 +760,30 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     private void showCorrectAnswer(int answer, JSONObject answerData) throws JSONException {
         QuestionFragment questionFragment = this.questionFragment;
         // Nothing is revealed if the fragment has not shown the current question.
-        if (questionFragment != null && !questionFragment.isQuestionShown()) {
+        if (questionFragment != null && !questionFragment.hasOptions()) {
             return;
         }
         questionLayout.setVisibility(View.VISIBLE);
         videoFrame.setVisibility(View.GONE);
-        this.questionFragment.showAnswer(answer, answerData, correctAnswerTime, totalQuestions, gameOrder, livesDepleted, isFree);
+        this.questionFragment.showResult(answer, answerData, correctAnswerTime, totalQuestions, gameOrder, livesDepleted, isFree);
         ChangeBounds transition = new ChangeBounds();
         transition.setInterpolator(new AnticipateOvershootInterpolator());
         transition.setDuration(300);
         TransitionManager.beginDelayedTransition(questionLayout, transition);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(questionLayout);
-        constraintSet.c(R.id.question_framelayout, 3);
-        constraintSet.c(R.id.question_framelayout, 4);
+        constraintSet.clone(questionLayout);
+        constraintSet.clear(R.id.question_framelayout, 3);
+        constraintSet.clear(R.id.question_framelayout, 4);
         // 0 is ConstraintSet.PARENT_ID. This pins the frame's bottom to the parent and its top
         // under spacer_show, animated by the ChangeBounds started just above.
         constraintSet.connect(R.id.question_framelayout, 4, 0, 4);
         constraintSet.connect(R.id.question_framelayout, 3, R.id.spacer_show, 4);
-        constraintSet.a(questionLayout);
+        constraintSet.applyTo(questionLayout);
     }
 
     private void onConnectionChanged(int type, boolean connected, boolean changed) {
         if (!connected && !isFinishing()) {
-            showNoConnectionDialog();
+            showNoInternetDialogThenHome();
         }
     }
 
@@ -845,12 +848,12 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         transition.setDuration(300);
         TransitionManager.beginDelayedTransition(questionLayout, transition);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(questionLayout);
-        constraintSet.c(R.id.question_framelayout, 3);
-        constraintSet.c(R.id.question_framelayout, 4);
+        constraintSet.clone(questionLayout);
+        constraintSet.clear(R.id.question_framelayout, 3);
+        constraintSet.clear(R.id.question_framelayout, 4);
         constraintSet.connect(R.id.question_framelayout, 4, 0, 4);
         constraintSet.connect(R.id.question_framelayout, 3, R.id.spacer_show, 4);
-        constraintSet.a(questionLayout);
+        constraintSet.applyTo(questionLayout);
         int questionTimeSeconds = answerTime;
         if (questionData.has("question_time") && questionData.getInt("question_time") > 0) {
             questionTimeSeconds = questionData.getInt("question_time");
@@ -889,51 +892,51 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         try {
             JSONObject data = new JSONObject(socketData);
 
-            g.c.b.b.a opts = new g.c.b.b.a();
+            IO.Options opts = new IO.Options();
             // The connection carries the user token and the device id as query parameters, and
             // only the websocket transport is listed.
-            opts.p = "token=" + MobistarUtils.getCurrentUser().token + "&device_uuid=" + MobistarUtils.getUniqueId(ShowActivity.this);
-            opts.r = true;
-            opts.t = 3000L;
-            opts.y = 5000L;
-            opts.s = 0;
-            opts.l = new String[]{"websocket"};
+            opts.query = "token=" + MobistarUtils.getCurrentPlayer().token + "&device_uuid=" + MobistarUtils.getUniqueId(ShowActivity.this);
+            opts.reconnection = true;
+            opts.reconnectionDelay = 3000L;
+            opts.timeout = 5000L;
+            opts.reconnectionAttempts = 0;
+            opts.transports = new String[]{"websocket"};
 
             String url = data.getString("url");
             // An empty "url" falls back to app_host plus the given "port". A missing key throws,
             // and the socket is then never created.
             if (TextUtils.isEmpty(url))
                 url = getString(R.string.app_host) + ":" + data.getString("port");
-            socketClient = g.c.b.b.a(url, opts);
+            socketClient = IO.socket(url, opts);
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        a emitter = socketClient;
+        Emitter emitter = socketClient;
         // If creating the client failed, no listeners are added and the screen stays disconnected.
         if (emitter == null) return;
         // Socket callbacks touch views only through runOnUiThread, because views may be changed
         // only on the main thread.
-        emitter.e("connect", os -> onConnect(os));
-        socketClient.e("reconnect_attempt", os -> onReconnectAttempt(os));
-        socketClient.e("watch", os -> onWatchEvent(os));
-        socketClient.e("chat", os -> onChatEvent(os));
-        socketClient.e(clanChatTopic, os -> onClanChatEvent(os));
-        socketClient.e("life_used", os -> onLifeUsed(os));
-        socketClient.e("opening-tiles-time", os -> onOpeningTitlesTime(os));
-        socketClient.e("opening-titles-new", os -> onOpeningTitles(os));
-        socketClient.e("close-titles", os -> onClosingTitles(os));
-        socketClient.e("stats", os -> onStats(os));
-        socketClient.e("socket-exists", os -> onSocketExistsEvent(os));
-        socketClient.e("play-game", os -> onPlayGame(os));
-        socketClient.e("pause-game", os -> onPauseGame(os));
-        socketClient.e("question", os -> onQuestionEvent(os));
-        socketClient.e("correct", os -> onCorrectEvent(os));
-        socketClient.e("winners", os -> onWinnersEvent(os));
-        socketClient.e("winners-popup", os -> onWinnersPopupEvent(os));
-        socketClient.e("end", os -> onEndEvent(os));
+        emitter.on("connect", os -> onConnect(os));
+        socketClient.on("reconnect_attempt", os -> onReconnectAttempt(os));
+        socketClient.on("watch", os -> onWatchEvent(os));
+        socketClient.on("chat", os -> onChatEvent(os));
+        socketClient.on(clanChatTopic, os -> onClanChatEvent(os));
+        socketClient.on("life_used", os -> onLifeUsed(os));
+        socketClient.on("opening-tiles-time", os -> onOpeningTitlesTime(os));
+        socketClient.on("opening-titles-new", os -> onOpeningTitles(os));
+        socketClient.on("close-titles", os -> onClosingTitles(os));
+        socketClient.on("stats", os -> onStats(os));
+        socketClient.on("socket-exists", os -> onSocketExistsEvent(os));
+        socketClient.on("play-game", os -> onPlayGame(os));
+        socketClient.on("pause-game", os -> onPauseGame(os));
+        socketClient.on("question", os -> onQuestionEvent(os));
+        socketClient.on("correct", os -> onCorrectEvent(os));
+        socketClient.on("winners", os -> onWinnersEvent(os));
+        socketClient.on("winners-popup", os -> onWinnersPopupEvent(os));
+        socketClient.on("end", os -> onEndEvent(os));
 
-        socketClient.y();
+        socketClient.connect();
     }
 
     private void onSendClick(View view) {
@@ -959,7 +962,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
 
     private void disconnectSocket() {
         if (socketClient == null) return;
-        socketClient.B();
+        socketClient.disconnect();
         socketClient = null;
     }
 
@@ -968,7 +971,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     }
 
     private boolean isSocketConnected() {
-        return socketClient != null && socketClient.z();
+        return socketClient != null && socketClient.connected();
     }
 
     private void onChatButtonClick(View v) {
@@ -993,7 +996,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         if (isSocketConnected()) {
             // With no selection the answer sent is -1. When disconnected, nothing is sent and no
             // acknowledgement follows.
-            socketClient.a("answer", selectedAnswer, (g.c.b.a) os -> onAnswerAck(os));
+            socketClient.emit("answer", selectedAnswer, (Ack) os -> onAnswerAck(os));
         }
     }
 
@@ -1014,11 +1017,11 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                     JSONObject payload = new JSONObject();
                     payload.put("message", message);
                     payload.put("clan_id", clanId);
-                    socketClient.a("chat", payload);
+                    socketClient.emit("chat", payload);
                 } catch (Exception ignored) {
                 }
             } else {
-                socketClient.a("chat", message);
+                socketClient.emit("chat", message);
             }
         }
     }
@@ -1032,7 +1035,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
             try {
                 JSONObject payload = new JSONObject();
                 payload.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer().id));
-                socketClient.a("life", payload);
+                socketClient.emit("life", payload);
                 AnalyticsEvents.logEvent(AnalyticsEvents.calledSocketLifeUsed, null);
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -1130,7 +1133,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     private void addChatFromSocket(Object[] args) {
         String sender = args[0].toString();
         JSONObject data = (JSONObject) args[1];
-        addChatMessage(new ChatMessage(sender, data));
+        addChatMessage(new Player(sender, data));
     }
 
     private void onClosingTitles(Object[] args) {
@@ -1140,7 +1143,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     private void addClanChatFromSocket(Object[] args) {
         String sender = args[0].toString();
         JSONObject data = (JSONObject) args[1];
-        addClanMessage(new ChatMessage(sender, data));
+        addClanMessage(new Player(sender, data));
     }
 
     private void onStats(Object[] args) {
@@ -1152,7 +1155,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         // failure.
         lifeUsable = false;
         if ((Boolean) args[0]) {
-            AnalyticsEvents.logEvent(AnalyticsEvents.usedExtraLife, null);
+            AnalyticsEvents.logEvent(AnalyticsEvents.calledSocketLife, null);
             // A used life marks the player as answered again and switches to the background track
             // for an extra life.
             resetAnswerTimer();
@@ -1168,7 +1171,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     }
 
     private void handleOpeningTitlesTime(Object[] args) {
-        AnalyticsEvents.logEvent(AnalyticsEvents.calledSocketOpeningTilesTime, null);
+        AnalyticsEvents.logEvent(AnalyticsEvents.socketOpeningTilesTime, null);
         int elapsedSeconds = (Integer) args[0];
         if (openingTitlesSetting > 0) {
             int openingTitlesTime = this.openingTitlesTime;
@@ -1205,20 +1208,20 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lottieView.g();
+                            lottieView.cancelAnimation();
                             lottieView.setAnimation("last10_seconds_animation.json");
-                            lottieView.p();
+                            lottieView.playAnimation();
                             timeAndText.setVisibility(View.GONE);
-                            lottieView.n(false);
+                            lottieView.loop(false);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     timeAndText.setVisibility(View.VISIBLE);
-                                    lottieView.g();
+                                    lottieView.cancelAnimation();
                                     lottieView.setAnimation("back_ground_lottie.json");
-                                    lottieView.p();
+                                    lottieView.playAnimation();
                                     animatedText.setText("");
-                                    lottieView.n(true);
+                                    lottieView.loop(true);
                                 }
                             }, 14000L);
                         }
@@ -1255,8 +1258,8 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                         // Each title stays for its parsed duration plus 2 s and is hidden 1 s
                         // before the next one. A duration that parses to 5 s gives a 7000 ms cycle
                         // and a hide at 6000 ms.
-                        titleDelayMs = AppUtils.parseTimeToSeconds(titles.get(titleIndex).getDuration()) * 1000 + 2000;
-                        animatedText.setText(titles.get(titleIndex).getTitle());
+                        titleDelayMs = AppUtils.parseTimeToMinutes(titles.get(titleIndex).getValue()) * 1000 + 2000;
+                        animatedText.setText(titles.get(titleIndex).getLabel());
                         animatedText.show();
                         titleIndex++;
                     }
@@ -1311,8 +1314,8 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                                 if (titleIndex >= titles.size()) {
                                     titleIndex = 0;
                                 }
-                                titleDelayMs = AppUtils.parseTimeToSeconds(titles.get(titleIndex).getDuration()) * 1000 + 2000;
-                                animatedText.setText(titles.get(titleIndex).getTitle());
+                                titleDelayMs = AppUtils.parseTimeToMinutes(titles.get(titleIndex).getValue()) * 1000 + 2000;
+                                animatedText.setText(titles.get(titleIndex).getLabel());
                                 animatedText.show();
                                 titleIndex++;
                             }
@@ -1519,13 +1522,13 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         });
         TransitionManager.beginDelayedTransition(questionLayout, transition);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(questionLayout);
+        constraintSet.clone(questionLayout);
         // In ConstraintSet, 3 and 4 are TOP and BOTTOM. Here the frame's bottom is tied to
         // spacer_show's top, so it slides above the spacer over the 300 ms ChangeBounds.
-        constraintSet.c(R.id.question_framelayout, 3);
-        constraintSet.c(R.id.question_framelayout, 4);
+        constraintSet.clear(R.id.question_framelayout, 3);
+        constraintSet.clear(R.id.question_framelayout, 4);
         constraintSet.connect(R.id.question_framelayout, 4, R.id.spacer_show, 3);
-        constraintSet.a(questionLayout);
+        constraintSet.applyTo(questionLayout);
         // openingTitlesPending is set by every question event, so the type 6 transition plays once
         // after each question closes.
         if (openingTitlesPending) {
@@ -1587,7 +1590,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                     watchOnlyEye.setImageResource(R.mipmap.ic_watch_only_eye_red);
                 }
                 if (questionFragment != null) {
-                    questionFragment.updateWatchOnlyState(watchOnly, hasAnswered, livesDepleted);
+                    questionFragment.updateWatchIcon(watchOnly, hasAnswered, livesDepleted);
                 }
             } else if (!livesDepleted) {
                 // The flag passes straight through as isByLoss. True marks lives as depleted;
@@ -1614,12 +1617,12 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
             livesDepleted = Boolean.FALSE;
             resetAnswerTimer();
             if (questionFragment != null) {
-                questionFragment.restoreLife();
+                questionFragment.showWelcome();
             }
         }
         updateLivesUi(false);
         if (questionFragment != null) {
-            questionFragment.updateWatchOnlyState(watchOnly, hasAnswered, livesDepleted);
+            questionFragment.updateWatchIcon(watchOnly, hasAnswered, livesDepleted);
         }
         showFrame.setVisibility(View.GONE);
         Fragment frag = getFragmentManager().findFragmentById(R.id.show_framelayout);
@@ -1651,6 +1654,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_show);
         exitRequested = false;
+        winnersActive = false;
         Intent intent = getIntent();
         totalQuestions = intent.getStringExtra("totalQuestions");
         lives = intent.getIntExtra("lives", 0);
@@ -1700,39 +1704,39 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                 // A setting of "00:00" or a missing key leaves the field at 0, which turns off the
                 // matching transition or popup.
                 if (timeObj.has("questions-between-time") && !timeObj.getString("questions-between-time").equalsIgnoreCase("00:00")) {
-                    questionsBetweenTime = AppUtils.parseTimeToSeconds(timeObj.getString("questions-between-time"));
+                    questionsBetweenTime = AppUtils.parseTimeToMinutes(timeObj.getString("questions-between-time"));
                 }
 
                 if (timeObj.has("opening-titles-time") && !timeObj.getString("opening-titles-time").equalsIgnoreCase("00:00")) {
-                    openingTitlesSetting = AppUtils.parseTimeToSeconds(timeObj.getString("opening-titles-time"));
+                    openingTitlesSetting = AppUtils.parseTimeToMinutes(timeObj.getString("opening-titles-time"));
                 }
 
                 if (timeObj.has("closing-titles-time") && !timeObj.getString("closing-titles-time").equalsIgnoreCase("00:00")) {
-                    AppUtils.parseTimeToSeconds(timeObj.getString("closing-titles-time"));
+                    AppUtils.parseTimeToMinutes(timeObj.getString("closing-titles-time"));
                 }
 
                 if (timeObj.has("eliminate-popup-time") && !timeObj.getString("eliminate-popup-time").equalsIgnoreCase("00:00")) {
-                    AppUtils.parseTimeToSeconds(timeObj.getString("eliminate-popup-time"));
+                    AppUtils.parseTimeToMinutes(timeObj.getString("eliminate-popup-time"));
                 }
 
                 if (timeObj.has("extra-life-popup-time") && !timeObj.getString("extra-life-popup-time").equalsIgnoreCase("00:00")) {
-                    AppUtils.parseTimeToSeconds(timeObj.getString("extra-life-popup-time"));
+                    AppUtils.parseTimeToMinutes(timeObj.getString("extra-life-popup-time"));
                 }
 
                 if (timeObj.has("answer-collect-time") && !timeObj.getString("answer-collect-time").equalsIgnoreCase("00:00")) {
-                    answerCollectTime = AppUtils.parseTimeToSeconds(timeObj.getString("answer-collect-time"));
+                    answerCollectTime = AppUtils.parseTimeToMinutes(timeObj.getString("answer-collect-time"));
                 }
 
                 if (timeObj.has("winners-time") && !timeObj.getString("winners-time").equalsIgnoreCase("00:00")) {
-                    winnersTime = AppUtils.parseTimeToSeconds(timeObj.getString("winners-time"));
+                    winnersTime = AppUtils.parseTimeToMinutes(timeObj.getString("winners-time"));
                 }
 
                 if (timeObj.has("extra-life-popup-time") && !timeObj.getString("extra-life-popup-time").equalsIgnoreCase("00:00")) {
-                    extraLifePopupSetting = AppUtils.parseTimeToSeconds(timeObj.getString("extra-life-popup-time"));
+                    extraLifePopupSetting = AppUtils.parseTimeToMinutes(timeObj.getString("extra-life-popup-time"));
                 }
 
                 if (timeObj.has("eliminate-popup-time") && !timeObj.getString("eliminate-popup-time").equalsIgnoreCase("00:00")) {
-                    eliminatePopupSetting = AppUtils.parseTimeToSeconds(timeObj.getString("eliminate-popup-time"));
+                    eliminatePopupSetting = AppUtils.parseTimeToMinutes(timeObj.getString("eliminate-popup-time"));
                 }
 
             } catch (JSONException e) {
@@ -1752,7 +1756,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         titleHandler.removeCallbacks(titleRunnable);
         AnalyticsEvents.logEvent(AnalyticsEvents.exitFromLiveShowScreen, null);
         // questionFragment is created in initViews, which onCreate always reaches.
-        questionFragment.release();
+        questionFragment.releaseOnPause();
     }
 
     @Override
@@ -1769,9 +1773,9 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     @Override
     protected void onResume() {
         super.onResume();
-        e.d.a.c_2.a(this).c((type, connected, changed) -> onConnectionChanged(type, connected, changed));
+        Tovuti.from(this).monitor((type, connected, changed) -> onConnectionChanged(type, connected, changed));
         boolean winnersActive = ShowActivity.winnersActive;
-        // winnersActive is static and outlives this instance. Once winners have arrived, the next
+        // winnersActive is static and reset in onCreate. Once winners have arrived, the next
         // resume is let through only when skipNextResume is set; any other resume closes the
         // screen.
         if (winnersActive && skipNextResume) {
@@ -1826,7 +1830,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
 
     public class ChatPagerAdapter extends PagerAdapter {
         @Override
-        public void a(final ViewGroup container, final int position, final Object object) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
         }
 
         @Override

@@ -138,7 +138,7 @@ public class TimerListActivity extends ErrorDialogActivity {
         try {
             UserProfile player = new UserProfile(playerData);
             playerJson = playerData;
-            playerNameText.setText(player.name);
+            playerNameText.setText(player.username);
             player.loadAvatar(avatarImage);
 
             if (playerJson.has("ranking")) {

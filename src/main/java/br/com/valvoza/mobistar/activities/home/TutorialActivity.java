@@ -44,21 +44,21 @@ public class TutorialActivity extends ErrorDialogActivity {
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(false);
         pager.setAdapter(adapter);
 
-        pager.f();
+        pager.initIndicator();
 
         IUltraIndicatorBuilder indicatorBuilder = pager.getIndicator();
         // The indicator runs vertically, matching the vertical scroll mode.
         indicatorBuilder.setOrientation(UltraViewPager.Orientation.VERTICAL);
-        indicatorBuilder.i(Color.WHITE);
+        indicatorBuilder.setFocusColor(Color.WHITE);
         // Same white at alpha 50 of 255, about 20% opacity.
-        indicatorBuilder.f(Color.argb(50, Color.red(Color.WHITE),
+        indicatorBuilder.setNormalColor(Color.argb(50, Color.red(Color.WHITE),
                 Color.green(Color.WHITE), Color.blue(Color.WHITE)));
         // Converts 8 dp to pixels for the current density, e.g. 8 × 3.0 = 24 px.
         int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 8, getResources().getDisplayMetrics());
 
-        indicatorBuilder.g(pixels);
-        pager.getIndicator().c(Gravity.TOP);
+        indicatorBuilder.setRadius(pixels);
+        pager.getIndicator().setGravity(Gravity.TOP);
         pager.getIndicator().setMargin(50, 140, 0, 0);
         // The indicator is built only after every setting above is applied.
         pager.getIndicator().build();
@@ -66,7 +66,7 @@ public class TutorialActivity extends ErrorDialogActivity {
         pager.setInfiniteLoop(false);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -76,7 +76,7 @@ public class TutorialActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -92,7 +92,7 @@ public class TutorialActivity extends ErrorDialogActivity {
         findViewById(R.id.tutorial_bt_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pager.i();
+                pager.scrollNextPage();
             }
         });
     }

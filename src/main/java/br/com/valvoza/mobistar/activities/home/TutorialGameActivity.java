@@ -24,11 +24,11 @@ import android.widget.VideoView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.c_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.session.check.SessionChecker;
 import br.com.valvoza.mobistar.R;
-import br.com.valvoza.mobistar.activities.base.base;
+import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.fragments.MissionResultFragment;
 import br.com.valvoza.mobistar.fragments.QuestionFragment2;
@@ -43,10 +43,10 @@ import br.com.valvoza.mobistar.utils.textanimation.SecretTextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c0.b;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.k_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,9 +55,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TutorialGameActivity extends base implements WinnerFragment.WinnerListener, QuestionFragment2.QuestionListener, VideoFragment.VideoListener, SponsorFragment.SponsorPopupListener, MissionResultFragment.OnResultListener {
+public class TutorialGameActivity extends ErrorDialogActivity implements WinnerFragment.WinnerListener, QuestionFragment2.QuestionListener, VideoFragment.VideoListener, SponsorFragment.SponsorPopupListener, MissionResultFragment.OnResultListener {
 
-    private k_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     int questionTime = 5;
     int correctAnswerTime = 0;
@@ -104,7 +104,7 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
     Timer elapsedTimer = null;
     int elapsedMillis = 0;
     int totalElapsedMillis = 0;
-    b rewardedAd = null;
+    RewardedAd rewardedAd = null;
     boolean closing = false;
     boolean adFailed = false;
     boolean gameFinished = false;
@@ -167,18 +167,18 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
         transition.setDuration(300);
         // Animate the coming constraint change
         TransitionManager.beginDelayedTransition(questionLayout, transition);
-        c_2 set = new c_2();
+        ConstraintSet set = new ConstraintSet();
         // Copy the current constraints of the layout
-        set.d(questionLayout);
+        set.clone(questionLayout);
         // Clear the top (3) and bottom (4) constraints of the question frame
-        set.c(R.id.question_framelayout, 3);
-        set.c(R.id.question_framelayout, 4);
+        set.clear(R.id.question_framelayout, 3);
+        set.clear(R.id.question_framelayout, 4);
         // Pin the question frame to the parent bottom and below the spacer
-        set.f(R.id.question_framelayout, 4, 0, 4);
-        set.f(R.id.question_framelayout, 3,
+        set.connect(R.id.question_framelayout, 4, 0, 4);
+        set.connect(R.id.question_framelayout, 3,
                 R.id.spacer_show, 4);
         // Apply the constraints to the layout
-        set.a(questionLayout);
+        set.applyTo(questionLayout);
     }
 
     private void showTimedQuestion(JSONObject data) throws JSONException {
@@ -223,18 +223,18 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
         transition.setDuration(300);
         // Animate the coming constraint change
         TransitionManager.beginDelayedTransition(questionLayout, transition);
-        c_2 set = new c_2();
+        ConstraintSet set = new ConstraintSet();
         // Copy the current constraints of the layout
-        set.d(questionLayout);
+        set.clone(questionLayout);
         // Clear the top (3) and bottom (4) constraints of the question frame
-        set.c(R.id.question_framelayout, 3);
-        set.c(R.id.question_framelayout, 4);
+        set.clear(R.id.question_framelayout, 3);
+        set.clear(R.id.question_framelayout, 4);
         // Pin the question frame to the parent bottom and below the spacer
-        set.f(R.id.question_framelayout, 4, 0, 4);
-        set.f(R.id.question_framelayout, 3,
+        set.connect(R.id.question_framelayout, 4, 0, 4);
+        set.connect(R.id.question_framelayout, 3,
                 R.id.spacer_show, 4);
         // Apply the constraints to the layout
-        set.a(questionLayout);
+        set.applyTo(questionLayout);
 
         // Fires 300 ms after the question time runs out, e.g. 10 s gives 10300 ms.
         // onAnswerSelected removes it.
@@ -272,43 +272,43 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
      */
     private void showInterstitial(DismissListener l) {
         backgroundSound.stopAll();
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 Log.d("", "");
                 l.onDismiss();
                 playBackgroundMusic();
             }
 
             @Override
-            public void h(com.google.android.gms.ads.l_2 loadAdError) {
-                Log.d("", loadAdError.c());
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                Log.d("", loadAdError.getMessage());
                 adFailed = true;
                 l.onDismiss();
                 playBackgroundMusic();
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
                 Log.d("", "");
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
                 Log.d("", "");
             }
 
             @Override
-            public void l() {
+            public void onAdLoaded() {
                 Log.d("", "");
             }
 
             @Override
-            public void y() {
+            public void onAdClicked() {
                 Log.d("", "");
             }
         });
-        interstitialAd.i();
+        interstitialAd.show();
     }
 
     private void goHome() {
@@ -355,7 +355,7 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
         ConstraintLayout extraAlertLayout = findViewById(R.id.extra_alert);
         extraAlertCloseLayout = findViewById(R.id.home_extra_alert_bt_close);
         doneButton = findViewById(R.id.home_extra_alert_bt_done);
-        doneButton.setTypeface(typeface);
+        doneButton.setTypeface(boldFont);
         extraAlertCloseLayout.setOnClickListener(v -> onCloseClicked(v));
         doneButton.setOnClickListener(v -> onDoneClicked(v));
         appIconView = findViewById(R.id.show_app_icon);
@@ -730,7 +730,7 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_tutorial_game);
 
-        n.a(this, status -> {
+        MobileAds.initialize(this, status -> {
         });
         interstitialAd = createInterstitialAd();
 
@@ -899,6 +899,7 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
                 elapsedTimer = new Timer();
             } else {
                 elapsedTimer.cancel();
+                elapsedTimer = new Timer();
             }
             elapsedTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -1038,8 +1039,8 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
     }
 
     private void loadBannerAd() {
-        e_2 adRequest = new e_2.a().d();
-        bannerAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     /**
@@ -1069,17 +1070,17 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
     }
 
     private void loadRewardedAd() {
-        b ad = new b(this, getString(R.string.admob_rewarded_id));
-        e_2 adRequest = new e_2.a().d();
-        ad.b(adRequest, new com.google.android.gms.ads.c0.d_2() {
+        RewardedAd ad = new RewardedAd(this, getString(R.string.admob_rewarded_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        ad.loadAd(adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
             @Override
-            public void b(com.google.android.gms.ads.l_2 loadAdError) {
+            public void onRewardedAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                 AppUtils.dismissProgress();
                 rewardedAd = null;
             }
 
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
                 rewardedAd = ad;
             }
         });
@@ -1095,10 +1096,10 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
 
         backgroundSound.stopAll();
         setElapsedTimerActive(false);
-        if (rewardedAd != null && rewardedAd.a()) {
-            com.google.android.gms.ads.c0.c_2 rcCallback = new com.google.android.gms.ads.c0.c_2() {
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            com.google.android.gms.ads.rewarded.RewardedAdCallback rcCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
                 @Override
-                public void a() {
+                public void onRewardedAdClosed() {
                     if (rewardEarned)
                         continueToResult();
                     else
@@ -1106,22 +1107,22 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
                 }
 
                 @Override
-                public void c(com.google.android.gms.ads.a adError) {
+                public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError adError) {
                     AppUtils.dismissProgress();
                     continueToResult();
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedAdOpened() {
                     AppUtils.dismissProgress();
                 }
 
                 @Override
-                public void e(com.google.android.gms.ads.c0.a rewarded) {
+                public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewarded) {
                     rewardEarned = true;
                 }
             };
-            rewardedAd.c(TutorialGameActivity.this, rcCallback);
+            rewardedAd.show(TutorialGameActivity.this, rcCallback);
         } else {
             continueToResult();
         }
@@ -1229,11 +1230,11 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
     }
 
 
-    public k_2 createInterstitialAd() {
-        k_2 ad = new k_2(this);
-        ad.f(getString(R.string.ads_interstitial_id));
-        e_2 adRequest = new e_2.a().d();
-        ad.c(adRequest);
+    public InterstitialAd createInterstitialAd() {
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(getString(R.string.ads_interstitial_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        ad.loadAd(adRequest);
         return ad;
     }
 
@@ -1275,17 +1276,17 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
 
         // Animate the coming constraint change
         TransitionManager.beginDelayedTransition(questionLayout, transition);
-        c_2 set = new c_2();
+        ConstraintSet set = new ConstraintSet();
         // Copy the current constraints of the layout
-        set.d(questionLayout);
+        set.clone(questionLayout);
         // Clear the top (3) and bottom (4) constraints of the question frame
-        set.c(R.id.question_framelayout, 3);
-        set.c(R.id.question_framelayout, 4);
+        set.clear(R.id.question_framelayout, 3);
+        set.clear(R.id.question_framelayout, 4);
         // Move the question frame above the spacer, out of view
-        set.f(R.id.question_framelayout, 4,
+        set.connect(R.id.question_framelayout, 4,
                 R.id.spacer_show, 3);
         // Apply the constraints to the layout
-        set.a(questionLayout);
+        set.applyTo(questionLayout);
 
 
         try {
@@ -1344,7 +1345,7 @@ public class TutorialGameActivity extends base implements WinnerFragment.WinnerL
                 // Between questions, an interstitial is shown only when the fragment's
                 // answerResult is negative, the interstitialAd check passes and questions remain.
                 // Otherwise the flow advances at once.
-                if ((questionFragment.answerResult < 0) && interstitialAd.b() && (questionIndex != questions.length())) {
+                if ((questionFragment.answerResult < 0) && interstitialAd.isLoaded() && (questionIndex != questions.length())) {
                     showInterstitial(() -> reloadAdAndContinue());
                 } else
                     advanceFlow();

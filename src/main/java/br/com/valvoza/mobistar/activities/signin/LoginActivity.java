@@ -30,7 +30,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import e.f.b.c.g.i_2;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,16 +128,16 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         guestModeButton.setOnClickListener(this::onGuestClick);
 
     }
-    private void handleSignInResult(i_2<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.k(ApiException.class);
-            // If k() throws, the catch below only logs. No progress or dialog has been shown at
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            // If getResult() throws, the catch below only logs. No progress or dialog has been shown at
             // that point.
-            final String token = account.z();
-            // With no B() value, an empty picture path is sent.
-            final String picture = account.B() != null ? account.B().getPath() : "";
-            final String name = account.j();
-            final String email = account.k();
+            final String token = account.getIdToken();
+            // With no photo URL, an empty picture is sent.
+            final String picture = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "";
+            final String name = account.getDisplayName();
+            final String email = account.getEmail();
             AppUtils.showProgress(LoginActivity.this, getString(R.string.please_wait));
             // The provider name "google" and the country "BR" are fixed for every call.
             ApiClient.updateProfile(LoginActivity.this, picture, "google", token, "BR", name, email, new ApiCallback() {
@@ -159,7 +159,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
                 }
             });
         } catch (ApiException e) {
-            Log.e("ApiException", "signInResult:failed code=" + e.b());
+            Log.e("ApiException", "signInResult:failed code=" + e.getStatusCode());
         }
     }
     private void onGuestClick(View view) {
@@ -195,7 +195,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         startActivity(intent);
     }
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.q();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // Request code 7 must match the check in onActivityResult.
         startActivityForResult(signInIntent, 7);
     }
@@ -207,7 +207,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7) {
             Log.d(TransitionUtils.TAG, "TASK started");
-            i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
             Log.d(TransitionUtils.TAG,"OnActivityResult returned");
         }
@@ -218,9 +218,9 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         setContentView(R.layout.activity_login);
         // Legal text and guest or Instagram handlers are wired before the sign-in buttons.
         setupLegalText();
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
-        builder.b();
-        signInOptions=builder.a();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        signInOptions=builder.build();
         // The client must exist before onGoogleClick can call startGoogleSignIn.
         googleSignInClient = GoogleSignIn.getClient(this,signInOptions);
         TextView loginPhoneButton=(TextView)findViewById(R.id.loginPhoneButton);

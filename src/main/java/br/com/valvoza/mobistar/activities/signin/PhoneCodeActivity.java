@@ -28,7 +28,7 @@ import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
 
 import com.google.android.gms.common.api.Status;
 
-import e.f.b.c.a.a.d.a;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -196,7 +196,7 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 		IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
 		this.registerReceiver(smsReceiver, intentFilter);
 		// Start listening for SMS User Consent broadcasts
-		a.a(this).q(null);
+		SmsRetriever.getClient(this).startSmsUserConsent(null);
 	}
 
 	private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
@@ -210,7 +210,7 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 				Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
 				// 0 is the success status code
-				if (Objects.requireNonNull(smsRetrieverStatus).k() == 0) {
+				if (Objects.requireNonNull(smsRetrieverStatus).getStatusCode() == 0) {
 					try {
 						// Get consent intent
 						Intent consentIntent = extras

@@ -110,7 +110,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
         }
         private void onReferralSuccessOk(DialogInterface dialog, int which) {
             // Records the redeemed referral under "mobiStar", then releases referralBusy and
-            // closes the name-input container.
+            // closes the referral alert.
             SharedPreferences preferences = getSharedPreferences("mobiStar", 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("isAppliedReferral", true);
@@ -118,7 +118,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
             referralBusy = false;
             dialog.dismiss();
 
-            profileInputContainer.setVisibility(View.GONE);
+            referralAlertLayout.setVisibility(View.GONE);
         }
     };
     private ApiCallback profileUpdateCallback = new ApiCallback() {
@@ -300,7 +300,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
 
                             // The alert opens only when the player has not applied a referral yet.
                             // Otherwise an informational dialog is shown.
-                            if (!MobistarUtils.getCurrentPlayer().referralApplied) {
+                            if (!MobistarUtils.getCurrentPlayer().referralApplied && !getSharedPreferences("mobiStar", 0).getBoolean("isAppliedReferral", false)) {
                                 referralAlertLayout.setVisibility(View.VISIBLE);
                             } else {
                                 AlertDialog dialog = new AlertDialog.Builder(ProfileActivity.this).create();

@@ -26,9 +26,9 @@ public abstract class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapt
     }
     private final void resizeItem(View item) {
         // Height is 0.7 of the width. Example: a width of 1080 gives 756.0 before it is passed to
-        // i.z.a.a.
-        item.getLayoutParams().width = i.z.a.a((double)ScreenUtils.INSTANCE.getScreenWidth());
-        item.getLayoutParams().height = i.z.a.a(item.getLayoutParams().width * 0.7);
+        // roundToInt.
+        item.getLayoutParams().width = kotlin.math.MathKt.roundToInt((double)ScreenUtils.INSTANCE.getScreenWidth());
+        item.getLayoutParams().height = kotlin.math.MathKt.roundToInt(item.getLayoutParams().width * 0.7);
         item.requestLayout();
     }
     private final boolean isAutoScroll() {

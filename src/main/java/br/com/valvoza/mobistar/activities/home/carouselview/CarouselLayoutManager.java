@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Carousel layout that scales each child down the farther its centre is from the middle of the
@@ -51,7 +51,7 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Scrolling by 0 reruns the scaling pass on the freshly laid-out children without moving
-        // them. Only the call whose p2() check matches does anything; the other returns 0.
+        // them. Only the call whose orientation check matches does anything; the other returns 0.
         super.onLayoutChildren(recycler, state);
         this.scrollVerticallyBy(0, recycler, state);
         this.scrollHorizontallyBy(0, recycler, state);
@@ -59,25 +59,25 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int delta = 0;
-        // Scroll and scaling only happen when p2() is 0. Otherwise nothing moves and 0 is
+        // Scroll and scaling only happen when the orientation is 0. Otherwise nothing moves and 0 is
         // returned.
-        if (this.p2() == 0) {
+        if (this.getOrientation() == 0) {
             delta = super.scrollHorizontallyBy(dx, recycler, state);
             if (this.isScaleEnabled()) {
-                float midpoint = this.o0() / 2.0F;
-                // Example: if o0() is 1000, midpoint is 500 and d0 is 450. A child centred 225
+                float midpoint = this.getWidth() / 2.0F;
+                // Example: if the width is 1000, midpoint is 500 and d0 is 450. A child centred 225
                 // away gets 1 - 0.09 * 225 / 450 = 0.955. Any child 450 or more away stays at
                 // 0.91.
                 float d0 = this.shrinkDistance * midpoint;
                 float d1 = 1.0F - this.shrinkFactor;
                 int index = 0;
-                int childCount = this.J();
+                int childCount = this.getChildCount();
                 // With no children, no child is touched.
                 if (index < childCount) {
                     while (true) {
                         int i = index++;
-                        View child = this.I(i);
-                        float childMidpoint = (float)(this.T(child) + this.Q(child)) / 2.0F;
+                        View child = this.getChildAt(i);
+                        float childMidpoint = (float)(this.getDecoratedLeft(child) + this.getDecoratedRight(child)) / 2.0F;
                         float d2 = Math.min(d0, Math.abs(midpoint - childMidpoint));
                         // Scale shrinks linearly from 1 at the center to 1 - shrinkFactor at distance d0.
                         float scale = (d1 - 1.0F) * (d2 - 0.0F) / (d0 - 0.0F) + 1.0F;
@@ -97,20 +97,20 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
                                   RecyclerView.State state) {
         int delta = 0;
-        // Mirror of scrollHorizontallyBy, used only when p2() is 1.
-        if (this.p2() == 1) {
+        // Mirror of scrollHorizontallyBy, used only when the orientation is 1.
+        if (this.getOrientation() == 1) {
             delta = super.scrollVerticallyBy(dy, recycler, state);
             if (this.isScaleEnabled()) {
-                float midpoint = this.W() / 2.0F;
+                float midpoint = this.getHeight() / 2.0F;
                 float d0 = this.shrinkDistance * midpoint;
                 float d1 = 1.0F - this.shrinkFactor;
                 int index = 0;
-                int childCount = this.J();
+                int childCount = this.getChildCount();
                 if (index < childCount) {
                     while (true) {
                         int i = index++;
-                        View child = this.I(i);
-                        float childMidpoint = (float)(this.O(child) + this.U(child)) / 2.0F;
+                        View child = this.getChildAt(i);
+                        float childMidpoint = (float)(this.getDecoratedTop(child) + this.getDecoratedBottom(child)) / 2.0F;
                         float d2 = Math.min(d0, Math.abs(midpoint - childMidpoint));
                         // Scale shrinks linearly from 1 at the center to 1 - shrinkFactor at distance d0.
                         float scale = (d1 - 1.0F) * (d2 - 0.0F) / (d0 - 0.0F) + 1.0F;
@@ -136,7 +136,7 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
             this.scrollSpeed = scrollSpeed;
         }
         // Uses a speed of 150 when bit 2 of the mask is set.
-        public CenterSmoothScroller(Context context, float scrollSpeed, int mask, g_2 marker) {
+        public CenterSmoothScroller(Context context, float scrollSpeed, int mask, DefaultConstructorMarker marker) {
             // The speed passed in is ignored whenever bit 2 is set.
             this(context, (mask & 2) != 0 ? 150.0F : scrollSpeed);
         }
