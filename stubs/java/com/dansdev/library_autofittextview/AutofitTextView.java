@@ -43,12 +43,13 @@ public class AutofitTextView extends TextView {
             return;
         }
         TextPaint paint = new TextPaint(getPaint());
+        int maxLines = getMaxLines();
         float size = maxSize;
         while (size > minSize) {
             paint.setTextSize(size);
             StaticLayout layout = new StaticLayout(getText(), paint, width, Layout.Alignment.ALIGN_NORMAL,
                     getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
-            if (layout.getHeight() <= height && layout.getLineCount() <= getMaxLines()) {
+            if (layout.getHeight() <= height && (maxLines < 0 || layout.getLineCount() <= maxLines)) {
                 break;
             }
             size -= 1;

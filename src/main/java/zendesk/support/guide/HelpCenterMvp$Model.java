@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import e.j.d.f_2;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import zendesk.support.SearchArticle;
 import zendesk.support.SupportSdkSettings;
 
 public interface HelpCenterMvp$Model {
-   void getSettings(f_2<SupportSdkSettings> callback);
+   void getSettings(ZendeskCallback<SupportSdkSettings> callback);
 
    /**
     * Returns void, so matching articles reach the caller only through callback.
     */
-   void search(List<Long> categoryIds, List<Long> sectionIds, String query, String[] labelNames, f_2<List<SearchArticle>> callback);
+   void search(List<Long> categoryIds, List<Long> sectionIds, String query, String[] labelNames, ZendeskCallback<List<SearchArticle>> callback);
 }

@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                 }
 
                 // Build PendingIntent used to open this activity
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // Request to start the download
                 Log.d("LVLDownloader", "initiateDownload Request to start the download");
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,

@@ -73,7 +73,7 @@ public class ApiClient {
     public static void uploadMediaWithFields(Activity activity, File file, String title, String description,
                                              String tags, final ApiCallback callback) {
         MultipartBody.Part body = null;
-        // The avatar part is attached only for a non-null file that exists. Otherwise uploadMedia
+        // The avatar part is attached only for a non-null file that exists. Otherwise createClan
         // receives null for it.
         if (file != null && file.exists()) {
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);

@@ -57,7 +57,7 @@ public class WinnerAdapter extends BaseAdapter {
   Typeface ff = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
 
   ImageView avatarView = view.findViewById(R.id.winner_img_avatar);
-  Glide.with(avatarView.getContext()).load(userProfile.avatarUrl).c0(R.drawable.avatar).into(avatarView); //load avatar image
+  Glide.with(avatarView.getContext()).load(userProfile.avatarUrl).placeholder(R.drawable.avatar).into(avatarView); //load avatar image
   TextView nameTextView = view.findViewById(R.id.winner_lb_name);
   nameTextView.setTypeface(ff);
   nameTextView.setText(userProfile.username);

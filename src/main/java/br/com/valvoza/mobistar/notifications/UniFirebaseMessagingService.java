@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.MainActivity;
@@ -20,7 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Shows every received message as a notification that opens MainActivity, and passes the string
- * given to k on to MobistarUtils.saveToken.
+ * given to onNewToken on to MobistarUtils.saveToken.
  */
 public class UniFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -41,8 +42,8 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
                 message = (String) remoteMessage.getData().get("body");
             } else {
                 // Handle the notification payload
-                title = remoteMessage.getNotification().b();
-                message = remoteMessage.getNotification().a();
+                title = remoteMessage.getNotification().getTitle();
+                message = remoteMessage.getNotification().getBody();
             }
             showNotification(title, message);
         } catch (Exception e) {
@@ -56,7 +57,7 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
         // If MainActivity is already in the task, the activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
 
@@ -72,20 +73,20 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
         // Build the Notification for display
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id))
-                        .u(R.drawable.ic_stat_logo)
+                        .setSmallIcon(R.drawable.ic_stat_logo)
                         .setLargeIcon(bitmap)
-                        .k(title)
-                        .j(message)
-                        .f(true);
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.g(message);
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
         notificationBuilder.setStyle(style);
         notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         // A fixed id means each new message replaces the notification still on screen.
         int id = 0;
         // Display the Notification
-        notificationManager.notify(id, notificationBuilder.b());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 
     /**
@@ -100,7 +101,7 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
         NotificationChannel channel = new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), appName, importance);
         channel.setDescription(description);
         channel.enableLights(true);
-        channel.setLightColor(R.color.home_watch_background);
+        channel.setLightColor(ContextCompat.getColor(this, R.color.home_watch_background));
         channel.enableVibration(true);
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(channel);
@@ -111,7 +112,7 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
      * Passes the string straight to MobistarUtils.saveToken on every call.
      */
     @Override
-    public void k(String s) {
+    public void onNewToken(String s) {
         MobistarUtils.saveToken(s);
     }
 }

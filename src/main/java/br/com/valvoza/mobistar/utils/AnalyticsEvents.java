@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 
-import e.a.a.a;
+import com.amplitude.api.Amplitude;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,8 +45,8 @@ public class AnalyticsEvents {
             }
             // Each call first passes the current player id as a string, then the event name with
             // the JSON.
-            a.a().d0(String.valueOf(MobistarUtils.loadPlayerFromPrefs().id));
-            a.a().G(event, jsonObject);
+            Amplitude.getInstance().setUserId(String.valueOf(MobistarUtils.loadPlayerFromPrefs().id));
+            Amplitude.getInstance().logEvent(event, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         View childView = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if(childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)){
-            listener.onItemClick(childView, rv.f0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false never intercepts, so the RecyclerView and its children still get every
         // event.

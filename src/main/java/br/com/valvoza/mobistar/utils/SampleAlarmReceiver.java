@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import e.f.b.e.a.a.c_2;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 /**
  * When the alarm fires, this receiver hands the broadcast Intent on to
@@ -15,7 +15,7 @@ public class SampleAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any exception is printed and swallowed, so onReceive always returns normally.
         try {
-            c_2.d(context, intent, SampleDownloaderService.class);
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, SampleDownloaderService.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,14 +1,14 @@
 package br.com.valvoza.mobistar.utils;
 
-import e.b.b.a.a.a;
+import com.android.vending.expansion.zipfile.APEZProvider;
 
-public class ZipFileContentProvider extends a {
+public class ZipFileContentProvider extends APEZProvider {
 
     /**
      * Returns the same name as this app's R package.
      */
     @Override
-    public String a() {
+    public String getAuthority() {
         return "br.com.valvoza.mobistar";
     }
 

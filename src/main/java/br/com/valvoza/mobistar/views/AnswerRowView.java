@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
@@ -98,7 +99,7 @@ public class AnswerRowView extends ConstraintLayout {
             // Stops any playing sound first so the selection cue does not overlap earlier audio.
             soundPlayer.stopAll();
             soundPlayer.playSound(context, R.raw.live_selected_answer, 0, false);
-            getBackground().setColorFilter(d.h.e.a.d(getContext(), R.color.new_blue), PorterDuff.Mode.SRC_OVER);
+            getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.new_blue), PorterDuff.Mode.SRC_OVER);
 
             titleView.setTextColor(context.getResources().getColor(android.R.color.white));
         }
@@ -141,18 +142,18 @@ public class AnswerRowView extends ConstraintLayout {
         // Matching ignores case. Neutral and skip share one color, and an unmatched string leaves
         // the previous filter. result must not be null.
         if(result.equalsIgnoreCase("correct")){
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.answer_correct), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.answer_correct), PorterDuff.Mode.SRC_IN);
         }
         if (result.equalsIgnoreCase("neutral")) {
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
         }
 
         if (result.equalsIgnoreCase("skip")){
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
         }
 
         if(result.equalsIgnoreCase("wrong")){
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.wrong_color), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.wrong_color), PorterDuff.Mode.SRC_IN);
         }
 
         float progress_percentage = 0;

@@ -18,10 +18,10 @@ public class FollowUseWrapHeightViewPager extends ViewPager {
     private void addPageChangeListener() {
         // The callback requests layout, so onMeasure runs again and picks up the new current
         // child.
-        this.d(new ViewPager.SimpleOnPageChangeListener() {
+        this.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 requestLayout();
             }
 
@@ -42,7 +42,7 @@ public class FollowUseWrapHeightViewPager extends ViewPager {
                 f.setAccessible(true);
                 int position = (Integer) f.get(layoutParams); //IllegalAccessException
 
-                if (!layoutParams.a && currentPosition == position) {
+                if (!layoutParams.isDecor && currentPosition == position) {
                     return child;
                 }
 

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.helpers.PillStrokeListener;
@@ -74,7 +75,7 @@ public class TutorialAnswerView extends ConstraintLayout {
             soundPlayer.stopAll();
             // Stops other sounds first so the selection cue plays alone.
             soundPlayer.playSound(context, R.raw.mission_selected_answer, 0, false);
-            getBackground().setColorFilter(d.h.e.a.d(getContext(), R.color.new_blue), PorterDuff.Mode.SRC_OVER);
+            getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.new_blue), PorterDuff.Mode.SRC_OVER);
         }
     }
 
@@ -109,21 +110,21 @@ public class TutorialAnswerView extends ConstraintLayout {
 
         // The track is tinted def_progress before the result color, and wrong uses wrong_color_red
         // here. Matching ignores case, and result must be non-null.
-        background.setColorFilter(d.h.e.a.d(getContext(), R.color.def_progress), PorterDuff.Mode.SRC_IN);
+        background.setColorFilter(ContextCompat.getColor(getContext(), R.color.def_progress), PorterDuff.Mode.SRC_IN);
         if(result.equalsIgnoreCase("correct")){
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.answer_correct), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.answer_correct), PorterDuff.Mode.SRC_IN);
         }
 
         if (result.equalsIgnoreCase("neutral")) {
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
         }
 
         if (result.equalsIgnoreCase("skip")){
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.skip_color), PorterDuff.Mode.SRC_IN);
         }
 
         if(result.equalsIgnoreCase("wrong")){
-            progressColor.setColorFilter(d.h.e.a.d(getContext(), R.color.wrong_color_red), PorterDuff.Mode.SRC_IN);
+            progressColor.setColorFilter(ContextCompat.getColor(getContext(), R.color.wrong_color_red), PorterDuff.Mode.SRC_IN);
         }
 
         float progress_percentage = 0;

@@ -63,7 +63,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
     RecyclerView rlClans;
     @BindView(R.id.txt)
     TextView txt;
-    @BindView(R.id.ed_keyword)
+    @BindView(R.id.edKeyword)
     AppCompatEditText edKeyword;
     @BindView(R.id.clans_amount_view)
     RelativeLayout clansAmountView;
@@ -71,13 +71,13 @@ public class ClansHomeActivity extends ErrorDialogActivity {
     RelativeLayout clansAmountBg;
     @BindView(R.id.clans_lb_amount)
     TextView clansLbAmount;
-    @BindView(R.id.clans_avatarView)
+    @BindView(R.id.clans_avatar_view)
     RelativeLayout clansAvatarView;
     @BindView(R.id.clans_img_avatar)
     CircleImageView clansImgAvatar;
     @BindView(R.id.clans_lb_name)
     TextView clansLbName;
-    @BindView(R.id.iv_lock)
+    @BindView(R.id.ivLock)
     ImageView ivLock;
     @BindView(R.id.clans_lb_members)
     TextView clans_lb_members;

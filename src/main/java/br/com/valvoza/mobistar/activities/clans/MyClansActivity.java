@@ -64,9 +64,9 @@ public class MyClansActivity extends ErrorDialogActivity {
     FancyButton btnClanMembers;
     @BindView(R.id.btn_clan_requests)
     FancyButton btnClanRequests;
-    @BindView(R.id.rl_clans_members)
+    @BindView(R.id.rlClansMembers)
     RecyclerView rlClansMembers;
-    @BindView(R.id.rl_clans_requests)
+    @BindView(R.id.rlClansRequests)
     RecyclerView rlClansRequests;
     ClanMembersAdapter membersAdapter;
     ClanRequestsAdapter requestsAdapter;
@@ -82,7 +82,7 @@ public class MyClansActivity extends ErrorDialogActivity {
     RelativeLayout clanDescContainer;
     @BindView(R.id.join_clan)
     ConstraintLayout joinClan;
-    @BindView(R.id.clan_options)
+    @BindView(R.id.clanOptions)
     LinearLayout clanOptions;
     @BindView(R.id.tvjoin)
     TextView tvjoin;

@@ -187,4 +187,8 @@ public class NewClanActivity_ViewBinding implements Unbinder {
   private View viewLlPublic;
 
   private View viewLlPrivate;
+
+  @Override
+  public void unbind() {
+  }
 }

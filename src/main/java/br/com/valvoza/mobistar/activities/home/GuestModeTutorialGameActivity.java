@@ -650,7 +650,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     }
 
     @Override
-    public void onRegResult(boolean success) {
+    public void onRegPopupResult(boolean success) {
         // The popup closes the tutorial either way. Only success opens phone input.
         if (success) startActivity(new Intent(GuestModeTutorialGameActivity.this, PhoneInputActivity.class));
         finish();

@@ -1025,7 +1025,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             showRankingEmpty(false);
 
             if (arr.length() == 1) {
-                secondClanName.setVisibility(View.VISIBLE);
+                firstClanName.setVisibility(View.VISIBLE);
             } else if (arr.length() == 2) {
                 firstClanName.setVisibility(View.VISIBLE);
                 secondClanName.setVisibility(View.VISIBLE);
@@ -1180,7 +1180,6 @@ public class HomeActivity extends BaseAppCompatActivity {
     private ApiCallback howItWorksCallback = new ApiCallback() {
         @Override
         public void onError(int code, String[] errors) {
-            showNoOpenGames();
         }
 
         @Override
@@ -1225,7 +1224,6 @@ public class HomeActivity extends BaseAppCompatActivity {
     private ApiCallback sponsorsCallback = new ApiCallback() {
         @Override
         public void onError(int code, String[] errors) {
-            showNoOpenGames();
         }
 
         @Override
@@ -1917,7 +1915,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                     if (data.hasExtra("lastPlayedGameId") && !data.getBooleanExtra("is_past_game", true)) {
                         int lastPlayedGameId = Integer.parseInt(data.getStringExtra("lastPlayedGameId"));
                         for (GameListResponse.GameEntry openGame : openGames) {
-                            if (openGame.getGameId() == lastPlayedGameId) {
+                            if (openGame.getGameIdNumber() == lastPlayedGameId) {
                                 // The loop breaks right after removing, so the for-each iterator
                                 // is never advanced after the change, which would throw
                                 // ConcurrentModificationException. Only the first matching entry
@@ -2111,8 +2109,6 @@ public class HomeActivity extends BaseAppCompatActivity {
         secondClanName.setTypeface(mediumFont);
         firstClanName.setTypeface(mediumFont);
         thirdClanName.setTypeface(mediumFont);
-
-        initViews();
     }
 
     @Override

@@ -39,7 +39,8 @@ import com.google.gson.reflect.TypeToken;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.h.b;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
      */
     JSONObject player, firstPlayer, secondPlayer, thirdPlayer;
     PlayersAdapter playersAdapter;
-    e.h.d.a scrollListener;
+    RecyclerPaginate.Builder scrollListener;
     /**
      * List rows for ranks below the podium, possibly ending with a single null loading footer.
      */
@@ -446,13 +447,13 @@ public class LeadboardActivity extends ErrorDialogActivity {
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(playersAdapter);
 
-        scrollListener = e.h.a.a(rv, new b() {
+        scrollListener = Paginate.with(rv, new Paginate.Callbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 try{
 
-                    // isLoading stays true until either players callback clears it. The v()
-                    // override below reports this flag.
+                    // isLoading stays true until either players callback clears it. The
+                    // isLoading() override below reports this flag.
                     isLoading = true;
                     // The page is bumped before the request so loadPlayers asks for the next page.
                     // resetViews puts it back to 1 when another challenge is chosen.
@@ -473,21 +474,20 @@ public class LeadboardActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return isLoading;
             }
         });
-        // These three calls go to the listener returned by e.h.a.a, and their order is kept as
-        // written.
-        scrollListener.d();
+        // The settings go to the builder returned by Paginate.with before it is built.
+        scrollListener.addLoadingListItem(true);
+        scrollListener.setLoadingTriggerThreshold(2);
 
-        scrollListener.b(true);
-        scrollListener.c(2);
+        scrollListener.build();
 
         clearTopThree();
     }
@@ -740,6 +740,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
                         // Selecting the first challenge resets the ranking and requests its page
                         // 1. That request's callback dismisses the progress dialog shown by
                         // loadChallenges.
+                        categoryAdapter.setSelectedPosition(0);
                         selectChallenge(0);
                     }else{
                         // With no challenges no players request follows, so the footer, the

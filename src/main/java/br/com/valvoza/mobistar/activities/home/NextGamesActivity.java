@@ -30,12 +30,13 @@ import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
 import br.com.valvoza.mobistar.model.GamesResponse;
 import br.com.valvoza.mobistar.model.GamesResponse.Game;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.f.d.f_2;
-import e.h.d.a;
+import com.google.gson.Gson;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     int upcomingPage = 1;
     int pastPage = 1;
     /**
-     * These start true and are cleared by the API callbacks. The paginator's v() reports them
+     * These start true and are cleared by the API callbacks. The paginator's isLoading() reports them
      * back.
      */
     boolean upcomingLoading = true;
@@ -92,8 +93,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     NextGamesAdapter upcomingAdapter;
     NextGamesAdapter pastAdapter;
 
-    a upcomingPaginator;
-    a pastPaginator;
+    RecyclerPaginate.Builder upcomingPaginator;
+    RecyclerPaginate.Builder pastPaginator;
 
     /**
      * Looks only at the upcoming list. The past tab manages noGamesText on its own.
@@ -128,7 +129,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
             if (response != null) {
                 try {
-                    GamesResponse gamesResponse = new f_2().k(response.toString(), GamesResponse.class);
+                    GamesResponse gamesResponse = new Gson().fromJson(response.toString(), GamesResponse.class);
                     // An empty or missing games array shows the empty state only when the list is
                     // already empty. Loaded earlier pages stay visible.
                     if(gamesResponse.getGames() != null &&
@@ -244,7 +245,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             pastLoading = false;
             AppUtils.dismissProgress();
             if (response != null) {
-                GamesResponse gamesResponse = new f_2().k(response.toString(), GamesResponse.class);
+                GamesResponse gamesResponse = new Gson().fromJson(response.toString(), GamesResponse.class);
                 if(gamesResponse != null && gamesResponse.getGames() != null &&
                         gamesResponse.getGames().size() > 0) {
                     pastGames.addAll(gamesResponse.getGames());
@@ -272,8 +273,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         promotorPrice.setText(moneyString);
         promotorDate.setText(game.getFormattedDate());
         // Loads the game cover into the avatar view, with R.drawable.avatar as the placeholder.
-        b.t(this).p(game.getCover()).c0(R.drawable.avatar)
-                .E0(imgAvatar);
+        Glide.with(this).load(game.getCover()).placeholder(R.drawable.avatar)
+                .into(imgAvatar);
 
 
         privateInputContainer.setVisibility(View.VISIBLE);
@@ -319,8 +320,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         public void onSuccess(JSONObject response) {
 
             if (response != null) {
-                // Requests whichever page upcomingPage currently holds. The list is cleared only
-                // when that is page 1.
+                // Reloads the list from page 1, which clears it first.
+                upcomingPage = 1;
                 loadUpcomingGames();
                 try {
 
@@ -425,10 +426,10 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             }
         }, false);
         upcomingList.setAdapter(upcomingAdapter);
-        upcomingPaginator = e.h.a.a(upcomingList, new e.h.b() {
+        upcomingPaginator = Paginate.with(upcomingList, new Paginate.Callbacks() {
             @Override
-            public void a() {
-                // Sets the loading flag before the request, so v() returns true until a callback
+            public void onLoadMore() {
+                // Sets the loading flag before the request, so isLoading() returns true until a callback
                 // clears it. A null row is appended only if the last row is not already one, so
                 // repeated calls do not stack placeholders.
                 upcomingLoading = true;
@@ -442,18 +443,18 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return upcomingLoading;
             }
         });
-        upcomingPaginator.d();
-        upcomingPaginator.b(true);
-        upcomingPaginator.c(2);
+        upcomingPaginator.build();
+        upcomingPaginator.addLoadingListItem(true);
+        upcomingPaginator.setLoadingTriggerThreshold(2);
 
 
         // Selecting a past game does nothing.
@@ -464,9 +465,9 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             }
         }, true);
         pastList.setAdapter(pastAdapter);
-        pastPaginator = e.h.a.a(pastList, new e.h.b() {
+        pastPaginator = Paginate.with(pastList, new Paginate.Callbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 pastLoading = true;
                 pastPage++;
 
@@ -478,18 +479,18 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return pastLoading;
             }
         });
-        pastPaginator.d();
-        pastPaginator.b(true);
-        pastPaginator.c(2);
+        pastPaginator.build();
+        pastPaginator.addLoadingListItem(true);
+        pastPaginator.setLoadingTriggerThreshold(2);
         teamInputContainer = findViewById(R.id.team_input_container);
         teamCloseButton = findViewById(R.id.team_alert_bt_close);
         battleModeTitle = findViewById(R.id.tv_battle_mode_title);

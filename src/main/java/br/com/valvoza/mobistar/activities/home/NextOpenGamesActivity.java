@@ -766,6 +766,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                     } catch (Exception e) {
                         AppUtils.dismissProgress();
                     }
+                    if (categories.isEmpty()) {
+                        AppUtils.dismissProgress();
+                    }
 
                     categoriesAdapter.notifyDataSetChanged();
                 } else {

@@ -100,6 +100,8 @@ public class OpenGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.timedIcon.setVisibility(View.VISIBLE);
                 vh.timedIcon.setOnClickListener((v) -> handleDisabledTimedClick(model, position, v));
                 vh.card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.blue_timed_game));
+            } else {
+                vh.timedIcon.setVisibility(View.GONE);
             }
             vh.card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.disable_view));
             vh.points.setBackground(ContextCompat.getDrawable(context, R.drawable.strike));

@@ -29,8 +29,8 @@ import br.com.valvoza.mobistar.utils.TimerTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.h.b;
-import e.h.d.a;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class TimerListActivity extends ErrorDialogActivity {
     LeaderboardAdapter adapter;
 
-    a scrollHelper;
+    RecyclerPaginate.Builder scrollHelper;
     TextView navHeaderText, playerNameText, rankText, answersText, timeText, prizeText, clanText, questionText, pointsText, noDataText;
     TimerTextView timerText;
     RelativeLayout rankLayout, bottomLayout, amountBackground;
@@ -248,16 +248,16 @@ public class TimerListActivity extends ErrorDialogActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        b scrollListener = new b() {
+        Paginate.Callbacks scrollListener = new Paginate.Callbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 try {
                     loading = true;
-                    page++;
                     // The null loading row is added only when the last element is not one already.
-                    // On an empty list get(-1) throws, and the catch skips the request.
+                    // On an empty list get(-1) throws, and the catch skips the page and the request.
                     if (entries.get(entries.size() - 1) != null)
                         entries.add(null);
+                    page++;
                     adapter.notifyItemInserted(entries.size() - 1);
                     requestLeaderboard(gameId);
                 } catch (Exception e) {
@@ -267,19 +267,19 @@ public class TimerListActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
 
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return loading;
             }
         };
-        scrollHelper = e.h.a.a(recyclerView, scrollListener);
-        scrollHelper.d();
-        scrollHelper.b(true);
-        scrollHelper.c(2);
+        scrollHelper = Paginate.with(recyclerView, scrollListener);
+        scrollHelper.build();
+        scrollHelper.addLoadingListItem(true);
+        scrollHelper.setLoadingTriggerThreshold(2);
     }
 
     private void resetTimer() {
@@ -315,8 +315,8 @@ public class TimerListActivity extends ErrorDialogActivity {
     private void requestLeaderboard(String gameId) {
         if (page == 1) {
             AppUtils.showProgress(this, getString(R.string.please_wait));
-            ApiClient.loadGamePlayers(this, responseListener, gameId, String.valueOf(page));
         }
+        ApiClient.loadGamePlayers(this, responseListener, gameId, String.valueOf(page));
     }
 
     private void removeLoadingItem() {

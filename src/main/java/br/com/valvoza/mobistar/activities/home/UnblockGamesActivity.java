@@ -35,8 +35,9 @@ import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.f.d.f_2;
-import e.h.d.a;
+import com.google.gson.Gson;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
 
@@ -56,14 +57,14 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
     AppCompatButton privateDoneButton, codeDoneButton;
     EditText privateInput, codeInput;
     GamesResponse.Game selectedGame;
-    a paginator;
+    RecyclerPaginate.Builder paginator;
     /**
      * Page sent to the server. 1 is the first request, and every later page is requested only from
      * the paging callback in onCreate.
      */
     int page = 1;
     /**
-     * Starts true and is cleared only when a page request finishes, so v() reports busy until the
+     * Starts true and is cleared only when a page request finishes, so isLoading() reports busy until the
      * first page has arrived.
      */
     boolean isLoading = true;
@@ -96,9 +97,9 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
             isLoading = false;
             AppUtils.dismissProgress();
             if (object != null) {
-                f_2 mapper = new f_2();
+                Gson mapper = new Gson();
 
-                GamesResponse gamesResponse = mapper.k(object.toString(), GamesResponse.class);
+                GamesResponse gamesResponse = mapper.fromJson(object.toString(), GamesResponse.class);
 
                 if (gamesResponse != null && gamesResponse.getGames() != null
                         && gamesResponse.getGames().size() > 0) {
@@ -366,15 +367,15 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
             onGameSelected(view, position);
         }));
         pastGamesList.setAdapter(gamesAdapter);
-        a pagingHelper = e.h.a.a(pastGamesList, new e.h.b() {
+        RecyclerPaginate.Builder pagingHelper = Paginate.with(pastGamesList, new Paginate.Callbacks() {
             @Override
-            public boolean v() {
+            public boolean isLoading() {
                 return isLoading;
             }
 
             @Override
-            public void a() {
-                // Marked busy before the request, so v() reports loading until this page returns.
+            public void onLoadMore() {
+                // Marked busy before the request, so isLoading() reports loading until this page returns.
                 isLoading = true;
                 page++;
                 // A loading row is appended only if the last entry isn't one already, keeping at
@@ -387,14 +388,14 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
         });
-        pagingHelper.d();
+        pagingHelper.build();
         paginator = pagingHelper;
-        paginator.b(true);
-        paginator.c(2);
+        paginator.addLoadingListItem(true);
+        paginator.setLoadingTriggerThreshold(2);
         loadGames();
         attachKeyboardListeners();
     }

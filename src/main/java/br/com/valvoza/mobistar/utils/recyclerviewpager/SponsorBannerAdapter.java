@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.valvoza.mobistar.App;
 import br.com.valvoza.mobistar.R;
 
-import e.c.c.a;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.BitmapRequestListener;
 
 import java.util.List;
 
@@ -48,7 +51,7 @@ public class SponsorBannerAdapter extends RecyclerView.Adapter<SponsorBannerAdap
         // Any exception from loading is swallowed, so binding never fails because of an image.
         try {
             ImageView imageView = holder.imageView;
-            // Memory caching off and disk caching on, so neither r() nor q() runs for banners.
+            // Memory caching off and disk caching on, so neither getResponseOnlyFromNetwork() nor doNotCacheResponse() runs for banners.
             loadImage(imageView, false, true, item.getImageUrl());
         } catch (Exception ignored) { }
 
@@ -70,28 +73,28 @@ public class SponsorBannerAdapter extends RecyclerView.Adapter<SponsorBannerAdap
 
         if (!TextUtils.isEmpty(imageLink)) {
 
-            a.j_2 load = e.c.a.a(imageLink);
+            ANRequest.GetRequestBuilder load = AndroidNetworking.get(imageLink);
 
             if (cacheInMemory) {
-                load.r();
+                load.getResponseOnlyFromNetwork();
             }
 
             if (!cacheOnDisk) {
-                load.q();
+                load.doNotCacheResponse();
             }
 
-            load.p().p(new e.c.g.b() {
+            load.build().getAsBitmap(new BitmapRequestListener() {
                 @Override
-                public void b(Bitmap bitmap) {
+                public void onResponse(Bitmap bitmap) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void a(e.c.e.a error) {
+                public void onError(ANError error) {
                     // Load errors are only logged, with an empty tag, and the placeholder stays.
-                    Log.d("", error.a());
+                    Log.d("", error.getErrorDetail());
                 }
             });
         } else {

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' initialisation listener.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Zendesk identity type.
+package zendesk.core;
+
+public interface Identity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Zendesk Support type SearchArticle (named by the SDK's model interfaces in src/main/java/zendesk).
+package zendesk.support;
+
+public class SearchArticle {
+}
