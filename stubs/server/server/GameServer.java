@@ -142,6 +142,17 @@ public final class GameServer {
         for (JsonObject p : players.values()) if (p.has("shows_done")) p.getAsJsonArray("shows_done").remove(new JsonPrimitive(showId));
     }
 
+    /** The last code issued to a phone number, as the server's log shows it. */
+    public synchronized String smsCode(String number) {
+        return codes.get(phone(number));
+    }
+
+    /** A seeded player signed in: the player JSON with a new token, as a sign-in answers it. */
+    public synchronized String signIn(int playerId) {
+        JsonObject p = players.get(playerId);
+        return GSON.toJson(playerJson(p, newToken(p)));
+    }
+
     public void stop() {
         live.stop();
         http.stop(0);

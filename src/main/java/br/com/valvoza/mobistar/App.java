@@ -91,6 +91,8 @@ public class App extends Application {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(createHttpClient());
+        // Callbacks run on the main thread, as Retrofit's Android platform does on a device.
+        retrofitBuilder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(this));
         retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
         retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
 
