@@ -147,6 +147,13 @@ public final class GameServer {
         return codes.get(phone(number));
     }
 
+    /** A new player (a username, or none yet), as a sign-up makes one; returns its id. */
+    public synchronized int addPlayer(String username) {
+        JsonObject p = newPlayer("BR");
+        if (username != null) p.addProperty("username", username);
+        return gi(p, "id");
+    }
+
     /** A seeded player signed in: the player JSON with a new token, as a sign-in answers it. */
     public synchronized String signIn(int playerId) {
         JsonObject p = players.get(playerId);

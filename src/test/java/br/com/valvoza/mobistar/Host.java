@@ -49,6 +49,11 @@ public final class Host {
         return player;
     }
 
+    /** Signs in a new player of the server with the given username (null: none yet). */
+    public static UserProfile signInNew(String username) throws Exception {
+        return signIn(server().addPlayer(username));
+    }
+
     /** Runs the main looper, letting time pass, until the condition holds (network answers arrive on it). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
