@@ -147,11 +147,28 @@ public final class GameServer {
         return codes.get(phone(number));
     }
 
+    /** The push token a player's last phone sign-in registered, where the server would send its notifications. */
+    public synchronized String pushToken(int playerId) {
+        return gs(players.get(playerId), "push_token");
+    }
+
     /** A new player (a username, or none yet), as a sign-up makes one; returns its id. */
     public synchronized int addPlayer(String username) {
         JsonObject p = newPlayer("BR");
         if (username != null) p.addProperty("username", username);
         return gi(p, "id");
+    }
+
+    /** Books a payment to a player's balance (negative: from it), as a won game or a cash-out does: a row of the statement. */
+    public synchronized void pay(int playerId, int cents, String what) {
+        statement(players.get(playerId), cents, what);
+    }
+
+    /** A show a player has watched to its end, as the show's run records it: it leaves that player's games list. */
+    public synchronized void finishShow(int playerId, int showId) {
+        JsonObject p = players.get(playerId);
+        if (!p.has("shows_done")) p.add("shows_done", new JsonArray());
+        if (!finished(p, showId)) p.getAsJsonArray("shows_done").add(showId);
     }
 
     /** A seeded player signed in: the player JSON with a new token, as a sign-in answers it. */
@@ -436,7 +453,7 @@ public final class GameServer {
             case "GET getTimedGames":
                 return gameStart(game(arg, "timed"), me, entry(0, me));
             case "GET getTimedGames /leaderboard":
-                return timedLeaderboard(game(arg, "timed"), me);
+                return timedLeaderboard(game(arg, "timed"), r, me);
             case "GET challenges /html": {
                 JsonObject c = challenge(arg);
                 return j("success", true, "data", c == null ? null : j("challenge_html_file", host() + "/page/challenge/" + gi(c, "id"), "challenge_name", gs(c, "name")));
@@ -593,7 +610,7 @@ public final class GameServer {
         JsonObject clan = clanOf(me);
         long tomorrow = (System.currentTimeMillis() / 86400000L + 1) * 86400000L;
         J progress = j("progress_reset_diamond", gi(me, "points") % 100, "progress_extra_life", Math.min(100, gi(me, "diamond") * 25),
-                "days_activate", gi(me, "lives") == 2 ? 30 : 0, "recharge_in", utc(tomorrow, "yyyy-MM-dd HH:mm:ss"));
+                "days_activate", gi(me, "lives") == 2 ? 30 : 0, "recharge_in", utc(tomorrow, "yyyy-MM-dd'T'HH:mm:ssZ"));
         return playerJson(me, null).with("balance", gi(me, "balance")).with("lives", gi(me, "lives")).with("diamond", gi(me, "diamond"))
                 .with("points", gi(me, "points")).with("ranking", rank(me)).with("progress", GSON.toJson(progress))
                 .with("country", gs(me, "country").isEmpty() ? "BR" : gs(me, "country"))
@@ -767,7 +784,7 @@ public final class GameServer {
             answers.add(ans);
         }
         return j("id", gi(q, "id"), "current_question", index + 1, "question", gs(q, "question"), "question_time", gi(q, "time"),
-                "islast", index == count - 1, "is_free", gb(q, "free"), "game_order", (index + 1) + "/" + count, "answers", answers);
+                "islast", index == count - 1, "is_free", gb(q, "free"), "game_order", String.valueOf(index + 1), "answers", answers);
     }
 
     static int correctId(JsonObject q) {
@@ -916,7 +933,7 @@ public final class GameServer {
         return board.stream().filter(e -> gi(e, "player_id") == playerId).findFirst().orElse(null);
     }
 
-    private Object timedLeaderboard(JsonObject g, JsonObject me) {
+    private Object timedLeaderboard(JsonObject g, Req r, JsonObject me) {
         List<JsonObject> board = board(gi(g, "id"));
         List<J> rows = new ArrayList<>();
         for (int i = 0; i < board.size(); i++) if (players.containsKey(gi(board.get(i), "player_id"))) rows.add(timedRow(board.get(i), i, g));
@@ -925,7 +942,7 @@ public final class GameServer {
                 .with("prize_points", 0).with("prize_amount", 0) : timedRow(mine, board.indexOf(mine), g);
         return j("success", true, "game", j("id", gi(g, "id"), "total_question", g.getAsJsonArray("questions").size(), "is_money_prize", gi(g, "is_money_prize"),
                 "amount", gi(g, "amount"), "points", gi(g, "points"), "game_title", gs(g, "title"), "end_date", utc(gl(g, "end"), "yyyy-MM-dd'T'HH:mm:ssZ")),
-                "player", player, "top_players", rows);
+                "player", player, "top_players", page(rows, r, 100).get("data"));
     }
 
     private J timedRow(JsonObject e, int index, JsonObject g) {

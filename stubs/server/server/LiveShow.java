@@ -165,6 +165,7 @@ final class LiveShow {
         JsonObject s = game.shows.get(r.showId);
         JsonObject setting = game.data.getAsJsonObject("setting");
         JsonObject popups = game.data.getAsJsonObject("show_settings");
+        long second = game.data.has("show_second_ms") ? gi(game.data, "show_second_ms") : 1000;
         int pid = gi(r.player, "id");
         boolean open = gi(s, "private") == 0 && gi(s, "special") == 0 && gi(s, "battle") == 0;
         synchronized (game) {
@@ -172,7 +173,7 @@ final class LiveShow {
         }
         c.sendEvent("opening-tiles-time", 0);
         c.sendEvent("opening-titles-new", String.valueOf(s.has("opening_titles") ? s.get("opening_titles") : new JsonArray()));
-        pause(r, seconds(setting, "opening-titles-time") * 1000L);
+        pause(r, seconds(setting, "opening-titles-time") * second);
         JsonArray qs = s.getAsJsonArray("questions");
         boolean watchSent = false;
         for (int i = 0; i < qs.size() && !r.gone; i++) {
@@ -187,7 +188,7 @@ final class LiveShow {
             r.open = true;
             c.sendEvent("question", GameServer.appQuestion(q, i, qs.size(), false));
             int answerTime = gi(q, "time") > 0 ? gi(q, "time") : gi(game.data, "answer_time");
-            pause(r, answerTime * 1000L + 700);
+            pause(r, answerTime * second + 700);
             r.open = false;
             Map<String, Object> counts = j();
             Map<Integer, Integer> given = votes.getOrDefault(r.questionId, Map.of());
@@ -199,7 +200,7 @@ final class LiveShow {
                 if (r.last) r.eliminated = true;
                 else r.pending = true;
             }
-            pause(r, Math.max(1, seconds(setting, "correct-answer-time") + seconds(setting, "questions-between-time") + seconds(setting, "answer-collect-time")) * 1000L);
+            pause(r, Math.max(1, seconds(setting, "correct-answer-time") + seconds(setting, "questions-between-time") + seconds(setting, "answer-collect-time")) * second);
             if (r.pending) {
                 r.pending = false;
                 r.eliminated = true;
@@ -207,7 +208,7 @@ final class LiveShow {
         }
         if (r.gone) return;
         c.sendEvent("close-titles", String.valueOf(s.has("closing_titles") ? s.get("closing_titles") : new JsonArray()));
-        pause(r, seconds(setting, "closing-titles-time") * 1000L);
+        pause(r, seconds(setting, "closing-titles-time") * second);
         Map<Integer, Integer> surv = survivors.computeIfAbsent(r.showId, k -> new ConcurrentHashMap<>());
         if (!r.eliminated) surv.put(pid, r.correct);
         List<Map<String, Object>> winners = new ArrayList<>();
@@ -236,9 +237,9 @@ final class LiveShow {
         }
         if (teams.isEmpty()) c.sendEvent("winners", prize, winners);
         else c.sendEvent("winners", prize, winners, teams);
-        pause(r, seconds(setting, "winners-time") * 1000L);
+        pause(r, seconds(setting, "winners-time") * second);
         if (!r.gone) c.sendEvent("winners-popup");
-        pause(r, gi(popups, "winners-popup-time") * 1000L);
+        pause(r, gi(popups, "winners-popup-time") * second);
         if (!r.gone) c.sendEvent("end");
     }
 }

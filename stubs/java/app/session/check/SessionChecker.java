@@ -26,7 +26,7 @@ public class SessionChecker {
     }
 
     public static synchronized SessionChecker getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SessionChecker(context.getApplicationContext());
         }
         return instance;

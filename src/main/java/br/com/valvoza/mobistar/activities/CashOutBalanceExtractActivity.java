@@ -35,6 +35,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
     RecyclerPaginate.Builder scrollListener;
     int page = 1;
     boolean loading;
+    boolean allLoaded;
     TextView emptyView;
 
     private void onBackClicked(View sender) {
@@ -94,6 +95,9 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                                                     )
                                             );
                                         }
+                                    } else {
+                                        // A page with no rows is past the last one.
+                                        allLoaded = true;
                                     }
                                 }
                             }
@@ -170,7 +174,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return allLoaded;
             }
 
             // Returns the flag set above and cleared in both callbacks.

@@ -236,6 +236,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                     Log.d("LVLDownloader", "initiateDownload The DownloaderService has started downloading the files, " +
                             "show progress");
                     showProgressView();
+                    downloaderClient.connect(this);
                     return;
                 } else
                     Log.d("LVLDownloader", "initiateDownload Download not needed");

@@ -326,8 +326,9 @@ public class ClansHomeActivity extends ErrorDialogActivity {
             @Override
             public void onLoadMore() {
                 try {
-                    // Stops once the listed clans plus the user's own clan reach the server's total.
-                    if (clanData != null && clans != null && (clanData.getPage().getTotal() <= clans.size() + myClans.size())) {
+                    // Waits for the first page of a search, then stops once the listed clans plus the
+                    // user's own clan reach the server's total.
+                    if (clans.isEmpty() || (clanData.getPage().getTotal() <= clans.size() + myClans.size())) {
                         return;
                     }
                     loading = true;

@@ -184,11 +184,11 @@ public class MyClansActivity extends ErrorDialogActivity {
         membersPaginator = Paginate.with(rlClansMembers, new Paginate.Callbacks() {
             @Override
             public void onLoadMore() {
-                // Waits for the first page, then stops once the loaded count reaches the server
-                // total. For example, total 45 with
+                // Waits for the first page (also after a reload empties the list), then stops once
+                // the loaded count reaches the server total. For example, total 45 with
                 // 20 loaded asks for page 2; total 20 with 20 loaded does nothing. The count
                 // includes a trailing loading row if one is present.
-                if (membersResponse == null || membersResponse.getPage().getTotal() <= members.size())
+                if (members.isEmpty() || membersResponse.getPage().getTotal() <= members.size())
                     return;
                 isLoadingMembers = true;
                 membersPage++;
@@ -232,7 +232,7 @@ public class MyClansActivity extends ErrorDialogActivity {
             @Override
             public void onLoadMore() {
                 // Same stop rule as for members, using the requests total and the requests list.
-                if (requestsResponse == null || requestsResponse.getPage().getTotal() <= requests.size())
+                if (requests.isEmpty() || requestsResponse.getPage().getTotal() <= requests.size())
                     return;
                 isLoadingRequests = true;
                 requestsPage++;
@@ -629,9 +629,9 @@ public class MyClansActivity extends ErrorDialogActivity {
 
             @Override
             public void onSuccess(JSONObject json) {
-                isLoadingMembers = false;
                 AppUtils.dismissProgress();
                 removeMembersLoadingItem();
+                isLoadingMembers = false;
                 try {
                     membersResponse = new Gson().fromJson(json.toString(), ClanMembersResponse.class);
                     // The tab label shows the server total, for example "Members(25)" from the
@@ -666,9 +666,9 @@ public class MyClansActivity extends ErrorDialogActivity {
 
             @Override
             public void onSuccess(JSONObject json) {
-                isLoadingRequests = false;
                 AppUtils.dismissProgress();
                 removeRequestsLoadingItem();
+                isLoadingRequests = false;
                 try {
                     Log.d("res : ", json.toString());
                     requestsResponse = new Gson().fromJson(json.toString(), ClanMembersResponse.class);

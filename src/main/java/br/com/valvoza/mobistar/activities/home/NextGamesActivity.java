@@ -320,9 +320,12 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         public void onSuccess(JSONObject response) {
 
             if (response != null) {
-                // Reloads the list from page 1, which clears it first.
+                // Reloads the list from page 1, which clears it first; the adapter is told of the
+                // clear while loading, so no layout reads the old rows and no page is fetched.
                 upcomingPage = 1;
+                upcomingLoading = true;
                 loadUpcomingGames();
+                upcomingAdapter.notifyDataSetChanged();
                 try {
 
 

@@ -791,7 +791,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
     /**
      * The active tab decides which list, page counter and selected index the tapped category
-     * applies to. Resetting the page to 1 makes the callback replace that list.
+     * applies to. Resetting the page to 1 makes the callback replace that list; the in-flight flag
+     * keeps the paginator from asking for page 2 before page 1 has arrived.
      */
     private void onCategoryClicked(RecyclerView.SmoothScroller smoothScroller, RecyclerView.LayoutManager mLayoutManager, QuizInfo info, int index) {
         scrollToCategory(index, smoothScroller, mLayoutManager);
@@ -801,6 +802,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             loadGames(categories.get(index).getId(), false, openGamesPage);
         } else {
             pastGamesPage = 1;
+            pastGamesHasMore = true;
             selectedPastCategoryIndex = index;
             loadGames(categories.get(index).getId(), true, pastGamesPage);
         }

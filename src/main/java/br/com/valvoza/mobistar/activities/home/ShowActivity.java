@@ -1262,14 +1262,14 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                         animatedText.setText(titles.get(titleIndex).getLabel());
                         animatedText.show();
                         titleIndex++;
+                        titleHandler.postDelayed(titleRunnable, titleDelayMs);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                animatedText.hide();
+                            }
+                        }, titleDelayMs - 1000);
                     }
-                    titleHandler.postDelayed(titleRunnable, titleDelayMs);
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            animatedText.hide();
-                        }
-                    }, titleDelayMs - 1000);
                 }
             };
             titleHandler.postDelayed(titleRunnable, 0);
@@ -1318,14 +1318,14 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                                 animatedText.setText(titles.get(titleIndex).getLabel());
                                 animatedText.show();
                                 titleIndex++;
+                                titleHandler.postDelayed(titleRunnable, titleDelayMs);
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        animatedText.hide();
+                                    }
+                                }, titleDelayMs - 1000);
                             }
-                            titleHandler.postDelayed(titleRunnable, titleDelayMs);
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    animatedText.hide();
-                                }
-                            }, titleDelayMs - 1000);
                         }
                     };
                     // titleDelayMs was reset to 0 above, so the first closing title shows as soon

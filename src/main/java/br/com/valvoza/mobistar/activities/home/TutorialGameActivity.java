@@ -740,7 +740,9 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         betweenQuestionsTime = data.getIntExtra("tutorialQuestionsBetweenTime", 5);
         // A limit of 0 falls back to the number of questions received.
         questionCount = data.getIntExtra("question_limit",0);
-        gameId=data.getStringExtra("game_id");
+        if (data.hasExtra("game_id")) {
+            gameId=data.getStringExtra("game_id");
+        }
         if (data.hasExtra("game_type")) {
             gameType=data.getIntExtra("game_type",1);
         }
