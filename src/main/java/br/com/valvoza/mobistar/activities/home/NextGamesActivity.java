@@ -123,8 +123,10 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
         @Override
         public void onSuccess(JSONObject response) {
-            upcomingLoading = false;
+            // As for past games: the loading row goes while still loading, so an empty page
+            // starts no further page.
             removeUpcomingLoadingItem();
+            upcomingLoading = false;
             AppUtils.dismissProgress();
 
             if (response != null) {

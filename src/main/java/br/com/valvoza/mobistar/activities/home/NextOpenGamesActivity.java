@@ -113,10 +113,10 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     private ApiCallback openGamesCallback = new ApiCallback() {
         @Override
         public void onSuccess(JSONObject json) {
-            // Clear the in-flight flag and drop the trailing loading row first. A page-1 reload
-            // then clears a list that no longer holds the null placeholder.
-            openGamesHasMore = false;
+            // Drop the trailing loading row while still in flight, so its removal does not start
+            // the next page before a page-1 reload has cleared the list.
             removeOpenGamesLoadingItem();
+            openGamesHasMore = false;
             AppUtils.dismissProgress();
             // Page 1 replaces the list and later pages append to it. Every load that resets the
             // page to 1 therefore starts the grid from scratch.
@@ -164,8 +164,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     private ApiCallback pastGamesCallback = new ApiCallback() {
         @Override
         public void onSuccess(JSONObject json) {
-            pastGamesHasMore = false;
             removePastGamesLoadingItem();
+            pastGamesHasMore = false;
             AppUtils.dismissProgress();
             if (pastGamesPage == 1) {
                 pastGames.clear();
@@ -791,8 +791,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
     /**
      * The active tab decides which list, page counter and selected index the tapped category
-     * applies to. Resetting the page to 1 makes the callback replace that list; the in-flight flag
-     * keeps the paginator from asking for page 2 before page 1 has arrived.
+     * applies to. Resetting the page to 1 makes the callback replace that list.
      */
     private void onCategoryClicked(RecyclerView.SmoothScroller smoothScroller, RecyclerView.LayoutManager mLayoutManager, QuizInfo info, int index) {
         scrollToCategory(index, smoothScroller, mLayoutManager);
@@ -802,7 +801,6 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             loadGames(categories.get(index).getId(), false, openGamesPage);
         } else {
             pastGamesPage = 1;
-            pastGamesHasMore = true;
             selectedPastCategoryIndex = index;
             loadGames(categories.get(index).getId(), true, pastGamesPage);
         }
