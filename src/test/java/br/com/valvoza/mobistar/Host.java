@@ -41,6 +41,15 @@ public final class Host {
         return server;
     }
 
+    /** A fresh server seeded anew, for a test that changes what every player sees (the live show). */
+    public static synchronized GameServer restart() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        return server();
+    }
+
     /** Stores a seeded player as signed in, with a token the server issued. */
     public static UserProfile signIn(int playerId) throws Exception {
         JSONObject json = new JSONObject(server().signIn(playerId));

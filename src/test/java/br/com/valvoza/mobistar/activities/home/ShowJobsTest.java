@@ -1,0 +1,253 @@
+package br.com.valvoza.mobistar.activities.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import br.com.valvoza.mobistar.Host;
+import br.com.valvoza.mobistar.R;
+import br.com.valvoza.mobistar.fragments.EliminatePopupFragment;
+import br.com.valvoza.mobistar.fragments.ExtraPopupFragment;
+import br.com.valvoza.mobistar.fragments.WinnerFragment;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
+import br.com.valvoza.mobistar.views.AnswerRowView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowJobsTest {
+    private final List<ActivityController<ShowActivity>> shows = new ArrayList<>();
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.restart();
+        // animations off, as for UI tests on a device: the show's animators would relayout the screen every frame
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        MobistarUtils.isSyncing = false;
+        MobistarUtils.isNetworkBusy = false;
+        ShowActivity.exitRequested = true;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<ShowActivity> c : shows) {
+            if (c.get().socketClient != null) c.pause();
+        }
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+        Host.restart();
+    }
+
+    /** Home with the given show live, after its first games list. */
+    private HomeActivity home(int showId) throws Exception {
+        Host.server().goLive(showId);
+        home = Host.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Host.waitUntil(() -> home.currentGame != null);
+        return home;
+    }
+
+    /** The next screen home starts. */
+    private static Intent started() {
+        Intent[] next = new Intent[1];
+        Host.waitUntil(() -> (next[0] = Host.nextStarted()) != null && !next[0].getComponent().getClassName().equals(HomeActivity.class.getName()));
+        return next[0];
+    }
+
+    private ShowActivity show(Intent intent) {
+        ActivityController<ShowActivity> c = Robolectric.buildActivity(ShowActivity.class, intent).setup();
+        shows.add(c);
+        return c.get();
+    }
+
+    private static AnswerRowView row(ShowActivity a, String title) {
+        ViewGroup rows = a.findViewById(R.id.show_question_option_view);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            AnswerRowView r = (AnswerRowView) rows.getChildAt(i);
+            if (r.getTitle().equals(title) && r.findViewById(R.id.statsTextView).getVisibility() != View.VISIBLE) return r;
+        }
+        return null;
+    }
+
+    private static void answer(ShowActivity a, String title) {
+        Host.waitUntil(() -> row(a, title) != null);
+        row(a, title).findViewById(R.id.tap_view).performClick();
+    }
+
+    /** Drives the main looper at the pace of the server's show (a show second is data.json's show_second_ms, 500 ms) until the condition holds. */
+    private static void live(BooleanSupplier condition) throws InterruptedException {
+        long start = System.currentTimeMillis(), last = start;
+        while (!condition.getAsBoolean()) {
+            long now = System.currentTimeMillis();
+            if (now - start > 20000) throw new AssertionError("timed out waiting");
+            for (long due = 2 * (now - last); due > 0 && !condition.getAsBoolean(); due -= 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(due, 50)));
+            }
+            last = now;
+            Thread.sleep(20);
+        }
+    }
+
+    private static void pick(ShowActivity a, String title) throws InterruptedException {
+        live(() -> row(a, title) != null);
+        row(a, title).findViewById(R.id.tap_view).performClick();
+    }
+
+    private static TextView stats(ShowActivity a, String title) {
+        ViewGroup rows = a.findViewById(R.id.show_question_option_view);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            AnswerRowView r = (AnswerRowView) rows.getChildAt(i);
+            TextView t = r.findViewById(R.id.statsTextView);
+            if (r.getTitle().equals(title) && t.getVisibility() == View.VISIBLE) return t;
+        }
+        return null;
+    }
+
+    private static boolean shown(android.app.Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : "";
+    }
+
+    @Test
+    public void privateShowAsksItsPasswordFirst() throws Exception {
+        Host.signInNew("club" + System.nanoTime() % 100000);
+        HomeActivity h = home(102);
+        Host.waitUntil(() -> shown(h, R.id.private_input_container));
+        h.findViewById(R.id.private_alert_bt_done).performClick();
+        assertEquals(h.getString(R.string.enter_passowrd), ShadowToast.getTextOfLatestToast());
+        ((EditText) h.findViewById(R.id.private_alert_input)).setText("nope");
+        h.findViewById(R.id.private_alert_bt_done).performClick();
+        Host.waitUntil(() -> dialogText().equals("Wrong password."));
+    }
+
+    @Test
+    public void battleShowTellsTheTeam() throws Exception {
+        Host.signInNew("fighter" + System.nanoTime() % 100000);
+        HomeActivity h = home(104);
+        Host.waitUntil(() -> shown(h, R.id.private_input_container));
+        ((EditText) h.findViewById(R.id.private_alert_input)).setText("battle1");
+        h.findViewById(R.id.private_alert_bt_done).performClick();
+        Intent intent = started();
+        String team = intent.getStringExtra("team_name");
+        assertTrue(team.equals("Red") || team.equals("Blue"));
+        ShowActivity a = show(intent);
+        assertEquals(team, ((TextView) ((ViewGroup) a.findViewById(R.id.team_name)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void specialShowIsVerifiedFirst() throws Exception {
+        Host.signInNew("sponsored" + System.nanoTime() % 100000);
+        home(103);
+        Intent intent = started();
+        assertEquals(SpecialGameVerificationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(103, intent.getIntExtra("game_id", 0));
+    }
+
+    @Test
+    public void wrongAnswerWithoutALifeEliminates() throws Exception {
+        Host.signInNew("loser" + System.nanoTime() % 100000);
+        home(101);
+        ShowActivity a = show(started());
+        answer(a, "Sao Paulo");
+        Host.waitUntil(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof EliminatePopupFragment);
+        answer(a, "Eight");
+        assertTrue(shown(a, R.id.show_eliminated_view));
+    }
+
+    @Test
+    public void winnerSeesThePrize() throws Exception {
+        Host.signInNew("winner" + System.nanoTime() % 100000);
+        HomeActivity h = home(102);
+        Host.waitUntil(() -> shown(h, R.id.private_input_container));
+        ((EditText) h.findViewById(R.id.private_alert_input)).setText("club123");
+        h.findViewById(R.id.private_alert_bt_done).performClick();
+        ShowActivity a = show(started());
+        answer(a, "Green");
+        Host.waitUntil(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment);
+    }
+
+    @Test
+    public void showAsksTakesTheAnswerRevealsAndGoesOn() throws Exception {
+        Host.signInNew("player" + System.nanoTime() % 100000);
+        home(101);
+        ShowActivity a = show(started());
+        pick(a, "Brasilia");
+        live(() -> shown(a, R.id.show_correct_view));
+        assertTrue(Integer.parseInt(stats(a, "Brasilia").getText().toString()) >= 1);
+        live(() -> row(a, "Eight") != null);
+    }
+
+    @Test
+    public void extraLifeKeepsThePlayerIn() throws Exception {
+        Host.signIn(3);
+        home(101);
+        ShowActivity a = show(started());
+        pick(a, "Sao Paulo");
+        live(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof ExtraPopupFragment);
+        live(() -> !a.lifeUsable);
+        pick(a, "Eight");
+        live(() -> shown(a, R.id.show_correct_view));
+        assertTrue(Integer.parseInt(stats(a, "Eight").getText().toString()) >= 1);
+    }
+
+    @Test
+    public void chatReachesAllAndTheClan() throws Exception {
+        Host.signIn(2);
+        home(101);
+        ShowActivity a = show(started());
+        live(() -> a.socketClient.connected());
+        a.findViewById(R.id.fab_send_message).performClick();
+        ((EditText) a.findViewById(R.id.chatEditText)).setText("hello all");
+        a.findViewById(R.id.chat_bt_send).performClick();
+        live(() -> a.chatAdapter.getItemCount() == 1);
+        a.findViewById(R.id.clan_fab_send_message).performClick();
+        ((EditText) a.findViewById(R.id.chatEditText)).setText("hello clan");
+        a.findViewById(R.id.chat_bt_send).performClick();
+        live(() -> a.clanChatAdapter.getItemCount() == 1);
+        assertEquals(1, a.chatAdapter.getItemCount());
+    }
+
+    @Test
+    public void secondConnectionIsToldAndTheFirstLeaves() throws Exception {
+        Host.signInNew("twice" + System.nanoTime() % 100000);
+        home(101);
+        Intent intent = started();
+        ShowActivity first = show(intent);
+        live(() -> first.socketClient.connected());
+        show(intent);
+        live(() -> dialogText().equals(first.getString(R.string.already_using_app)));
+        first.findViewById(R.id.show_app_icon).performClick();
+        assertEquals(first.getString(R.string.tr_leave_game), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle(Duration.ZERO);
+        assertTrue(first.isFinishing());
+    }
+}
