@@ -1655,6 +1655,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         setContentView(R.layout.activity_show);
         exitRequested = false;
         winnersActive = false;
+        hideShowFrame = false;
         Intent intent = getIntent();
         totalQuestions = intent.getStringExtra("totalQuestions");
         lives = intent.getIntExtra("lives", 0);

@@ -127,7 +127,7 @@ public class HomeJobsTest {
 
     @Test
     public void noScheduledGameWhenNoneIsLeft() throws Exception {
-        for (int show = 102; show <= 106; show++) {
+        for (int show = 102; show <= 107; show++) {
             Host.server().finishShow(me.id, show);
         }
         HomeActivity home = home();

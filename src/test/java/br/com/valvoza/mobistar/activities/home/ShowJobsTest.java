@@ -1,6 +1,7 @@
 package br.com.valvoza.mobistar.activities.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,22 @@ public class ShowJobsTest {
     }
 
     @Test
+    public void watchOnlyShowEntersAsViewer() throws Exception {
+        ShowActivity.hideShowFrame = true; // as a share from an earlier show's eliminate popup leaves it
+        Host.signInNew("viewer" + System.nanoTime() % 100000);
+        home(107);
+        ShowActivity a = show(started());
+        live(() -> shown(a, R.id.watchonly_input_container));
+        a.findViewById(R.id.watch_only_alert_bt_close).performClick();
+        assertFalse(shown(a, R.id.watchonly_input_container));
+        pick(a, "Three");
+        assertEquals(a.getString(R.string.tr_game_alert_watch), ((TextView) a.findViewById(R.id.show_question_alert_lb)).getText().toString());
+        a.findViewById(R.id.fab_disable_streaming).performClick();
+        assertFalse(shown(a, R.id.video_framelayout));
+        assertEquals(a.getString(R.string.enable_stream), ((TextView) a.findViewById(R.id.tvDisableStream)).getText().toString());
+    }
+
+    @Test
     public void wrongAnswerWithoutALifeEliminates() throws Exception {
         Host.signInNew("loser" + System.nanoTime() % 100000);
         home(101);
@@ -192,6 +209,9 @@ public class ShowJobsTest {
         ShowActivity a = show(started());
         answer(a, "Green");
         Host.waitUntil(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment);
+        assertTrue(shown(a, R.id.view_winner));
+        assertEquals(a.getString(R.string.tr_winner_label, MobistarUtils.formatCurrency(5000)),
+                ((TextView) a.findViewById(R.id.winner_player_lb_amount)).getText().toString());
     }
 
     @Test
@@ -205,17 +225,32 @@ public class ShowJobsTest {
         live(() -> row(a, "Eight") != null);
     }
 
-    @Test
-    public void extraLifeKeepsThePlayerIn() throws Exception {
+    /** A player with a life, offered it after a wrong answer. */
+    private ShowActivity offeredALife() throws Exception {
         Host.signIn(3);
         home(101);
         ShowActivity a = show(started());
         pick(a, "Sao Paulo");
         live(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof ExtraPopupFragment);
+        return a;
+    }
+
+    @Test
+    public void extraLifeKeepsThePlayerIn() throws Exception {
+        ShowActivity a = offeredALife();
         live(() -> !a.lifeUsable);
         pick(a, "Eight");
         live(() -> shown(a, R.id.show_correct_view));
         assertTrue(Integer.parseInt(stats(a, "Eight").getText().toString()) >= 1);
+    }
+
+    @Test
+    public void declinedExtraLifeEliminates() throws Exception {
+        ShowActivity a = offeredALife();
+        a.findViewById(R.id.extra_close).performClick();
+        pick(a, "Eight");
+        assertTrue(shown(a, R.id.show_eliminated_view));
+        assertTrue(a.lifeUsable);
     }
 
     @Test
