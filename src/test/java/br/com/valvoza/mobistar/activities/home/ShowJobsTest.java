@@ -220,8 +220,11 @@ public class ShowJobsTest {
         home(101);
         ShowActivity a = show(started());
         pick(a, "Brasilia");
+        row(a, "Rio de Janeiro").findViewById(R.id.tap_view).performClick();
+        assertEquals(a.getString(R.string.tr_game_alert_prohibited), ((TextView) a.findViewById(R.id.show_question_alert_lb)).getText().toString());
         live(() -> shown(a, R.id.show_correct_view));
         assertTrue(Integer.parseInt(stats(a, "Brasilia").getText().toString()) >= 1);
+        assertEquals("0", stats(a, "Rio de Janeiro").getText().toString());
         live(() -> row(a, "Eight") != null);
     }
 
