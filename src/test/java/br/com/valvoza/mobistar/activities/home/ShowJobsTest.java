@@ -137,12 +137,19 @@ public class ShowJobsTest {
         return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : "";
     }
 
+    /** Home with a private or battle show live, the given password typed into its popup and sent. */
+    private HomeActivity enter(int showId, String password) throws Exception {
+        HomeActivity h = home(showId);
+        Host.waitUntil(() -> shown(h, R.id.private_input_container));
+        ((EditText) h.findViewById(R.id.private_alert_input)).setText(password);
+        h.findViewById(R.id.private_alert_bt_done).performClick();
+        return h;
+    }
+
     @Test
     public void privateShowAsksItsPasswordFirst() throws Exception {
         Host.signInNew("club" + System.nanoTime() % 100000);
-        HomeActivity h = home(102);
-        Host.waitUntil(() -> shown(h, R.id.private_input_container));
-        h.findViewById(R.id.private_alert_bt_done).performClick();
+        HomeActivity h = enter(102, "");
         assertEquals(h.getString(R.string.enter_passowrd), ShadowToast.getTextOfLatestToast());
         ((EditText) h.findViewById(R.id.private_alert_input)).setText("nope");
         h.findViewById(R.id.private_alert_bt_done).performClick();
@@ -152,10 +159,7 @@ public class ShowJobsTest {
     @Test
     public void battleShowTellsTheTeam() throws Exception {
         Host.signInNew("fighter" + System.nanoTime() % 100000);
-        HomeActivity h = home(104);
-        Host.waitUntil(() -> shown(h, R.id.private_input_container));
-        ((EditText) h.findViewById(R.id.private_alert_input)).setText("battle1");
-        h.findViewById(R.id.private_alert_bt_done).performClick();
+        enter(104, "battle1");
         Intent intent = started();
         String team = intent.getStringExtra("team_name");
         assertTrue(team.equals("Red") || team.equals("Blue"));
@@ -202,10 +206,7 @@ public class ShowJobsTest {
     @Test
     public void winnerSeesThePrize() throws Exception {
         Host.signInNew("winner" + System.nanoTime() % 100000);
-        HomeActivity h = home(102);
-        Host.waitUntil(() -> shown(h, R.id.private_input_container));
-        ((EditText) h.findViewById(R.id.private_alert_input)).setText("club123");
-        h.findViewById(R.id.private_alert_bt_done).performClick();
+        enter(102, "club123");
         ShowActivity a = show(started());
         answer(a, "Green");
         Host.waitUntil(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment);
