@@ -285,7 +285,7 @@ public class MobistarUtils {
     public static String getSavedToken() {
         String sharedId   = App.getAppContext().getResources().getString(R.string.shared_key);
         SharedPreferences prefs = App.getAppContext().getSharedPreferences(sharedId, Context.MODE_PRIVATE);
-        return prefs.getString("token", null);
+        return prefs.getString("token", "");
     }
 
     /**

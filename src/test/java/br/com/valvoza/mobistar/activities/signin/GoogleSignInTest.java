@@ -12,7 +12,6 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,7 +25,6 @@ import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.MainActivity;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.UserProfile;
-import br.com.valvoza.mobistar.notifications.UniFirebaseMessagingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
@@ -36,7 +34,6 @@ public class GoogleSignInTest {
         Host.server();
         MobistarUtils.setCurrentPlayer(null);
         AppUtils.dismissProgress();
-        Robolectric.setupService(UniFirebaseMessagingService.class).onNewToken("fcm-j9");
     }
 
     /** Opens the login screen, taps the Google row and returns the sign-in request it starts. */

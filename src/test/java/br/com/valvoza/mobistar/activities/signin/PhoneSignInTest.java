@@ -19,7 +19,6 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +31,6 @@ import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.UserProfile;
-import br.com.valvoza.mobistar.notifications.UniFirebaseMessagingService;
 import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +43,6 @@ public class PhoneSignInTest {
         server = Host.server();
         MobistarUtils.setCurrentPlayer(null);
         AppUtils.dismissProgress();
-        Robolectric.setupService(UniFirebaseMessagingService.class).onNewToken("fcm-j9");
     }
 
     /** Types the number on the number screen and returns the code screen it opens, with the code issued. */
