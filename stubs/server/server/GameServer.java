@@ -261,14 +261,6 @@ public final class GameServer {
             html = c == null ? null : gs(c, "html");
         } else if (m.matches() && pages.has(m.group(1))) {
             html = pages.get(m.group(1)).getAsString();
-        } else if (path.startsWith("/help")) {
-            StringBuilder b = new StringBuilder("<h1>Help</h1>");
-            for (JsonElement e : data.getAsJsonArray("help")) {
-                JsonObject h = e.getAsJsonObject();
-                if (path.equals("/help") || path.equals("/help/" + gi(h, "id")))
-                    b.append("<h2>").append(gs(h, "title")).append("</h2><p>").append(gs(h, "body")).append("</p>");
-            }
-            html = b.toString();
         }
         if (html == null) throw new Fail(404, "Page not found");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>";
@@ -300,9 +292,6 @@ public final class GameServer {
                 return phoneLogin(r);
             case "POST social/login":
                 return socialLogin(r);
-            case "POST profile":
-                if (!r.get("channel_type").isEmpty()) return socialLogin(r);
-                break;
             case "GET getGuestQuestions": {
                 JsonArray qs = appQuestions(data.getAsJsonArray("guest_questions"), true);
                 return j("success", true, "questions", qs, "question_limit", qs.size());
@@ -336,7 +325,6 @@ public final class GameServer {
             case "POST verify_game":
                 return verifyGame(r, me);
             case "GET unlockGame":
-            case "GET verify":
                 return unlockGame(r, me);
             case "POST finishGame":
             case "POST finishOpenGame":

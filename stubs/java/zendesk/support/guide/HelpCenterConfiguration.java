@@ -1,7 +1,6 @@
 // Stand-in for the Zendesk help-centre configuration: the section ids to show; show() opens HelpCenterActivity.
 package zendesk.support.guide;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,11 +19,7 @@ public class HelpCenterConfiguration {
         }
 
         public void show(Context context) {
-            Intent intent = new Intent(context, HelpCenterActivity.class).putExtra("sectionIds", sectionIds);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            context.startActivity(new Intent(context, HelpCenterActivity.class).putExtra("sectionIds", sectionIds));
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -20,6 +21,9 @@ public class RegPopupFragment extends TypefaceFragment {
     public OnRegListener listener;
 
     private void setupViews(View root) {
+        // Shown each time the view is created.
+        Toast.makeText(getActivity(), "open popup screen", Toast.LENGTH_SHORT).show();
+
         TextView titleLabel = (TextView) root.findViewById(R.id.txtTitle);
         titleLabel.setTypeface(boldFont);
         AppCompatButton sendButton = root.findViewById(R.id.btnLoginRegi);

@@ -1,22 +1,7 @@
-// The app's expansion-file download service; it carries no licence key, so the licence check refuses.
+// The app's expansion-file download service; the licence check goes to the licence-server stand-in, which refuses it.
 package br.com.valvoza.mobistar.utils;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 public class SampleDownloaderService extends DownloaderService {
-
-    @Override
-    public String getPublicKey() {
-        return null;
-    }
-
-    @Override
-    public byte[] getSALT() {
-        return new byte[20];
-    }
-
-    @Override
-    public String getAlarmReceiverClassName() {
-        return SampleAlarmReceiver.class.getName();
-    }
 }

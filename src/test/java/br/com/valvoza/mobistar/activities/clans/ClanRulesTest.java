@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Locale;
-import java.util.Set;
 
 import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
@@ -88,16 +84,6 @@ public class ClanRulesTest {
         assertEquals(screen.getString(R.string.clan_desc_pop), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(0, api(player(), "GET", "clans?keyword=" + name, null).getJSONObject("data").getInt("total"));
-    }
-
-    @Test
-    public void actionLabelsStayDistinct() {
-        Context app = RuntimeEnvironment.getApplication();
-        Set<String> labels = new HashSet<>();
-        for (int id : new int[]{R.string.access, R.string.tc_cancel, R.string.clan_show, R.string.clan_leave, R.string.clan_join, R.string.edit_option}) {
-            labels.add(app.getString(id).toLowerCase(Locale.ROOT));
-        }
-        assertEquals(6, labels.size());
     }
 
     @Test

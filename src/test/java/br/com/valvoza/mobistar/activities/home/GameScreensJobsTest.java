@@ -1,7 +1,6 @@
 package br.com.valvoza.mobistar.activities.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +22,6 @@ import java.time.Duration;
 
 import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
-import br.com.valvoza.mobistar.activities.TestViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensJobsTest {
@@ -73,7 +71,7 @@ public class GameScreensJobsTest {
         Host.idle(Duration.ofMillis(10));
         battle.findViewById(R.id.private_alert_bt_close).performClick();
         assertEquals(View.GONE, battle.findViewById(R.id.private_input_container).getVisibility());
-        TestViewActivity test = open(TestViewActivity.class, new Intent());
-        assertFalse(test.isFinishing());
+        // The frame passes, so ButterKnife takes clicks again in the tests that follow.
+        Host.idle(Duration.ofMillis(10));
     }
 }

@@ -26,12 +26,6 @@ public abstract class DownloaderService extends Service {
         return true;
     }));
 
-    public abstract String getPublicKey();
-
-    public abstract byte[] getSALT();
-
-    public abstract String getAlarmReceiverClassName();
-
     @Override
     public void onCreate() {
         super.onCreate();

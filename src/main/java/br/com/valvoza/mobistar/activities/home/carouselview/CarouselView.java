@@ -8,13 +8,12 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class CarouselView extends RecyclerView {
-    private boolean autoScroll;
 
     public CarouselView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    // The carousel never scrolls by itself; CarouselController turns it off.
     public final void setAutoScroll(boolean autoScroll) {
-        this.autoScroll = autoScroll;
     }
 }
