@@ -357,7 +357,7 @@ public final class GameServer {
             case "GET player":
                 return playerStats(me);
             case "GET player/settings":
-                return j("payout_min", gi(data, "payout_min"), "is_unlock_menu_visible", true, "ranking", rank(me),
+                return j("payout_min", gi(data, "payout_min") / 100, "is_unlock_menu_visible", true, "ranking", rank(me),
                         "points", gi(me, "points"), "challenge_prize_url", host() + "/page/prize");
             case "GET player/balances": {
                 List<JsonElement> rows = new ArrayList<>();
@@ -603,7 +603,7 @@ public final class GameServer {
                 .with("points", gi(me, "points")).with("ranking", rank(me)).with("progress", GSON.toJson(progress))
                 .with("country", gs(me, "country").isEmpty() ? "BR" : gs(me, "country"))
                 .with("clan_id", clan == null ? 0 : gi(clan, "id")).with("clan_name", clan == null ? "" : gs(clan, "name"))
-                .with("clan_avatar_url", clan == null ? "" : url(gs(clan, "avatar"))).with("payout_min", gi(data, "payout_min"));
+                .with("clan_avatar_url", clan == null ? "" : url(gs(clan, "avatar"))).with("payout_min", gi(data, "payout_min") / 100);
     }
 
     private List<JsonObject> ranked() {

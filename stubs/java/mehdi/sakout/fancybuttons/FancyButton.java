@@ -1,4 +1,4 @@
-// Stand-in for FancyButtons: a clickable LinearLayout holding one centred TextView (android:text from the layout).
+// Stand-in for FancyButtons: a clickable LinearLayout holding one centred TextView (android:text and android:textColor from the layout).
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
@@ -25,8 +25,11 @@ public class FancyButton extends LinearLayout {
         setFocusable(true);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        textView.setText(a.getText(0));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor, android.R.attr.text});
+        textView.setText(a.getText(1));
+        if (a.hasValue(0)) {
+            textView.setTextColor(a.getColor(0, 0));
+        }
         a.recycle();
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }

@@ -34,7 +34,7 @@ public class BalanceStatementJobsTest {
     /** The statement as the cash-out screen's extract button opens it. */
     private CashOutBalanceExtractActivity openFromCashout() throws Exception {
         CashoutActivity cashout = Host.open(new Intent(RuntimeEnvironment.getApplication(), CashoutActivity.class)
-                .putExtra("payout_balance", 2000).putExtra("balance", Integer.valueOf(0)).putExtra("countryISO", "BR"));
+                .putExtra("payout_balance", 20).putExtra("balance", Integer.valueOf(0)).putExtra("countryISO", "BR"));
         cashout.findViewById(R.id.btnExtract).performClick();
         Intent[] next = new Intent[1];
         Host.waitUntil(() -> (next[0] = Host.nextStarted()) != null && next[0].getComponent().getClassName().equals(CashOutBalanceExtractActivity.class.getName()));

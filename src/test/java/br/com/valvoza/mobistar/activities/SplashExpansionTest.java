@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -116,6 +118,9 @@ public class SplashExpansionTest {
 
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
+        try (InputStream entry = app.getContentResolver().openInputStream(Uri.parse("content://br.com.valvoza.mobistar/intro.mp4"))) {
+            assertEquals(7, entry.read());
+        }
     }
 
     @Test

@@ -1101,6 +1101,9 @@ public class HomeActivity extends BaseAppCompatActivity {
         firstClanName.setVisibility(View.INVISIBLE);
         secondClanName.setVisibility(View.INVISIBLE);
         thirdClanName.setVisibility(View.INVISIBLE);
+        firstClanView.setVisibility(View.INVISIBLE);
+        secondClanView.setVisibility(View.INVISIBLE);
+        thirdClanView.setVisibility(View.INVISIBLE);
 
         for (int i = 0; i < arr.length(); i++) {
             try {
@@ -1200,7 +1203,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                         // non-breaking spaces so the items stay apart on one scrolling line. A
                         // single item replaces the builder. An empty result leaves the old title.
                         if(array.length() > 1) {
-                            requirements.append(description).append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp");
+                            requirements.append(description).append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
                         }else{
                             requirements = new StringBuilder(description);
                         }

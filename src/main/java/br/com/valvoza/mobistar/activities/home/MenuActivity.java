@@ -25,6 +25,10 @@ public class MenuActivity extends BaseAppCompatActivity {
             findViewById(ROWS[i]).setOnClickListener(view -> selectEntry(type));
         }
         findViewById(R.id.menu_unlock_games).setVisibility(HomeActivity.isUnlockMenuVisible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.menu_plans).setOnClickListener(view -> {
+            startActivity(new Intent(this, InAppSubscriptionPlanActivity.class));
+            finish();
+        });
         findViewById(R.id.menu_close).setOnClickListener(view -> finish());
     }
 

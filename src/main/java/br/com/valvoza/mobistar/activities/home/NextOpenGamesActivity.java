@@ -355,6 +355,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                                     startActivityForResult(intent, 101);
 
                                     timerPopup.setVisibility(View.GONE);
+                                    popupLayout.setAlpha(0f);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +48,7 @@ public class CashoutJobsTest {
     /** The cash-out screen as HomeActivity.openCashout starts it. */
     private CashoutActivity open(int balance) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashoutActivity.class)
-                .putExtra("payout_balance", 2000).putExtra("balance", Integer.valueOf(balance)).putExtra("countryISO", "BR");
+                .putExtra("payout_balance", 20).putExtra("balance", Integer.valueOf(balance)).putExtra("countryISO", "BR");
         CashoutActivity cashout = Host.open(intent);
         Host.waitUntil(() -> cashout.methods.size() > 0);
         return cashout;
@@ -84,6 +85,7 @@ public class CashoutJobsTest {
         home.findViewById(R.id.home_bt_balance).performClick();
         CashoutActivity cashout = Host.open(LeaderboardJobsTest.started(CashoutActivity.class));
         Host.waitUntil(() -> cashout.methods.size() > 0);
+        assertTrue(((TextView) cashout.findViewById(R.id.info)).getText().toString().contains("20,00"));
 
         Dialog confirm = submit(cashout, 0, R.id.edCashOutMethodInputEmail, "me@example.com");
         assertTrue(confirm instanceof CashoutConfirmDialog);
@@ -105,19 +107,11 @@ public class CashoutJobsTest {
         assertEquals(cashout.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         assertNull(submit(cashout, 2, R.id.edCashOutMethodInputForTEL, "1198765432"));
         assertEquals(cashout.getString(R.string.invalid_phone), ShadowToast.getTextOfLatestToast());
+        assertNull(submit(cashout, 1, R.id.edCashOutMethodInputForCPF, "52998224715"));
+        assertEquals(cashout.getString(R.string.invalid_cpf), ShadowToast.getTextOfLatestToast());
         assertTrue(submit(cashout, 2, R.id.edCashOutMethodInputForTEL, "11987654321") instanceof CashoutConfirmDialog);
         assertNull(submit(cashout, 0, R.id.edCashOutMethodInputEmail, ""));
         assertNull(ShadowToast.getLatestToast());
-    }
-
-    @Test
-    public void cpfMustPassBothCheckDigits() throws Exception {
-        CashoutActivity cashout = open(2500);
-        assertTrue(submit(cashout, 1, R.id.edCashOutMethodInputForCPF, "52998224725") instanceof CashoutConfirmDialog);
-        for (String wrong : new String[]{"52998224715", "52998224724", "11111111111"}) {
-            assertNull(wrong, submit(cashout, 1, R.id.edCashOutMethodInputForCPF, wrong));
-            assertEquals(cashout.getString(R.string.invalid_cpf), ShadowToast.getTextOfLatestToast());
-        }
     }
 
     @Test

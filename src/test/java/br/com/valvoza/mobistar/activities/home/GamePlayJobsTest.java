@@ -143,7 +143,9 @@ public class GamePlayJobsTest {
         Host.waitUntil(() -> indexOf(screen.openGames, "Speed Round") >= 0);
         row(screen.openGamesList, indexOf(screen.openGames, "Speed Round")).findViewById(R.id.btnPlay).performClick();
         Host.waitUntil(() -> screen.timerPopup.getVisibility() == View.VISIBLE);
+        Host.waitUntil(() -> screen.popupLayout.getAlpha() > 0);
         screen.timedGamePlayButton.performClick();
+        assertEquals(0f, screen.popupLayout.getAlpha(), 0.01f);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isTimedGame", false));
         TutorialGameActivity game = start(intent);

@@ -122,6 +122,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, home.openGamesRecycler.getVisibility());
         assertTrue(home.openGames.size() <= 5);
         assertTrue(home.challengeTitleText.getText().toString().contains("Monthly Cup"));
+        assertFalse(home.challengeTitleText.getText().toString().contains("&nbsp"));
         assertEquals(3, home.howItWorksCarousel.getItemCount());
     }
 
@@ -163,6 +164,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.txtTitleMobiClans).performClick();
         Host.waitUntil(() -> !home.firstPlayerName.getText().toString().startsWith("@"));
         assertEquals(View.INVISIBLE, home.firstClanName.getVisibility());
+        assertEquals(View.INVISIBLE, home.thirdClanView.getVisibility());
         home.findViewById(R.id.txtTitlePlayer).performClick();
         Host.waitUntil(() -> home.firstPlayerName.getText().toString().startsWith("@"));
         assertEquals(View.VISIBLE, home.thirdClanName.getVisibility());
@@ -188,22 +190,11 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void menuSettingsEntryOpensSettings() throws Exception {
-        HomeActivity home = home();
-        home.findViewById(R.id.home_bt_menu).performClick();
-        Intent menuIntent = nextStarted(MenuActivity.class);
-        MenuActivity menu = Host.open(menuIntent);
-        menu.findViewById(R.id.menu_settings).performClick();
-        shadowOf(home).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        assertEquals("BR", nextStarted(SettingsActivity.class).getStringExtra("countryISO"));
-    }
-
-    @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
         HomeActivity home = home();
-        int[] rows = {R.id.menu_tutorial, R.id.menu_suggestion, R.id.menu_facebook, R.id.menu_instagram, R.id.menu_twitter,
+        int[] rows = {R.id.menu_tutorial, R.id.menu_suggestion, R.id.menu_settings, R.id.menu_facebook, R.id.menu_instagram, R.id.menu_twitter,
                 R.id.menu_terms, R.id.menu_privacy, R.id.menu_rules, R.id.menu_leaderboard, R.id.menu_clans, R.id.menu_unlock_games};
-        String[] opened = {TutorialActivity.class.getName(), Intent.ACTION_CHOOSER, "https://www.facebook.com/exampleapp",
+        String[] opened = {TutorialActivity.class.getName(), Intent.ACTION_CHOOSER, SettingsActivity.class.getName(), "https://www.facebook.com/exampleapp",
                 "https://www.instagram.com/exampleapp/", "https://twitter.com/exampleapp", "/page/terms", "/page/privacy", "/page/rules",
                 LeadboardActivity.class.getName(), ClansHomeActivity.class.getName(), UnblockGamesActivity.class.getName()};
         for (int i = 0; i < rows.length; i++) {
@@ -294,7 +285,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.home_bt_balance).performClick();
         Intent cashout = nextStarted(CashoutActivity.class);
         assertEquals(3000, cashout.getIntExtra("balance", 0));
-        assertEquals(2000, cashout.getIntExtra("payout_balance", 0));
+        assertEquals(20, cashout.getIntExtra("payout_balance", 0));
         assertEquals("BR", cashout.getStringExtra("countryISO"));
     }
 

@@ -49,8 +49,11 @@ public class SubscriptionPlanJobsTest {
                 .addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
     }
 
+    /** Opens the plans screen from the side menu's plans row. */
     private static InAppSubscriptionPlanActivity open() throws Exception {
-        InAppSubscriptionPlanActivity plans = Host.open(new Intent(RuntimeEnvironment.getApplication(), InAppSubscriptionPlanActivity.class));
+        MenuActivity menu = Host.open(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
+        menu.findViewById(R.id.menu_plans).performClick();
+        InAppSubscriptionPlanActivity plans = Host.open(Host.nextStarted());
         Host.waitUntil(() -> plans.planAdapter != null);
         return plans;
     }
