@@ -53,6 +53,7 @@ public final class GameServer {
     final Map<Integer, JsonObject> questions = new HashMap<>();
     final List<JsonObject> entries = new ArrayList<>();
     final Map<String, byte[]> media = new HashMap<>();
+    final Map<String, Integer> requests = new HashMap<>();
     private int seq = 1000;
     private HttpServer http;
     private LiveShow live;
@@ -171,6 +172,11 @@ public final class GameServer {
         if (!finished(p, showId)) p.getAsJsonArray("shows_done").add(showId);
     }
 
+    /** How many requests the path under /api/ (such as "getUpcomingShow") has received. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
+    }
+
     /** A seeded player signed in: the player JSON with a new token, as a sign-in answers it. */
     public synchronized String signIn(int playerId) {
         JsonObject p = players.get(playerId);
@@ -221,6 +227,7 @@ public final class GameServer {
             if (path.startsWith("/api/")) {
                 Object answer;
                 synchronized (this) {
+                    requests.merge(path.substring(5), 1, Integer::sum);
                     answer = api(r, path.substring(5));
                 }
                 out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);

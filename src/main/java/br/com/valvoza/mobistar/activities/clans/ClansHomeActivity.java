@@ -110,6 +110,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
      * Reported to the paginator so that no further page is requested while one is still in flight.
      */
     boolean loading = false;
+    boolean allLoaded;
     private ApiCallback responseCallback = new ApiCallback() {
         @Override
         public void onError(int errorCode, String[] errorKeys) {
@@ -138,6 +139,9 @@ public class ClansHomeActivity extends ErrorDialogActivity {
             try {
                 Log.d("res : ", resonseData.toString());
                 clanData = new Gson().fromJson(resonseData.toString(), GroupsResponse.class);
+                // A page with no rows is past the last one.
+                if (clanData.getPage().getItems().isEmpty())
+                    allLoaded = true;
                 // Each response appends its page to loadedClans. Every new search clears that list
                 // first, so results from different searches never mix.
                 loadedClans.addAll(clanData.getPage().getItems());
@@ -187,6 +191,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
                 try {
                     Toast.makeText(ClansHomeActivity.this, JsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                     page = 1;
+                    allLoaded = false;
                     clans.clear();
                     loadedClans.clear();
                     loadClans();
@@ -345,7 +350,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return allLoaded;
             }
 
             @Override
@@ -374,6 +379,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
         AppUtils.showProgress(this, getString(R.string.please_wait));
         // State is reset before loading so that the response builds a fresh list.
         page = 1;
+        allLoaded = false;
         clans.clear();
         loadedClans.clear();
         loadClans();

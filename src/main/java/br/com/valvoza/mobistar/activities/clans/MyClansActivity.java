@@ -103,10 +103,12 @@ public class MyClansActivity extends ErrorDialogActivity {
      * loadMembers. isLoading() in the members paginator callback returns it.
      */
     boolean isLoadingMembers = false;
+    boolean membersAllLoaded;
 
     ArrayList<ClanMembersResponse.ClanMember> requests = new ArrayList<>();
     int requestsPage = 1;
     boolean isLoadingRequests = false;
+    boolean requestsAllLoaded;
     GroupsResponse.Group clan;
     /**
      * Request code for NewClanActivity. onActivityResult only handles results that carry this
@@ -205,7 +207,7 @@ public class MyClansActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return membersAllLoaded;
             }
 
             @Override
@@ -247,7 +249,7 @@ public class MyClansActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return requestsAllLoaded;
             }
 
             @Override
@@ -615,6 +617,8 @@ public class MyClansActivity extends ErrorDialogActivity {
      * then the page is appended and the full list is passed to the adapter.
      */
     private void loadMembers() {
+        if (membersPage == 1)
+            membersAllLoaded = false;
         ApiClient.loadApprovedClanMembers(this, String.valueOf(membersPage), String.valueOf(clan.getGroupId()), new ApiCallback() {
 
             @Override
@@ -634,6 +638,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                 isLoadingMembers = false;
                 try {
                     membersResponse = new Gson().fromJson(json.toString(), ClanMembersResponse.class);
+                    // A page with no rows is past the last one.
+                    if (membersResponse.getPage().getItems().isEmpty())
+                        membersAllLoaded = true;
                     // The tab label shows the server total, for example "Members(25)" from the
                     // clan_members string and a total of 25.
                     btnClanMembers.setText(getString(R.string.clan_members) + "(" + membersResponse.getPage().getTotal() + ")");
@@ -652,6 +659,8 @@ public class MyClansActivity extends ErrorDialogActivity {
      * requests button label.
      */
     private void loadRequests() {
+        if (requestsPage == 1)
+            requestsAllLoaded = false;
         ApiClient.loadPendingClanMembers(this, String.valueOf(requestsPage), String.valueOf(clan.getGroupId()), new ApiCallback() {
 
             @Override
@@ -672,6 +681,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                 try {
                     Log.d("res : ", json.toString());
                     requestsResponse = new Gson().fromJson(json.toString(), ClanMembersResponse.class);
+                    // A page with no rows is past the last one.
+                    if (requestsResponse.getPage().getItems().isEmpty())
+                        requestsAllLoaded = true;
                     btnClanRequests.setText(getString(R.string.clan_requests) + "(" + requestsResponse.getPage().getTotal() + ")");
                     requests.addAll(requestsResponse.getPage().getItems());
                     requestsAdapter.setItems(requests);

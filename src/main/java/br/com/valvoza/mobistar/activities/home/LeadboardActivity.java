@@ -112,6 +112,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
      */
     int currentPage = 1;
     boolean isLoading = false;
+    boolean allLoaded;
     ArrayList<Challenge> challenges = new ArrayList<>();
     boolean showCompleted = false;
     /**
@@ -154,6 +155,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
         players.clear();
         playersAdapter.notifyDataSetChanged();
         currentPage = 1;
+        allLoaded = false;
         mainRankLayout.setVisibility(View.GONE);
         firstPlayer = null;
         secondPlayer = null;
@@ -475,7 +477,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return allLoaded;
             }
 
             @Override
@@ -693,6 +695,10 @@ public class LeadboardActivity extends ErrorDialogActivity {
 
                     int cPage = jTopPlayers.getInt("current_page");
                     JSONArray jPlayers = jTopPlayers.getJSONArray("data");
+                    // A page with no rows is past the last one.
+                    if (jPlayers.length() == 0){
+                        allLoaded = true;
+                    }
 
                     showPlayers(jPlayers, cPage);
 

@@ -87,6 +87,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
      */
     boolean upcomingLoading = true;
     boolean pastLoading = true;
+    boolean upcomingAllLoaded;
+    boolean pastAllLoaded;
 
 
 
@@ -100,6 +102,9 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
      * Looks only at the upcoming list. The past tab manages noGamesText on its own.
      */
     private void updateEmptyState() {
+        // On the past tab a late upcoming page leaves the past list on screen.
+        if (pastList.getVisibility() == View.VISIBLE)
+            return;
         if (upcomingGames.size() <=0) {
             upcomingList.setVisibility(View.GONE);
             noGamesText.setVisibility(View.VISIBLE);
@@ -138,11 +143,13 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
                             gamesResponse.getGames().size() > 0) {
                         upcomingGames.addAll(gamesResponse.getGames());
                         upcomingAdapter.setItems(upcomingGames);
-                        upcomingList.setVisibility(View.VISIBLE);
-                        noGamesText.setVisibility(View.GONE);
-
-                    } else
                         updateEmptyState();
+
+                    } else {
+                        // A page with no rows is past the last one.
+                        upcomingAllLoaded = true;
+                        updateEmptyState();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,6 +203,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     private void loadUpcomingGames() {
         if(upcomingPage == 1) {
             upcomingGames.clear();
+            upcomingAllLoaded = false;
 
             AppUtils.showProgress(this, getString(R.string.please_wait));
         }
@@ -207,6 +215,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         if(pastPage == 1) {
             AppUtils.showProgress(this, getString(R.string.please_wait));
             pastGames.clear();
+            pastAllLoaded = false;
         }
         ApiClient.loadPagedNews(this, pastGamesCallback, String.valueOf(pastPage) );
     }
@@ -254,6 +263,9 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
                     pastAdapter.setItems(pastGames);
                     pastList.setVisibility(View.VISIBLE);
                     noGamesText.setVisibility(View.GONE);
+                } else {
+                    // A page with no rows is past the last one.
+                    pastAllLoaded = true;
                 }
             }
         }
@@ -449,7 +461,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return upcomingAllLoaded;
             }
 
             @Override
@@ -485,7 +497,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return pastAllLoaded;
             }
 
             @Override

@@ -106,6 +106,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
      */
     boolean openGamesHasMore = true;
     boolean pastGamesHasMore = true;
+    boolean openGamesAllLoaded;
+    boolean pastGamesAllLoaded;
     boolean isNextTabSelected = true;
 
 
@@ -122,6 +124,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             // page to 1 therefore starts the grid from scratch.
             if (openGamesPage == 1) {
                 openGames.clear();
+                openGamesAllLoaded = false;
             }
             try {
                 if (json != null) {
@@ -135,6 +138,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                         openGamesList.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
                     } else {
+                        // A page with no rows is past the last one.
+                        openGamesAllLoaded = true;
                         updateEmptyState();
                     }
                 }
@@ -169,6 +174,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             AppUtils.dismissProgress();
             if (pastGamesPage == 1) {
                 pastGames.clear();
+                pastGamesAllLoaded = false;
             }
             try {
                 if (json != null) {
@@ -179,6 +185,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                         pastGames.addAll(response.getGames());
                         pastGamesList.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
+                    } else {
+                        // A page with no rows is past the last one.
+                        pastGamesAllLoaded = true;
                     }
                 }
                 pastGamesAdapter.notifyDataSetChanged();
@@ -587,9 +596,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                // The paginator is never told that all items are loaded. Further loads are held
-                // back only by the in-flight flag.
-                return false;
+                return openGamesAllLoaded;
             }
 
             @Override
@@ -646,7 +653,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return pastGamesAllLoaded;
             }
 
             @Override

@@ -58,6 +58,7 @@ public class TimerListActivity extends ErrorDialogActivity {
     LinearLayout bottomTimeView;
     int page = 1;
     boolean loading = false;
+    boolean allLoaded;
     JSONObject playerJson;
     /**
      * The last element may be null, marking the loading row at the end of the list.
@@ -171,6 +172,9 @@ public class TimerListActivity extends ErrorDialogActivity {
     }
 
     private void bindTopPlayers(JSONArray players) {
+        // A page with no rows is past the last one.
+        if (players.length() == 0)
+            allLoaded = true;
         for (int i = 0; i < players.length(); i++) {
             try {
                 // Rows are appended to entries, never replaced. A row that fails to read is
@@ -268,7 +272,7 @@ public class TimerListActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return allLoaded;
             }
 
             @Override

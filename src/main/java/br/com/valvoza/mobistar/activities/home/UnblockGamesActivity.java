@@ -68,6 +68,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
      * first page has arrived.
      */
     boolean isLoading = true;
+    boolean allLoaded;
     /**
      * Timings passed through from the launching intent to the tutorial.
      */
@@ -106,7 +107,11 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
 
                     games.addAll(gamesResponse.getGames());
                     gamesAdapter.setItems(games);
-                } else if (games.size() <= 0) {
+                } else {
+                    // A page with no rows is past the last one.
+                    allLoaded = true;
+                }
+                if (games.size() <= 0) {
                     pastGamesList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     return;
@@ -389,7 +394,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
 
             @Override
             public boolean hasLoadedAllItems() {
-                return false;
+                return allLoaded;
             }
         });
         pagingHelper.build();

@@ -32,6 +32,7 @@ import br.com.valvoza.mobistar.helpers.ApiCallback;
 import br.com.valvoza.mobistar.helpers.ApiClient;
 import br.com.valvoza.mobistar.model.GamesResponse;
 import br.com.valvoza.mobistar.model.UserProfile;
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobsTest {
@@ -64,6 +65,10 @@ public class GamesJobsTest {
         return -1;
     }
 
+    static long pages(List<GamesResponse.Game> games) {
+        return (games.stream().filter(g -> g != null).count() + 5) / 6;
+    }
+
     private NextGamesActivity openNextGames() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextGamesActivity.class)
                 .putExtra("tutorialCorrectAnswerTime", 1).putExtra("tutorialQuestionsBetweenTime", 1).putExtra("tutorialAnswerCollectTime", 1);
@@ -74,13 +79,25 @@ public class GamesJobsTest {
 
     @Test
     public void upcomingAndPastShowsArePaged() throws Exception {
-        NextGamesActivity screen = openNextGames();
-        Host.waitUntil(() -> screen.upcomingPage > 1 && !screen.upcomingLoading);
-        assertEquals(1, screen.upcomingGames.stream().filter(g -> g != null && g.getTitle().equals("Team Battle")).count());
-        screen.findViewById(R.id.games_past).performClick();
-        Host.waitUntil(() -> screen.pastPage > 1 && !screen.pastLoading && indexOf(screen.pastGames, "Locked Classic") >= 0);
-        assertEquals(1, screen.pastGames.stream().filter(g -> g != null && g.getTitle().equals("Locked Classic")).count());
+        GameServer server = Host.server();
+        int upcomingAsked = server.requests("getUpcomingShow"), pastAsked = server.requests("getArchiveShow");
+        NextGamesActivity screen;
+        // the first upcoming page waits in the server until the past tab is open, and arrives late
+        synchronized (server) {
+            screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), NextGamesActivity.class));
+            screen.findViewById(R.id.games_past).performClick();
+        }
+        Host.waitUntil(() -> !screen.upcomingLoading && screen.pastPage > 1 && !screen.pastLoading && indexOf(screen.pastGames, "Locked Classic") >= 0);
         assertEquals(View.GONE, screen.upcomingList.getVisibility());
+        screen.findViewById(R.id.games_next).performClick();
+        Host.waitUntil(() -> screen.upcomingPage > 1 && !screen.upcomingLoading);
+        long end = System.currentTimeMillis() + 1500;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+        // at the end of each list one page past the last is asked for (6 shows a page), then none
+        assertTrue(server.requests("getUpcomingShow") - upcomingAsked <= pages(screen.upcomingGames) + 1);
+        assertTrue(server.requests("getArchiveShow") - pastAsked <= pages(screen.pastGames) + 1);
+        assertEquals(1, screen.upcomingGames.stream().filter(g -> g != null && g.getTitle().equals("Team Battle")).count());
+        assertEquals(1, screen.pastGames.stream().filter(g -> g != null && g.getTitle().equals("Locked Classic")).count());
     }
 
     @Test
@@ -174,7 +191,7 @@ public class GamesJobsTest {
         Intent next = shadowOf(games).getNextStartedActivity();
         assertEquals("204", next.getStringExtra("id"));
         TimerListActivity board = Host.open(next);
-        Host.waitUntil(() -> board.page > 2);
+        Host.waitUntil(() -> board.page > 1 && !board.loading);
         int place = 1 + board.entries.indexOf(board.entries.stream().filter(e -> e != null && e.optString("username").equals(me.username)).findFirst().get());
         assertEquals(String.valueOf(place), ((TextView) board.findViewById(R.id.leadboard_player_lb_rank)).getText().toString());
         assertEquals("00:06:00", ((TextView) board.findViewById(R.id.leadboard_cell_time)).getText().toString());

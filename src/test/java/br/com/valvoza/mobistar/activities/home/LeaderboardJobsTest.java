@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,20 +15,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.WebViewActivity;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
+import br.com.valvoza.mobistar.model.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardJobsTest {
+
+    private UserProfile me;
 
     @Before
     public void setUp() throws Exception {
         Host.server();
         AppUtils.dismissProgress();
-        Host.signInNew("board_" + System.nanoTime() % 1000000);
+        me = Host.signInNew("board_" + System.nanoTime() % 1000000);
     }
 
     private static String text(View screen, int id) {
@@ -55,6 +62,23 @@ public class LeaderboardJobsTest {
         assertEquals(View.VISIBLE, board.firstView.getVisibility());
         assertEquals("-", text(root, R.id.leadboard_player_lb_rank));
         assertEquals("0  pts", text(root, R.id.leadboard_player_lb_amount));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // room for the list below the podium
+    public void holdingTheBottomBarShowsThePrizeWhileHeld() throws Exception {
+        Host.server().pay(me.id, 1250, "Prize");
+        LeadboardActivity board = openFromHome();
+        Host.waitUntil(() -> board.currentPage > 1 && !board.isLoading);
+        View bar = board.findViewById(R.id.llBottom);
+        long t = SystemClock.uptimeMillis();
+        // on the player's row, below the list
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() - 1, 0));
+        long end = System.currentTimeMillis() + 1500;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(MobistarUtils.formatCurrency(1250), text(board.getWindow().getDecorView(), R.id.leadboard_player_lb_amount));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, bar.getHeight() - 1, 0));
+        assertEquals("0  pts", text(board.getWindow().getDecorView(), R.id.leadboard_player_lb_amount));
     }
 
     @Test
