@@ -1,4 +1,4 @@
-// Stand-in game server: the live show over Socket.IO (netty-socketio, Engine.IO 3), one namespace /show-<id> per show, run for each connected player.
+// Stand-in game server: the live show over Socket.IO (netty-socketio, Engine.IO 3), one namespace /show-<id> per show, one run of its timeline for all its players.
 package server;
 
 import com.corundumstudio.socketio.Configuration;
@@ -28,19 +28,33 @@ final class LiveShow {
     private final SocketIOServer io;
     private final int port;
     private final Map<UUID, Run> runs = new ConcurrentHashMap<>();
-    private final Map<Integer, Map<Integer, Integer>> votes = new ConcurrentHashMap<>();
-    private final Map<Integer, Map<Integer, Integer>> survivors = new ConcurrentHashMap<>();
+    private final Map<Integer, Show> running = new ConcurrentHashMap<>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
+    private volatile boolean stopped;
 
+    /** One run of a show's timeline: its players (by id, kept when they leave) and the question open. */
+    private static final class Show {
+        final int id;
+        final Map<Integer, Run> players = new ConcurrentHashMap<>();
+        final Map<Integer, Integer> votes = new ConcurrentHashMap<>();
+        volatile boolean open, last, decided;
+        volatile int questionId;
+
+        Show(int id) {
+            this.id = id;
+        }
+    }
+
+    /** A player in a show's run. */
     private static final class Run {
         final JsonObject player;
-        final int showId;
-        volatile boolean open, eliminated, pending, lifeUsed, last, gone;
-        volatile int questionId, answer, correct;
+        final Show show;
+        volatile boolean eliminated, pending, lifeUsed, watchSent;
+        volatile int answer, correct;
 
-        Run(JsonObject player, int showId) {
+        Run(JsonObject player, Show show) {
             this.player = player;
-            this.showId = showId;
+            this.show = show;
         }
     }
 
@@ -66,7 +80,7 @@ final class LiveShow {
     }
 
     void stop() {
-        runs.values().forEach(r -> r.gone = true);
+        stopped = true;
         io.stop();
     }
 
@@ -77,31 +91,26 @@ final class LiveShow {
                 client.disconnect();
                 return;
             }
-            Run run = runs.values().stream().anyMatch(r -> gi(r.player, "id") == gi(p, "id")) ? null : new Run(p, showId);
+            Run run = runs.values().stream().anyMatch(r -> gi(r.player, "id") == gi(p, "id")) ? null : join(ns, showId, p);
             if (run != null) runs.put(client.getSessionId(), run);
             Thread t = new Thread(() -> {
                 sleep(300);
-                if (run == null) {
-                    client.sendEvent("socket-exists");
-                    return;
-                }
-                stats(ns, showId);
-                play(client, run);
+                if (run == null) client.sendEvent("socket-exists");
+                else stats(ns, showId);
             }, "live-show-" + showId);
             t.setDaemon(true);
             t.start();
         });
         ns.addDisconnectListener(client -> {
-            Run r = runs.remove(client.getSessionId());
-            if (r != null) r.gone = true;
+            runs.remove(client.getSessionId());
             stats(ns, showId);
         });
         ns.addEventListener("answer", Integer.class, (client, answer, ack) -> {
             Run r = runs.get(client.getSessionId());
-            boolean ok = r != null && r.open && !r.eliminated && r.answer == 0 && answer != null && answer / 10 == r.questionId;
+            boolean ok = r != null && r.show.open && !r.eliminated && r.answer == 0 && answer != null && answer / 10 == r.show.questionId;
             if (ok) {
                 r.answer = answer;
-                votes.computeIfAbsent(r.questionId, k -> new ConcurrentHashMap<>()).merge(answer, 1, Integer::sum);
+                r.show.votes.merge(answer, 1, Integer::sum);
             }
             if (ack.isAckRequested()) ack.sendAckData(ok);
         });
@@ -111,7 +120,7 @@ final class LiveShow {
             boolean ok;
             synchronized (game) {
                 int lives = gi(r.player, "lives");
-                ok = r.pending && !r.lifeUsed && !r.last && lives > 0;
+                ok = r.pending && !r.lifeUsed && !r.show.last && lives > 0;
                 if (ok && lives == 1) r.player.addProperty("lives", 0);
             }
             if (ok) {
@@ -141,7 +150,35 @@ final class LiveShow {
     }
 
     private void stats(SocketIONamespace ns, int showId) {
-        ns.getBroadcastOperations().sendEvent("stats", (int) runs.values().stream().filter(r -> r.showId == showId).count());
+        ns.getBroadcastOperations().sendEvent("stats", (int) runs.values().stream().filter(r -> r.show.id == showId).count());
+    }
+
+    /** The player in the show's run, the run started for its first player; a player who comes after a question was decided watches. */
+    private synchronized Run join(SocketIONamespace ns, int showId, JsonObject p) {
+        Show sh = running.computeIfAbsent(showId, id -> {
+            Show started = new Show(id);
+            Thread t = new Thread(() -> play(ns, started), "live-show-" + id);
+            t.setDaemon(true);
+            t.start();
+            return started;
+        });
+        JsonObject s = game.shows.get(showId);
+        boolean open = gi(s, "private") == 0 && gi(s, "special") == 0 && gi(s, "battle") == 0;
+        return sh.players.computeIfAbsent(gi(p, "id"), id -> {
+            Run r = new Run(p, sh);
+            synchronized (game) {
+                r.eliminated = sh.decided || !open && !GameServer.verified(p, showId);
+            }
+            return r;
+        });
+    }
+
+    /** Sends an event to every connection of the show's run. */
+    private void send(SocketIONamespace ns, Show sh, String event, Object... data) {
+        for (SocketIOClient c : ns.getAllClients()) {
+            Run r = runs.get(c.getSessionId());
+            if (r != null && r.show == sh) c.sendEvent(event, data);
+        }
     }
 
     private static int seconds(JsonObject setting, String key) {
@@ -149,8 +186,8 @@ final class LiveShow {
         return mmss.length < 2 ? 0 : Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
     }
 
-    private static void pause(Run r, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !r.gone && System.currentTimeMillis() < end; ) sleep(50);
+    private void pause(long millis) {
+        for (long end = System.currentTimeMillis() + millis; !stopped && System.currentTimeMillis() < end; ) sleep(50);
     }
 
     private static void sleep(long millis) {
@@ -161,85 +198,91 @@ final class LiveShow {
         }
     }
 
-    private void play(SocketIOClient c, Run r) {
-        JsonObject s = game.shows.get(r.showId);
+    private void play(SocketIONamespace ns, Show sh) {
+        sleep(300);
+        JsonObject s = game.shows.get(sh.id);
         JsonObject setting = game.data.getAsJsonObject("setting");
         JsonObject popups = game.data.getAsJsonObject("show_settings");
         long second = game.data.has("show_second_ms") ? gi(game.data, "show_second_ms") : 1000;
-        int pid = gi(r.player, "id");
-        boolean open = gi(s, "private") == 0 && gi(s, "special") == 0 && gi(s, "battle") == 0;
-        synchronized (game) {
-            r.eliminated = gi(s, "watch_only") == 1 || !open && !GameServer.verified(r.player, r.showId);
-        }
-        c.sendEvent("opening-tiles-time", 0);
-        c.sendEvent("opening-titles-new", String.valueOf(s.has("opening_titles") ? s.get("opening_titles") : new JsonArray()));
-        pause(r, seconds(setting, "opening-titles-time") * second);
+        send(ns, sh, "opening-tiles-time", 0);
+        send(ns, sh, "opening-titles-new", String.valueOf(s.has("opening_titles") ? s.get("opening_titles") : new JsonArray()));
+        pause(seconds(setting, "opening-titles-time") * second);
         JsonArray qs = s.getAsJsonArray("questions");
-        boolean watchSent = false;
-        for (int i = 0; i < qs.size() && !r.gone; i++) {
+        for (int i = 0; i < qs.size() && !stopped; i++) {
             JsonObject q = qs.get(i).getAsJsonObject();
-            if (r.eliminated && !watchSent) {
-                c.sendEvent("watch");
-                watchSent = true;
+            for (SocketIOClient c : ns.getAllClients()) {
+                Run r = runs.get(c.getSessionId());
+                if (r != null && r.show == sh && r.eliminated && !r.watchSent) {
+                    c.sendEvent("watch");
+                    r.watchSent = true;
+                }
             }
-            r.last = i == qs.size() - 1;
-            r.questionId = gi(q, "id");
-            r.answer = 0;
-            r.open = true;
-            c.sendEvent("question", GameServer.appQuestion(q, i, qs.size(), false));
+            sh.last = i == qs.size() - 1;
+            sh.questionId = gi(q, "id");
+            sh.votes.clear();
+            sh.players.values().forEach(r -> r.answer = 0);
+            sh.open = true;
+            send(ns, sh, "question", GameServer.appQuestion(q, i, qs.size(), false));
             int answerTime = gi(q, "time") > 0 ? gi(q, "time") : gi(game.data, "answer_time");
-            pause(r, answerTime * second + 700);
-            r.open = false;
+            pause(answerTime * second + 700);
+            sh.open = false;
             Map<String, Object> counts = j();
-            Map<Integer, Integer> given = votes.getOrDefault(r.questionId, Map.of());
-            for (int a = 1; a <= q.getAsJsonArray("answers").size(); a++) counts.put(String.valueOf(r.questionId * 10 + a), given.getOrDefault(r.questionId * 10 + a, 0));
+            for (int a = 1; a <= q.getAsJsonArray("answers").size(); a++) counts.put(String.valueOf(sh.questionId * 10 + a), sh.votes.getOrDefault(sh.questionId * 10 + a, 0));
             int correct = GameServer.correctId(q);
-            c.sendEvent("correct", correct, counts);
-            if (r.answer == correct) r.correct++;
-            else if (gi(q, "free") == 0 && !r.eliminated) {
-                if (r.last) r.eliminated = true;
-                else r.pending = true;
+            send(ns, sh, "correct", correct, counts);
+            for (Run r : sh.players.values()) {
+                if (r.answer == correct) r.correct++;
+                else if (gi(q, "free") == 0 && !r.eliminated) {
+                    if (sh.last) r.eliminated = true;
+                    else r.pending = true;
+                }
             }
-            pause(r, Math.max(1, seconds(setting, "correct-answer-time") + seconds(setting, "questions-between-time") + seconds(setting, "answer-collect-time")) * second);
-            if (r.pending) {
-                r.pending = false;
-                r.eliminated = true;
+            if (gi(q, "free") == 0) sh.decided = true;
+            pause(Math.max(1, seconds(setting, "correct-answer-time") + seconds(setting, "questions-between-time") + seconds(setting, "answer-collect-time")) * second);
+            for (Run r : sh.players.values()) {
+                if (r.pending) {
+                    r.pending = false;
+                    r.eliminated = true;
+                }
             }
         }
-        if (r.gone) return;
-        c.sendEvent("close-titles", String.valueOf(s.has("closing_titles") ? s.get("closing_titles") : new JsonArray()));
-        pause(r, seconds(setting, "closing-titles-time") * second);
-        Map<Integer, Integer> surv = survivors.computeIfAbsent(r.showId, k -> new ConcurrentHashMap<>());
-        if (!r.eliminated) surv.put(pid, r.correct);
+        if (stopped) return;
+        send(ns, sh, "close-titles", String.valueOf(s.has("closing_titles") ? s.get("closing_titles") : new JsonArray()));
+        pause(seconds(setting, "closing-titles-time") * second);
+        List<Run> surv = new ArrayList<>();
+        for (Run r : sh.players.values()) if (!r.eliminated) surv.add(r);
         List<Map<String, Object>> winners = new ArrayList<>();
         List<Map<String, Object>> teams = new ArrayList<>();
-        int prize = surv.isEmpty() ? 0 : gi(s, "amount") / surv.size();
+        int prize = surv.isEmpty() ? 0 : gi(s, "amount") * 100 / surv.size();
         synchronized (game) {
-            for (int id : surv.keySet()) {
-                JsonObject w = game.players.get(id);
-                if (w == null) continue;
+            for (Run r : surv) {
+                JsonObject w = r.player;
+                int id = gi(w, "id");
                 String avatar = gs(w, "avatar").isEmpty() ? "" : game.url(gs(w, "avatar"));
                 winners.add(j("id", id, "username", gs(w, "username"), "avatar_url", avatar, "avatar", avatar, "points", gi(s, "points")));
+                if (paid.add(sh.id + ":" + id)) game.award(w, gi(s, "points"), prize, "Prize: " + gs(s, "title"));
             }
-            if (!r.eliminated && paid.add(r.showId + ":" + pid)) game.award(r.player, gi(s, "points"), prize, "Prize: " + gs(s, "title"));
-            if (!r.player.has("shows_done")) r.player.add("shows_done", new JsonArray());
-            if (!GameServer.finished(r.player, r.showId)) r.player.getAsJsonArray("shows_done").add(r.showId);
-            Map<Integer, String> members = game.teams(r.showId);
+            for (Run r : sh.players.values()) {
+                if (!r.player.has("shows_done")) r.player.add("shows_done", new JsonArray());
+                if (!GameServer.finished(r.player, sh.id)) r.player.getAsJsonArray("shows_done").add(sh.id);
+            }
+            Map<Integer, String> members = game.teams(sh.id);
             if (s.has("teams")) for (JsonElement name : s.getAsJsonArray("teams")) {
                 int count = 0, sum = 0;
-                for (Map.Entry<Integer, Integer> e : surv.entrySet())
-                    if (name.getAsString().equals(members.get(e.getKey()))) {
+                for (Run r : surv)
+                    if (name.getAsString().equals(members.get(gi(r.player, "id")))) {
                         count++;
-                        sum += e.getValue();
+                        sum += r.correct;
                     }
                 teams.add(j("name", name.getAsString(), "totalWinners", count, "average_corrected_answer", count == 0 ? "0" : String.format("%.1f", sum / (double) count)));
             }
         }
-        if (teams.isEmpty()) c.sendEvent("winners", prize, winners);
-        else c.sendEvent("winners", prize, winners, teams);
-        pause(r, seconds(setting, "winners-time") * second);
-        if (!r.gone) c.sendEvent("winners-popup");
-        pause(r, gi(popups, "winners-popup-time") * second);
-        if (!r.gone) c.sendEvent("end");
+        if (teams.isEmpty()) send(ns, sh, "winners", prize, winners);
+        else send(ns, sh, "winners", prize, winners, teams);
+        pause(seconds(setting, "winners-time") * second);
+        send(ns, sh, "winners-popup");
+        pause(gi(popups, "winners-popup-time") * second);
+        running.remove(sh.id, sh);
+        send(ns, sh, "end");
     }
 }

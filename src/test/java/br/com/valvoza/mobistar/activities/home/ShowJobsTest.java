@@ -14,7 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import br.com.valvoza.mobistar.Host;
@@ -38,12 +48,23 @@ import br.com.valvoza.mobistar.fragments.EliminatePopupFragment;
 import br.com.valvoza.mobistar.fragments.ExtraPopupFragment;
 import br.com.valvoza.mobistar.fragments.WinnerFragment;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
+import br.com.valvoza.mobistar.model.UserProfile;
 import br.com.valvoza.mobistar.views.AnswerRowView;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest {
     private final List<ActivityController<ShowActivity>> shows = new ArrayList<>();
     private HomeActivity home;
+    private Socket other;
+    private final Map<String, Object[]> otherGot = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +81,7 @@ public class ShowJobsTest {
         for (ActivityController<ShowActivity> c : shows) {
             if (c.get().socketClient != null) c.pause();
         }
+        if (other != null) other.close();
         ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
         Host.restart();
     }
@@ -146,6 +168,38 @@ public class ShowJobsTest {
         return h;
     }
 
+    /** The server's answer to a player's request (a form is posted), as the app's API client asks it. */
+    private static JSONObject api(String token, String path, RequestBody form) throws Exception {
+        Request.Builder request = new Request.Builder().url(Host.server().url() + path).header("Authorization", "Bearer " + token);
+        try (Response r = new OkHttpClient().newCall(form == null ? request.build() : request.post(form).build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** Another new player in the show the intent opens, verified for it with the password, on a plain Socket.IO client that picks the given answer; keeps the winners and end it gets. */
+    private JSONObject otherPlayer(Intent intent, int showId, String password, String pick) throws Exception {
+        JSONObject player = new JSONObject(Host.server().signIn(Host.server().addPlayer("other" + System.nanoTime() % 100000)));
+        String token = player.getString("token");
+        api(token, "verify_game", new FormBody.Builder().add("game_id", String.valueOf(showId)).add("password", password).build());
+        IO.Options options = new IO.Options();
+        options.query = "token=" + token;
+        options.transports = new String[]{WebSocket.NAME};
+        other = IO.socket(new JSONObject(intent.getStringExtra("socket")).getString("url"), options);
+        other.on("question", args -> {
+            JSONArray answers = ((JSONObject) args[0]).optJSONArray("answers");
+            for (int i = 0; i < answers.length(); i++) {
+                if (answers.optJSONObject(i).optString("answer").equals(pick)) other.emit("answer", answers.optJSONObject(i).optInt("id"));
+            }
+        });
+        other.on("winners", args -> otherGot.put("winners", args));
+        other.on("end", args -> otherGot.put("end", args));
+        CountDownLatch connected = new CountDownLatch(1);
+        other.on(Socket.EVENT_CONNECT, args -> connected.countDown());
+        other.connect();
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        return player;
+    }
+
     @Test
     public void privateShowAsksItsPasswordFirst() throws Exception {
         Host.signInNew("club" + System.nanoTime() % 100000);
@@ -181,7 +235,9 @@ public class ShowJobsTest {
         ShowActivity.hideShowFrame = true; // as a share from an earlier show's eliminate popup leaves it
         Host.signInNew("viewer" + System.nanoTime() % 100000);
         home(107);
-        ShowActivity a = show(started());
+        Intent intent = started();
+        ShowActivity a = show(intent);
+        otherPlayer(intent, 107, "rehearsal", "Three");
         live(() -> shown(a, R.id.watchonly_input_container));
         a.findViewById(R.id.watch_only_alert_bt_close).performClick();
         assertFalse(shown(a, R.id.watchonly_input_container));
@@ -190,6 +246,8 @@ public class ShowJobsTest {
         a.findViewById(R.id.fab_disable_streaming).performClick();
         assertFalse(shown(a, R.id.video_framelayout));
         assertEquals(a.getString(R.string.enable_stream), ((TextView) a.findViewById(R.id.tvDisableStream)).getText().toString());
+        live(() -> stats(a, "Three") != null);
+        assertEquals("1", stats(a, "Three").getText().toString()); // the verified player's answer, not the viewer's
     }
 
     @Test
@@ -204,15 +262,31 @@ public class ShowJobsTest {
     }
 
     @Test
-    public void winnerSeesThePrize() throws Exception {
-        Host.signInNew("winner" + System.nanoTime() % 100000);
+    public void twoWinnersOfOneShowSeeBothAndArePaidOnce() throws Exception {
+        UserProfile me = Host.signInNew("winner" + System.nanoTime() % 100000);
         enter(102, "club123");
-        ShowActivity a = show(started());
-        answer(a, "Green");
-        Host.waitUntil(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment);
+        Intent intent = started();
+        ShowActivity a = show(intent);
+        JSONObject them = otherPlayer(intent, 102, "club123", "Green");
+        pick(a, "Green");
+        live(() -> stats(a, "Green") != null);
+        assertEquals("2", stats(a, "Green").getText().toString());
+        live(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment);
         assertTrue(shown(a, R.id.view_winner));
-        assertEquals(a.getString(R.string.tr_winner_label, MobistarUtils.formatCurrency(5000)),
+        assertEquals(a.getString(R.string.tr_winner_label, MobistarUtils.formatCurrency(5000 * 100 / 2)),
                 ((TextView) a.findViewById(R.id.winner_player_lb_amount)).getText().toString());
+        GridView grid = a.findViewById(R.id.winner_winners_list);
+        live(() -> grid.getAdapter() != null);
+        live(() -> otherGot.containsKey("end"));
+        JSONArray sent = (JSONArray) otherGot.get("winners")[1];
+        List<Integer> mine = new ArrayList<>(), theirs = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) mine.add(((JSONObject) grid.getAdapter().getItem(i)).getInt("id"));
+        for (int i = 0; i < sent.length(); i++) theirs.add(sent.getJSONObject(i).getInt("id"));
+        assertEquals(Set.of(me.id, them.getInt("id")), new HashSet<>(mine));
+        assertEquals(mine, theirs);
+        assertEquals(5000 * 100 / 2, otherGot.get("winners")[0]);
+        assertEquals(5000 * 100 / 2, api(me.token, "player", null).getInt("balance"));
+        assertEquals(5000 * 100 / 2, api(them.getString("token"), "player", null).getInt("balance"));
     }
 
     @Test
