@@ -48,7 +48,7 @@ public class ClanJobsTest {
     }
 
     /** Calls the server as the given player (acting for another player than the one on the screen). */
-    static JSONObject api(int player, String method, String path, String form) throws Exception {
+    public static JSONObject api(int player, String method, String path, String form) throws Exception {
         String token = new JSONObject(Host.server().signIn(player)).getString("token");
         HttpURLConnection c = (HttpURLConnection) new URL(Host.server().url() + path).openConnection();
         c.setRequestMethod(method);

@@ -1,5 +1,6 @@
 package br.com.valvoza.mobistar.activities.home;
 
+import static br.com.valvoza.mobistar.activities.clans.ClanJobsTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +54,6 @@ import br.com.valvoza.mobistar.views.AnswerRowView;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.engineio.client.transports.WebSocket;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest {
@@ -168,19 +164,11 @@ public class ShowJobsTest {
         return h;
     }
 
-    /** The server's answer to a player's request (a form is posted), as the app's API client asks it. */
-    private static JSONObject api(String token, String path, RequestBody form) throws Exception {
-        Request.Builder request = new Request.Builder().url(Host.server().url() + path).header("Authorization", "Bearer " + token);
-        try (Response r = new OkHttpClient().newCall(form == null ? request.build() : request.post(form).build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
     /** Another new player in the show the intent opens, verified for it with the password, on a plain Socket.IO client that picks the given answer; keeps the winners and end it gets. */
     private JSONObject otherPlayer(Intent intent, int showId, String password, String pick) throws Exception {
         JSONObject player = new JSONObject(Host.server().signIn(Host.server().addPlayer("other" + System.nanoTime() % 100000)));
         String token = player.getString("token");
-        api(token, "verify_game", new FormBody.Builder().add("game_id", String.valueOf(showId)).add("password", password).build());
+        api(player.getInt("id"), "POST", "verify_game", "game_id=" + showId + "&password=" + password);
         IO.Options options = new IO.Options();
         options.query = "token=" + token;
         options.transports = new String[]{WebSocket.NAME};
@@ -285,8 +273,8 @@ public class ShowJobsTest {
         assertEquals(Set.of(me.id, them.getInt("id")), new HashSet<>(mine));
         assertEquals(mine, theirs);
         assertEquals(5000 * 100 / 2, otherGot.get("winners")[0]);
-        assertEquals(5000 * 100 / 2, api(me.token, "player", null).getInt("balance"));
-        assertEquals(5000 * 100 / 2, api(them.getString("token"), "player", null).getInt("balance"));
+        assertEquals(5000 * 100 / 2, api(me.id, "GET", "player", null).getInt("balance"));
+        assertEquals(5000 * 100 / 2, api(them.getInt("id"), "GET", "player", null).getInt("balance"));
     }
 
     @Test
