@@ -161,6 +161,9 @@ public class ClansHomeActivity extends ErrorDialogActivity {
                     e.printStackTrace();
                 }
 
+                // A list that, with the user's own clan, reaches the server's total is complete too.
+                if (clanData.getPage().getTotal() <= clans.size() + myClans.size())
+                    allLoaded = true;
                 adapter.setItems(clans);
             } catch (Exception exc) {
                 exc.printStackTrace();

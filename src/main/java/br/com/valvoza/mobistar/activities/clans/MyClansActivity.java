@@ -645,6 +645,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                     // clan_members string and a total of 25.
                     btnClanMembers.setText(getString(R.string.clan_members) + "(" + membersResponse.getPage().getTotal() + ")");
                     members.addAll(membersResponse.getPage().getItems());
+                    // A list that reaches the server total is complete too, by the test onLoadMore makes.
+                    if (membersResponse.getPage().getTotal() <= members.size())
+                        membersAllLoaded = true;
                     membersAdapter.setItems(members);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -686,6 +689,9 @@ public class MyClansActivity extends ErrorDialogActivity {
                         requestsAllLoaded = true;
                     btnClanRequests.setText(getString(R.string.clan_requests) + "(" + requestsResponse.getPage().getTotal() + ")");
                     requests.addAll(requestsResponse.getPage().getItems());
+                    // A list that reaches the server total is complete too, by the test onLoadMore makes.
+                    if (requestsResponse.getPage().getTotal() <= requests.size())
+                        requestsAllLoaded = true;
                     requestsAdapter.setItems(requests);
 
                 } catch (Exception e) {

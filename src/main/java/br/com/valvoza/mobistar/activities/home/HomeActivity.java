@@ -579,6 +579,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                                     // entry and reload the open games.
                                     startActivityForResult(intent, 101);
                                     timerGamePopupLayout.setVisibility(View.GONE);
+                                    playerPopupLayout.setAlpha(0f);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

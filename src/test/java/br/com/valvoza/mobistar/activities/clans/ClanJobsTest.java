@@ -154,12 +154,15 @@ public class ClanJobsTest {
         join(owner, clan, false);
         Host.signInNew(unique("viewer"));
         ClansHomeActivity home = clansHome(name);
+        assertEquals(1, home.rlClans.getAdapter().getItemCount()); // the one clan and no loading row
         row(home.rlClans, 0, 0).performClick();
         MyClansActivity screen = Host.open(Host.nextStarted());
         Host.waitUntil(() -> screen.tvjoin.getText().length() > 0 && screen.requestsResponse != null && screen.membersResponse != null);
         assertEquals("#" + name, screen.clanHeaderTxt.getText().toString());
         assertEquals("Members(2)", ((TextView) screen.btnClanMembers.getChildAt(0)).getText().toString());
         assertEquals("Requests(1)", ((TextView) screen.btnClanRequests.getChildAt(0)).getText().toString());
+        assertEquals(2, screen.rlClansMembers.getAdapter().getItemCount());
+        assertEquals(1, screen.rlClansRequests.getAdapter().getItemCount());
         assertEquals("Join", screen.tvjoin.getText().toString());
     }
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +208,7 @@ public class ShowJobsTest {
         assertTrue(team.equals("Red") || team.equals("Blue"));
         ShowActivity a = show(intent);
         assertEquals(team, ((TextView) ((ViewGroup) a.findViewById(R.id.team_name)).getChildAt(0)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) ((ViewGroup) a.findViewById(R.id.team_name)).getChildAt(0)).getCurrentTextColor());
     }
 
     @Test
@@ -261,6 +263,7 @@ public class ShowJobsTest {
         assertEquals("2", stats(a, "Green").getText().toString());
         live(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment);
         assertTrue(shown(a, R.id.view_winner));
+        assertEquals(Color.WHITE, ((TextView) ((ViewGroup) a.findViewById(R.id.winner_player_bt_share)).getChildAt(0)).getCurrentTextColor());
         assertEquals(a.getString(R.string.tr_winner_label, MobistarUtils.formatCurrency(5000 * 100 / 2)),
                 ((TextView) a.findViewById(R.id.winner_player_lb_amount)).getText().toString());
         GridView grid = a.findViewById(R.id.winner_winners_list);
