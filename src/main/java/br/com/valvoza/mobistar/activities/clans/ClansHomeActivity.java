@@ -139,9 +139,6 @@ public class ClansHomeActivity extends ErrorDialogActivity {
             try {
                 Log.d("res : ", resonseData.toString());
                 clanData = new Gson().fromJson(resonseData.toString(), GroupsResponse.class);
-                // A page with no rows is past the last one.
-                if (clanData.getPage().getItems().isEmpty())
-                    allLoaded = true;
                 // Each response appends its page to loadedClans. Every new search clears that list
                 // first, so results from different searches never mix.
                 loadedClans.addAll(clanData.getPage().getItems());
@@ -161,8 +158,9 @@ public class ClansHomeActivity extends ErrorDialogActivity {
                     e.printStackTrace();
                 }
 
-                // A list that, with the user's own clan, reaches the server's total is complete too.
-                if (clanData.getPage().getTotal() <= clans.size() + myClans.size())
+                // A page with no rows is past the last one, and a list that, with the user's own
+                // clan, reaches the server's total (the test onLoadMore makes) is complete.
+                if (clanData.getPage().getItems().isEmpty() || clanData.getPage().getTotal() <= clans.size() + myClans.size())
                     allLoaded = true;
                 adapter.setItems(clans);
             } catch (Exception exc) {

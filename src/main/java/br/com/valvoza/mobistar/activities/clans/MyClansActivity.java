@@ -638,15 +638,13 @@ public class MyClansActivity extends ErrorDialogActivity {
                 isLoadingMembers = false;
                 try {
                     membersResponse = new Gson().fromJson(json.toString(), ClanMembersResponse.class);
-                    // A page with no rows is past the last one.
-                    if (membersResponse.getPage().getItems().isEmpty())
-                        membersAllLoaded = true;
                     // The tab label shows the server total, for example "Members(25)" from the
                     // clan_members string and a total of 25.
                     btnClanMembers.setText(getString(R.string.clan_members) + "(" + membersResponse.getPage().getTotal() + ")");
                     members.addAll(membersResponse.getPage().getItems());
-                    // A list that reaches the server total is complete too, by the test onLoadMore makes.
-                    if (membersResponse.getPage().getTotal() <= members.size())
+                    // A page with no rows is past the last one, and a list that reaches the server
+                    // total (the test onLoadMore makes) is complete.
+                    if (membersResponse.getPage().getItems().isEmpty() || membersResponse.getPage().getTotal() <= members.size())
                         membersAllLoaded = true;
                     membersAdapter.setItems(members);
                 } catch (Exception e) {
@@ -684,13 +682,11 @@ public class MyClansActivity extends ErrorDialogActivity {
                 try {
                     Log.d("res : ", json.toString());
                     requestsResponse = new Gson().fromJson(json.toString(), ClanMembersResponse.class);
-                    // A page with no rows is past the last one.
-                    if (requestsResponse.getPage().getItems().isEmpty())
-                        requestsAllLoaded = true;
                     btnClanRequests.setText(getString(R.string.clan_requests) + "(" + requestsResponse.getPage().getTotal() + ")");
                     requests.addAll(requestsResponse.getPage().getItems());
-                    // A list that reaches the server total is complete too, by the test onLoadMore makes.
-                    if (requestsResponse.getPage().getTotal() <= requests.size())
+                    // A page with no rows is past the last one, and a list that reaches the server
+                    // total (the test onLoadMore makes) is complete.
+                    if (requestsResponse.getPage().getItems().isEmpty() || requestsResponse.getPage().getTotal() <= requests.size())
                         requestsAllLoaded = true;
                     requestsAdapter.setItems(requests);
 

@@ -57,7 +57,7 @@ public class GamePlayJobsTest {
         return screen;
     }
 
-    private static int indexOf(java.util.List<GameListResponse.GameEntry> games, String title) {
+    static int indexOf(java.util.List<GameListResponse.GameEntry> games, String title) {
         for (int i = 0; i < games.size(); i++) if (games.get(i) != null && title.equals(games.get(i).getTitle())) return i;
         return -1;
     }

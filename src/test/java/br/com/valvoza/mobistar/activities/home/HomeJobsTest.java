@@ -183,9 +183,7 @@ public class HomeJobsTest {
     @Test
     public void timedGamePlayFromItsHintPopupLeavesHomeUndimmed() throws Exception {
         HomeActivity home = home();
-        int speed = -1;
-        for (int i = 0; i < home.openGames.size(); i++) if ("Speed Round".equals(home.openGames.get(i).getTitle())) speed = i;
-        item(home.openGamesRecycler, speed).findViewById(R.id.btnPlay).performClick();
+        item(home.openGamesRecycler, GamePlayJobsTest.indexOf(home.openGames, "Speed Round")).findViewById(R.id.btnPlay).performClick();
         Host.waitUntil(() -> home.playerPopupLayout.getAlpha() > 0);
         home.timedGamePlayButton.performClick();
         assertEquals(0f, home.playerPopupLayout.getAlpha(), 0.01f);
