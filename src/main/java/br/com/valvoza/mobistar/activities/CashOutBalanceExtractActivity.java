@@ -120,6 +120,10 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                         AppUtils.dismissProgress();
                         // Cleared so isLoading() reports idle again.
                         loading = false;
+                        // The failed page is asked for again on the next scroll.
+                        if (page > 1) {
+                            CashOutBalanceExtractActivity.this.page--;
+                        }
 
                         // Only a first message equal to "connectionError", in any case, gets the
                         // no-internet dialog.
@@ -166,8 +170,8 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                 page++;
                 if (items.get(items.size() - 1) != null) {
                     items.add(null);
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
-                adapter.notifyItemInserted(items.size() - 1);
 
                 loadPage(page);
             }

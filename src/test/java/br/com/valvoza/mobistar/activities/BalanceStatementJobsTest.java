@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.home.CashoutActivity;
 import br.com.valvoza.mobistar.model.UserProfile;
+import br.com.valvoza.mobistar.utils.ApiConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalanceStatementJobsTest {
@@ -64,5 +66,24 @@ public class BalanceStatementJobsTest {
         CashOutBalanceExtractActivity statement = openFromCashout();
         assertEquals(0, statement.items.size());
         assertEquals(View.VISIBLE, statement.findViewById(R.id.txtNoDataFound).getVisibility());
+    }
+
+    @Test
+    public void aLaterPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            Host.server().pay(me.id, 100, "Prize " + i);
+        }
+        CashOutBalanceExtractActivity statement = openFromCashout();
+        assertEquals(15, statement.items.size());
+        RecyclerView list = statement.findViewById(R.id.rcExtractBalances);
+        ShadowAlertDialog.reset();
+        ApiConfig.apiUrl = Host.server().host() + "/down/"; // page 2 meets a server error
+        list.scrollToPosition(14);
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !statement.loading);
+        Host.server(); // it answers again
+        list.scrollBy(0, -10);
+        Host.waitUntil(() -> statement.allLoaded && !statement.loading);
+        assertEquals(16, statement.items.size());
+        assertEquals("Prize 1", statement.items.get(15).getSubtitle());
     }
 }

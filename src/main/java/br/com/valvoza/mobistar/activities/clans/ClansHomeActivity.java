@@ -117,6 +117,9 @@ public class ClansHomeActivity extends ErrorDialogActivity {
             // The placeholder is removed on both outcomes, so it never remains after a response.
             removeLoadingItem();
             loading = false;
+            // The failed page is asked for again on the next load.
+            if (page > 1)
+                page--;
             AppUtils.dismissProgress();
 
             try {

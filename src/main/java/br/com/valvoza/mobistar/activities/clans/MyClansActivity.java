@@ -197,10 +197,10 @@ public class MyClansActivity extends ErrorDialogActivity {
 
                 // Appends the loading row only if one is not already at the end, so repeated
                 // triggers add at most one.
-                if (members.get(members.size() - 1) != null)
+                if (members.get(members.size() - 1) != null) {
                     members.add(null);
-
-                membersAdapter.notifyItemInserted(members.size() - 1);
+                    membersAdapter.notifyItemInserted(members.size() - 1);
+                }
 
                 loadMembers();
             }
@@ -239,10 +239,10 @@ public class MyClansActivity extends ErrorDialogActivity {
                 isLoadingRequests = true;
                 requestsPage++;
 
-                if (requests.get(requests.size() - 1) != null)
+                if (requests.get(requests.size() - 1) != null) {
                     requests.add(null);
-
-                requestsAdapter.notifyItemInserted(requests.size() - 1);
+                    requestsAdapter.notifyItemInserted(requests.size() - 1);
+                }
 
                 loadRequests();
             }
@@ -624,6 +624,9 @@ public class MyClansActivity extends ErrorDialogActivity {
             @Override
             public void onError(int code, String[] errors) {
                 isLoadingMembers = false;
+                // The failed page is asked for again on the next scroll.
+                if (membersPage > 1)
+                    membersPage--;
                 AppUtils.dismissProgress();
                 if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError")) {
                     showNoInternetDialog(MyClansActivity.this);
@@ -667,6 +670,8 @@ public class MyClansActivity extends ErrorDialogActivity {
             @Override
             public void onError(int code, String[] errors) {
                 isLoadingRequests = false;
+                if (requestsPage > 1)
+                    requestsPage--;
                 AppUtils.dismissProgress();
                 if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError")) {
                     showNoInternetDialog(MyClansActivity.this);

@@ -663,6 +663,10 @@ public class LeadboardActivity extends ErrorDialogActivity {
         public void onError(int status, String[] msgs) {
             removeLoadingItem();
             isLoading = false;
+            // The failed page is asked for again on the next load.
+            if (currentPage > 1){
+                currentPage--;
+            }
             AppUtils.dismissProgress();
 
             if(msgs != null && msgs.length > 0 && msgs[0].equalsIgnoreCase("connectionError")){
