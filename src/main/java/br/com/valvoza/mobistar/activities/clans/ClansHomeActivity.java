@@ -197,6 +197,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
                     page = 1;
                     allLoaded = false;
                     clans.clear();
+                    adapter.notifyDataSetChanged();
                     loadedClans.clear();
                     loadClans();
                 } catch (JSONException e) {
@@ -385,6 +386,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
         page = 1;
         allLoaded = false;
         clans.clear();
+        adapter.notifyDataSetChanged();
         loadedClans.clear();
         loadClans();
     }

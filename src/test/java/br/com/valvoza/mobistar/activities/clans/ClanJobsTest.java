@@ -143,6 +143,10 @@ public class ClanJobsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Host.waitUntil(() -> screen.clans.size() == 16 && screen.clans.get(15) != null);
         assertEquals(tag + "x1", screen.clans.get(15).getName());
+        // a new search empties the list while it still scrolls
+        screen.findViewById(R.id.ivSearch).performClick();
+        list.scrollBy(0, -list.getHeight());
+        Host.waitUntil(() -> !screen.loading && screen.clans.size() == 15);
     }
 
     @Test
