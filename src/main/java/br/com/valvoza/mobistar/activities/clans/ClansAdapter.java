@@ -135,10 +135,11 @@ public class ClansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         viewHolder.actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Codes are show 1, leave 2, join 3 and cancel 4. Matching is against localized
+                // Codes are show and access 1, leave 2, join 3 and cancel 4. Matching is against localized
                 // strings, so two labels translated to the same text would fire both codes in one
                 // tap.
-                if (clanHolder.actionText.getText().toString().equalsIgnoreCase(context.getString(R.string.clan_show)))
+                if (clanHolder.actionText.getText().toString().equalsIgnoreCase(context.getString(R.string.clan_show))
+                        || clanHolder.actionText.getText().toString().equalsIgnoreCase(context.getString(R.string.access)))
                     listener.onClanAction(items.get(position), 1);
                 if (clanHolder.actionText.getText().toString().equalsIgnoreCase(context.getString(R.string.clan_leave)))
                     listener.onClanAction(items.get(position), 2);
