@@ -26,7 +26,11 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * once the constructor returns, each target field is non-null.
  */
 public class NewClanActivity_ViewBinding implements Unbinder {
+  private NewClanActivity target;
+
   public NewClanActivity_ViewBinding(NewClanActivity target, View source) {
+    this.target = target;
+
     View view;
     // findRequiredView throws an IllegalStateException quoting this description if the id is
     // absent from the inflated layout. A layout without this view therefore fails at bind time
@@ -190,5 +194,63 @@ public class NewClanActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    NewClanActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.settingsBtBack = null;
+    target.btSave = null;
+    target.settingsNavBar = null;
+    target.clanImgAvatar = null;
+    target.clanBtUpdateAvatar = null;
+    target.viewAvatar = null;
+    target.clanName = null;
+    target.clanNameContainer = null;
+    target.clanDesc = null;
+    target.profileBtUpdateName = null;
+    target.clanDescContainer = null;
+    target.clanNameBtClose = null;
+    target.clanNameInput = null;
+    target.clanNameBtDone = null;
+    target.clanNameAlert = null;
+    target.clanDescBtClose = null;
+    target.clanDescInput = null;
+    target.clanDescBtDone = null;
+    target.clanDescAlert = null;
+    target.deleteClan = null;
+    target.settings_nav_title = null;
+    target.ivPublic = null;
+    target.llPublic = null;
+    target.ivPrivate = null;
+    target.llPrivate = null;
+    target.txt1 = null;
+    target.txt2 = null;
+    target.txt3 = null;
+    target.txt4 = null;
+    target.txt5 = null;
+    target.txt6 = null;
+
+    viewSettingsBtBack.setOnClickListener(null);
+    viewSettingsBtBack = null;
+    viewBtSave.setOnClickListener(null);
+    viewBtSave = null;
+    viewClanNameContainer.setOnClickListener(null);
+    viewClanNameContainer = null;
+    viewClanDescContainer.setOnClickListener(null);
+    viewClanDescContainer = null;
+    viewClanNameBtClose.setOnClickListener(null);
+    viewClanNameBtClose = null;
+    viewClanNameBtDone.setOnClickListener(null);
+    viewClanNameBtDone = null;
+    viewClanDescBtClose.setOnClickListener(null);
+    viewClanDescBtClose = null;
+    viewClanDescBtDone.setOnClickListener(null);
+    viewClanDescBtDone = null;
+    viewDeleteClan.setOnClickListener(null);
+    viewDeleteClan = null;
+    viewLlPublic.setOnClickListener(null);
+    viewLlPublic = null;
+    viewLlPrivate.setOnClickListener(null);
+    viewLlPrivate = null;
   }
 }
