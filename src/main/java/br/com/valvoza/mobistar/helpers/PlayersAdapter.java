@@ -94,15 +94,14 @@ public class PlayersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             p.loadAvatar(playerViewHolder.avatar);
 
 
-            // getInt throws if the chosen key is missing. The catch then leaves the amount and
-            // clan from the row's previous use.
+            // A missing key shows 0, so the row never keeps the amount of its previous use.
             if(showTotalPoints){
-                int totalPoints = player.getInt("total_point");
+                int totalPoints = player.optInt("total_point");
                 playerViewHolder.amount.setText(totalPoints+"  pts");
             }
             else{
 
-                int balance = player.getInt("balance");
+                int balance = player.optInt("balance");
                 playerViewHolder.amount.setText(MobistarUtils.formatCurrency(balance));
 
             }

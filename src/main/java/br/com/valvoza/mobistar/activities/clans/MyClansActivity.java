@@ -274,7 +274,7 @@ public class MyClansActivity extends ErrorDialogActivity {
         if (members.size() > 0)
             if (members.get(members.size() - 1) == null) {
                 members.remove(members.size() - 1);
-                membersAdapter.notifyItemRemoved(members.size() - 1);
+                membersAdapter.notifyItemRemoved(members.size());
             }
     }
 
@@ -282,7 +282,7 @@ public class MyClansActivity extends ErrorDialogActivity {
         if (requests.size() > 0)
             if (requests.get(requests.size() - 1) == null) {
                 requests.remove(requests.size() - 1);
-                requestsAdapter.notifyItemRemoved(requests.size() - 1);
+                requestsAdapter.notifyItemRemoved(requests.size());
             }
     }
 

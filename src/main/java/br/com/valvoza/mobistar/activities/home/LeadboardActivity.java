@@ -454,6 +454,8 @@ public class LeadboardActivity extends ErrorDialogActivity {
             public void onLoadMore() {
                 try{
 
+                    // Nothing more is asked for while no row is below the podium.
+                    if (players.isEmpty()) return;
                     // isLoading stays true until either players callback clears it. The
                     // isLoading() override below reports this flag.
                     isLoading = true;

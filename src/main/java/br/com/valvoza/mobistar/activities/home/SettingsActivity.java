@@ -306,6 +306,8 @@ public class SettingsActivity extends ErrorDialogActivity {
             if (!isAppliedReferral) {
                 referralAlertContainer.setVisibility(View.VISIBLE);
             } else {
+                // Only the notice opens, so no referral is in progress.
+                referralPending = false;
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle(SettingsActivity.this.getString(R.string.tr_referral_code));
                 alertDialog.setMessage(SettingsActivity.this.getString(R.string.tr_referral_code_alert));
