@@ -117,6 +117,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     private ApiCallback upcomingGamesCallback = new ApiCallback() {
         @Override
         public void onError(int error, String[] extra) {
+            // The failed page is asked for again by the next load.
+            if (upcomingPage > 1) upcomingPage--;
             upcomingLoading = false;
             removeUpcomingLoadingItem();
             AppUtils.dismissProgress();
@@ -238,6 +240,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     private ApiCallback pastGamesCallback = new ApiCallback() {
         @Override
         public void onError(int error, String[] extra) {
+            if (pastPage > 1) pastPage--;
             pastLoading = false;
             removePastLoadingItem();
             AppUtils.dismissProgress();

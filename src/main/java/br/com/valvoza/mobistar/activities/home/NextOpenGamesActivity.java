@@ -152,6 +152,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
         @Override
         public void onError(int errorCode, String[] errors) {
+            // The failed page is asked for again by the next load.
+            if (openGamesPage > 1) openGamesPage--;
             openGamesHasMore = false;
             removeOpenGamesLoadingItem();
             AppUtils.dismissProgress();
@@ -198,6 +200,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
         @Override
         public void onError(int errorCode, String[] errors) {
+            if (pastGamesPage > 1) pastGamesPage--;
             pastGamesHasMore = false;
             removePastGamesLoadingItem();
             AppUtils.dismissProgress();

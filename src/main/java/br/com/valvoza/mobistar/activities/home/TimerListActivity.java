@@ -71,7 +71,8 @@ public class TimerListActivity extends ErrorDialogActivity {
         @Override
         public void onError(int status, String[] errors) {
             // Both outcomes drop the loading row and clear loading, so the scroll listener can ask
-            // for more.
+            // for more; after an error it asks for the failed page again.
+            if (page > 1) page--;
             removeLoadingItem();
             loading = false;
             AppUtils.dismissProgress();

@@ -80,6 +80,8 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
     private ApiCallback gamesCallback = new ApiCallback() {
         @Override
         public void onError(int errorCode, String[] errors) {
+            // The failed page is asked for again by the next load.
+            if (page > 1) page--;
             isLoading = false;
             removeLoadingItem();
             AppUtils.dismissProgress();

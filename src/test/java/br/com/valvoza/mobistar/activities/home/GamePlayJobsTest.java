@@ -1,6 +1,7 @@
 package br.com.valvoza.mobistar.activities.home;
 
 import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.dialogText;
+import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.layout;
 import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.row;
 import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -37,16 +38,20 @@ import br.com.valvoza.mobistar.fragments.SponsorFragment;
 import br.com.valvoza.mobistar.helpers.ApiClient;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.GameListResponse;
+import br.com.valvoza.mobistar.model.UserProfile;
+import br.com.valvoza.mobistar.utils.ApiConfig;
 import br.com.valvoza.mobistar.views.TutorialAnswerView;
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayJobsTest {
+    private UserProfile me;
 
     @Before
     public void setUp() throws Exception {
         Host.server();
         AppUtils.progressDialog = null;
-        Host.signInNew("play_" + System.nanoTime() % 1000000);
+        me = Host.signInNew("play_" + System.nanoTime() % 1000000);
     }
 
     private NextOpenGamesActivity openGames() throws Exception {
@@ -175,6 +180,25 @@ public class GamePlayJobsTest {
         assertEquals(TutorialGameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(View.GONE, screen.codeInputContainer.getVisibility());
         assertEquals("0", answer(start(game), true));
+    }
+
+    @Test
+    public void unlockListAsksAgainForAPageThatFailed() throws Exception {
+        GameServer server = Host.server();
+        // five more shows this player has watched make two pages of past shows; the oldest is on the second
+        for (int show : new int[]{101, 102, 103, 104, 107}) server.finishShow(me.id, show);
+        UnblockGamesActivity screen;
+        synchronized (server) {
+            screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), UnblockGamesActivity.class));
+            // the first page is on its way; the pages after it meet a server error
+            ApiConfig.apiUrl = server.host() + "/down/";
+        }
+        Host.waitUntil(() -> screen.games.size() >= 6);
+        layout(screen.pastGamesList);
+        Host.waitUntil(() -> dialogText() != null);
+        Host.server();
+        Host.waitUntil(() -> screen.allLoaded && !screen.isLoading);
+        assertTrue(GamesJobsTest.indexOf(screen.games, "Locked Classic") >= 0);
     }
 
     @Test
