@@ -486,6 +486,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                                         // Clearing the past list makes onPastTabClicked fetch it
                                         // again, so the game just played can show up there.
                                         pastGames.clear();
+                                        pastGamesPage = 1;
                                         break;
                                     }
                                 }

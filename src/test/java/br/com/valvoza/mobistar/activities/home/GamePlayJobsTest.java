@@ -103,6 +103,14 @@ public class GamePlayJobsTest {
         return ((TextView) result.getView().findViewById(R.id.txtPoints)).getText().toString();
     }
 
+    /** Closes the result card and hands the game's result back to the open-games screen. */
+    private static void close(NextOpenGamesActivity screen, TutorialGameActivity game) {
+        game.findViewById(R.id.btnClose).performClick();
+        Host.idle(Duration.ofMillis(200));
+        assertTrue(game.isFinishing());
+        shadowOf(screen).receiveResult(new Intent(screen, TutorialGameActivity.class), Activity.RESULT_OK, shadowOf(game).getResultIntent());
+    }
+
     private static int serverPoints(Activity screen) {
         int[] points = {-1};
         ApiClient.loadAbout(screen, new br.com.valvoza.mobistar.helpers.ApiCallback() {
@@ -133,12 +141,28 @@ public class GamePlayJobsTest {
         assertEquals(2, game.gameType);
         assertEquals(MobistarUtils.formatCurrencyFromText("0"), answer(game, true, false));
         assertEquals(10, serverPoints(game));
-        game.findViewById(R.id.btnClose).performClick();
-        Host.idle(Duration.ofMillis(200));
-        assertTrue(game.isFinishing());
-        shadowOf(screen).receiveResult(new Intent(screen, TutorialGameActivity.class), Activity.RESULT_OK, shadowOf(game).getResultIntent());
+        close(screen, game);
         assertEquals(-1, indexOf(screen.openGames, "Geography"));
         assertTrue(screen.needsRefresh);
+    }
+
+    @Test
+    public void pastTabAfterAnotherPlayedGameStartsAtItsFirstPage() throws Exception {
+        NextOpenGamesActivity screen = openGames();
+        TutorialGameActivity game = play(screen, "Geography");
+        answer(game, true, true);
+        close(screen, game);
+        screen.findViewById(R.id.games_past).performClick();
+        Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
+        layout(screen.pastGamesList);
+        Host.waitUntil(() -> screen.pastGamesPage > 1 && screen.pastGamesAllLoaded);
+        screen.findViewById(R.id.games_next).performClick();
+        game = play(screen, "Random Mix");
+        answer(game, true, true, true);
+        close(screen, game);
+        // the past list, cleared by the played game, loads again from its first page
+        screen.findViewById(R.id.games_past).performClick();
+        Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
     }
 
     @Test
