@@ -33,6 +33,7 @@ import com.paginate.Paginate;
 import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -109,6 +110,12 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     boolean openGamesAllLoaded;
     boolean pastGamesAllLoaded;
     boolean isNextTabSelected = true;
+    /**
+     * Number of each list's latest request. The answer to an earlier one (another category, or a
+     * page asked for before the list restarted) is dropped.
+     */
+    int openGamesRequest;
+    int pastGamesRequest;
 
 
 
@@ -692,12 +699,36 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         if (!isPastGames) {
             if (openGamesPage == 1)
                 AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
-            ApiClient.loadGamesByCategory(NextOpenGamesActivity.this, categoryId, false, page, pageSize, openGamesCallback);
+            // Busy until answered, so no other page of this list starts meanwhile.
+            openGamesHasMore = true;
+            int request = ++openGamesRequest;
+            ApiClient.loadGamesByCategory(NextOpenGamesActivity.this, categoryId, false, page, pageSize, latest(openGamesCallback, () -> request == openGamesRequest));
         } else {
             if (pastGamesPage == 1)
                 AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
-            ApiClient.loadGamesByCategory(NextOpenGamesActivity.this, categoryId, true, page, pageSize, pastGamesCallback);
+            pastGamesHasMore = true;
+            int request = ++pastGamesRequest;
+            ApiClient.loadGamesByCategory(NextOpenGamesActivity.this, categoryId, true, page, pageSize, latest(pastGamesCallback, () -> request == pastGamesRequest));
         }
+    }
+
+    /**
+     * Hands an answer on to the list's callback only while its request is still the latest.
+     */
+    private ApiCallback latest(ApiCallback callback, BooleanSupplier isLatest) {
+        return new ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                if (isLatest.getAsBoolean())
+                    callback.onSuccess(json);
+            }
+
+            @Override
+            public void onError(int errorCode, String[] errors) {
+                if (isLatest.getAsBoolean())
+                    callback.onError(errorCode, errors);
+            }
+        };
     }
 
     private void onNextTabClicked(RecyclerView.SmoothScroller smoothScroller, RecyclerView.LayoutManager mLayoutManager, View view) {
