@@ -615,10 +615,10 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                 return openGamesHasMore;
             }
         });
-        openGamesPaginator.build();
         openGamesPaginator.addLoadingListItem(true);
         // A new page is requested once the user scrolls within 2 items of the end.
         openGamesPaginator.setLoadingTriggerThreshold(2);
+        openGamesPaginator.build();
 
         // PAST GAMES
         pastGamesList = (RecyclerView) findViewById(R.id.rcGamesPast);
@@ -672,9 +672,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                 return pastGamesHasMore;
             }
         });
-        pastGamesPaginator.build();
         pastGamesPaginator.addLoadingListItem(true);
         pastGamesPaginator.setLoadingTriggerThreshold(2);
+        pastGamesPaginator.build();
 
         categoriesList = (RecyclerView) findViewById(R.id.rcOpenGamesCategories);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
