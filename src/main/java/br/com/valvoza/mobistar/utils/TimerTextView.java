@@ -28,7 +28,7 @@ public class TimerTextView extends AppCompatTextView  {
      * Example: 90,061,000 ms (1d 1h 1m 1s) gives "1d 1h 1m", and 3,723,000 ms gives "1h 2m 3s".
      */
     private String formatRemaining(long remaining, CountdownListener listener) {
-        if (remaining < 0) return "";
+        if (remaining < 0) remaining = 0;
         long days = TimeUnit.MILLISECONDS.toDays(remaining);
         if (days >= 1)
             remaining = remaining - TimeUnit.DAYS.toMillis(days);
@@ -40,12 +40,11 @@ public class TimerTextView extends AppCompatTextView  {
         if (hours < 0) hours = 0;
         if (minutes < 0) minutes = 0;
         if (seconds < 0) seconds = 0;
-        // Any remaining under 1000 ms rounds to all zeros, so the listener fires on each tick in
-        // that window; a tick that finds remaining already negative shows empty text without
-        // firing it.
+        // Any remaining under 1000 ms, or already past, rounds to all zeros, so the listener fires
+        // on each such tick, and the text it leaves stays.
         if (days == 0 && hours == 0 && minutes == 0 && seconds == 0) {
             listener.onCountdownFinished();
-            return "";
+            return getText().toString();
         }
         if (days >= 1)
             return days + "d " + hours + "h " + minutes + "m";
