@@ -17,8 +17,8 @@ public abstract class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapt
     private boolean autoScroll;
     private ArrayList<CarouselItem> items = new ArrayList();
     private final void addItem(CarouselItem item) {
-        this.notifyItemInserted(this.getItemCount() - 1);
         this.getItems().add(item);
+        this.notifyItemInserted(this.getItemCount() - 1);
     }
     private final void clearItems() {
         this.items.clear();
