@@ -119,6 +119,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyItemClicked(position,v);
             });
         }else {
+            holder.itemView.setOnClickListener(null);
             holder.tutorialLayout.setVisibility(View.GONE);
             holder.card.setVisibility(View.VISIBLE);
             // A failing getter is only logged; the rest of the card still binds.
