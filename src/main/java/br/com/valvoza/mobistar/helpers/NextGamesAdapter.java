@@ -217,7 +217,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .setPaddingRelative(
                                 (int)context.getResources().getDimension(R.dimen.dp15),
                                 contactView.getPaddingTop(),
-                                contactView.getRight(),
+                                contactView.getPaddingEnd(),
                                 contactView.getPaddingBottom());
             }
 

@@ -211,8 +211,8 @@ public class GamesResponse extends CarouselItem {
                 return null;
             }
 
-            // kk counts hours 1 to 24, so a game at midnight prints as 24:00, not 00:00.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy kk:mm");
+            // HH counts hours 0 to 23, so a game at midnight prints as 00:00.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             return sdf.format(date);
         }
     }

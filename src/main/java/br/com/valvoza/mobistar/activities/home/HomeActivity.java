@@ -1030,7 +1030,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             } else if (arr.length() == 2) {
                 firstClanName.setVisibility(View.VISIBLE);
                 secondClanName.setVisibility(View.VISIBLE);
-            } else if (arr.length() == 3) {
+            } else if (arr.length() >= 3) {
                 firstClanName.setVisibility(View.VISIBLE);
                 secondClanName.setVisibility(View.VISIBLE);
                 thirdClanName.setVisibility(View.VISIBLE);

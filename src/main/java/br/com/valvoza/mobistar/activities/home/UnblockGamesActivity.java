@@ -238,7 +238,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
                         // otherwise the server message, or a default text, is shown.
                         if (object.has("success") &&
                                 object.has("data") &&
-                                object.getJSONObject("data") != null &&
+                                object.optJSONObject("data") != null &&
                                 object.getJSONObject("data").has("questions") && object.getBoolean("success")) {
                             JSONArray tutorialQuestions = object.getJSONObject("data").getJSONArray("questions");
                             if(tutorialQuestions!=null){

@@ -37,8 +37,9 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                        int position) {
-        // One scroller is reused for every call. The target must be set before startSmoothScroll,
-        // which reads it.
+        // Each call takes a new scroller, as a SmoothScroller is started only once. The target must
+        // be set before startSmoothScroll, which reads it.
+        this.smoothScroller = new CenterSmoothScroller(recyclerView.getContext(), 0.0F, 2, null);
         RecyclerView.SmoothScroller smoothScroller = this.smoothScroller;
         smoothScroller.setTargetPosition(position);
         this.startSmoothScroll(this.smoothScroller);
