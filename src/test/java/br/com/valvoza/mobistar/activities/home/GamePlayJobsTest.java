@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.Host;
@@ -214,14 +215,18 @@ public class GamePlayJobsTest {
         UnblockGamesActivity screen;
         synchronized (server) {
             screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), UnblockGamesActivity.class));
-            // the first page is on its way; the pages after it meet a server error
-            ApiConfig.apiUrl = server.host() + "/down/";
+            // the first page is on its way; the next request meets a server error, then the server is back
+            ApiConfig.apiUrl = server.url() + "down/";
         }
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + 20000;
+            while (server.requests("down/getArchiveShow") == 0 && System.currentTimeMillis() < end) LockSupport.parkNanos(1000000);
+            Host.server();
+        }).start();
         Host.waitUntil(() -> screen.games.size() >= 6);
         layout(screen.pastGamesList);
-        Host.waitUntil(() -> dialogText() != null);
-        Host.server();
         Host.waitUntil(() -> screen.allLoaded && !screen.isLoading);
+        assertTrue(server.requests("down/getArchiveShow") > 0);
         assertTrue(GamesJobsTest.indexOf(screen.games, "Locked Classic") >= 0);
     }
 
