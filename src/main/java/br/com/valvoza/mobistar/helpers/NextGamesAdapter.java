@@ -119,6 +119,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyItemClicked(position,v);
             });
         }else {
+            holder.itemView.setOnClickListener(null);
             holder.tutorialLayout.setVisibility(View.GONE);
             holder.card.setVisibility(View.VISIBLE);
             // A failing getter is only logged; the rest of the card still binds.
@@ -216,7 +217,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .setPaddingRelative(
                                 (int)context.getResources().getDimension(R.dimen.dp15),
                                 contactView.getPaddingTop(),
-                                contactView.getRight(),
+                                contactView.getPaddingEnd(),
                                 contactView.getPaddingBottom());
             }
 

@@ -1,6 +1,7 @@
 package br.com.valvoza.mobistar.activities.home;
 
 import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.dialogText;
+import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.layout;
 import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.row;
 import static br.com.valvoza.mobistar.activities.home.GamesJobsTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.Host;
@@ -37,16 +39,20 @@ import br.com.valvoza.mobistar.fragments.SponsorFragment;
 import br.com.valvoza.mobistar.helpers.ApiClient;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.GameListResponse;
+import br.com.valvoza.mobistar.model.UserProfile;
+import br.com.valvoza.mobistar.utils.ApiConfig;
 import br.com.valvoza.mobistar.views.TutorialAnswerView;
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayJobsTest {
+    private UserProfile me;
 
     @Before
     public void setUp() throws Exception {
         Host.server();
         AppUtils.progressDialog = null;
-        Host.signInNew("play_" + System.nanoTime() % 1000000);
+        me = Host.signInNew("play_" + System.nanoTime() % 1000000);
     }
 
     private NextOpenGamesActivity openGames() throws Exception {
@@ -98,6 +104,14 @@ public class GamePlayJobsTest {
         return ((TextView) result.getView().findViewById(R.id.txtPoints)).getText().toString();
     }
 
+    /** Closes the result card and hands the game's result back to the open-games screen. */
+    private static void close(NextOpenGamesActivity screen, TutorialGameActivity game) {
+        game.findViewById(R.id.btnClose).performClick();
+        Host.idle(Duration.ofMillis(200));
+        assertTrue(game.isFinishing());
+        shadowOf(screen).receiveResult(new Intent(screen, TutorialGameActivity.class), Activity.RESULT_OK, shadowOf(game).getResultIntent());
+    }
+
     private static int serverPoints(Activity screen) {
         int[] points = {-1};
         ApiClient.loadAbout(screen, new br.com.valvoza.mobistar.helpers.ApiCallback() {
@@ -128,12 +142,28 @@ public class GamePlayJobsTest {
         assertEquals(2, game.gameType);
         assertEquals(MobistarUtils.formatCurrencyFromText("0"), answer(game, true, false));
         assertEquals(10, serverPoints(game));
-        game.findViewById(R.id.btnClose).performClick();
-        Host.idle(Duration.ofMillis(200));
-        assertTrue(game.isFinishing());
-        shadowOf(screen).receiveResult(new Intent(screen, TutorialGameActivity.class), Activity.RESULT_OK, shadowOf(game).getResultIntent());
+        close(screen, game);
         assertEquals(-1, indexOf(screen.openGames, "Geography"));
         assertTrue(screen.needsRefresh);
+    }
+
+    @Test
+    public void pastTabAfterAnotherPlayedGameStartsAtItsFirstPage() throws Exception {
+        NextOpenGamesActivity screen = openGames();
+        TutorialGameActivity game = play(screen, "Geography");
+        answer(game, true, true);
+        close(screen, game);
+        screen.findViewById(R.id.games_past).performClick();
+        Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
+        layout(screen.pastGamesList);
+        Host.waitUntil(() -> screen.pastGamesPage > 1 && screen.pastGamesAllLoaded);
+        screen.findViewById(R.id.games_next).performClick();
+        game = play(screen, "Random Mix");
+        answer(game, true, true, true);
+        close(screen, game);
+        // the past list, cleared by the played game, loads again from its first page
+        screen.findViewById(R.id.games_past).performClick();
+        Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
     }
 
     @Test
@@ -175,6 +205,29 @@ public class GamePlayJobsTest {
         assertEquals(TutorialGameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(View.GONE, screen.codeInputContainer.getVisibility());
         assertEquals("0", answer(start(game), true));
+    }
+
+    @Test
+    public void unlockListAsksAgainForAPageThatFailed() throws Exception {
+        GameServer server = Host.server();
+        // five more shows this player has watched make two pages of past shows; the oldest is on the second
+        for (int show : new int[]{101, 102, 103, 104, 107}) server.finishShow(me.id, show);
+        UnblockGamesActivity screen;
+        synchronized (server) {
+            screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), UnblockGamesActivity.class));
+            // the first page is on its way; the next request meets a server error, then the server is back
+            ApiConfig.apiUrl = server.url() + "down/";
+        }
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + 20000;
+            while (server.requests("down/getArchiveShow") == 0 && System.currentTimeMillis() < end) LockSupport.parkNanos(1000000);
+            Host.server();
+        }).start();
+        Host.waitUntil(() -> screen.games.size() >= 6);
+        layout(screen.pastGamesList);
+        Host.waitUntil(() -> screen.allLoaded && !screen.isLoading);
+        assertTrue(server.requests("down/getArchiveShow") > 0);
+        assertTrue(GamesJobsTest.indexOf(screen.games, "Locked Classic") >= 0);
     }
 
     @Test
