@@ -367,6 +367,13 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop unregistered the receiver, so coming back listens for the SMS again.
+		registerSmsReceiver();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		try {

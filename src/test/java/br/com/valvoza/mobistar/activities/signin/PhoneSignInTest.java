@@ -19,8 +19,10 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +49,11 @@ public class PhoneSignInTest {
 
     /** Types the number on the number screen and returns the code screen it opens, with the code issued. */
     private PhoneCodeActivity codeScreen(String number) throws Exception {
+        return Host.open(codeIntent(number));
+    }
+
+    /** Types the number on the number screen and returns the intent of the code screen it opens. */
+    private Intent codeIntent(String number) throws Exception {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity loginScreen = Host.open(login);
         loginScreen.findViewById(R.id.loginPhoneButton).performClick();
@@ -60,7 +67,7 @@ public class PhoneSignInTest {
         Host.waitUntil(() -> (next[0] = Host.nextStarted()) != null);
         assertEquals("(11) 94444-" + number.substring(7), next[0].getStringExtra("number"));
         assertNotNull(server.smsCode(number));
-        return Host.open(next[0]);
+        return next[0];
     }
 
     private static EditText code(Activity screen) {
@@ -114,22 +121,35 @@ public class PhoneSignInTest {
         assertNotEquals(first, server.smsCode("11944440003"));
     }
 
+    private static final ComponentName PROMPT = new ComponentName("com.google.android.gms", "com.google.android.gms.auth.api.phone.ui.UserConsentPromptActivity");
+
+    /** Play services' broadcast of an SMS that arrived; returns the consent prompt the screen opened for it. */
+    private static Intent consentForSms(PhoneCodeActivity screen) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(PROMPT);
+        Bundle extras = new Bundle();
+        extras.putParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0));
+        extras.putParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT", new Intent().setComponent(PROMPT));
+        screen.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED").putExtras(extras));
+        Host.idle(Duration.ofMillis(100));
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void smsConsentFillsCodeFromAppMessage() throws Exception {
         PhoneCodeActivity screen = codeScreen("11944440004");
-        ComponentName prompt = new ComponentName("com.google.android.gms", "com.google.android.gms.auth.api.phone.ui.UserConsentPromptActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(prompt);
-        Bundle extras = new Bundle();
-        extras.putParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0));
-        extras.putParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT", new Intent().setComponent(prompt));
-        screen.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED").putExtras(extras));
-        Host.idle(Duration.ofMillis(100));
-        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(prompt, consent.getComponent());
+        Intent consent = consentForSms(screen);
+        assertEquals(PROMPT, consent.getComponent());
         String sms = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
         shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra(sms, "Other app code 654321"));
         assertEquals("", code(screen).getText().toString());
         shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra(sms, "mobiStar: your code is 123456 \n"));
         assertEquals("123456", code(screen).getText().toString());
+    }
+
+    @Test
+    public void smsConsentStillPromptsAfterLeavingToReadTheSms() throws Exception {
+        ActivityController<PhoneCodeActivity> screen = Robolectric.buildActivity(PhoneCodeActivity.class, codeIntent("11944440005")).setup();
+        screen.pause().stop().restart().resume();
+        assertEquals(PROMPT, consentForSms(screen.get()).getComponent());
     }
 }
