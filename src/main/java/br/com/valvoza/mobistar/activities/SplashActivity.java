@@ -153,17 +153,19 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                 indeterminate = false;
                 break;
 
-            // This blocks the calling thread for 2000 ms, then retries the download. Afterwards it
-            // falls through, so the bar is still set to paused and not indeterminate.
+            // This retries the download 2000 ms later, without blocking the calling (main) thread.
+            // Afterwards it falls through, so the bar is still set to paused and not indeterminate.
             case 19:
                 if (!storagePermissionGranted) {
                     // wait 2 seconds and request the download again
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    startDownload();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) {
+                                startDownload();
+                            }
+                        }
+                    }, 2000);
                 }
                 // falls through
             case 15:
@@ -328,9 +330,9 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                                             startTime = currentTime;
                                         }
                                         // This is checked after every chunk so that onDestroy can
-                                        // stop the loop promptly. It returns true early.
+                                        // stop the loop promptly. A cancelled check is not a pass.
                                         if (cancelValidation)
-                                            return true;
+                                            return false;
                                     }
                                     if (crc.getValue() != entry.mCRC32) {
                                         Log.e("LVLDL",
@@ -390,7 +392,8 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 must match the code used when the permission was requested.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request answers with empty arrays, which counts as not granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("LVLDownloader", "WRITE_EXTERNAL_STORAGE permission granted");
                 // The progress view is created first so that downloaderClient exists before the
                 // download starts.
