@@ -98,12 +98,12 @@ public class Notification {
     }
 
     /**
-     * Returns 0 when createdAt is null or empty. The result has no millisecond part because the
-     * format stops at seconds.
+     * Returns 0 when createdAt is null, empty or did not parse into createdDate. The result has no
+     * millisecond part because the format stops at seconds.
      */
     public long getTimestampMillis() {
         long timestamp = 0;
-        if (!TextUtils.isEmpty(createdAt)) {
+        if (!TextUtils.isEmpty(createdAt) && createdDate != null) {
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getDefault());
