@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -42,9 +43,14 @@ public class ApiClient {
     private static String limitKey = "limit";
     /**
      * True from the start of a token refresh until its response or failure arrives. While it is
-     * set, further 401 responses neither refresh nor retry.
+     * set, further 401 responses start no refresh; their calls wait in replaysAfterReauth.
      */
     private static Boolean reauthInProgress = false;
+    /**
+     * Replays of the calls that got a 401 while a refresh was running. A refresh that stores a new
+     * token runs them; the next refresh drops those left by one that failed.
+     */
+    private static final List<Runnable> replaysAfterReauth = new ArrayList<>();
 
     static {
         new ArrayList<>();
@@ -146,6 +152,7 @@ public class ApiClient {
      */
     private static void refreshTokenThenExecute(Activity activity, final Call<String> call, final ApiCallback callback) {
         reauthInProgress = true;
+        replaysAfterReauth.clear();
 
         Map<String, String> parameters = new HashMap<>();
         // player_id is sent as "0" when no player is set.
@@ -171,6 +178,7 @@ public class ApiClient {
 
                         // Retry the original request with the new token
                         executeRequest(activity, call, callback);
+                        replayAfterReauth();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -200,6 +208,7 @@ public class ApiClient {
      */
     private static void refreshTokenThenExecuteFallback(Activity activity, final Call<String> call, final ApiCallback callback) {
         reauthInProgress = true;
+        replaysAfterReauth.clear();
 
         Map<String, String> params = new HashMap<>();
         params.put("player_id", String.valueOf(MobistarUtils.getCurrentPlayer() == null ? 0 : MobistarUtils.getCurrentPlayer().id));
@@ -216,6 +225,7 @@ public class ApiClient {
                         MobistarUtils.getCurrentPlayer().token = token;
                         MobistarUtils.setCurrentPlayer(MobistarUtils.getCurrentPlayer());
                         executeRequestWithFallback(activity, call, callback);
+                        replayAfterReauth();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -233,6 +243,16 @@ public class ApiClient {
                 MobistarUtils.logout();
             }
         });
+    }
+
+    /**
+     * Runs the replays of the calls that waited for the refresh that has just stored a new token.
+     */
+    private static void replayAfterReauth() {
+        for (Runnable replay : replaysAfterReauth) {
+            replay.run();
+        }
+        replaysAfterReauth.clear();
     }
     public static void updateClanMemberStatus(Activity activity, String memberId, String isApproved, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
@@ -669,15 +689,17 @@ public class ApiClient {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // A success body that is not JSON also leads to a token refresh
-                    refreshTokenThenExecute(activity, call.clone(), callback);
+                    // A success body that is not a JSON object is an error without a message
+                    callback.onError(tknResponse.code(), new String[0]);
                 } else if (tknResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // While a refresh is already running, this 401 starts no second refresh. The
-                    // call is not retried and the callback is not invoked.
+                    // call is replayed once that refresh has stored the new token.
                     if (!reauthInProgress) {
                         // A Retrofit Call can be executed only once, so the retry needs a fresh
                         // clone of the same request.
                         refreshTokenThenExecute(activity, call.clone(), callback);
+                    } else {
+                        replaysAfterReauth.add(() -> executeRequest(activity, call.clone(), callback));
                     }
                     return;
                 } else {
@@ -698,10 +720,13 @@ public class ApiClient {
                             String[] error = new String[1];
                             error[0] = message;
                             callback.onError(tknResponse.code(), error);
+                        } else {
+                            callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
                         }
                     } catch (Exception e) {
-                        // Any failure while reading or parsing the error body ends the handler
-                        // here without calling the callback.
+                        // Any failure while reading or parsing the error body is reported with
+                        // the status text.
+                        callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
                         return;
                     }
                 }
@@ -715,8 +740,8 @@ public class ApiClient {
     }
 
     /**
-     * Response handling is identical to executeRequest; the only difference is that its 401s and
-     * unparsable 200s refresh through refreshTokenThenExecuteFallback.
+     * Response handling is identical to executeRequest; the only difference is that its 401s
+     * refresh through refreshTokenThenExecuteFallback.
      */
     private static void executeRequestWithFallback(Activity activity, final Call<String> call, final ApiCallback callback) {
         new ApiCallHandler<String>(activity).enqueue(call, new ApiCallHandler.ResultListener() {
@@ -730,11 +755,13 @@ public class ApiClient {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // A success body that is not JSON also leads to a token refresh
-                    refreshTokenThenExecuteFallback(activity, call.clone(), callback);
+                    // A success body that is not a JSON object is an error without a message
+                    callback.onError(tknResponse.code(), new String[0]);
                 } else if (tknResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!reauthInProgress) {
                         refreshTokenThenExecuteFallback(activity, call.clone(), callback);
+                    } else {
+                        replaysAfterReauth.add(() -> executeRequestWithFallback(activity, call.clone(), callback));
                     }
                     return;
                 } else {
@@ -750,8 +777,11 @@ public class ApiClient {
                             String[] error = new String[1];
                             error[0] = message;
                             callback.onError(tknResponse.code(), error);
+                        } else {
+                            callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
                         }
                     } catch (Exception e) {
+                        callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
                         return;
                     }
                 }

@@ -30,6 +30,7 @@ import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.helpers.ApiCallback;
 import br.com.valvoza.mobistar.helpers.ApiClient;
+import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.GamesResponse;
 import br.com.valvoza.mobistar.model.UserProfile;
 import server.GameServer;
@@ -98,6 +99,19 @@ public class GamesJobsTest {
         assertTrue(server.requests("getArchiveShow") - pastAsked <= pages(screen.pastGames) + 1);
         assertEquals(1, screen.upcomingGames.stream().filter(g -> g != null && g.getTitle().equals("Team Battle")).count());
         assertEquals(1, screen.pastGames.stream().filter(g -> g != null && g.getTitle().equals("Locked Classic")).count());
+    }
+
+    @Test
+    public void expiredTokenAnsweredTwiceAtOnceLoadsBothTabs() throws Exception {
+        me.token = "expired";
+        MobistarUtils.setCurrentPlayer(me);
+        NextGamesActivity screen;
+        // both first pages reach the server together and both get its 401
+        synchronized (Host.server()) {
+            screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), NextGamesActivity.class));
+            screen.findViewById(R.id.games_past).performClick();
+        }
+        Host.waitUntil(() -> indexOf(screen.upcomingGames, "Private Club Night") >= 0 && indexOf(screen.pastGames, "Locked Classic") >= 0);
     }
 
     @Test
