@@ -69,11 +69,14 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         }
         @Override
         public void onError(int errorCode, String[] errors) {
-            if (isFinishing()) return;
+            // Progress is dismissed before the finishing check, as in onSuccess.
             AppUtils.dismissProgress();
-            // Only a first error of "connectionError" shows a dialog. Any other error is dropped.
+            if (isFinishing()) return;
+            // A first error of "connectionError" gets the no-internet dialog, any other the error dialogs.
             if (errors!=null && errors.length>0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(LoginActivity.this);
+            else
+                showErrorDialogs(errors);
         }
     };
     private void setupLegalText() {

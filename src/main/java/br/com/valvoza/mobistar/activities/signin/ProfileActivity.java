@@ -358,10 +358,10 @@ public class ProfileActivity  extends ErrorDialogActivity {
 
             byte[] bitmapdata = outputStappedByteArrayOutputStrea.toByteArray();
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bitmapdata);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(bitmapdata);
+                fileOutputStream.flush();
+            }
             return file;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -648,6 +648,8 @@ public class ProfileActivity  extends ErrorDialogActivity {
             // A null file means saving failed, and the upload is skipped.
             if (bitmapFile != null) {
                 ApiClient.uploadAvatar(this, bitmapFile, avatarUploadCallback);
+            } else {
+                findViewById(R.id.avatarProgressBar).setVisibility(View.GONE);
             }
         }
     }
