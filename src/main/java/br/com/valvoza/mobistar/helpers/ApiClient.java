@@ -48,7 +48,8 @@ public class ApiClient {
     private static Boolean reauthInProgress = false;
     /**
      * Replays of the calls that got a 401 while a refresh was running. A refresh that stores a new
-     * token runs them; the next refresh drops those left by one that failed.
+     * token, or answers an error other than 401, runs them; the next refresh drops those left by
+     * one that logged out.
      */
     private static final List<Runnable> replaysAfterReauth = new ArrayList<>();
 
@@ -184,8 +185,11 @@ public class ApiClient {
                         e.printStackTrace();
                     }
                 } else if (tknResponse.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    // A refresh answered with any code other than 200 or 401 ends here, with no
-                    // logout, no retry and no callback.
+                    // A refresh answered with any code other than 200 or 401 is reported to the
+                    // caller, with no logout; the calls that waited for it are replayed and so
+                    // report it in turn.
+                    callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
+                    replayAfterReauth();
                     return;
                 }
 
@@ -231,6 +235,8 @@ public class ApiClient {
                         e.printStackTrace();
                     }
                 } else if (tknResponse.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
+                    replayAfterReauth();
                     return;
                 }
 

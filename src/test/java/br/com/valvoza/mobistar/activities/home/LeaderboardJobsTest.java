@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,8 @@ public class LeaderboardJobsTest {
     public void holdingTheBottomBarShowsThePrizeWhileHeld() throws Exception {
         Host.server().pay(me.id, 1250, "Prize");
         LeadboardActivity board = openFromHome();
+        RecyclerView list = board.findViewById(R.id.leadboard_lb_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // its end, however many have scored
         Host.waitUntil(() -> board.currentPage > 1 && !board.isLoading);
         View bar = board.findViewById(R.id.llBottom);
         long t = SystemClock.uptimeMillis();
