@@ -77,6 +77,7 @@ public class QuestionFragment extends TypefaceFragment {
 	boolean watchOnly;
 	boolean extraLifeUsed = false;
 	Handler hideHandler = new Handler();
+	Handler timerSoundHandler = new Handler();
 
 	ImageView watchEyeIcon;
 	JSONArray shuffledAnswers;
@@ -329,10 +330,12 @@ public class QuestionFragment extends TypefaceFragment {
 		timeUpView.setVisibility(View.INVISIBLE);
 		// The last-seconds sound plays only in the question phase. It is posted for when 4 seconds
 		// remain: with 10 s it fires after 6000 ms. It plays only if the countdown label is still
-		// showing, meaning the countdown has not finished.
+		// showing, meaning the countdown has not finished. A sound still pending from the previous
+		// timer is dropped first.
+		timerSoundHandler.removeCallbacksAndMessages(null);
 		if (phase == 1) {
 			questionTimingView.setVisibility(View.VISIBLE);
-			new Handler().postDelayed(new Runnable() {
+			timerSoundHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (countDownLabel.getVisibility() == View.VISIBLE) {
@@ -349,7 +352,15 @@ public class QuestionFragment extends TypefaceFragment {
 		startCountdown(secs <= 0 ? 2 : secs);
 	}
 
-	private void releaseResources() {}
+	private void releaseResources() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		timerSoundHandler.removeCallbacksAndMessages(null);
+		if (hideHandler != null) {
+			hideHandler.removeCallbacks(hideAlertRunnable);
+		}
+	}
 
 	public boolean hasOptions() {
 		return optionView.getChildCount() > 0;
@@ -658,10 +669,13 @@ public class QuestionFragment extends TypefaceFragment {
 		extraLifeUsed = true;
 	}
 	/**
-	 * Each call starts a new timer and replaces the field, so cancelTimer and restartTimer act on
-	 * the latest one. cancelTimer needs a timer that has already been started here.
+	 * Each call cancels the timer still running and starts a new one in the field, so only one
+	 * timer ends the round. cancelTimer needs a timer that has already been started here.
 	 */
 	public void startCountdown(int secs) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDownTimer(secs * 1000, 50) {
 			@Override
 			public void onFinish() {

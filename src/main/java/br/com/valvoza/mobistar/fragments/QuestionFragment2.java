@@ -420,6 +420,10 @@ public class QuestionFragment2 extends TypefaceFragment
     }
 
     private void cancelPending() {
+        if( questionTimer != null) {
+            questionTimer.cancel();
+        }
+        handler.removeCallbacks(timerRunnable);
     }
 
     public boolean hasOptions() {
@@ -583,6 +587,11 @@ public class QuestionFragment2 extends TypefaceFragment
 
     public void startCountdown(int seconds) {
         tickCount = 0;
+        // A timer still running from the previous phase or question is cancelled, so only the new
+        // one finishes the stage.
+        if( questionTimer != null) {
+            questionTimer.cancel();
+        }
         // Ticks every 50 ms. The label shows whole seconds left, rounded down: 2950 ms shows "2".
         questionTimer = new CountDownTimer(seconds * 1000, 50) {
             @Override

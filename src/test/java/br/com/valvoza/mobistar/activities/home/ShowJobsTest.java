@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -292,6 +293,22 @@ public class ShowJobsTest {
         assertTrue(Integer.parseInt(stats(a, "Brasilia").getText().toString()) >= 1);
         assertEquals("0", stats(a, "Rio de Janeiro").getText().toString());
         live(() -> row(a, "Eight") != null);
+    }
+
+    @Test
+    public void resultReachingASlowDeviceStaysUpForItsTime() throws Exception {
+        Host.signInNew("slow" + System.nanoTime() % 100000);
+        home(101);
+        ShowActivity a = show(started());
+        pick(a, "Brasilia");
+        long picked = SystemClock.uptimeMillis();
+        // the device lags: the server's result is in before the question's 2 s countdown has run down here
+        Thread.sleep(2500);
+        while (SystemClock.uptimeMillis() < picked + 2500) Host.idle(Duration.ofMillis(50));
+        // the result's 3 s are not yet over
+        assertTrue(stats(a, "Brasilia") != null);
+        assertTrue(shown(a, R.id.show_correct_view));
+        assertTrue(shown(a, R.id.question));
     }
 
     /** A player with a life, offered it after a wrong answer. */
