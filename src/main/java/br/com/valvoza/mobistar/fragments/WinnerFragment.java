@@ -385,9 +385,12 @@ public class WinnerFragment extends TypefaceFragment {
 
     /**
      * The dim background is cleared at once. The view is hidden only after 1000 ms so the down
-     * animation can play.
+     * animation can play. Nothing is done once the fragment has left its activity.
      */
     public void hideWinnerView() {
+        if (getActivity() == null) {
+            return;
+        }
         bgView.setAlpha(0);
         Animation downAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.model_down);
         winnerView.startAnimation(downAnimation);

@@ -311,6 +311,19 @@ public class ShowJobsTest {
         assertTrue(shown(a, R.id.question));
     }
 
+    @Test
+    public void winnerLeavingDuringThePrizePopupLeavesCleanly() throws Exception {
+        Host.signInNew("leaver" + System.nanoTime() % 100000);
+        enter(102, "club123");
+        ShowActivity a = show(started());
+        pick(a, "Green");
+        live(() -> a.getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof WinnerFragment && shown(a, R.id.view_winner));
+        a.onBackPressed();
+        shows.get(0).pause().stop().destroy();
+        Host.idle(Duration.ofSeconds(4));
+        assertTrue(a.isDestroyed());
+    }
+
     /** A player with a life, offered it after a wrong answer. */
     private ShowActivity offeredALife() throws Exception {
         Host.signIn(3);
