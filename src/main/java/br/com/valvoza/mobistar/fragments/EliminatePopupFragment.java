@@ -172,6 +172,14 @@ public class EliminatePopupFragment extends TypefaceFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -201,7 +209,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
         Activity currentActivity = getActivity();
         if (!this.isAdded() || currentActivity == null) return;
         // Seconds converted to milliseconds with a 1 ms tick; a new timer is created on each
-        // resume.
+        // resume, and onPause cancels it.
         timer = new CountDownTimer(eliminatePopupTime * 1000, 1) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -128,6 +128,9 @@ public class ExtraPopupFragment extends TypefaceFragment {
     public void onPause() {
         super.onPause();
         releaser.stopAll();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -140,7 +143,7 @@ public class ExtraPopupFragment extends TypefaceFragment {
         Activity currentActivity = getActivity();
         if (!this.isAdded() || currentActivity == null) return;
         // For example, 5 s gives 5000 ms. The countdown runs only while the fragment is added to
-        // an activity.
+        // an activity; onPause cancels it and each resume starts a new one.
         timer = new CountDownTimer(extraPopupTime * 1000, 1) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -234,6 +234,14 @@ public class SponsorFragment extends TypefaceFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if( timer != null ) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -277,8 +285,9 @@ public class SponsorFragment extends TypefaceFragment {
         Activity activity = getActivity();
         if( isAdded() && activity != null)
         {
-            // Runs popupTime * 1000 ms; only onFinish acts. The listener is null after onDetach,
-            // so a detached card reports nothing.
+            // Runs popupTime * 1000 ms; only onFinish acts. onPause cancels it and each resume
+            // starts a new one. The listener is null after onDetach, so a detached card reports
+            // nothing.
             timer = new CountDownTimer(popupTime * 1000, 1) {
                 @Override
                 public void onTick(long millisUntilFinished) {

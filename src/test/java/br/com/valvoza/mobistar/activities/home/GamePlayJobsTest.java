@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -134,6 +135,28 @@ public class GamePlayJobsTest {
         shadowOf(screen).receiveResult(new Intent(screen, TutorialGameActivity.class), Activity.RESULT_OK, shadowOf(game).getResultIntent());
         assertEquals(-1, indexOf(screen.openGames, "Geography"));
         assertTrue(screen.needsRefresh);
+    }
+
+    @Test
+    public void gameLeftOnItsSponsorCardWaitsForThePlayer() throws Exception {
+        // animations off, as for UI tests on a device: the card's progress animation would run the clock to its end at once
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        try {
+            NextOpenGamesActivity screen = openGames();
+            row(screen.openGamesList, indexOf(screen.openGames, "Random Mix")).findViewById(R.id.btnPlay).performClick();
+            Host.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            ActivityController<TutorialGameActivity> game = Robolectric.buildActivity(TutorialGameActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            Host.idle(Duration.ofSeconds(1));
+            // the screen is turned off while the sponsor card shows, and on again later
+            game.pause().stop();
+            Host.idle(Duration.ofSeconds(10));
+            game.restart().resume();
+            assertTrue(game.get().getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof SponsorFragment);
+            assertEquals(View.GONE, game.get().questionLayout.getVisibility());
+            assertEquals("30", answer(game.get(), true, true, true));
+        } finally {
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+        }
     }
 
     @Test
