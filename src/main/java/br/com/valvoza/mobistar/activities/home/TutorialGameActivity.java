@@ -318,7 +318,8 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
 
     /**
      * Stops for closing or a finishing activity. Type 3 only shows a dialog that leads home. Live
-     * games go through the rewarded ad and past games through an interstitial before submitting.
+     * games go through the rewarded ad and past games through a loaded interstitial before
+     * submitting; a past game without one submits at once.
      */
     private void finishGame() {
         if (closing) return;
@@ -335,8 +336,10 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
 
         if (!pastGame) {
             showRewardedOrFinish();
-        } else {
+        } else if (interstitialAd.isLoaded()) {
             showInterstitial(() -> continueToResult());
+        } else {
+            continueToResult();
         }
     }
 

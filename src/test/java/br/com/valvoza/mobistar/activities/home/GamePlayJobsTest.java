@@ -160,6 +160,35 @@ public class GamePlayJobsTest {
     }
 
     @Test
+    public void replayedGameIsSubmittedOnceAfterItsResultIsLeftAndReturnedTo() throws Exception {
+        NextOpenGamesActivity screen = openGames();
+        int[] done = {0};
+        ApiClient.submitGameResults(screen, "202", "[{\"question_id\":\"2021\",\"answer_id\":\"20211\"}]", "open", new br.com.valvoza.mobistar.helpers.ApiCallback() {
+            public void onSuccess(JSONObject json) {
+                done[0] = 1;
+            }
+
+            public void onError(int code, String[] errors) {
+            }
+        });
+        Host.waitUntil(() -> done[0] == 1);
+        screen.findViewById(R.id.games_past).performClick();
+        Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
+        row(screen.pastGamesList, indexOf(screen.pastGames, "Geography")).findViewById(R.id.btnPlay).performClick();
+        Host.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("isPastGame", false));
+        ActivityController<TutorialGameActivity> game = Robolectric.buildActivity(TutorialGameActivity.class, intent).setup();
+        int submitted = Host.server().requests("finishOpenGame");
+        answer(game.get(), true, true);
+        // the player shares the result and comes back to it
+        game.pause().resume();
+        long end = System.currentTimeMillis() + 1500;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(submitted + 1, Host.server().requests("finishOpenGame"));
+    }
+
+    @Test
     public void timedGameStartsFromItsHintPopup() throws Exception {
         NextOpenGamesActivity screen = openGames();
         row(screen.categoriesList, 1).performClick();
