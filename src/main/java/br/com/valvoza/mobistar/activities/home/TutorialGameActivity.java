@@ -102,7 +102,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     SoundPlayerManager backgroundSound = new SoundPlayerManager();
     Timer idleTimer = new Timer();
     Timer elapsedTimer = null;
-    int elapsedMillis = 0;
+    volatile int elapsedMillis = 0;
     int totalElapsedMillis = 0;
     RewardedAd rewardedAd = null;
     boolean closing = false;
@@ -811,7 +811,8 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     }
 
     /**
-     * Cancels the countdown and elapsed timer so neither fires after the activity is gone.
+     * Cancels the countdown, the idle timer and the elapsed timer so none runs after the activity
+     * is gone.
      */
     @Override
     protected void onDestroy() {
@@ -822,6 +823,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
                 questionTimer.cancel();
                 questionTimer = null;
             }
+            idleTimer.cancel();
             questionSound.stopAll();
             backgroundSound.stopAll();
 
