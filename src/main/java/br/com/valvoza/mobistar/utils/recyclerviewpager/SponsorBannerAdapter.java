@@ -65,11 +65,13 @@ public class SponsorBannerAdapter extends RecyclerView.Adapter<SponsorBannerAdap
 
     /**
      * The placeholder is set first, so a recycled row never keeps an earlier banner while the new
-     * image loads. A null or empty link leaves only the placeholder.
+     * image loads. A null or empty link leaves only the placeholder. The row is tagged with its
+     * link, so an image that arrives after the row was bound to another banner is dropped.
      */
     public void loadImage(ImageView imageView, Boolean cacheInMemory, Boolean cacheOnDisk, String imageLink) {
 
         imageView.setImageDrawable(App.getAppContext().getDrawable(R.mipmap.ic_sponosor_placeholder));
+        imageView.setTag(imageLink);
 
         if (!TextUtils.isEmpty(imageLink)) {
 
@@ -86,7 +88,7 @@ public class SponsorBannerAdapter extends RecyclerView.Adapter<SponsorBannerAdap
             load.build().getAsBitmap(new BitmapRequestListener() {
                 @Override
                 public void onResponse(Bitmap bitmap) {
-                    if (imageView != null) {
+                    if (imageView != null && imageLink.equals(imageView.getTag())) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -189,6 +190,26 @@ public class HomeJobsTest {
         assertEquals(0f, home.playerPopupLayout.getAlpha(), 0.01f);
         assertTrue(nextStarted(TutorialGameActivity.class).getBooleanExtra("isTimedGame", false));
         Host.idle(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void offerRowReboundBeforeItsBannerArrivesKeepsItsOwn() throws Exception {
+        HomeActivity home = home();
+        // the offers card's pager: sponsor-one and sponsor-two in turn, one banner a page
+        RecyclerView pager = item(home.howItWorksCarouselView, 1).findViewById(R.id.recyclerViewPager);
+        // a row leaving the screen is reused at once, as it is after a few pages of scrolling
+        pager.setItemViewCacheSize(0);
+        View row = item(pager, 2);
+        ImageView image = row.findViewById(R.id.imgBanner);
+        // sponsor-one's image for this row arrives, and before it is shown the network drops and the row is reused for a
+        // sponsor-two page, whose image then never comes
+        Thread.sleep(500);
+        Host.restart();
+        int page = 1;
+        do item(pager, page += 2); while (row.getParent() == null && page < 13);
+        assertEquals(1, pager.getChildViewHolder(row).getAdapterPosition() % 2);
+        Host.idle(Duration.ZERO);
+        assertEquals(R.mipmap.ic_sponosor_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
