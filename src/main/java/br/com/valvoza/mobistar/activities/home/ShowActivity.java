@@ -108,6 +108,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     int extraLifePopupSetting;
     int winnerCount;
     int countdownMillis;
+    CountDownTimer openingTimer;
     JSONArray winnersArray;
     boolean hasMonthlyExtraLife;
     Runnable questionTimeout;
@@ -1179,7 +1180,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                 countdownMillis = (openingTitlesTime - elapsedSeconds) * 1000;
                 // Example: with opening_titles_time 60 and 20 s already elapsed, the countdown
                 // runs 40000 ms.
-                new CountDownTimer(countdownMillis, 1000L) {
+                openingTimer = new CountDownTimer(countdownMillis, 1000L) {
                     @Override
                     public void onFinish() {
                     }
@@ -1205,7 +1206,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                 // s after the countdown ends. With 40000 ms, that is the switch at 29000 ms and
                 // the return at 43000 ms.
                 if (countdownMillis > 15000) {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             lottieView.cancelAnimation();
@@ -1213,7 +1214,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                             lottieView.playAnimation();
                             timeAndText.setVisibility(View.GONE);
                             lottieView.loop(false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     timeAndText.setVisibility(View.VISIBLE);
@@ -1755,6 +1756,11 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         sfxPlayer.stopAll();
         bgMusicPlayer.stopAll();
         titleHandler.removeCallbacks(titleRunnable);
+        // The opening countdown and the delayed steps on handler stop with the screen.
+        if (openingTimer != null) {
+            openingTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         AnalyticsEvents.logEvent(AnalyticsEvents.exitFromLiveShowScreen, null);
         // questionFragment is created in initViews, which onCreate always reaches.
         questionFragment.releaseOnPause();
