@@ -199,7 +199,7 @@ public class QuestionFragment extends TypefaceFragment {
 		alertLabel.setTypeface(boldFont);
 		((TextView) view.findViewById(R.id.show_question_alert_correct)).setTypeface(regularFont);
 		((TextView) view.findViewById(R.id.show_question_alert_wrong)).setTypeface(regularFont);
-		((TextView) view.findViewById(R.id.show_question_alert_lb)).setTypeface(regularFont);
+		((TextView) view.findViewById(R.id.show_question_alert_lb)).setTypeface(boldFont);
 		((TextView) view.findViewById(R.id.show_question_alert_free)).setTypeface(regularFont);
 		((TextView) view.findViewById(R.id.show_question_alert_timeup)).setTypeface(regularFont);
 		((TextView) view.findViewById(R.id.show_question_alert_eliminated)).setTypeface(regularFont);
