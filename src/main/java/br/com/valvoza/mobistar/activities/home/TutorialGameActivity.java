@@ -102,7 +102,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     SoundPlayerManager backgroundSound = new SoundPlayerManager();
     Timer idleTimer = new Timer();
     Timer elapsedTimer = null;
-    int elapsedMillis = 0;
+    volatile int elapsedMillis = 0;
     int totalElapsedMillis = 0;
     RewardedAd rewardedAd = null;
     boolean closing = false;
@@ -318,7 +318,8 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
 
     /**
      * Stops for closing or a finishing activity. Type 3 only shows a dialog that leads home. Live
-     * games go through the rewarded ad and past games through an interstitial before submitting.
+     * games go through the rewarded ad and past games through a loaded interstitial before
+     * submitting; a past game without one submits at once.
      */
     private void finishGame() {
         if (closing) return;
@@ -335,8 +336,10 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
 
         if (!pastGame) {
             showRewardedOrFinish();
-        } else {
+        } else if (interstitialAd.isLoaded()) {
             showInterstitial(() -> continueToResult());
+        } else {
+            continueToResult();
         }
     }
 
@@ -808,7 +811,8 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     }
 
     /**
-     * Cancels the countdown and elapsed timer so neither fires after the activity is gone.
+     * Cancels the countdown, the idle timer and the elapsed timer so none runs after the activity
+     * is gone.
      */
     @Override
     protected void onDestroy() {
@@ -819,6 +823,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
                 questionTimer.cancel();
                 questionTimer = null;
             }
+            idleTimer.cancel();
             questionSound.stopAll();
             backgroundSound.stopAll();
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -164,6 +165,57 @@ public class GamePlayJobsTest {
         // the past list, cleared by the played game, loads again from its first page
         screen.findViewById(R.id.games_past).performClick();
         Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
+    }
+
+    @Test
+    public void gameLeftOnItsSponsorCardWaitsForThePlayer() throws Exception {
+        // animations off, as for UI tests on a device: the card's progress animation would run the clock to its end at once
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        try {
+            NextOpenGamesActivity screen = openGames();
+            row(screen.openGamesList, indexOf(screen.openGames, "Random Mix")).findViewById(R.id.btnPlay).performClick();
+            Host.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            ActivityController<TutorialGameActivity> game = Robolectric.buildActivity(TutorialGameActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            Host.idle(Duration.ofSeconds(1));
+            // the screen is turned off while the sponsor card shows, and on again later
+            game.pause().stop();
+            Host.idle(Duration.ofSeconds(10));
+            game.restart().resume();
+            assertTrue(game.get().getFragmentManager().findFragmentById(R.id.show_framelayout) instanceof SponsorFragment);
+            assertEquals(View.GONE, game.get().questionLayout.getVisibility());
+            assertEquals("30", answer(game.get(), true, true, true));
+        } finally {
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+        }
+    }
+
+    @Test
+    public void replayedGameIsSubmittedOnceAfterItsResultIsLeftAndReturnedTo() throws Exception {
+        NextOpenGamesActivity screen = openGames();
+        int[] done = {0};
+        ApiClient.submitGameResults(screen, "202", "[{\"question_id\":\"2021\",\"answer_id\":\"20211\"}]", "open", new br.com.valvoza.mobistar.helpers.ApiCallback() {
+            public void onSuccess(JSONObject json) {
+                done[0] = 1;
+            }
+
+            public void onError(int code, String[] errors) {
+            }
+        });
+        Host.waitUntil(() -> done[0] == 1);
+        screen.findViewById(R.id.games_past).performClick();
+        Host.waitUntil(() -> indexOf(screen.pastGames, "Geography") >= 0);
+        row(screen.pastGamesList, indexOf(screen.pastGames, "Geography")).findViewById(R.id.btnPlay).performClick();
+        Host.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("isPastGame", false));
+        ActivityController<TutorialGameActivity> game = Robolectric.buildActivity(TutorialGameActivity.class, intent).setup();
+        int submitted = Host.server().requests("finishOpenGame");
+        answer(game.get(), true, true);
+        // the player shares the result and comes back to it
+        game.pause().resume();
+        long end = System.currentTimeMillis() + 1500;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(submitted + 1, Host.server().requests("finishOpenGame"));
     }
 
     @Test
