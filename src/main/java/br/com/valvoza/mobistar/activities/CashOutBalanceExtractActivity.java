@@ -118,6 +118,8 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                     @Override
                     public void onError(int errorId, String[] errorMessages) {
                         AppUtils.dismissProgress();
+                        // The loading row goes while still loading, so its removal starts no load.
+                        removeLoadingItem();
                         // Cleared so isLoading() reports idle again.
                         loading = false;
                         // The failed page is asked for again on the next scroll.

@@ -80,6 +80,7 @@ public class BalanceStatementJobsTest {
         ApiConfig.apiUrl = Host.server().host() + "/down/"; // page 2 meets a server error
         list.scrollToPosition(14);
         Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !statement.loading);
+        assertEquals(15, statement.items.size()); // no loading row is left
         Host.server(); // it answers again
         list.scrollBy(0, -10);
         Host.waitUntil(() -> statement.allLoaded && !statement.loading);

@@ -623,6 +623,7 @@ public class MyClansActivity extends ErrorDialogActivity {
 
             @Override
             public void onError(int code, String[] errors) {
+                removeMembersLoadingItem();
                 isLoadingMembers = false;
                 // The failed page is asked for again on the next scroll.
                 if (membersPage > 1)
@@ -669,6 +670,7 @@ public class MyClansActivity extends ErrorDialogActivity {
 
             @Override
             public void onError(int code, String[] errors) {
+                removeRequestsLoadingItem();
                 isLoadingRequests = false;
                 if (requestsPage > 1)
                     requestsPage--;

@@ -650,6 +650,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
                 ApiClient.uploadAvatar(this, bitmapFile, avatarUploadCallback);
             } else {
                 findViewById(R.id.avatarProgressBar).setVisibility(View.GONE);
+                showErrorDialogs(new String[]{getString(R.string.tr_image_save_error)});
             }
         }
     }

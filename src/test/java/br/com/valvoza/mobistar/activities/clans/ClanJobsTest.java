@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStream;
@@ -37,6 +38,7 @@ import br.com.valvoza.mobistar.Host;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.SplashActivity;
 import br.com.valvoza.mobistar.activities.home.HomeActivity;
+import br.com.valvoza.mobistar.utils.ApiConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClanJobsTest {
@@ -202,6 +204,24 @@ public class ClanJobsTest {
         Host.waitUntil(() -> screen.tvjoin.getText().toString().equals("Join") && !screen.members.isEmpty());
         assertEquals(owner, screen.members.get(0).getPlayerId());
         assertEquals(17, members(owner, clan, 1).length());
+    }
+
+    @Test
+    public void aMembersPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        int owner = Host.signInNew(unique("owner")).id;
+        int clan = newClan(owner, unique("retry"));
+        for (int i = 0; i < 15; i++) {
+            join(owner, clan, true);
+        }
+        MyClansActivity screen = clanScreen(owner, clan);
+        Host.waitUntil(() -> screen.members.size() == 15);
+        ShadowAlertDialog.reset();
+        ApiConfig.apiUrl = Host.server().host() + "/down/"; // page 2 meets a server error
+        screen.rlClansMembers.scrollToPosition(14);
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !screen.isLoadingMembers);
+        Host.server(); // it answers again
+        screen.rlClansMembers.scrollBy(0, -10);
+        Host.waitUntil(() -> screen.members.size() == 16 && screen.members.get(15) != null);
     }
 
     @Test
