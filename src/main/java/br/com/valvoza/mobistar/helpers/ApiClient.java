@@ -77,7 +77,7 @@ public class ApiClient {
         parameters.put("player_game_id", playerId);
         executeRequest(activity, ((App) activity.getApplication()).getApi().startTimedGame(parameters), callback);
     }
-    public static void uploadMediaWithFields(Activity activity, File file, String title, String description,
+    public static void createClan(Activity activity, File file, String title, String description,
                                              String tags, final ApiCallback callback) {
         MultipartBody.Part body = null;
         // The avatar part is attached only for a non-null file that exists. Otherwise createClan

@@ -371,7 +371,7 @@ public class NewClanActivity extends ErrorDialogActivity {
 
     AppUtils.showProgress(this, getString(R.string.please_wait));
     // avatarFile stays null until the user picks or takes a picture.
-    ApiClient.uploadMediaWithFields(this,
+    ApiClient.createClan(this,
         avatarFile,
         this.clanNameInput.getText().toString(),
         this.clanDescInput.getText().toString(),
