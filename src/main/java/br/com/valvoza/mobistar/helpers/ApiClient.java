@@ -125,7 +125,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().updateProfile(parameters), callback);
     }
 
-    public static void loadUserStats(Activity activity,  final ApiCallback callback){
+    public static void loadCashoutOptions(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getCashoutOptions(parameters), callback);

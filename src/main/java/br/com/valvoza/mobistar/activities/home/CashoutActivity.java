@@ -315,7 +315,7 @@ public class CashoutActivity extends ErrorDialogActivity {
             AppUtils.showProgress(CashoutActivity.this, getString(R.string.please_wait));
         }
 
-        br.com.valvoza.mobistar.helpers.ApiClient.loadUserStats(CashoutActivity.this,
+        br.com.valvoza.mobistar.helpers.ApiClient.loadCashoutOptions(CashoutActivity.this,
                 new br.com.valvoza.mobistar.helpers.ApiCallback() {
                     @Override
                     public void onError(int errorCode, String[] errors) {
