@@ -130,7 +130,7 @@ public class ApiClient {
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getCashoutOptions(parameters), callback);
     }
-    public static void loadResourceById(Activity activity,  String id, final ApiCallback callback){
+    public static void deleteClan(Activity activity,  String id, final ApiCallback callback){
         executeRequest(activity, ((App) activity.getApplication()).getApi().deleteClan(id), callback);
     }
 

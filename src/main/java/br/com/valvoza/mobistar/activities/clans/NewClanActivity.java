@@ -405,7 +405,7 @@ public class NewClanActivity extends ErrorDialogActivity {
 
   private void removeClan() {
     AppUtils.showProgress(this, getString(R.string.please_wait));
-    ApiClient.loadResourceById(this, String.valueOf(this.clan.getGroupId()),
+    ApiClient.deleteClan(this, String.valueOf(this.clan.getGroupId()),
         new ApiCallback() {
           @Override
           public void onError(int code, String[] errors) {
