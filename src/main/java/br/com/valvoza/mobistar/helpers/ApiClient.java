@@ -142,7 +142,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getReferral(parameters), callback);
     }
 
-    public static void loadPlayerData(Activity activity, String id, final ApiCallback callback){
+    public static void deleteClanMember(Activity activity, String id, final ApiCallback callback){
         executeRequest(activity, ((App) activity.getApplication()).getApi().deleteClanMember(id), callback);
     }
 

@@ -465,7 +465,7 @@ public class MyClansActivity extends ErrorDialogActivity {
 
     private void removeMember(String pendingId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadPlayerData(this, pendingId, new ApiCallback() {
+        ApiClient.deleteClanMember(this, pendingId, new ApiCallback() {
             @Override
             public void onError(int code, String[] errors) {
                 AppUtils.dismissProgress();
