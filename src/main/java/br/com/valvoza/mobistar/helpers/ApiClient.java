@@ -268,7 +268,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().updateClanMemberApproval(memberId, parameters), callback);
     }
 
-    public static void loadClanInfo(Activity activity, String clanId, final ApiCallback callback){
+    public static void requestClanMembership(Activity activity, String clanId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("clan_id", clanId);
         parameters.put(langKey, currentLanguage());

@@ -576,7 +576,7 @@ public class MyClansActivity extends ErrorDialogActivity {
      */
     private void sendJoinRequest(GroupsResponse.Group clan) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadClanInfo(this, String.valueOf(clan.getGroupId()), new ApiCallback() {
+        ApiClient.requestClanMembership(this, String.valueOf(clan.getGroupId()), new ApiCallback() {
 
             @Override
             public void onError(int code, String[] errors) {
