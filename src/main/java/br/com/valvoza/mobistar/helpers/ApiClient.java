@@ -275,7 +275,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().requestClanMembership(parameters), callback);
     }
 
-    public static void searchItems(Activity activity, final ApiCallback callback, String page, String keyword){
+    public static void searchClans(Activity activity, final ApiCallback callback, String page, String keyword){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(pageKey, page);
         // 15 results per page, newest first by creation time.
@@ -469,7 +469,7 @@ public class ApiClient {
     public static void loadGamesByStatus(Activity activity,  String type, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("order_by", "created_at");
-        // Oldest first, the reverse order of searchItems.
+        // Oldest first, the reverse order of searchClans.
         parameters.put("sort_by", "asc");
         parameters.put("status", type);
         parameters.put(langKey, currentLanguage());

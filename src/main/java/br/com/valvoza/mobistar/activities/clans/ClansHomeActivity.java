@@ -240,7 +240,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
 
         // The keyword field is read on every page, so text typed after a search applies to the
         // pages that follow.
-        ApiClient.searchItems(this, responseCallback, String.valueOf(page), edKeyword.getText().toString());
+        ApiClient.searchClans(this, responseCallback, String.valueOf(page), edKeyword.getText().toString());
 
     }
 
