@@ -287,7 +287,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getClans(parameters), callback);
     }
 
-    public static void uploadProfileInfo(Activity activity, File img, String name, String email, String countryId, String channelId, final ApiCallback callback){
+    public static void updateClan(Activity activity, File img, String name, String email, String countryId, String channelId, final ApiCallback callback){
         RequestBody langBody = RequestBody.create(MediaType.parse("multipart/form-data"), currentLanguage());
 
         RequestBody nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), name);

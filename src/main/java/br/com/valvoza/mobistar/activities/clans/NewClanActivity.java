@@ -535,7 +535,7 @@ public class NewClanActivity extends ErrorDialogActivity {
     }
 
     AppUtils.showProgress(this, getString(R.string.please_wait));
-    ApiClient.uploadProfileInfo(this,
+    ApiClient.updateClan(this,
         avatarFile,
         this.clanNameInput.getText().toString().replace("#", ""),
         this.clanDescInput.getText().toString(),
