@@ -304,7 +304,7 @@ public class ApiClient {
 
         executeRequest(activity, ((App) activity.getApplication()).getApi().updateClan(channelId, nameBody, emailBody, langBody, countryBody, body), callback);
     }
-    public static void loadTopThree(Activity activity, final ApiCallback callback){
+    public static void loadTopClans(Activity activity, final ApiCallback callback){
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());

@@ -2215,7 +2215,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         playerTab.setTextColor(getResources().getColor(R.color.white));
         playerTab.setBackgroundColor(getResources().getColor(R.color.white20tran));
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadTopThree(this, topClansCallback);
+        ApiClient.loadTopClans(this, topClansCallback);
     }
 
     /**
