@@ -415,7 +415,7 @@ public class ApiClient {
         }
     }
 
-    public static void loadHighlights(Activity activity,  final ApiCallback callback){
+    public static void loadTopPlayers(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         // These literal keys equal pageKey and limitKey: first page, three items.

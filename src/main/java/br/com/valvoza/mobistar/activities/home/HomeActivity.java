@@ -822,7 +822,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             // no live game. The flag is also cleared by howItWorksCallback.
             if (liveState != 1 && isFirstGamesLoad) {
                 isFirstGamesLoad = false;
-                ApiClient.loadHighlights(HomeActivity.this, topPlayersCallback);
+                ApiClient.loadTopPlayers(HomeActivity.this, topPlayersCallback);
                 ApiClient.loadConfig(HomeActivity.this, sponsorsCallback);
                 loadNextGames();
                 ApiClient.loadHome(HomeActivity.this, howItWorksCallback);
@@ -832,7 +832,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             // the flag is dropped.
             if (isOpenGamesPending) {
                 isOpenGamesPending = false;
-                ApiClient.loadHighlights(HomeActivity.this, topPlayersCallback);
+                ApiClient.loadTopPlayers(HomeActivity.this, topPlayersCallback);
                 ApiClient.loadConfig(HomeActivity.this, sponsorsCallback);
                 loadNextGames();
                 ApiClient.loadHome(HomeActivity.this, howItWorksCallback);
@@ -2206,7 +2206,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         mobiClansTab.setTextColor(getResources().getColor(R.color.white));
         mobiClansTab.setBackgroundColor(getResources().getColor(R.color.white20tran));
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadHighlights(this, topPlayersCallback);
+        ApiClient.loadTopPlayers(this, topPlayersCallback);
     }
 
     private void onMobiClansTabClick(View view) {
