@@ -335,7 +335,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getClanMembersByQuery(parameters), callback);
     }
 
-    public static void updateProfile(Activity activity,  String imageUrl, String channelType,
+    public static void socialLogin(Activity activity,  String imageUrl, String channelType,
                                      String channelId, String countryId,
                                      String name, String email, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();

@@ -143,7 +143,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
             final String email = account.getEmail();
             AppUtils.showProgress(LoginActivity.this, getString(R.string.please_wait));
             // The provider name "google" and the country "BR" are fixed for every call.
-            ApiClient.updateProfile(LoginActivity.this, picture, "google", token, "BR", name, email, new ApiCallback() {
+            ApiClient.socialLogin(LoginActivity.this, picture, "google", token, "BR", name, email, new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     // The player is stored before the main activity opens, with an empty string as
