@@ -361,7 +361,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().socialLogin(parameters), callback);
     }
 
-    public static void registerPushChannel(Activity activity,String channelType, String channelId, String channelVerification, String pushToken, final ApiCallback callback){
+    public static void login(Activity activity,String channelType, String channelId, String channelVerification, String pushToken, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put("channel_type", channelType);

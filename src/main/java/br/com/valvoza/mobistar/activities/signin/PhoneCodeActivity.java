@@ -147,7 +147,7 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 			ApiClient.linkAccountChannel(this, "phone", phone, codeInput.getText().toString(),
 					email, verifyCallback);
 		} else {
-			ApiClient.registerPushChannel(this, "phone", phone, codeInput.getText().toString(),
+			ApiClient.login(this, "phone", phone, codeInput.getText().toString(),
 					country, verifyCallback);
 		}
 	}
