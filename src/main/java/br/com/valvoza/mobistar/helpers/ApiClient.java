@@ -386,7 +386,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().verifyReceipt(parameters), callback);
     }
 
-    public static void loadByFilter(Activity activity, GameListResponse.GameEntry entry, final ApiCallback callback) {
+    public static void loadOpenGame(Activity activity, GameListResponse.GameEntry entry, final ApiCallback callback) {
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());

@@ -2184,7 +2184,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     private void startGameFromList(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadByFilter(this, game, gameJoinCallback);
+        ApiClient.loadOpenGame(this, game, gameJoinCallback);
     }
 
     private void startFreeGame(GameListResponse.GameEntry game) {

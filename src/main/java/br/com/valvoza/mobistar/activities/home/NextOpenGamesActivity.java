@@ -899,7 +899,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     private void openType2Game(GameListResponse.GameEntry info) {
         selectedGame = info;
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
-        ApiClient.loadByFilter(this, info, playGameCallback);
+        ApiClient.loadOpenGame(this, info, playGameCallback);
     }
 
     private void openType1Game(GameListResponse.GameEntry info) {
