@@ -423,7 +423,7 @@ public class ApiClient {
         parameters.put("limit", "3");
         executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerLeaderboard(parameters), callback);
     }
-    public static void loadClanDetails(Activity activity, String clanId, final ApiCallback callback){
+    public static void cancelClanMemberRequest(Activity activity, String clanId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("clan_id", clanId);
         parameters.put(langKey, currentLanguage());

@@ -176,7 +176,7 @@ public class ClansHomeActivity extends ErrorDialogActivity {
     private void joinClan(String Id) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
         // On success, shows the server's message and reloads the list from page 1.
-        ApiClient.loadClanDetails(this, Id, new ApiCallback() {
+        ApiClient.cancelClanMemberRequest(this, Id, new ApiCallback() {
             @Override
             public void onError(int errorCode, String[] errorKeys) {
                 AppUtils.dismissProgress();

@@ -392,7 +392,7 @@ public class MyClansActivity extends ErrorDialogActivity {
      */
     private void leaveClan(String playerId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadClanDetails(this, playerId, new ApiCallback() {
+        ApiClient.cancelClanMemberRequest(this, playerId, new ApiCallback() {
             @Override
             public void onError(int code, String[] errors) {
                 AppUtils.dismissProgress();
