@@ -429,7 +429,7 @@ public class ApiClient {
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().cancelClanMemberRequest(parameters), callback);
     }
-    public static void loadClanMembers(Activity activity, final ApiCallback callback, String id, String page){
+    public static void loadChallengeLeaderboard(Activity activity, final ApiCallback callback, String id, String page){
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put(pageKey, page);

@@ -644,7 +644,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
             AppUtils.showProgress(this, getString(R.string.please_wait));
         }
 
-        ApiClient.loadClanMembers(this, playersCallback, cId, String.valueOf(currentPage));
+        ApiClient.loadChallengeLeaderboard(this, playersCallback, cId, String.valueOf(currentPage));
     }
 
     private void removeLoadingItem(){
