@@ -440,7 +440,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getChallengeLeaderboard(id, parameters), callback);
     }
 
-    public static void loadFaq(Activity activity,  final ApiCallback callback){
+    public static void loadPlayerSettings(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerSettings(parameters), callback);

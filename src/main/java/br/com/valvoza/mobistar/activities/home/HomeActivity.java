@@ -840,7 +840,7 @@ public class HomeActivity extends BaseAppCompatActivity {
 
             // Every games-list load also refreshes the ranking. Its callback rebuilds the
             // how-it-works carousel.
-            ApiClient.loadFaq(HomeActivity.this, rankingCallback);
+            ApiClient.loadPlayerSettings(HomeActivity.this, rankingCallback);
 
             if (count > 0) {
                 noScheduledGameText.setVisibility(View.GONE);
