@@ -446,7 +446,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerSettings(parameters), callback);
     }
 
-    public static void loadHome(Activity activity,  final ApiCallback callback){
+    public static void loadAnnouncements(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getAnnouncements(parameters), callback);

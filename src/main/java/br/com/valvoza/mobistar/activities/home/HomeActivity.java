@@ -825,7 +825,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                 ApiClient.loadTopPlayers(HomeActivity.this, topPlayersCallback);
                 ApiClient.loadConfig(HomeActivity.this, sponsorsCallback);
                 loadNextGames();
-                ApiClient.loadHome(HomeActivity.this, howItWorksCallback);
+                ApiClient.loadAnnouncements(HomeActivity.this, howItWorksCallback);
             }
 
             // After returning from the open-games screen the same four loads run once more, then
@@ -835,7 +835,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                 ApiClient.loadTopPlayers(HomeActivity.this, topPlayersCallback);
                 ApiClient.loadConfig(HomeActivity.this, sponsorsCallback);
                 loadNextGames();
-                ApiClient.loadHome(HomeActivity.this, howItWorksCallback);
+                ApiClient.loadAnnouncements(HomeActivity.this, howItWorksCallback);
             }
 
             // Every games-list load also refreshes the ranking. Its callback rebuilds the
