@@ -452,7 +452,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getAnnouncements(parameters), callback);
     }
 
-    public static void loadSummary(Activity activity, final ApiCallback callback){
+    public static void loadGuestQuestions(Activity activity, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getGuestQuestions(parameters), callback);

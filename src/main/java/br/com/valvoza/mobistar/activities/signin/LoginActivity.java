@@ -167,7 +167,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
     }
     private void onGuestClick(View view) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadSummary(this, networkCallback);
+        ApiClient.loadGuestQuestions(this, networkCallback);
     }
     private void showLoginForm(View btn) {
           findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);
