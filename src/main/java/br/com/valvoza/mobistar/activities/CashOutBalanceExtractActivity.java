@@ -65,7 +65,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
             items.clear();
         }
 
-        ApiClient.loadClanList(this, "" + page,
+        ApiClient.loadPlayerBalances(this, "" + page,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {

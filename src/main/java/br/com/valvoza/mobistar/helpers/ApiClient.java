@@ -458,7 +458,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getGuestQuestions(parameters), callback);
     }
 
-    public static void loadClanList(Activity activity, String page,  final ApiCallback callback){
+    public static void loadPlayerBalances(Activity activity, String page,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put(limitKey, "15");
