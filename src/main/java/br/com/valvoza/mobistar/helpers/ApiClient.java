@@ -466,7 +466,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayerBalances(parameters), callback);
     }
 
-    public static void loadGamesByStatus(Activity activity,  String type, final ApiCallback callback){
+    public static void loadChallenges(Activity activity,  String type, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("order_by", "created_at");
         // Oldest first, the reverse order of searchClans.

@@ -632,7 +632,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
         AppUtils.showProgress(this, getString(R.string.please_wait));
         // The server status value is "completed" for the past tab and "on_going" for the next tab.
         String status = showCompleted ? "completed" : "on_going";
-        ApiClient.loadGamesByStatus(this, status, challengesCallback);
+        ApiClient.loadChallenges(this, status, challengesCallback);
     }
 
     // load a page of the challenge ranking
