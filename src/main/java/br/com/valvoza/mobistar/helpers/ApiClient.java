@@ -477,7 +477,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getChallenges(parameters), callback);
     }
 
-    public static void loadGameDetails(Activity activity, final ApiCallback callback, String gameId){
+    public static void loadMockQuestions(Activity activity, final ApiCallback callback, String gameId){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put("game_id", gameId);

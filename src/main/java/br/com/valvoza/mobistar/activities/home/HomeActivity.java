@@ -2190,7 +2190,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     private void startFreeGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadGameDetails(this, gameJoinCallback, game.getGameId());
+        ApiClient.loadMockQuestions(this, gameJoinCallback, game.getGameId());
     }
 
     private void startPaidGame(GameListResponse.GameEntry game) {

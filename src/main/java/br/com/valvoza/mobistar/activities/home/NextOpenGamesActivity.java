@@ -905,7 +905,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     private void openType1Game(GameListResponse.GameEntry info) {
         selectedGame = info;
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
-        ApiClient.loadGameDetails(NextOpenGamesActivity.this, playGameCallback, info.getGameId());
+        ApiClient.loadMockQuestions(NextOpenGamesActivity.this, playGameCallback, info.getGameId());
     }
 
     private void openType3Game(GameListResponse.GameEntry info) {
