@@ -484,7 +484,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getMockQuestions(parameters), callback);
     }
 
-    public static void loadStatusById(String id, Activity activity,  final ApiCallback callback){
+    public static void loadChallengeHtml(String id, Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getChallengeHtml(id, parameters), callback);

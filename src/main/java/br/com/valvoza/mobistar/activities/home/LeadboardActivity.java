@@ -375,7 +375,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
 
         AppUtils.showProgress(this, getString(R.string.please_wait));
 
-        ApiClient.loadStatusById(challengeId, this, new ApiCallback() {
+        ApiClient.loadChallengeHtml(challengeId, this, new ApiCallback() {
             @Override
             public void onError(int status, String[] msgs) {
                 AppUtils.dismissProgress();
