@@ -490,7 +490,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getChallengeHtml(id, parameters), callback);
     }
 
-    public static void loadDetailById(Activity activity,  final ApiCallback callback, String id){
+    public static void loadTimedGame(Activity activity,  final ApiCallback callback, String id){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getTimedGame(id, parameters), callback);

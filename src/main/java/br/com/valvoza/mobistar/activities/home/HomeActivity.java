@@ -2196,7 +2196,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     private void startPaidGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadDetailById(this, gameJoinCallback, game.getGameId());
+        ApiClient.loadTimedGame(this, gameJoinCallback, game.getGameId());
     }
 
 

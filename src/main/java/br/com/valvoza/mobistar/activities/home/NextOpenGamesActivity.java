@@ -911,6 +911,6 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     private void openType3Game(GameListResponse.GameEntry info) {
         selectedGame = info;
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
-        ApiClient.loadDetailById(this, playGameCallback, info.getGameId());
+        ApiClient.loadTimedGame(this, playGameCallback, info.getGameId());
     }
 }

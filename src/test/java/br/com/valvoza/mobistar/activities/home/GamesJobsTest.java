@@ -179,7 +179,7 @@ public class GamesJobsTest {
         NextOpenGamesActivity games = Host.open(new Intent(RuntimeEnvironment.getApplication(), NextOpenGamesActivity.class));
         Host.waitUntil(() -> games.categories.size() > 1 && games.openGames.size() > 0);
         int[] done = {0};
-        ApiClient.loadDetailById(games, new ApiCallback() {
+        ApiClient.loadTimedGame(games, new ApiCallback() {
             public void onSuccess(JSONObject json) {
                 JSONObject data = json.optJSONObject("data");
                 String answers = "[{\"question_id\":\"2041\",\"answer_id\":\"20412\"},{\"question_id\":\"2042\",\"answer_id\":\"20421\"}]";
