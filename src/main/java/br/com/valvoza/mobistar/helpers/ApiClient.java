@@ -496,7 +496,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getTimedGame(id, parameters), callback);
     }
 
-    public static void loadFeed(Activity activity, final ApiCallback callback, String page){
+    public static void loadUpcomingShows(Activity activity, final ApiCallback callback, String page){
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());

@@ -210,7 +210,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             AppUtils.showProgress(this, getString(R.string.please_wait));
         }
 
-        ApiClient.loadFeed(this, upcomingGamesCallback, String.valueOf(upcomingPage) );
+        ApiClient.loadUpcomingShows(this, upcomingGamesCallback, String.valueOf(upcomingPage) );
     }
 
     private void loadPastGames() {
