@@ -500,13 +500,13 @@ public class ApiClient {
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
-        // Six items per page; loadPagedNews uses the same size.
+        // Six items per page; loadArchiveShows uses the same size.
         parameters.put(limitKey, "6");
         parameters.put(pageKey, page);
         executeRequest(activity, ((App) activity.getApplication()).getApi().getUpcomingShow(parameters), callback);
     }
 
-    public static void loadPagedNews(Activity activity, final ApiCallback callback, String page){
+    public static void loadArchiveShows(Activity activity, final ApiCallback callback, String page){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put(limitKey, "6");

@@ -219,7 +219,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
             pastGames.clear();
             pastAllLoaded = false;
         }
-        ApiClient.loadPagedNews(this, pastGamesCallback, String.valueOf(pastPage) );
+        ApiClient.loadArchiveShows(this, pastGamesCallback, String.valueOf(pastPage) );
     }
 
     /* Remove the loading item at the end of recyclerview */

@@ -141,7 +141,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
         if (page == 1) {
             AppUtils.showProgress(this, getString(R.string.please_wait));
         }
-        ApiClient.loadPagedNews(this, gamesCallback, String.valueOf(page));
+        ApiClient.loadArchiveShows(this, gamesCallback, String.valueOf(page));
     }
 
 
