@@ -514,7 +514,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getArchiveShow(parameters), callback);
     }
 
-    public static void loadWithRetry(Activity activity,  final ApiCallback callback){
+    public static void loadHomeGames(Activity activity,  final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         // This is the only request that goes through the fallback path.

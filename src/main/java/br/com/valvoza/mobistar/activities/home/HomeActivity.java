@@ -892,7 +892,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             return;
         }
         isLoadingGames = true;
-        ApiClient.loadWithRetry(this, gamesListCallback);
+        ApiClient.loadHomeGames(this, gamesListCallback);
     }
 
     private ApiCallback privateUnlockCallback = new ApiCallback() {
@@ -946,7 +946,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                             showErrorDialogs(new String[]{getString(R.string.battle_player_limit_reached)});
                         }
                     }
-                    ApiClient.loadWithRetry(HomeActivity.this, gamesListCallback);
+                    ApiClient.loadHomeGames(HomeActivity.this, gamesListCallback);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1540,7 +1540,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                     }
                 } else {
                     isGameStartPending = true;
-                    ApiClient.loadWithRetry(HomeActivity.this, gamesListCallback);
+                    ApiClient.loadHomeGames(HomeActivity.this, gamesListCallback);
                 }
             }
         }, carouselWidth);
@@ -1905,7 +1905,7 @@ public class HomeActivity extends BaseAppCompatActivity {
 
         // 5462 is the request code checkGameEntry uses for the special-game verification.
         if (resultCode == RESULT_OK && requestCode == 5462) {
-            ApiClient.loadWithRetry(HomeActivity.this, gamesListCallback);
+            ApiClient.loadHomeGames(HomeActivity.this, gamesListCallback);
         }
         if (requestCode == openGamesRequestCode) {
             loadNextGames();
