@@ -521,7 +521,7 @@ public class ApiClient {
         executeRequestWithFallback(activity, ((App) activity.getApplication()).getApi().getHome(parameters), callback);
     }
 
-    public static void fetchByIdWithLang(Activity activity, String id, final ApiCallback callback){
+    public static void loadClan(Activity activity, String id, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getClan(id, parameters), callback);

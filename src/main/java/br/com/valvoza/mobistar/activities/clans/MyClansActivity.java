@@ -516,7 +516,7 @@ public class MyClansActivity extends ErrorDialogActivity {
      * dismissed.
      */
     private void loadClanDetails(String clanId) {
-        ApiClient.fetchByIdWithLang(this, clanId, new ApiCallback() {
+        ApiClient.loadClan(this, clanId, new ApiCallback() {
 
             @Override
             public void onError(int code, String[] errors) {

@@ -1606,7 +1606,7 @@ public class HomeActivity extends BaseAppCompatActivity {
 
     private void joinClanById(String clanId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.fetchByIdWithLang(this, clanId, new ApiCallback() {
+        ApiClient.loadClan(this, clanId, new ApiCallback() {
 
             private void showErrors(String[] errors) {
                 showErrorDialogs(errors);
