@@ -557,7 +557,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().postAttendedMockQuestions(parameters), callback);
     }
 
-    public static void loadNotifications(Activity activity, final ApiCallback callback) {
+    public static void loadCategories(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
 

@@ -776,7 +776,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     private void loadCategories() {
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
         // Categories come from the "data" array nested inside the response's "data" object.
-        ApiClient.loadNotifications(NextOpenGamesActivity.this, new ApiCallback() {
+        ApiClient.loadCategories(NextOpenGamesActivity.this, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response != null && response.has("data")) {
