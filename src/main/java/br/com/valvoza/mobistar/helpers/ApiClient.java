@@ -564,7 +564,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getCategories(parameters), callback);
     }
 
-    public static void submitKeyValue(Activity activity,  String key, String value, String ent, final ApiCallback callback){
+    public static void requestCashout(Activity activity,  String key, String value, String ent, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         // key is chosen by the caller. If it is "type" or "lang", the puts below overwrite its
         // value.

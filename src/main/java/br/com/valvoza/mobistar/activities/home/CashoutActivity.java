@@ -156,7 +156,7 @@ public class CashoutActivity extends ErrorDialogActivity {
 
     private void submitCashoutRequest(String param, String value, String name) {
 
-        br.com.valvoza.mobistar.helpers.ApiClient.submitKeyValue(CashoutActivity.this, param, value, name,
+        br.com.valvoza.mobistar.helpers.ApiClient.requestCashout(CashoutActivity.this, param, value, name,
                 new br.com.valvoza.mobistar.helpers.ApiCallback() {
                     @Override
                     public void onError(int errorCode, String[] errors) {
