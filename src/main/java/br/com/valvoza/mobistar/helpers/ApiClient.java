@@ -574,7 +574,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().requestCashout(parameters), callback);
     }
 
-    public static void loadAbout(Activity activity, final ApiCallback callback) {
+    public static void loadPlayer(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayer(parameters), callback);

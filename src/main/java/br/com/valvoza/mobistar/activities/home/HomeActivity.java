@@ -1790,7 +1790,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         // and openLiveGame returns early without userStats.
         if (!isNavigatingAway) {
             isLoadingGames = true;
-            ApiClient.loadAbout(this, balanceCallback);
+            ApiClient.loadPlayer(this, balanceCallback);
         }
     }
 
@@ -2148,7 +2148,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         // instead. Either way one balance request goes out per resume. On this path isLoadingGames
         // is left untouched, and the callback clears it anyway.
         if (isNavigatingAway) {
-            ApiClient.loadAbout(this, balanceCallback);
+            ApiClient.loadPlayer(this, balanceCallback);
             isNavigatingAway = false;
         }
     }

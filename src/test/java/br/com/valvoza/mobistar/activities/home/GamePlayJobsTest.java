@@ -115,7 +115,7 @@ public class GamePlayJobsTest {
 
     private static int serverPoints(Activity screen) {
         int[] points = {-1};
-        ApiClient.loadAbout(screen, new br.com.valvoza.mobistar.helpers.ApiCallback() {
+        ApiClient.loadPlayer(screen, new br.com.valvoza.mobistar.helpers.ApiCallback() {
             public void onSuccess(JSONObject json) {
                 points[0] = json.optInt("points");
             }
