@@ -580,7 +580,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getPlayer(parameters), callback);
     }
 
-    public static void loadGamePlayers(Activity activity, final ApiCallback callback, String id, String page){
+    public static void loadTimedGameLeaderboard(Activity activity, final ApiCallback callback, String id, String page){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(pageKey, page);
         // Up to 100 players per page.

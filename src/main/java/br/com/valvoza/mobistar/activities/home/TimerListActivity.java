@@ -321,7 +321,7 @@ public class TimerListActivity extends ErrorDialogActivity {
         if (page == 1) {
             AppUtils.showProgress(this, getString(R.string.please_wait));
         }
-        ApiClient.loadGamePlayers(this, responseListener, gameId, String.valueOf(page));
+        ApiClient.loadTimedGameLeaderboard(this, responseListener, gameId, String.valueOf(page));
     }
 
     private void removeLoadingItem() {
