@@ -62,7 +62,7 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
 
     private void fetchPlansFromServer() {
         AppUtils.showProgress(InAppSubscriptionPlanActivity.this, getString(R.string.please_wait));
-        ApiClient.loadBanners(InAppSubscriptionPlanActivity.this, planServerCallback);
+        ApiClient.loadPackages(InAppSubscriptionPlanActivity.this, planServerCallback);
     }
 
 
