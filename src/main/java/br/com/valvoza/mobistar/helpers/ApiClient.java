@@ -608,7 +608,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getVerification(parameters), callback);
     }
 
-    public static void loadConfig(Activity activity, final ApiCallback callback) {
+    public static void loadChallengeSponsors(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().getActiveChallengeSponsors(parameters), callback);

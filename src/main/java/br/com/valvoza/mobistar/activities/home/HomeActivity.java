@@ -823,7 +823,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             if (liveState != 1 && isFirstGamesLoad) {
                 isFirstGamesLoad = false;
                 ApiClient.loadTopPlayers(HomeActivity.this, topPlayersCallback);
-                ApiClient.loadConfig(HomeActivity.this, sponsorsCallback);
+                ApiClient.loadChallengeSponsors(HomeActivity.this, sponsorsCallback);
                 loadNextGames();
                 ApiClient.loadAnnouncements(HomeActivity.this, howItWorksCallback);
             }
@@ -833,7 +833,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             if (isOpenGamesPending) {
                 isOpenGamesPending = false;
                 ApiClient.loadTopPlayers(HomeActivity.this, topPlayersCallback);
-                ApiClient.loadConfig(HomeActivity.this, sponsorsCallback);
+                ApiClient.loadChallengeSponsors(HomeActivity.this, sponsorsCallback);
                 loadNextGames();
                 ApiClient.loadAnnouncements(HomeActivity.this, howItWorksCallback);
             }
