@@ -94,7 +94,7 @@ public class ApiClient {
 
         executeRequest(activity, ((App) activity.getApplication()).getApi().createClan(titleBody, descBody, langBody, tagsBody, body), callback);
     }
-    public static void submitVerificationCode(Activity activity, String code, String password, final ApiCallback callback) {
+    public static void unlockGame(Activity activity, String code, String password, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("code", code);
         // password is added only when it is non-null and non-empty.
@@ -669,7 +669,7 @@ public class ApiClient {
     public static void joinGame(Activity activity, String gameId, String password, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("game_id", gameId);
-        // password is put even when null or empty, unlike in submitVerificationCode.
+        // password is put even when null or empty, unlike in unlockGame.
         parameters.put("password", password);
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().verifyGame(parameters), callback);

@@ -215,7 +215,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
     private void unlockGame(String code, String password) {
         if (selectedGame == null) return;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.submitVerificationCode(this, code, password, new ApiCallback() {
+        ApiClient.unlockGame(this, code, password, new ApiCallback() {
             @Override
             public void onError(int errorCode, String[] errors) {
                 AppUtils.dismissProgress();
