@@ -77,8 +77,8 @@ public class ApiClient {
         parameters.put("player_game_id", playerId);
         executeRequest(activity, ((App) activity.getApplication()).getApi().startTimedGame(parameters), callback);
     }
-    public static void createClan(Activity activity, File file, String title, String description,
-                                             String tags, final ApiCallback callback) {
+    public static void createClan(Activity activity, File file, String name, String description,
+                                  String type, final ApiCallback callback) {
         MultipartBody.Part body = null;
         // The avatar part is attached only for a non-null file that exists. Otherwise createClan
         // receives null for it.
@@ -87,12 +87,12 @@ public class ApiClient {
             body = MultipartBody.Part.createFormData("avatar", file.getName(), requestFile);
         }
         // Each text field travels as its own multipart part with the multipart/form-data type.
-        RequestBody titleBody = RequestBody.create(MediaType.parse("multipart/form-data"), title);
+        RequestBody nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), name);
         RequestBody descBody = RequestBody.create(MediaType.parse("multipart/form-data"), description);
         RequestBody langBody = RequestBody.create(MediaType.parse("multipart/form-data"), currentLanguage());
-        RequestBody tagsBody = RequestBody.create(MediaType.parse("multipart/form-data"), tags);
+        RequestBody typeBody = RequestBody.create(MediaType.parse("multipart/form-data"), type);
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().createClan(titleBody, descBody, langBody, tagsBody, body), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().createClan(nameBody, descBody, langBody, typeBody, body), callback);
     }
     public static void unlockGame(Activity activity, String code, String password, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
@@ -287,12 +287,12 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getClans(parameters), callback);
     }
 
-    public static void updateClan(Activity activity, File img, String name, String email, String countryId, String channelId, final ApiCallback callback){
+    public static void updateClan(Activity activity, File img, String name, String description, String type, String clanId, final ApiCallback callback){
         RequestBody langBody = RequestBody.create(MediaType.parse("multipart/form-data"), currentLanguage());
 
         RequestBody nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), name);
-        RequestBody emailBody = RequestBody.create(MediaType.parse("multipart/form-data"), email);
-        RequestBody countryBody = RequestBody.create(MediaType.parse("multipart/form-data"), countryId);
+        RequestBody descBody = RequestBody.create(MediaType.parse("multipart/form-data"), description);
+        RequestBody typeBody = RequestBody.create(MediaType.parse("multipart/form-data"), type);
 
         MultipartBody.Part body = null;
         // No avatar part is sent when img is null or missing on disk. The text parts are always
@@ -302,7 +302,7 @@ public class ApiClient {
             body = MultipartBody.Part.createFormData("avatar", img.getName(), requestFile);
         }
 
-        executeRequest(activity, ((App) activity.getApplication()).getApi().updateClan(channelId, nameBody, emailBody, langBody, countryBody, body), callback);
+        executeRequest(activity, ((App) activity.getApplication()).getApi().updateClan(clanId, nameBody, descBody, langBody, typeBody, body), callback);
     }
     public static void loadTopClans(Activity activity, final ApiCallback callback){
 
@@ -361,7 +361,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().socialLogin(parameters), callback);
     }
 
-    public static void login(Activity activity,String channelType, String channelId, String channelVerification, String pushToken, final ApiCallback callback){
+    public static void login(Activity activity,String channelType, String channelId, String channelVerification, String country, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put("channel_type", channelType);
@@ -369,7 +369,7 @@ public class ApiClient {
         parameters.put("channel_verification", channelVerification);
         parameters.put("push_token", MobistarUtils.getSavedToken());
         parameters.put("push_type", "android");
-        parameters.put("country", pushToken);
+        parameters.put("country", country);
         executeRequest(activity, ((App) activity.getApplication()).getApi().login(parameters), callback);
     }
 
