@@ -53,10 +53,6 @@ public class ApiClient {
      */
     private static final List<Runnable> replaysAfterReauth = new ArrayList<>();
 
-    static {
-        new ArrayList<>();
-    }
-
     /**
      * No lang parameter is sent with this request.
      */
@@ -395,9 +391,9 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getOpenGame(entry.getGameId(), parameters), callback);
     }
 
-    public static void setClanMemberRole(Activity activity, String id, String memberId, String role, final ApiCallback callback){
+    public static void setClanMemberRole(Activity activity, String clanId, String memberId, String role, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("clan_id", id);
+        parameters.put("clan_id", clanId);
         parameters.put("role", role);
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().changeClanMemberRole(memberId, parameters), callback);
@@ -564,12 +560,12 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getCategories(parameters), callback);
     }
 
-    public static void requestCashout(Activity activity,  String key, String value, String ent, final ApiCallback callback){
+    public static void requestCashout(Activity activity,  String key, String value, String type, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         // key is chosen by the caller. If it is "type" or "lang", the puts below overwrite its
         // value.
         parameters.put(key, value);
-        parameters.put("type", ent);
+        parameters.put("type", type);
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().requestCashout(parameters), callback);
     }
