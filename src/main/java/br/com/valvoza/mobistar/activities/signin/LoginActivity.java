@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
     /**
      * Guest-mode response handler. It starts the tutorial game only when questions are present.
      */
-    private ApiCallback networkCallback = new ApiCallback() {
+    private ApiCallback guestQuestionsCallback = new ApiCallback() {
         @Override
         public void onSuccess(JSONObject result) {
             // Progress is dismissed before the finishing check, so it never outlives the screen.
@@ -80,7 +81,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         }
     };
     private void setupLegalText() {
-        TextView tv = (TextView) findViewById(R.id.legalInfoTextView);
+        TextView tv = findViewById(R.id.legalInfoTextView);
         tv.setTypeface(mediumFont);
         final String termsString = getString(R.string.tr_terms_of_use);
         final String privacyString = getString(R.string.tr_privacy_policy);
@@ -98,35 +99,35 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
             public void onClick(View widget) {
                 openDocument("terms");
             }
-        }, idx1, idx1 + termsString.length(), 33);
+        }, idx1, idx1 + termsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openDocument("privacy");
             }
-        }, idx2, idx2 + privacyString.length(), 33);
+        }, idx2, idx2 + privacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openDocument("rules");
             }
-        }, idx3, idx3 + rulesString.length(), 33);
+        }, idx3, idx3 + rulesString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setLinkTextColor(MobistarUtils.colorWithAlpha(1.0, Color.WHITE));
         // A transparent highlight stops a coloured flash on tap. LinkMovementMethod is what makes
         // the spans clickable.
         tv.setHighlightColor(Color.TRANSPARENT);
         tv.setText(ss);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv1 = (TextView) findViewById(R.id.sloganTextView);
-        tv1.setTypeface(boldFont);
-        TextView phoneSignInButton = (TextView) findViewById(R.id.loginPhoneButton);
-        TextView tvPhone = findViewById(R.id.tvInsta);
-        tvPhone.setTypeface(boldFont);
-        phoneSignInButton.setTypeface(boldFont);
+        TextView sloganText = findViewById(R.id.sloganTextView);
+        sloganText.setTypeface(boldFont);
+        TextView loginPhoneButton = findViewById(R.id.loginPhoneButton);
+        TextView instaText = findViewById(R.id.tvInsta);
+        instaText.setTypeface(boldFont);
+        loginPhoneButton.setTypeface(boldFont);
         instaLayout = findViewById(R.id.llInsta);
         // The Instagram row only shows a "coming soon" dialog.
         instaLayout.setOnClickListener(v -> showErrorDialogs(new String[]{getString(R.string.coming_soone)}));
-        TextView guestModeButton = (TextView) findViewById(R.id.guestModeButton);
+        TextView guestModeButton = findViewById(R.id.guestModeButton);
         guestModeButton.setTypeface(boldFont);
         guestModeButton.setOnClickListener(this::onGuestClick);
 
@@ -167,7 +168,7 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
     }
     private void onGuestClick(View view) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadGuestQuestions(this, networkCallback);
+        ApiClient.loadGuestQuestions(this, guestQuestionsCallback);
     }
     private void showLoginForm(View btn) {
           findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);
@@ -226,9 +227,9 @@ public class LoginActivity extends ErrorDialogActivity implements GoogleApiClien
         signInOptions=builder.build();
         // The client must exist before onGoogleClick can call startGoogleSignIn.
         googleSignInClient = GoogleSignIn.getClient(this,signInOptions);
-        TextView loginPhoneButton=(TextView)findViewById(R.id.loginPhoneButton);
-        googleSignInButton=(LinearLayout) findViewById(R.id.btnSignInWithGoogle);
-        phoneSignInButton=(LinearLayout) findViewById(R.id.btnSignInWithPhoneNo);
+        TextView loginPhoneButton=findViewById(R.id.loginPhoneButton);
+        googleSignInButton=findViewById(R.id.btnSignInWithGoogle);
+        phoneSignInButton=findViewById(R.id.btnSignInWithPhoneNo);
         // This button only reveals the login form. The Google and phone rows then act, and the
         // cancel button hides the form again.
         loginPhoneButton.setOnClickListener(this::showLoginForm);
