@@ -26,6 +26,7 @@ import br.com.valvoza.mobistar.helpers.ApiClient;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -193,7 +194,7 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+		IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
 		this.registerReceiver(smsReceiver, intentFilter);
 		// Start listening for SMS User Consent broadcasts
 		SmsRetriever.getClient(this).startSmsUserConsent(null);
@@ -205,16 +206,15 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+			if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
 				Bundle extras = intent.getExtras();
-				Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+				Status smsRetrieverStatus = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
-				// 0 is the success status code
-				if (Objects.requireNonNull(smsRetrieverStatus).getStatusCode() == 0) {
+				if (Objects.requireNonNull(smsRetrieverStatus).getStatusCode() == CommonStatusCodes.SUCCESS) {
 					try {
 						// Get consent intent
 						Intent consentIntent = extras
-								.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
+								.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
 						if (consentIntent != null) {
 							ComponentName componentName = consentIntent
 									.resolveActivity(getPackageManager());
@@ -298,7 +298,7 @@ public class PhoneCodeActivity extends ErrorDialogActivity {
 			case 1001:
 				if (resultCode == RESULT_OK && data != null) {
 					try {
-						String message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+						String message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
 						if (!TextUtils.isEmpty(message)) {
 							// Trimming first stops trailing whitespace from shifting the
 							// 6-character code taken from the end.
