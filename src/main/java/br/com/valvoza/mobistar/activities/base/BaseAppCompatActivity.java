@@ -65,9 +65,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 })
                 .show();
         try {
-            // -1 is BUTTON_POSITIVE, which exists only after show(). Colouring failures are
-            // ignored.
-            alertDialog.getButton(-1)
+            // The button exists only after show(). Colouring failures are ignored.
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(BaseAppCompatActivity.this, R.color.yellow));
         } catch (Exception ignored) {
         }
@@ -88,7 +87,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 })
                 .show();
         try {
-            alertDialog.getButton(-1)
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(BaseAppCompatActivity.this, R.color.yellow));
         } catch (Exception ignored) {
         }

@@ -111,10 +111,10 @@ public class ErrorDialogActivity extends Activity {
                 .setPositiveButton(R.string.tr_ok, (dialog, whichButton) -> {
                 })
                 .show();
-        // -1 is BUTTON_POSITIVE. The button exists only after show(), so colouring must follow
-        // show. A failure here leaves the dialog up with default colours.
+        // The button exists only after show(), so colouring must follow show. A failure here
+        // leaves the dialog up with default colours.
         try {
-            alertDialog.getButton(-1)
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(ErrorDialogActivity.this, R.color.yellow));
         } catch (Exception ignored) {
         }
@@ -136,7 +136,7 @@ public class ErrorDialogActivity extends Activity {
                 })
                 .show();
         try {
-            alertDialog.getButton(-1)
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(ErrorDialogActivity.this, R.color.yellow));
         } catch (Exception ignored) {
         }
