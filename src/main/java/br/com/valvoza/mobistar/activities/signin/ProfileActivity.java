@@ -351,12 +351,12 @@ public class ProfileActivity  extends ErrorDialogActivity {
 
             file.createNewFile();
 
-            ByteArrayOutputStream outputStappedByteArrayOutputStrea = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Encodes as JPEG at quality 90 into memory, then writes the bytes to the file. Any
             // exception returns null.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStappedByteArrayOutputStrea);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 
-            byte[] bitmapdata = outputStappedByteArrayOutputStrea.toByteArray();
+            byte[] bitmapdata = outputStream.toByteArray();
 
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(bitmapdata);
@@ -551,7 +551,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
 
         ((TextView) findViewById(R.id.tvTitle)).setTypeface(boldFont);
         ((TextView) findViewById(R.id.desc)).setTypeface(mediumFont);
-        ((TextView) nameLabel).setTypeface(boldFont);
+        nameLabel.setTypeface(boldFont);
         ((TextView) findViewById(R.id.profile_lb_info)).setTypeface(mediumFont);
         alertNameInput = findViewById(R.id.profile_alert_input1);
 
@@ -659,7 +659,6 @@ public class ProfileActivity  extends ErrorDialogActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int h = newConfig.hardKeyboardHidden;
     }
 
     @Override
