@@ -232,7 +232,7 @@ public class MobistarUtils {
 
     /**
      * Returns "" rather than null. The stored "email" value is whatever savePlayer wrote from
-     * pendingAction.
+     * the player's email.
      */
     public static String getSavedEmail() {
         String sharedPrefsId = App.getAppContext().getResources().getString(R.string.shared_key) + ".currentPlayer";
@@ -438,7 +438,7 @@ public class MobistarUtils {
     }
 
     /**
-     * Null clears every key in the profile file. The "email" key is filled from pendingAction.
+     * Null clears every key in the profile file. The "email" key holds the player's email.
      */
     public static void savePlayer(UserProfile aPlayer) {
         String sharedId   = App.getAppContext().getResources().getString(R.string.shared_key) + ".currentPlayer";
@@ -452,7 +452,7 @@ public class MobistarUtils {
             editor.putString("avatar", aPlayer.avatarUrl);
             editor.putString("referral", aPlayer.referralCode);
             editor.putString("phone_number", aPlayer.phoneNumber);
-            editor.putString("email", aPlayer.pendingAction);
+            editor.putString("email", aPlayer.email);
             editor.putString("is_referral_code_applied", String.valueOf(aPlayer.referralApplied));
         }else{
             editor.clear();

@@ -19,8 +19,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * A signed-in user, built from saved preferences or from a JSON response. pendingAction holds the
- * e-mail; the one-argument JSON constructor leaves it unset.
+ * A signed-in user, built from saved preferences or from a JSON response. The one-argument JSON
+ * constructor leaves email unset.
  */
 public class UserProfile {
 
@@ -32,7 +32,7 @@ public class UserProfile {
     public String referralCode;
     public boolean referralApplied;
     public String phoneNumber;
-    public String pendingAction;
+    public String email;
 
 
     /**
@@ -47,7 +47,7 @@ public class UserProfile {
         // Boolean.parseBoolean treats null and anything other than "true" (in any case) as false.
         referralApplied = Boolean.parseBoolean(MobistarUtils.emptyToNull(prefs.get("is_referral_code_applied")));
         phoneNumber = MobistarUtils.emptyToNull(prefs.get("phone_number"));
-        pendingAction = MobistarUtils.emptyToNull(prefs.get("email"));
+        email = MobistarUtils.emptyToNull(prefs.get("email"));
     }
 
     /**
@@ -68,7 +68,7 @@ public class UserProfile {
      * Unlike the other JSON constructor, this reads only "avatar", and the phone number comes from
      * the caller.
      */
-    public UserProfile(JSONObject json, String phoneNumber, String pendingAction) {
+    public UserProfile(JSONObject json, String phoneNumber, String email) {
         this.id = json.optInt("id", 0);
         this.token = MobistarUtils.optStringOrNull(json, "token");
         this.username = MobistarUtils.optStringOrNull(json, "username");
@@ -79,7 +79,7 @@ public class UserProfile {
         this.referralApplied = json.optBoolean("is_referral_code_applied");
         this.phoneNumber = phoneNumber;
 
-        this.pendingAction = pendingAction;
+        this.email = email;
     }
 
     /**
