@@ -140,19 +140,19 @@ public class MobistarUtils {
      * Unknown page names return the bare host. submit_trivia ignores both host and locale.
      */
     public static String buildPageUrl(String page){
-        String me = App.getAppContext().getResources().getString(R.string.app_host);
-        List<String> br = Arrays.asList("pt_BR", "pt_PT", "pt", "BR");
+        String host = App.getAppContext().getResources().getString(R.string.app_host);
+        List<String> portugueseNames = Arrays.asList("pt_BR", "pt_PT", "pt", "BR");
         String localeName = Locale.getDefault().getLanguage();
-        boolean isPortuguese = br.contains(localeName);
+        boolean isPortuguese = portugueseNames.contains(localeName);
         switch (page) {
             case "privacy":
-                return isPortuguese?me+"/page/privacy/pt":me+"/page/privacy";
+                return isPortuguese?host+"/page/privacy/pt":host+"/page/privacy";
             case "faq":
-                return isPortuguese?me+"/page/faq/pt":me+"/page/faq";
+                return isPortuguese?host+"/page/faq/pt":host+"/page/faq";
             case "rules":
-                return isPortuguese?me+"/page/rules/pt":me+"/page/rules";
+                return isPortuguese?host+"/page/rules/pt":host+"/page/rules";
             case "terms":
-                return isPortuguese?me+"/page/terms/pt":me+"/page/terms";
+                return isPortuguese?host+"/page/terms/pt":host+"/page/terms";
             case "submit_trivia":
                 return "http://203.0.113.6";
             default:
@@ -187,14 +187,14 @@ public class MobistarUtils {
     }
 
     /**
-     * waitressPrice chooses cents formatting (divided by 100) over whole-unit formatting. Both
+     * inCents chooses cents formatting (divided by 100) over whole-unit formatting. Both
      * zero, or any negative value, yields "0".
      */
-    public static String formatPriceAndPoints(int price, int points, boolean waitressPrice) {
+    public static String formatPriceAndPoints(int price, int points, boolean inCents) {
         if (price > 0 && points > 0) {
-            return (waitressPrice ? MobistarUtils.formatCurrency(price) : MobistarUtils.formatCurrencyInt(price)) + " + "+ MobistarUtils.formatPoints(points);
+            return (inCents ? MobistarUtils.formatCurrency(price) : MobistarUtils.formatCurrencyInt(price)) + " + "+ MobistarUtils.formatPoints(points);
         } else if (price > 0 && points == 0) {
-            return (waitressPrice ? MobistarUtils.formatCurrency(price) : MobistarUtils.formatCurrencyInt(price));
+            return (inCents ? MobistarUtils.formatCurrency(price) : MobistarUtils.formatCurrencyInt(price));
         } else if (price == 0 && points > 0) {
             return MobistarUtils.formatPoints(points);
         }
@@ -367,7 +367,7 @@ public class MobistarUtils {
         NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         String formatString = formatter.format(cents/100f);
         if (formatString.contains("¤")){
-            formatString = formatString.replace("¤", (CharSequence)simpleSymbol);
+            formatString = formatString.replace("¤", simpleSymbol);
         }
         return formatString;
 
@@ -390,7 +390,7 @@ public class MobistarUtils {
         formatter.setMaximumFractionDigits(3);
         String formatString = formatter.format(value/100f);
         if (formatString.contains("¤")){
-            formatString = formatString.replace("¤", (CharSequence)simpleSymbol);
+            formatString = formatString.replace("¤", simpleSymbol);
         }
         return formatString;
 
@@ -404,7 +404,7 @@ public class MobistarUtils {
         NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         String formatString = formatter.format((double)cents);
         if (formatString.contains("¤")){
-            formatString = formatString.replace("¤", (CharSequence)simpleSymbol);
+            formatString = formatString.replace("¤", simpleSymbol);
         }
         return formatString;
 
