@@ -53,7 +53,7 @@ public class MobistarUtils {
     /**
      * Clears before copying, so passing the list that getGames returned leaves it empty.
      */
-    public static void setGames(ArrayList<PackagesResponse.PackageItem> g){
+    public static void setPackages(ArrayList<PackagesResponse.PackageItem> g){
         packages.clear();
         packages.addAll(g);
     }

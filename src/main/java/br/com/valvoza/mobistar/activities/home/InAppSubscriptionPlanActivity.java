@@ -137,7 +137,7 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
                 // The fetched packages replace the cache, and their names become the product ids
                 // sent to Play.
                 if (bannerResponse != null && bannerResponse.getPackages() != null) {
-                    MobistarUtils.setGames(bannerResponse.getPackages());
+                    MobistarUtils.setPackages(bannerResponse.getPackages());
                     querySubscriptions(MobistarUtils.getGameNames());
                 }
 

@@ -37,7 +37,7 @@ public class SubscriptionPlanJobsTest {
         Host.server();
         AppUtils.dismissProgress();
         Host.signInNew("plan_" + System.nanoTime() % 1000000);
-        MobistarUtils.setGames(new ArrayList<>());
+        MobistarUtils.setPackages(new ArrayList<>());
         BillingClient.setTestPurchases(new ArrayList<>());
     }
 
@@ -91,7 +91,7 @@ public class SubscriptionPlanJobsTest {
         Host.waitUntil(() -> MobistarUtils.getGames().get(1).isSubscribed());
         assertEquals(plans.getString(R.string.label_purchased), text(card(plans, 1), R.id.txtBuyButton));
 
-        MobistarUtils.setGames(new ArrayList<>());
+        MobistarUtils.setPackages(new ArrayList<>());
         InAppSubscriptionPlanActivity again = open();
         assertEquals(plans.getString(R.string.label_purchased), text(card(again, 1), R.id.txtBuyButton));
     }
