@@ -51,7 +51,7 @@ public class MobistarUtils {
     private static String uniqueId = null;
 
     /**
-     * Clears before copying, so passing the list that getGames returned leaves it empty.
+     * Clears before copying, so passing the list that getPackages returned leaves it empty.
      */
     public static void setPackages(ArrayList<PackagesResponse.PackageItem> g){
         packages.clear();
@@ -173,7 +173,7 @@ public class MobistarUtils {
     /**
      * Returns the live shared list, not a copy.
      */
-    public static ArrayList<PackagesResponse.PackageItem> getGames(){
+    public static ArrayList<PackagesResponse.PackageItem> getPackages(){
         return packages;
     }
 

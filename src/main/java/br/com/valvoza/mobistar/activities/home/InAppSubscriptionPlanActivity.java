@@ -226,7 +226,7 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
 
         BannerRecyclerView recyclerView = (BannerRecyclerView) findViewById(R.id.rcPlanList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        planAdapter = new CarouselAdapter(this, skuDetailsList, MobistarUtils.getGames(), planView -> {
+        planAdapter = new CarouselAdapter(this, skuDetailsList, MobistarUtils.getPackages(), planView -> {
             onPlanClicked(planView);
         });
 
