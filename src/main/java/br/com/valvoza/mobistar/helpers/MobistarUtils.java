@@ -177,7 +177,7 @@ public class MobistarUtils {
         return packages;
     }
 
-    public static ArrayList<String> getGameNames(){
+    public static ArrayList<String> getPackageProductIds(){
         ArrayList<String> names = new ArrayList<>();
         for(int i=0; i<packages.size(); i++){
             names.add(packages.get(i).getProductId());

@@ -103,10 +103,10 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Plan names are cached in MobistarUtils. Only when the cache is empty are
                     // they fetched from the server, whose callback then queries Play itself.
-                    if (MobistarUtils.getGameNames().size() == 0) {
+                    if (MobistarUtils.getPackageProductIds().size() == 0) {
                         fetchPlansFromServer();
                     } else {
-                        querySubscriptions(MobistarUtils.getGameNames());
+                        querySubscriptions(MobistarUtils.getPackageProductIds());
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
                 // sent to Play.
                 if (bannerResponse != null && bannerResponse.getPackages() != null) {
                     MobistarUtils.setPackages(bannerResponse.getPackages());
-                    querySubscriptions(MobistarUtils.getGameNames());
+                    querySubscriptions(MobistarUtils.getPackageProductIds());
                 }
 
             } catch (Exception e) {
