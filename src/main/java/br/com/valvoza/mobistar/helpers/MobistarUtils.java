@@ -156,7 +156,7 @@ public class MobistarUtils {
             case "submit_trivia":
                 return "http://203.0.113.6";
             default:
-                return me;
+                return host;
         }
     }
 
