@@ -8,25 +8,35 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDex;
+
 import br.com.valvoza.mobistar.api.ApiService;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.model.UserProfile;
 import br.com.valvoza.mobistar.utils.ApiConfig;
+
+import com.androidnetworking.AndroidNetworking;
 
 import com.google.android.gms.ads.MobileAds;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
+
 import io.branch.referral.Branch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class App extends Application {
@@ -42,8 +52,8 @@ public class App extends Application {
      * instances share one.
      */
     private OkHttpClient createHttpClient() {
-        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(60, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
@@ -92,9 +102,9 @@ public class App extends Application {
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(createHttpClient());
         // Callbacks run on the main thread, as Retrofit's Android platform does on a device.
-        retrofitBuilder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(this));
+        retrofitBuilder.callbackExecutor(ContextCompat.getMainExecutor(this));
         retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
-        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
 
         return retrofitBuilder.build();
     }
@@ -176,7 +186,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -189,13 +199,13 @@ public class App extends Application {
         MobileAds.initialize(this, initializationStatus -> {
         });
 
-        com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.google.GoogleEmojiProvider());
+        EmojiManager.install(new GoogleEmojiProvider());
 
         Branch.enableLogging();
 
         Branch.getAutoInstance(this);
 
-        com.androidnetworking.AndroidNetworking.initialize(getAppContext());
+        AndroidNetworking.initialize(getAppContext());
 
         registerActivityCallbacks();
 
