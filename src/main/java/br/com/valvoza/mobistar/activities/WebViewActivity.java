@@ -30,7 +30,7 @@ public class WebViewActivity extends ErrorDialogActivity {
         // Binding must happen before progressbar is used in the progress callback below.
         ButterKnife.bind(this);
 
-        final WebView myWebView = (WebView) findViewById(R.id.webView);
+        final WebView myWebView = findViewById(R.id.webView);
         // A WebViewClient keeps links loading inside this WebView instead of handing them to
         // another app.
         myWebView.setWebViewClient(new WebViewClient());
