@@ -38,8 +38,8 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
             // are null when absent.
             if (remoteMessage.getData().size() > 0) {
                 // Handle the data payload
-                title = (String) remoteMessage.getData().get("title");
-                message = (String) remoteMessage.getData().get("body");
+                title = remoteMessage.getData().get("title");
+                message = remoteMessage.getData().get("body");
             } else {
                 // Handle the notification payload
                 title = remoteMessage.getNotification().getTitle();
@@ -112,7 +112,7 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
      * Passes the string straight to MobistarUtils.saveToken on every call.
      */
     @Override
-    public void onNewToken(String s) {
-        MobistarUtils.saveToken(s);
+    public void onNewToken(String token) {
+        MobistarUtils.saveToken(token);
     }
 }
