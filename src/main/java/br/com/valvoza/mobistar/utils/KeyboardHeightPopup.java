@@ -3,6 +3,7 @@ package br.com.valvoza.mobistar.utils;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -31,8 +32,7 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
       setContentView(rootView);
       rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
       setBackgroundDrawable(new ColorDrawable(0));
-      int width = 0;
-      setWidth(width);
+      setWidth(0);
       setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
       // ADJUST_RESIZE with INPUT_METHOD_NEEDED lets the keyboard shrink this window, which
       // triggers onGlobalLayout.
@@ -52,7 +52,7 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
         decorView.post(new Runnable() {
           @Override
           public void run() {
-            KeyboardHeightPopup.this.showAtLocation(decorView, 0, 0, 0);
+            KeyboardHeightPopup.this.showAtLocation(decorView, Gravity.NO_GRAVITY, 0, 0);
           }
         });
       }
