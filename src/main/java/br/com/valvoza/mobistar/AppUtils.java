@@ -121,7 +121,7 @@ public class AppUtils {
         DateFormat dateFormatterUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
         Date myDate = null;
         try {
-            myDate = (Date) dateFormatterUTC.parse(utcTime);
+            myDate = dateFormatterUTC.parse(utcTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,15 +188,15 @@ public class AppUtils {
      * new-task flag.
      */
     public static void shareReferralCode(Context context) {
-        BranchUniversalObject branchInstance = new BranchUniversalObject();
-        branchInstance.setCanonicalIdentifier("AppShare");
+        BranchUniversalObject universalObject = new BranchUniversalObject();
+        universalObject.setCanonicalIdentifier("AppShare");
 
-        LinkProperties basicObject = new LinkProperties();
+        LinkProperties linkProperties = new LinkProperties();
 
-        basicObject.addControlParameter("referral_code", MobistarUtils.getCurrentPlayer().referralCode);
-        basicObject.setFeature("Sharing");
+        linkProperties.addControlParameter("referral_code", MobistarUtils.getCurrentPlayer().referralCode);
+        linkProperties.setFeature("Sharing");
 
-        branchInstance.generateShortUrl(context, basicObject, (url, branchError) -> {
+        universalObject.generateShortUrl(context, linkProperties, (url, branchError) -> {
             // On error nothing is shown to the user.
             if (branchError == null) {
                 String messageBody = context.getString(
