@@ -15,7 +15,7 @@ import retrofit2.Response;
  */
 public class ApiCallHandler<T> {
 
-    public ApiCallHandler(Context wctx) {
+    public ApiCallHandler(Context context) {
     }
 
     public interface ResultListener {
