@@ -2,6 +2,7 @@ package br.com.valvoza.mobistar.activities;
 
 import android.Manifest;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -445,7 +446,7 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
                 // parameters, is printed, and nothing is committed.
                 JSONObject object = new JSONObject(referringParams.toString());
 
-                SharedPreferences.Editor editor = getSharedPreferences("mobiStar", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("mobiStar", Context.MODE_PRIVATE).edit();
 
                 // Only keys that are present and non-empty are written, so existing stored values
                 // are not overwritten with blanks.

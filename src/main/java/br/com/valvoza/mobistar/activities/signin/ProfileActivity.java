@@ -111,7 +111,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
         private void onReferralSuccessOk(DialogInterface dialog, int which) {
             // Records the redeemed referral under "mobiStar", then releases referralBusy and
             // closes the referral alert.
-            SharedPreferences preferences = getSharedPreferences("mobiStar", 0);
+            SharedPreferences preferences = getSharedPreferences("mobiStar", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("isAppliedReferral", true);
             editor.commit();
@@ -136,7 +136,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
 
             MobistarUtils.setCurrentPlayer(player);
 
-            SharedPreferences preferences = getSharedPreferences("mobiStar", 0);
+            SharedPreferences preferences = getSharedPreferences("mobiStar", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // A freshly registered profile starts with no referral applied.
             editor.putBoolean("isAppliedReferral", false);
@@ -300,7 +300,7 @@ public class ProfileActivity  extends ErrorDialogActivity {
 
                             // The alert opens only when the player has not applied a referral yet.
                             // Otherwise an informational dialog is shown.
-                            if (!MobistarUtils.getCurrentPlayer().referralApplied && !getSharedPreferences("mobiStar", 0).getBoolean("isAppliedReferral", false)) {
+                            if (!MobistarUtils.getCurrentPlayer().referralApplied && !getSharedPreferences("mobiStar", Context.MODE_PRIVATE).getBoolean("isAppliedReferral", false)) {
                                 referralAlertLayout.setVisibility(View.VISIBLE);
                             } else {
                                 AlertDialog dialog = new AlertDialog.Builder(ProfileActivity.this).create();
