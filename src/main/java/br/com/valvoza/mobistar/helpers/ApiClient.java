@@ -682,18 +682,18 @@ public class ApiClient {
         new ApiCallHandler<String>(activity).enqueue(call, new ApiCallHandler.ResultListener() {
             @Override
             public void onSuccess(Object response) {
-                Response<String> tknResponse = (Response<String>) response;
-                if (tknResponse.code() == HttpURLConnection.HTTP_OK) {
+                Response<String> apiResponse = (Response<String>) response;
+                if (apiResponse.code() == HttpURLConnection.HTTP_OK) {
                     try {
-                        JSONObject js = new JSONObject(tknResponse.body());
+                        JSONObject js = new JSONObject(apiResponse.body());
                         callback.onSuccess(js);
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // A success body that is not a JSON object is an error without a message
-                    callback.onError(tknResponse.code(), new String[0]);
-                } else if (tknResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    callback.onError(apiResponse.code(), new String[0]);
+                } else if (apiResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // While a refresh is already running, this 401 starts no second refresh. The
                     // call is replayed once that refresh has stored the new token.
                     if (!reauthInProgress) {
@@ -708,7 +708,7 @@ public class ApiClient {
                     try {
                         // string() consumes the error body, so it is read only once here. A
                         // missing body or non-JSON text ends in the catch below.
-                        JSONObject errorObject = new JSONObject(tknResponse.errorBody().string());
+                        JSONObject errorObject = new JSONObject(apiResponse.errorBody().string());
                         // If the errors key is present, it takes priority over message, and only
                         // its first entry reaches the callback, as a one-element array. An empty
                         // array throws and ends in the catch.
@@ -716,19 +716,19 @@ public class ApiClient {
                             JSONArray errorArray = errorObject.getJSONArray("errors");
                             String[] errors = new String[1];
                             errors[0] = errorArray.get(0).toString();
-                            callback.onError(tknResponse.code(), errors);
+                            callback.onError(apiResponse.code(), errors);
                         } else if (errorObject.has("message")) {
                             String message = errorObject.getString("message");
                             String[] error = new String[1];
                             error[0] = message;
-                            callback.onError(tknResponse.code(), error);
+                            callback.onError(apiResponse.code(), error);
                         } else {
-                            callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
+                            callback.onError(apiResponse.code(), new String[]{apiResponse.message()});
                         }
                     } catch (Exception e) {
                         // Any failure while reading or parsing the error body is reported with
                         // the status text.
-                        callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
+                        callback.onError(apiResponse.code(), new String[]{apiResponse.message()});
                         return;
                     }
                 }
@@ -749,17 +749,17 @@ public class ApiClient {
         new ApiCallHandler<String>(activity).enqueue(call, new ApiCallHandler.ResultListener() {
             @Override
             public void onSuccess(Object response) {
-                Response<String> tknResponse = (Response<String>) response;
-                if (tknResponse.code() == HttpURLConnection.HTTP_OK) {
+                Response<String> apiResponse = (Response<String>) response;
+                if (apiResponse.code() == HttpURLConnection.HTTP_OK) {
                     try {
-                        callback.onSuccess(new JSONObject(tknResponse.body()));
+                        callback.onSuccess(new JSONObject(apiResponse.body()));
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // A success body that is not a JSON object is an error without a message
-                    callback.onError(tknResponse.code(), new String[0]);
-                } else if (tknResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    callback.onError(apiResponse.code(), new String[0]);
+                } else if (apiResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!reauthInProgress) {
                         refreshTokenThenExecuteFallback(activity, call.clone(), callback);
                     } else {
@@ -768,22 +768,22 @@ public class ApiClient {
                     return;
                 } else {
                     try {
-                        JSONObject errorObject = new JSONObject(tknResponse.errorBody().string());
+                        JSONObject errorObject = new JSONObject(apiResponse.errorBody().string());
                         if (errorObject.has("errors")) {
                             JSONArray errorArray = errorObject.getJSONArray("errors");
                             String[] errors = new String[1];
                             errors[0] = errorArray.get(0).toString();
-                            callback.onError(tknResponse.code(), errors);
+                            callback.onError(apiResponse.code(), errors);
                         } else if (errorObject.has("message")) {
                             String message = errorObject.getString("message");
                             String[] error = new String[1];
                             error[0] = message;
-                            callback.onError(tknResponse.code(), error);
+                            callback.onError(apiResponse.code(), error);
                         } else {
-                            callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
+                            callback.onError(apiResponse.code(), new String[]{apiResponse.message()});
                         }
                     } catch (Exception e) {
-                        callback.onError(tknResponse.code(), new String[]{tknResponse.message()});
+                        callback.onError(apiResponse.code(), new String[]{apiResponse.message()});
                         return;
                     }
                 }
