@@ -634,7 +634,7 @@ public class ApiClient {
     /**
      * recordedAt is sent under elapsed_time, and playerId under player_game_id.
      */
-    public static void submitGameProgress(Activity activity,  String id, String jsonstring, String recordedAt, String gameType, String playerId, final ApiCallback callback){
+    public static void finishTimedGame(Activity activity,  String id, String jsonstring, String recordedAt, String gameType, String playerId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("game_id", id);
         parameters.put("questions", jsonstring);

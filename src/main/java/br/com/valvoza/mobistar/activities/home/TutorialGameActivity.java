@@ -625,7 +625,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
             exitGame();
         } else {
             AppUtils.showProgress(this, getString(R.string.please_wait));
-            ApiClient.submitGameProgress(this, String.valueOf(gameId), pastAnswers.toString(), String.valueOf(totalElapsedMillis), "timed", String.valueOf(playerGameId), new ApiCallback() {
+            ApiClient.finishTimedGame(this, String.valueOf(gameId), pastAnswers.toString(), String.valueOf(totalElapsedMillis), "timed", String.valueOf(playerGameId), new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     AppUtils.dismissProgress();

@@ -183,7 +183,7 @@ public class GamesJobsTest {
             public void onSuccess(JSONObject json) {
                 JSONObject data = json.optJSONObject("data");
                 String answers = "[{\"question_id\":\"2041\",\"answer_id\":\"20412\"},{\"question_id\":\"2042\",\"answer_id\":\"20421\"}]";
-                ApiClient.submitGameProgress(games, "204", answers, "6000", "timed", data.optString("player_game_id"), new ApiCallback() {
+                ApiClient.finishTimedGame(games, "204", answers, "6000", "timed", data.optString("player_game_id"), new ApiCallback() {
                     public void onSuccess(JSONObject json) {
                         done[0] = 1;
                     }
