@@ -64,13 +64,13 @@ public class ApiClient {
         parameters.put("email", email);
         executeRequest(activity,  ((App) activity.getApplication()).getApi().verifyCode(parameters), callback);
     }
-    public static void startTimedGame(Activity activity, String gameId, String playerId, final ApiCallback callback){
+    public static void startTimedGame(Activity activity, String gameId, String playerGameId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
         parameters.put("game_id", gameId);
-        // The type "timed" marks this start, and playerId goes under player_game_id.
+        // The type "timed" marks this start, and playerGameId goes under player_game_id.
         parameters.put("type", "timed");
-        parameters.put("player_game_id", playerId);
+        parameters.put("player_game_id", playerGameId);
         executeRequest(activity, ((App) activity.getApplication()).getApi().startTimedGame(parameters), callback);
     }
     public static void createClan(Activity activity, File file, String name, String description,
@@ -632,15 +632,15 @@ public class ApiClient {
     }
 
     /**
-     * recordedAt is sent under elapsed_time, and playerId under player_game_id.
+     * elapsedTime is sent under elapsed_time, and playerGameId under player_game_id.
      */
-    public static void finishTimedGame(Activity activity,  String id, String jsonstring, String recordedAt, String gameType, String playerId, final ApiCallback callback){
+    public static void finishTimedGame(Activity activity,  String id, String jsonstring, String elapsedTime, String gameType, String playerGameId, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("game_id", id);
         parameters.put("questions", jsonstring);
-        parameters.put("elapsed_time", recordedAt);
+        parameters.put("elapsed_time", elapsedTime);
         parameters.put("type", gameType);
-        parameters.put("player_game_id", playerId);
+        parameters.put("player_game_id", playerGameId);
         parameters.put(langKey, currentLanguage());
         executeRequest(activity, ((App) activity.getApplication()).getApi().finishTimedGame(parameters), callback);
     }
