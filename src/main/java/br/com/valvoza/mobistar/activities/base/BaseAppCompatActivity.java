@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.R;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -23,18 +22,6 @@ import java.util.Locale;
  * behaviour. It exposes heavyFont where that class exposes semiboldFont.
  */
 public class BaseAppCompatActivity extends AppCompatActivity {
-
-    // Builds the list of scale factors; the result is not kept.
-    static {
-        new ArrayList<Float>() {{
-            add(0.75f);
-            add(1.0f);
-            add(1.5f);
-            add(2.0f);
-            add(3.0f);
-            add(4.0f);
-        }};
-    }
 
     public Typeface boldFont, mediumFont, regularFont, heavyFont;
     public AlertDialog noInternetDialog;

@@ -16,7 +16,6 @@ import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.home.HomeActivity;
 
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,18 +25,6 @@ import java.util.regex.Pattern;
  * the default locale on start and resume, and shows the error and no-internet dialogs.
  */
 public class ErrorDialogActivity extends Activity {
-
-    // Builds the list of scale factors; the result is not kept.
-    static {
-        new ArrayList<Float>() {{
-            add(0.75f);
-            add(1.0f);
-            add(1.5f);
-            add(2.0f);
-            add(3.0f);
-            add(4.0f);
-        }};
-    }
 
     public Typeface boldFont, mediumFont, regularFont, semiboldFont;
     public AlertDialog noInternetDialog;
@@ -65,7 +52,7 @@ public class ErrorDialogActivity extends Activity {
         regularFont = Typeface.createFromAsset(getAssets(), "fonts/SF-Pro-Text-Regular.otf");
         semiboldFont = Typeface.createFromAsset(getAssets(), "fonts/SF-Pro-Text-Semibold.otf");
 
-        Typeface heavyFont = Typeface.createFromAsset(getAssets(), "fonts/SF-Pro-Text-Heavy.otf");
+        Typeface.createFromAsset(getAssets(), "fonts/SF-Pro-Text-Heavy.otf");
     }
 
     @Override
