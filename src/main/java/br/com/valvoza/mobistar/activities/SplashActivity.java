@@ -479,9 +479,9 @@ public class SplashActivity extends AppCompatActivity implements IDownloaderClie
         super.onNewIntent(intent);
         // Replaces the stored intent so that later getIntent calls see the new launch data.
         this.setIntent(intent);
-        Branch.InitSessionBuilder branch = Branch.sessionBuilder(this);
-        branch.withCallback(referralListener);
-        branch.reInit();
+        Branch.InitSessionBuilder builder = Branch.sessionBuilder(this);
+        builder.withCallback(referralListener);
+        builder.reInit();
     }
 
     @Override
