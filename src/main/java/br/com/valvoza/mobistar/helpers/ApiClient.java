@@ -623,7 +623,7 @@ public class ApiClient {
         executeRequest(ctx, ((App) ctx.getApplication()).getApi().uploadAvatar(langBody, body), callback);
     }
 
-    public static void submitGameQuestions(Activity activity,  String id, String jsonstring, final ApiCallback callback){
+    public static void finishGame(Activity activity,  String id, String jsonstring, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("game_id", id);
         parameters.put("questions", jsonstring);

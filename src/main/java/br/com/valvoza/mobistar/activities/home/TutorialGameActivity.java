@@ -476,7 +476,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     private void submitGameResult() {
         if (closing) return;
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.submitGameQuestions(this, gameId, liveAnswers.toString(), new ApiCallback() {
+        ApiClient.finishGame(this, gameId, liveAnswers.toString(), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 AppUtils.dismissProgress();
