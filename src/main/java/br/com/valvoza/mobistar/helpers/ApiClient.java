@@ -645,7 +645,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().finishTimedGame(parameters), callback);
     }
 
-    public static void submitGameResults(Activity activity,   String id, String jsonstring, String gameType, final ApiCallback callback){
+    public static void finishOpenGame(Activity activity,   String id, String jsonstring, String gameType, final ApiCallback callback){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("game_id", id);
         parameters.put("questions", jsonstring);

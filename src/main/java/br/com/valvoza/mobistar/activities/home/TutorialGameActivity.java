@@ -569,7 +569,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         if (closing) return;
         AppUtils.showProgress(this, getString(R.string.please_wait));
 
-        ApiClient.submitGameResults(this,  gameId, pastAnswers.toString(), "open", new ApiCallback() {
+        ApiClient.finishOpenGame(this,  gameId, pastAnswers.toString(), "open", new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 AppUtils.dismissProgress();

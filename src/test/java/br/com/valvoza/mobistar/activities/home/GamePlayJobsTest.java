@@ -193,7 +193,7 @@ public class GamePlayJobsTest {
     public void replayedGameIsSubmittedOnceAfterItsResultIsLeftAndReturnedTo() throws Exception {
         NextOpenGamesActivity screen = openGames();
         int[] done = {0};
-        ApiClient.submitGameResults(screen, "202", "[{\"question_id\":\"2021\",\"answer_id\":\"20211\"}]", "open", new br.com.valvoza.mobistar.helpers.ApiCallback() {
+        ApiClient.finishOpenGame(screen, "202", "[{\"question_id\":\"2021\",\"answer_id\":\"20211\"}]", "open", new br.com.valvoza.mobistar.helpers.ApiCallback() {
             public void onSuccess(JSONObject json) {
                 done[0] = 1;
             }
