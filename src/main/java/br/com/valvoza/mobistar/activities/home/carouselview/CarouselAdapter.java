@@ -85,13 +85,13 @@ public abstract class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapt
     /**
      * Static bridges that give outside callers access to private members.
      */
-    public static boolean checkAutoScroll(CarouselAdapter callable)
+    public static boolean checkAutoScroll(CarouselAdapter adapter)
     {
-    return callable.isAutoScroll();
+    return adapter.isAutoScroll();
     }
 
-    public static void resizeItemView(CarouselAdapter callable, View view)
+    public static void resizeItemView(CarouselAdapter adapter, View view)
     {
-        callable.resizeItem(view);
+        adapter.resizeItem(view);
     }
 }

@@ -33,12 +33,12 @@ public final class CarouselController {
         return this.layoutManager;
     }
     // Padding is applied unless bit 4 of the mask is cleared.
-    public static void applyOrientationWithDefaults(CarouselController callable, int orientation, boolean reverseLayout, boolean applyPadding, int mask, Object marker) {
+    public static void applyOrientationWithDefaults(CarouselController controller, int orientation, boolean reverseLayout, boolean applyPadding, int mask, Object marker) {
         // With bit 4 set, the applyPadding argument is overridden to true.
         if ((mask & 4) != 0) {
             applyPadding = true;
         }
-        callable.applyOrientation(orientation, reverseLayout, applyPadding);
+        controller.applyOrientation(orientation, reverseLayout, applyPadding);
     }
     public final void addItem( CarouselItem item) {
         this.adapter.handleItemAction(item, 2);

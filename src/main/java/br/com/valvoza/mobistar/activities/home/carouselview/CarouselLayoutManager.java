@@ -40,8 +40,7 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
         // Each call takes a new scroller, as a SmoothScroller is started only once. The target must
         // be set before startSmoothScroll, which reads it.
         this.smoothScroller = new CenterSmoothScroller(recyclerView.getContext(), 0.0F, 2, null);
-        RecyclerView.SmoothScroller smoothScroller = this.smoothScroller;
-        smoothScroller.setTargetPosition(position);
+        this.smoothScroller.setTargetPosition(position);
         this.startSmoothScroll(this.smoothScroller);
     }
     public final void setScaleEnabled(boolean value) {
@@ -66,11 +65,11 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
             delta = super.scrollHorizontallyBy(dx, recycler, state);
             if (this.isScaleEnabled()) {
                 float midpoint = this.getWidth() / 2.0F;
-                // Example: if the width is 1000, midpoint is 500 and d0 is 450. A child centred 225
-                // away gets 1 - 0.09 * 225 / 450 = 0.955. Any child 450 or more away stays at
-                // 0.91.
-                float d0 = this.shrinkDistance * midpoint;
-                float d1 = 1.0F - this.shrinkFactor;
+                // Example: if the width is 1000, midpoint is 500 and maxDistance is 450. A child
+                // centred 225 away gets 1 - 0.09 * 225 / 450 = 0.955. Any child 450 or more away
+                // stays at 0.91.
+                float maxDistance = this.shrinkDistance * midpoint;
+                float minScale = 1.0F - this.shrinkFactor;
                 int index = 0;
                 int childCount = this.getChildCount();
                 // With no children, no child is touched.
@@ -79,9 +78,9 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
                         int i = index++;
                         View child = this.getChildAt(i);
                         float childMidpoint = (float)(this.getDecoratedLeft(child) + this.getDecoratedRight(child)) / 2.0F;
-                        float d2 = Math.min(d0, Math.abs(midpoint - childMidpoint));
-                        // Scale shrinks linearly from 1 at the center to 1 - shrinkFactor at distance d0.
-                        float scale = (d1 - 1.0F) * (d2 - 0.0F) / (d0 - 0.0F) + 1.0F;
+                        float distance = Math.min(maxDistance, Math.abs(midpoint - childMidpoint));
+                        // Scale shrinks linearly from 1 at the center to 1 - shrinkFactor at distance maxDistance.
+                        float scale = (minScale - 1.0F) * (distance - 0.0F) / (maxDistance - 0.0F) + 1.0F;
                         child.setScaleX(scale);
                         child.setScaleY(scale);
                         if (index >= childCount) {
@@ -103,8 +102,8 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
             delta = super.scrollVerticallyBy(dy, recycler, state);
             if (this.isScaleEnabled()) {
                 float midpoint = this.getHeight() / 2.0F;
-                float d0 = this.shrinkDistance * midpoint;
-                float d1 = 1.0F - this.shrinkFactor;
+                float maxDistance = this.shrinkDistance * midpoint;
+                float minScale = 1.0F - this.shrinkFactor;
                 int index = 0;
                 int childCount = this.getChildCount();
                 if (index < childCount) {
@@ -112,9 +111,9 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
                         int i = index++;
                         View child = this.getChildAt(i);
                         float childMidpoint = (float)(this.getDecoratedTop(child) + this.getDecoratedBottom(child)) / 2.0F;
-                        float d2 = Math.min(d0, Math.abs(midpoint - childMidpoint));
-                        // Scale shrinks linearly from 1 at the center to 1 - shrinkFactor at distance d0.
-                        float scale = (d1 - 1.0F) * (d2 - 0.0F) / (d0 - 0.0F) + 1.0F;
+                        float distance = Math.min(maxDistance, Math.abs(midpoint - childMidpoint));
+                        // Scale shrinks linearly from 1 at the center to 1 - shrinkFactor at distance maxDistance.
+                        float scale = (minScale - 1.0F) * (distance - 0.0F) / (maxDistance - 0.0F) + 1.0F;
                         child.setScaleX(scale);
                         child.setScaleY(scale);
                         if (index >= childCount) {
@@ -146,8 +145,7 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
             // Aligns the view's centre with the box centre and ignores snapPreference. Example:
             // box 0..1000 and view 1200..1600 give 500 - 1400 = -900. Each half is truncated
             // separately.
-            int offset=(boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2;
-            return offset;
+            return (boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2;
         }
         @Override
         protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
