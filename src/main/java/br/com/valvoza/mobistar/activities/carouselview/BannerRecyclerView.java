@@ -35,7 +35,7 @@ public class BannerRecyclerView extends RecyclerView {
         return Math.max(velocity, -8 * 1000);
     }
 
-    public static void setmEnableLimitVelocity(boolean enableLimitVelocity) {
+    public static void setEnableLimitVelocity(boolean enableLimitVelocity) {
         BannerRecyclerView.enableLimitVelocity = enableLimitVelocity;
     }
 
