@@ -35,8 +35,7 @@ public class BattleWinnersAdapter extends RecyclerView.Adapter<BattleWinnersAdap
     public WinnersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.battle_game_winners, parent, false);
 
-        WinnersViewHolder vh = new WinnersViewHolder(v);
-        return vh;
+        return new WinnersViewHolder(v);
     }
 
     @Override

@@ -209,21 +209,21 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Type 0 inflates the game card; any other type gets the loading layout.
         if (type == 0) {
-            View contactView = LayoutInflater.from(parent.getContext())
+            View gameView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.next_games_item_layout, parent,false);
 
             if (addRootPadding){
-                contactView.findViewById(R.id.root_layout)
+                gameView.findViewById(R.id.root_layout)
                         .setPaddingRelative(
                                 (int)context.getResources().getDimension(R.dimen.dp15),
-                                contactView.getPaddingTop(),
-                                contactView.getPaddingEnd(),
-                                contactView.getPaddingBottom());
+                                gameView.getPaddingTop(),
+                                gameView.getPaddingEnd(),
+                                gameView.getPaddingBottom());
             }
 
 
             // Return a new holder instance
-            return new NextGamesAdapter.NextGameViewHolder(contactView);
+            return new NextGamesAdapter.NextGameViewHolder(gameView);
         }
         else {
             View view = LayoutInflater.from(parent.getContext())
@@ -253,7 +253,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public NextGameViewHolder(View v) {
             super(v);
 
-            Typeface semibold = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Bold.otf");
+            Typeface bold = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Bold.otf");
             Typeface medium = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Medium.otf");
 
             typeLayout = ((LinearLayout) v.findViewById(R.id.llType));
@@ -264,15 +264,15 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             playersCount.setTypeface(medium);
             card = ((CardView) v.findViewById(R.id.cardView));
             homeTitle = ((TextView) v.findViewById(R.id.home_lb_next_game));
-            homeTitle.setTypeface(semibold);
+            homeTitle.setTypeface(bold);
             timeText = ((TextView) v.findViewById(R.id.tv_time));
             timeText.setTypeface(medium);
             unlockButton = ((TextView) v.findViewById(R.id.tv_unlock));
-            unlockButton.setTypeface(semibold);
+            unlockButton.setTypeface(bold);
             typeIcon = (ImageView)v.findViewById(R.id.ivType);
             tutorialLayout = (FrameLayout)v.findViewById(R.id.layout_tutorial_game);
             singleGameTitle = ((TextView) v.findViewById(R.id.txtSingleGameTitle));
-            singleGameTitle.setTypeface(semibold);
+            singleGameTitle.setTypeface(bold);
             singleGameDesc = ((TextView) v.findViewById(R.id.txtSingleGameDesc));
             singleGameDesc.setTypeface(medium);
         }

@@ -35,13 +35,13 @@ public class TutorialPagerAdapter extends PagerAdapter {
         ConstraintLayout view = (ConstraintLayout)  LayoutInflater.from(container.getContext()).inflate(R.layout.activity_tutorial_sub, null);
 
         TextView title = view.findViewById(R.id.tutorial_sub_title), description = view.findViewById(R.id.tutorial_sub_description);
-        TextView tutuorialNumber = view.findViewById(R.id.tutorial_number);
+        TextView tutorialNumber = view.findViewById(R.id.tutorial_number);
         Context ctx = view.getContext();
         // Both fonts are read from assets each time a page is created.
-        Typeface ff = Typeface.createFromAsset(ctx .getAssets(), "fonts/SF-Pro-Text-Medium.otf");
+        Typeface mediumFont = Typeface.createFromAsset(ctx .getAssets(), "fonts/SF-Pro-Text-Medium.otf");
         title.setTypeface(Typeface.createFromAsset(ctx .getAssets(), "fonts/SF-Pro-Text-Bold.otf"));
-        description.setTypeface(ff);
-        tutuorialNumber.setTypeface(ff);
+        description.setTypeface(mediumFont);
+        tutorialNumber.setTypeface(mediumFont);
         // A position above 7 matches no case and leaves the layout's default texts.
         switch (position){
             case 0:
@@ -50,42 +50,42 @@ public class TutorialPagerAdapter extends PagerAdapter {
                 title.setText(ctx.getText(R.string.tr_tutorial_first_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_first_description) + "");
                 // Evaluated left to right: position 0 gives 0 + 1 = 1, then "1/8".
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 1:
                 title.setText(ctx.getText(R.string.tr_tutorial_second_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_second_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 2:
                 title.setText(ctx.getText(R.string.tr_tutorial_third_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_third_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 3:
                 title.setText(ctx.getText(R.string.tr_tutorial_fourth_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_fourth_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 4:
                 title.setText(ctx.getText(R.string.tr_tutorial_fifth_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_fifth_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 5:
                 title.setText(ctx.getText(R.string.tr_tutorial_sixth_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_sixth_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 6:
                 title.setText(ctx.getText(R.string.tr_tutorial_seventh_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_seventh_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
             case 7:
                 title.setText(ctx.getText(R.string.tr_tutorial_eighth_title) + "");
                 description.setText(ctx.getText(R.string.tr_tutorial_eighth_description) + "");
-                tutuorialNumber.setText(position + 1 +"/8");
+                tutorialNumber.setText(position + 1 +"/8");
                 break;
         }
         container.addView(view);

@@ -30,9 +30,9 @@ public class GameCategoryAdapter extends RecyclerView.Adapter<GameCategoryAdapte
      * Starts at 0, so the first category is highlighted before any selection is made.
      */
     int selectedPosition = 0;
-    public GameCategoryAdapter(Context context, ArrayList<QuizInfo> cashoutMethodItems, GameCategoryClickListener listener) {
+    public GameCategoryAdapter(Context context, ArrayList<QuizInfo> categories, GameCategoryClickListener listener) {
         this.context = context;
-        this.categories = cashoutMethodItems;
+        this.categories = categories;
         this.listener = listener;
     }
     private void handleItemClick(QuizInfo item, int position, View view) {

@@ -86,8 +86,8 @@ public class GameCategoryAdapter2 extends RecyclerView.Adapter<GameCategoryAdapt
             super(itemView);
             nameText = (TextView) itemView.findViewById(R.id.txtName);
             card = itemView.findViewById(R.id.cardLayout);
-            Typeface typefaceHeaderPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
-            nameText.setTypeface(typefaceHeaderPressed);
+            Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
+            nameText.setTypeface(textTypeface);
         }
 
     }

@@ -50,9 +50,9 @@ public class OpenGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * and setSpan throws.
      */
     private SpannableStringBuilder createPartialSizeText(String text, char partAfter, float sizeScale) {
-        RelativeSizeSpan largeSpan = new RelativeSizeSpan(sizeScale);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(sizeScale);
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
-        sb.setSpan(largeSpan, text.indexOf(partAfter), text.length(),
+        sb.setSpan(sizeSpan, text.indexOf(partAfter), text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
@@ -187,11 +187,11 @@ public class OpenGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             playButton = (TextView) itemView.findViewById(R.id.btnPlay);
             card = itemView.findViewById(R.id.cardView);
             timedIcon = itemView.findViewById(R.id.ivTimedGame);
-            Typeface typefaceLetterPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
-            Typeface typefaceHeaderPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
-            tagTitle.setTypeface(typefaceHeaderPressed);
-            points.setTypeface(typefaceLetterPressed);
-            playButton.setTypeface(typefaceLetterPressed);
+            Typeface boldTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
+            Typeface regularTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
+            tagTitle.setTypeface(regularTypeface);
+            points.setTypeface(boldTypeface);
+            playButton.setTypeface(boldTypeface);
         }
 
     }

@@ -71,8 +71,8 @@ public class PredictionAnswerAdapter extends RecyclerView.Adapter<PredictionAnsw
         public AnswerViewHolder(View itemView) {
             super(itemView);
             answerText = (TextView) itemView.findViewById(R.id.txtAns);
-            Typeface typefaceHeaderPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
-            answerText.setTypeface(typefaceHeaderPressed);
+            Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
+            answerText.setTypeface(textTypeface);
         }
     }
 }

@@ -59,8 +59,8 @@ public class PredictionQuestionAdapter extends RecyclerView.Adapter<PredictionQu
             super(itemView);
             questionText = (TextView) itemView.findViewById(R.id.txtQues);
             answersList = (RecyclerView) itemView.findViewById(R.id.rcPredictionAns);
-            Typeface typefaceHeaderPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
-            questionText.setTypeface(typefaceHeaderPressed);
+            Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
+            questionText.setTypeface(textTypeface);
         }
     }
 }

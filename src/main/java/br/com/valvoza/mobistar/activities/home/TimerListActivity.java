@@ -379,14 +379,14 @@ public class TimerListActivity extends ErrorDialogActivity {
      */
     private SpannableStringBuilder buildRelativeSpan(String txt, char ch, float size) {
         // Span to scale the text size relative to the rest
-        RelativeSizeSpan colorSpan = new RelativeSizeSpan(size);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(size);
 
         // Initialize a new SpannableStringBuilder instance
         SpannableStringBuilder ssBuilder = new SpannableStringBuilder(txt);
 
         // Apply the size span from the given character to the end
         ssBuilder.setSpan(
-                colorSpan, // Span to add
+                sizeSpan, // Span to add
                 txt.indexOf(ch), // Start of the span (inclusive)
                 txt.length(), // End of the span (exclusive)
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE // Do not extend the span when text add later
