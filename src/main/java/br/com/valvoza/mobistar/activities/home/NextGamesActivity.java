@@ -280,8 +280,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     private void showPrivateGame(final Game game) {
         if (privateInputContainer.getVisibility() == View.VISIBLE)
             return;
-        CircleImageView imgAvatar = null;
-        imgAvatar = findViewById(R.id.promotor_img_avatar);
+        CircleImageView imgAvatar = findViewById(R.id.promotor_img_avatar);
         TextView promotorName = findViewById(R.id.promotorName);
         TextView promotorPrice = findViewById(R.id.promotorPrice);
         TextView promotorDate = findViewById(R.id.promotorDate);
@@ -539,7 +538,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     }
 
     ConstraintLayout keyboardLayout;
-    private int lastKeyboardHeight;
+    private int lastVisibleHeight;
     private boolean keyboardListenerAdded = false;
     private final Rect visibleFrame = new Rect();
     /**
@@ -574,7 +573,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     /**
      * Compares the visible window height with the height from the previous layout pass. A shrink
      * of more than 150 px counts as the keyboard opening; a growth of more than 150 px counts as
-     * it closing. The first pass only records a value, because lastKeyboardHeight starts at 0.
+     * it closing. The first pass only records a value, because lastVisibleHeight starts at 0.
      */
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -583,18 +582,18 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
             int visibilityHeight = visibleFrame.height();
 
-            if (lastKeyboardHeight != 0) {
-                if (lastKeyboardHeight > visibilityHeight + 150) {
+            if (lastVisibleHeight != 0) {
+                if (lastVisibleHeight > visibilityHeight + 150) {
                     // The margin lifts the container above the keyboard. For example, a height of
                     // 1920 with a visible bottom of 1100 gives a margin of 820.
                     int keyboardHeight = keyboardLayout.getHeight() - visibleFrame.bottom;
                     setBottomMargin(keyboardHeight, keyboardLayout);
-                } else if (lastKeyboardHeight + 150 < visibilityHeight) {
+                } else if (lastVisibleHeight + 150 < visibilityHeight) {
                     resetBottomMargin(keyboardLayout);
                 }
             }
 
-            lastKeyboardHeight = visibilityHeight;
+            lastVisibleHeight = visibilityHeight;
         }
     };
 

@@ -120,10 +120,9 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
      */
     private void appendLearnMoreLink(TextView tv, String text) {
         String learnmore = getString(R.string.learn_more);
-        String message = text;
-        int start = message.indexOf(learnmore);
+        int start = text.indexOf(learnmore);
 
-        SpannableString ss = new SpannableString(message);
+        SpannableString ss = new SpannableString(text);
 
         ClickableSpan span = new ClickableSpan() {
             @Override

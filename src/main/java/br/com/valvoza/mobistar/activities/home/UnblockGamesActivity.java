@@ -374,7 +374,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
             onGameSelected(view, position);
         }));
         pastGamesList.setAdapter(gamesAdapter);
-        RecyclerPaginate.Builder pagingHelper = Paginate.with(pastGamesList, new Paginate.Callbacks() {
+        paginator = Paginate.with(pastGamesList, new Paginate.Callbacks() {
             @Override
             public boolean isLoading() {
                 return isLoading;
@@ -399,8 +399,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
                 return allLoaded;
             }
         });
-        pagingHelper.build();
-        paginator = pagingHelper;
+        paginator.build();
         paginator.addLoadingListItem(true);
         paginator.setLoadingTriggerThreshold(2);
         loadGames();
