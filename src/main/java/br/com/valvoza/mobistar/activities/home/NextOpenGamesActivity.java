@@ -105,8 +105,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
      * These flags are reported to the paginator as isLoading(). They are true while a page request
      * is pending and are cleared by the callbacks, which lets the paginator fire again.
      */
-    boolean openGamesHasMore = true;
-    boolean pastGamesHasMore = true;
+    boolean openGamesLoading = true;
+    boolean pastGamesLoading = true;
     boolean openGamesAllLoaded;
     boolean pastGamesAllLoaded;
     boolean isNextTabSelected = true;
@@ -125,7 +125,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             // Drop the trailing loading row while still in flight, so its removal does not start
             // the next page before a page-1 reload has cleared the list.
             removeOpenGamesLoadingItem();
-            openGamesHasMore = false;
+            openGamesLoading = false;
             AppUtils.dismissProgress();
             // Page 1 replaces the list and later pages append to it. Every load that resets the
             // page to 1 therefore starts the grid from scratch.
@@ -161,7 +161,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         public void onError(int errorCode, String[] errors) {
             // The failed page is asked for again by the next load.
             if (openGamesPage > 1) openGamesPage--;
-            openGamesHasMore = false;
+            openGamesLoading = false;
             removeOpenGamesLoadingItem();
             AppUtils.dismissProgress();
             // Only a first error of "connectionError" gets the no-internet dialog. Any other error
@@ -179,7 +179,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         @Override
         public void onSuccess(JSONObject json) {
             removePastGamesLoadingItem();
-            pastGamesHasMore = false;
+            pastGamesLoading = false;
             AppUtils.dismissProgress();
             if (pastGamesPage == 1) {
                 pastGames.clear();
@@ -208,7 +208,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         @Override
         public void onError(int errorCode, String[] errors) {
             if (pastGamesPage > 1) pastGamesPage--;
-            pastGamesHasMore = false;
+            pastGamesLoading = false;
             removePastGamesLoadingItem();
             AppUtils.dismissProgress();
             if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError")) {
@@ -235,9 +235,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                 // reported with its own message even when "success" is false.
                 if (json.has("is_limit_reached") && json.getBoolean("is_limit_reached")) {
                     if (json.has("message")) {
-                        showErrorDialog2(json.getString("message"));
+                        showMessageDialog(json.getString("message"));
                     } else {
-                        showErrorDialog2(getString(R.string.no_tutorial_questions));
+                        showMessageDialog(getString(R.string.no_tutorial_questions));
                     }
                     return;
                 }
@@ -248,9 +248,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                     MobistarUtils.saveInt("points", 0);
                 if (!json.has("success") || !json.getBoolean("success")) {
                     if (json.has("message")) {
-                        showErrorDialog2(json.getString("message"));
+                        showMessageDialog(json.getString("message"));
                     } else {
-                        showErrorDialog2(getString(R.string.no_tutorial_questions));
+                        showMessageDialog(getString(R.string.no_tutorial_questions));
                     }
                     return;
                 }
@@ -381,9 +381,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                             } else {
                                 try {
                                     if (json.has("message")) {
-                                        showErrorDialog2(json.getString("message"));
+                                        showMessageDialog(json.getString("message"));
                                     } else {
-                                        showErrorDialog2(getString(R.string.no_tutorial_questions));
+                                        showMessageDialog(getString(R.string.no_tutorial_questions));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -398,9 +398,9 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                 // ends here with the server message or a default text.
                 if (questionArray == null) {
                     if (json.has("message")) {
-                        showErrorDialog2(json.getString("message"));
+                        showMessageDialog(json.getString("message"));
                     } else {
-                        showErrorDialog2(getString(R.string.no_tutorial_questions));
+                        showMessageDialog(getString(R.string.no_tutorial_questions));
                     }
                     return;
                 }
@@ -442,7 +442,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                showErrorDialog2(e.getMessage());
+                showMessageDialog(e.getMessage());
             }
         }
 
@@ -457,7 +457,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                     showNoInternetDialog(NextOpenGamesActivity.this);
                     emptyText.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(errors[0])) {
-                    showErrorDialog2(errors[0]);
+                    showMessageDialog(errors[0]);
                 }
             }
         }
@@ -568,11 +568,11 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             @Override
             public void onPlayClick(GameListResponse.GameEntry info, int index) {
                 if (info.getTypeCode() == 1) {
-                    openType1Game(info);
+                    playRandomGame(info);
                 } else if (info.getTypeCode() == 2) {
-                    openType2Game(info);
+                    playOpenGame(info);
                 } else if (info.getTypeCode() == 3) {
-                    openType3Game(info);
+                    playTimedGame(info);
                 } else {
                     showErrorDialog("Unkown game");
                 }
@@ -592,7 +592,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             public void onLoadMore() {
                 // Mark a request as in flight before anything else. The paginator sees isLoading()
                 // as true and will not trigger again until a callback clears the flag.
-                openGamesHasMore = true;
+                openGamesLoading = true;
                 openGamesPage++;
                 // a null entry stands for the loading row
                 if (openGames.get(openGames.size() - 1) != null) {
@@ -612,7 +612,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
             @Override
             public boolean isLoading() {
-                return openGamesHasMore;
+                return openGamesLoading;
             }
         });
         openGamesPaginator.addLoadingListItem(true);
@@ -629,11 +629,11 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             @Override
             public void onPlayClick(GameListResponse.GameEntry info, int index) {
                 if (info.getTypeCode() == 1) {
-                    openType1Game(info);
+                    playRandomGame(info);
                 } else if (info.getTypeCode() == 2) {
-                    openType2Game(info);
+                    playOpenGame(info);
                 } else if (info.getTypeCode() == 3) {
-                    openType3Game(info);
+                    playTimedGame(info);
                 } else {
                     showErrorDialog("Unkown game");
                 }
@@ -651,7 +651,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         pastGamesPaginator = Paginate.with(pastGamesList, new Paginate.Callbacks() {
             @Override
             public void onLoadMore() {
-                pastGamesHasMore = true;
+                pastGamesLoading = true;
                 pastGamesPage++;
                 if (pastGames.get(pastGames.size() - 1) != null) {
                     pastGames.add(null);
@@ -669,7 +669,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
 
             @Override
             public boolean isLoading() {
-                return pastGamesHasMore;
+                return pastGamesLoading;
             }
         });
         pastGamesPaginator.addLoadingListItem(true);
@@ -700,13 +700,13 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             if (openGamesPage == 1)
                 AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
             // Busy until answered, so no other page of this list starts meanwhile.
-            openGamesHasMore = true;
+            openGamesLoading = true;
             int request = ++openGamesRequest;
             ApiClient.loadGamesByCategory(NextOpenGamesActivity.this, categoryId, false, page, pageSize, latest(openGamesCallback, () -> request == openGamesRequest));
         } else {
             if (pastGamesPage == 1)
                 AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
-            pastGamesHasMore = true;
+            pastGamesLoading = true;
             int request = ++pastGamesRequest;
             ApiClient.loadGamesByCategory(NextOpenGamesActivity.this, categoryId, true, page, pageSize, latest(pastGamesCallback, () -> request == pastGamesRequest));
         }
@@ -878,7 +878,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
     }
 
 
-    private void showErrorDialog2(String errorMessage) {
+    private void showMessageDialog(String errorMessage) {
         // A finishing activity cannot host a new dialog, so errors that arrive late are dropped.
         if (isFinishing()) {
             return;
@@ -896,19 +896,19 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
      * All three game types fetch through a different call but share playGameCallback. selectedGame
      * is set before the request because the callback reads the tapped entry from it.
      */
-    private void openType2Game(GameListResponse.GameEntry info) {
+    private void playOpenGame(GameListResponse.GameEntry info) {
         selectedGame = info;
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
         ApiClient.loadByFilter(this, info, playGameCallback);
     }
 
-    private void openType1Game(GameListResponse.GameEntry info) {
+    private void playRandomGame(GameListResponse.GameEntry info) {
         selectedGame = info;
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
         ApiClient.loadGameDetails(NextOpenGamesActivity.this, playGameCallback, info.getGameId());
     }
 
-    private void openType3Game(GameListResponse.GameEntry info) {
+    private void playTimedGame(GameListResponse.GameEntry info) {
         selectedGame = info;
         AppUtils.showProgress(NextOpenGamesActivity.this, getString(R.string.please_wait));
         ApiClient.loadDetailById(this, playGameCallback, info.getGameId());
