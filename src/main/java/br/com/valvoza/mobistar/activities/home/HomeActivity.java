@@ -144,7 +144,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     private int lastVisibleHeight;
 
     RecyclerView openGamesRecycler;
-    TextView promotorDateText;
+    TextView gameIdText;
 
     ImageView heartIcon;
     ConstraintLayout extraAlertLayout;
@@ -169,7 +169,7 @@ public class HomeActivity extends BaseAppCompatActivity {
 
     LinearLayout rankingDataView;
 
-    ArrayList<BannerItem> clanOffers = new ArrayList<BannerItem>();
+    ArrayList<BannerItem> sponsorOffers = new ArrayList<BannerItem>();
 
     static int menuRequestCode = 1;
     ArrayList<GameListResponse.GameEntry> openGames = new ArrayList<GameListResponse.GameEntry>();
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             JSONArray questions = null;
 
             int questionLimit = 0, gameType = 1, player_game_id = 0, points = 0;
-            boolean isPastGame = false, isHintEnabled = false;
+            boolean timedGame = false, isHintEnabled = false;
             String gameId = "0", gameTitle = null;
             try {
 
@@ -503,18 +503,18 @@ public class HomeActivity extends BaseAppCompatActivity {
                     points = obj_data.optInt("points");
                     // "timed" is matched case-insensitively. Such titles are shown as they are,
                     // other titles get a "#" prefix.
-                    isPastGame = obj_data.getString("game_type").equalsIgnoreCase("timed");
+                    timedGame = obj_data.getString("game_type").equalsIgnoreCase("timed");
                     gamePromoterBanner = obj_data.optString("game_promoter_banner");
                 }
 
 
-                if (isPastGame) {
+                if (timedGame) {
                     pointsTitleText.setText(gameTitle);
                 } else {
                     pointsTitleText.setText("#" + gameTitle);
                 }
 
-                // selectedGame is assigned by the start* methods before the request, so it is set
+                // selectedGame is assigned by the play* methods before the request, so it is set
                 // whenever a response arrives here.
                 if (selectedGame.isMoneyPrize()) {
                     pointsText.setText(MobistarUtils.formatCurrency(selectedGame.getAmountValue()));
@@ -528,8 +528,8 @@ public class HomeActivity extends BaseAppCompatActivity {
                 if (isHintEnabled) {
 
                     timerGamePopupLayout.setVisibility(View.VISIBLE);
-                    Animation show_fab_2 = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.model_up);
-                    timerGamePopupLayout.startAnimation(show_fab_2);
+                    Animation slideAnimation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.model_up);
+                    timerGamePopupLayout.startAnimation(slideAnimation);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                     boolean finalIsHintEnabled = isHintEnabled;
                     int finalGameType = gameType;
                     String finalGameId = gameId;
-                    boolean isTimedGame=isPastGame;
+                    boolean isTimedGame=timedGame;
                     timedGamePlayButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -610,7 +610,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                         intent.putExtra("tutorialQuestionsBetweenTime", tutorialQuestionsBetweenTime);
                         intent.putExtra("tutorialAnswerCollectTime", tutorialAnswerCollectTime);
                         intent.putExtra("game_id", gameId);
-                        intent.putExtra("isTimedGame", isPastGame);
+                        intent.putExtra("isTimedGame", timedGame);
                         intent.putExtra("game_type", gameType);
                         if (selectedGame != null) {
                             intent.putExtra("game_promoter", selectedGame.getPromoter());
@@ -731,9 +731,9 @@ public class HomeActivity extends BaseAppCompatActivity {
                     // opening-titles-time must have at least two ':' fields. Example: "1:30" gives
                     // 90 seconds. A missing setting object or key, or a non-numeric field, throws
                     // into the catch below, which clears currentGame and unbinds the card.
-                    String[] opentingTimeArray = videoTimerSetting.getString("opening-titles-time").split(":");
-                    int minute = Integer.parseInt(opentingTimeArray[0]);
-                    int second = Integer.parseInt(opentingTimeArray[1]);
+                    String[] openingTimeArray = videoTimerSetting.getString("opening-titles-time").split(":");
+                    int minute = Integer.parseInt(openingTimeArray[0]);
+                    int second = Integer.parseInt(openingTimeArray[1]);
                     openingTitlesTime = minute * 60 + second;
 
                     watchOnly = obj.has("watch_only") ? obj.getInt("watch_only") : 0;
@@ -1236,12 +1236,12 @@ public class HomeActivity extends BaseAppCompatActivity {
                 if (data != null) {
                     // Offers are cleared only when a response body arrives. An empty or missing
                     // "sponsors" array removes the offer card on the next rebuild.
-                    clanOffers.clear();
+                    sponsorOffers.clear();
                     if(data.has("sponsors")) {
-                        JSONArray arry = data.optJSONArray("sponsors");
-                        for (int i = 0; i < arry.length(); i++) {
-                            String url = arry.optJSONObject(i).optString("banner_url");
-                            clanOffers.add(new BannerItem(url));
+                        JSONArray sponsorList = data.optJSONArray("sponsors");
+                        for (int i = 0; i < sponsorList.length(); i++) {
+                            String url = sponsorList.optJSONObject(i).optString("banner_url");
+                            sponsorOffers.add(new BannerItem(url));
                         }
                     }
                     refreshCarousel();
@@ -1269,8 +1269,8 @@ public class HomeActivity extends BaseAppCompatActivity {
     };
 
     private void initViews() {
-        promotorDateText = findViewById(R.id.private_alert_2);
-        promotorDateText.setTypeface(mediumFont);
+        gameIdText = findViewById(R.id.private_alert_2);
+        gameIdText.setTypeface(mediumFont);
         findViewById(R.id.extra_alert_input_container).addOnLayoutChangeListener(new PillBackgroundListener());
         firstAvatarMain = findViewById(R.id.home_img_avatar);
         gamesCarouselView = findViewById(R.id.rv_games);
@@ -1282,15 +1282,14 @@ public class HomeActivity extends BaseAppCompatActivity {
         openGamesAdapter = new OpenGamesAdapter(this, openGames, false, new OpenGamesAdapter.OnGameClickListener() {
             @Override
             public void onPlayClick(GameListResponse.GameEntry game, int position) {
-                // Type 1 loads free-game details, 2 loads via the list filter, and 3 loads
-                // paid-game details. All three share gameJoinCallback, and any other type shows an
-                // error.
+                // Type 1 plays a random game, 2 an open game and 3 a timed game. All three share
+                // gameJoinCallback, and any other type shows an error.
                 if (game.getTypeCode() == 1) {
-                    startFreeGame(game);
+                    playRandomGame(game);
                 } else if (game.getTypeCode() == 2) {
-                    startGameFromList(game);
+                    playOpenGame(game);
                 } else if (game.getTypeCode() == 3) {
-                    startPaidGame(game);
+                    playTimedGame(game);
                 } else {
                     showErrorDialog("Unkown game");
                 }
@@ -1390,8 +1389,8 @@ public class HomeActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 playerPopupLayout.setAlpha(0f);
-                Animation show_fab_2 = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.model_down);
-                timerGamePopupLayout.startAnimation(show_fab_2);
+                Animation slideAnimation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.model_down);
+                timerGamePopupLayout.startAnimation(slideAnimation);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1480,7 +1479,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                         return;
                     }
 
-                    if (isGames()) {
+                    if (isVerifiedEntry()) {
                         openLiveGame();
                         return;
                     }
@@ -1497,7 +1496,7 @@ public class HomeActivity extends BaseAppCompatActivity {
                 }
             }
 
-            boolean isGames() {
+            boolean isVerifiedEntry() {
                 return (isGamePrivate && isGameVerified) || (isBattleGame == 1 && isGameVerified);
             }
 
@@ -1586,8 +1585,8 @@ public class HomeActivity extends BaseAppCompatActivity {
         }
         howItWorksCarousel.addItem(new CarouselCard(3, getString(R.string.label_how_it_works), getString(R.string.label_ask_questions_and), R.mipmap.ic_icon3, "#38387D", "", "", null));
 
-        if (clanOffers != null && clanOffers.size() > 0) {
-            howItWorksCarousel.addItem(new CarouselCard(0, "Offer by", "", 0, "#FF292929", "", "", clanOffers));
+        if (sponsorOffers != null && sponsorOffers.size() > 0) {
+            howItWorksCarousel.addItem(new CarouselCard(0, "Offer by", "", 0, "#FF292929", "", "", sponsorOffers));
         }
 
         howItWorksCarousel.addItem(new CarouselCard(1, getString(R.string.ranking), rankingDesc, R.mipmap.ic_icon1, "#5A6ACC", rankingText, pointsValue, null));
@@ -1717,7 +1716,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         }
 
         privateInputLayout.setVisibility(View.VISIBLE);
-        promotorDateText.setText(String.valueOf(gameId));
+        gameIdText.setText(String.valueOf(gameId));
         privateAlertText.setText(R.string.insert_password_to_unlock_game_xxx);
         // This is copied to a final local because the click listener captures it. The listener
         // therefore unlocks the game the popup was opened for, even if currentGameId changes
@@ -1748,7 +1747,7 @@ public class HomeActivity extends BaseAppCompatActivity {
      * Only one sheet is kept: the earlier one is dismissed and dropped before a new one
      * is made. Its values are read from the labels, so they reflect the last balance response.
      */
-    private void showProgressDialog() {
+    private void showPowerUpsSheet() {
         if (powerUpsSheet != null) {
             powerUpsSheet.dismiss();
             powerUpsSheet = null;
@@ -2134,8 +2133,8 @@ public class HomeActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.androidstudy.networkmanager.Tovuti.from(this).monitor((type, connected, wasConnected) -> {
-            onSessionChanged(type, connected, wasConnected);
+        com.androidstudy.networkmanager.Tovuti.from(this).monitor((type, connected, isFast) -> {
+            onConnectivityChanged(type, connected, isFast);
         });
         // A timer left over from before the pause is cancelled here. Only the schedule-reached
         // check and the start-over callback start it again.
@@ -2181,19 +2180,19 @@ public class HomeActivity extends BaseAppCompatActivity {
         startActivityForResult(intent, openGamesRequestCode);
     }
 
-    private void startGameFromList(GameListResponse.GameEntry game) {
+    private void playOpenGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
         ApiClient.loadByFilter(this, game, gameJoinCallback);
     }
 
-    private void startFreeGame(GameListResponse.GameEntry game) {
+    private void playRandomGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
         ApiClient.loadGameDetails(this, gameJoinCallback, game.getGameId());
     }
 
-    private void startPaidGame(GameListResponse.GameEntry game) {
+    private void playTimedGame(GameListResponse.GameEntry game) {
         selectedGame = game;
         AppUtils.showProgress(this, getString(R.string.please_wait));
         ApiClient.loadDetailById(this, gameJoinCallback, game.getGameId());
@@ -2260,7 +2259,7 @@ public class HomeActivity extends BaseAppCompatActivity {
      * On losing connection the progress dialog is dismissed and the no-internet dialog is shown 60
      * ms later.
      */
-    private void onSessionChanged(int outState, boolean connected, boolean isNetworkSwitch) {
+    private void onConnectivityChanged(int connectionType, boolean connected, boolean isFast) {
         if (!connected && !isFinishing()) {
 
             AppUtils.dismissProgress();
@@ -2400,7 +2399,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     }
 
     private void onPowerUpsClick(View view) {
-        showProgressDialog();
+        showPowerUpsSheet();
     }
 
     /**

@@ -65,7 +65,7 @@ public class HomeJobsTest {
     private HomeActivity home() throws Exception {
         HomeActivity home = Host.open(new Intent(app, HomeActivity.class));
         Host.waitUntil(() -> home.payoutMin > 0 && home.challengeTitleText.length() > 0 && home.openGames.size() > 0
-                && home.firstPlayerName.length() > 0 && home.clanOffers.size() > 0);
+                && home.firstPlayerName.length() > 0 && home.sponsorOffers.size() > 0);
         return home;
     }
 
