@@ -99,15 +99,13 @@ public class HowItWorksAdapter extends CarouselAdapter {
             holder.tvTitle.setText(item.getName());
 
             if (item.getId() == 1) {
-                // For this card, link is the text to highlight and category is the bold part.
-                highlight(holder.tvDetails, item.getSubtitle(), item.getLink(), item.getCategory(), context);
+                highlight(holder.tvDetails, item.getSubtitle(), item.getHighlightText(), item.getBoldText(), context);
             } else {
                 holder.tvDetails.setText(item.getSubtitle());
             }
 
 
-            // getCount is used as a drawable resource id here.
-            holder.icon.setImageResource(item.getCount());
+            holder.icon.setImageResource(item.getIconRes());
 
             // Both branches set the colour, so a recycled holder does not keep the yellow title.
             if (item.getId() == 3) {
@@ -117,9 +115,9 @@ public class HowItWorksAdapter extends CarouselAdapter {
             }
         }
 
-        // getIconUrl must hold a colour string such as "#RRGGBB". Otherwise parseColor throws, and
-        // nothing here catches it.
-        holder.cardView.setCardBackgroundColor(Color.parseColor(item.getIconUrl()));
+        // getBackgroundColor must hold a colour string such as "#RRGGBB". Otherwise parseColor
+        // throws, and nothing here catches it.
+        holder.cardView.setCardBackgroundColor(Color.parseColor(item.getBackgroundColor()));
         // The position is captured at bind time and reported as it was then.
         holder.itemView.setOnClickListener(view -> onItemClicked(position, item, view));
     }

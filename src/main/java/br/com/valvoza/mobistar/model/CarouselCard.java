@@ -12,10 +12,10 @@ public class CarouselCard extends CarouselItem {
     int id;
     String name;
     String description;
-    int count;
-    String iconUrl;
-    String link;
-    String category;
+    int iconRes;
+    String backgroundColor;
+    String highlightText;
+    String boldText;
     ArrayList<BannerItem> items;
 
 
@@ -23,19 +23,19 @@ public class CarouselCard extends CarouselItem {
      * The items list is kept by reference, not copied. Later changes the caller makes to it show
      * up in getItems.
      */
-    public CarouselCard(int id, String name, String description, int count, String iconUrl, String link, String category, ArrayList<BannerItem> items) {
+    public CarouselCard(int id, String name, String description, int iconRes, String backgroundColor, String highlightText, String boldText, ArrayList<BannerItem> items) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.count = count;
-        this.iconUrl = iconUrl;
-        this.link = link;
-        this.category = category;
+        this.iconRes = iconRes;
+        this.backgroundColor = backgroundColor;
+        this.highlightText = highlightText;
+        this.boldText = boldText;
         this.items = items;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
     /**
@@ -45,20 +45,20 @@ public class CarouselCard extends CarouselItem {
         return description;
     }
 
-    public int getCount() {
-        return count;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public ArrayList<BannerItem> getItems() {
         return items;
     }
 
-    public String getCategory() {
-        return category;
+    public String getBoldText() {
+        return boldText;
     }
 
-    public String getLink() {
-        return link;
+    public String getHighlightText() {
+        return highlightText;
     }
 
     public String getName() {
