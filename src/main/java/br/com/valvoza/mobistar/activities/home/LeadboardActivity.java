@@ -95,7 +95,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
     TextView thirdAmount;
     TextView playerRank;
     TextView firstName, secondName, thirdName, playerName, playerAmount;
-    GameCategoryAdapter2 categoryAdapter;
+    ChallengeCategoryAdapter categoryAdapter;
     /**
      * These are the last JSON entries shown in the podium and player rows. Touch handling reads
      * balance and points from them.
@@ -532,7 +532,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
         rv.setHasFixedSize(true);
 
         RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(rv.getContext());
-        categoryAdapter = new GameCategoryAdapter2(this, challenges, (obj, position) -> onCategorySelected(smoothScroller, layoutManager, obj, position));
+        categoryAdapter = new ChallengeCategoryAdapter(this, challenges, (obj, position) -> onCategorySelected(smoothScroller, layoutManager, obj, position));
         rv.setAdapter(categoryAdapter);
 
         // The players adapter must exist before loadChallenges, because its callback resets and

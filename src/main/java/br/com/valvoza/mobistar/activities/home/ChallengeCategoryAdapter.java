@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Category strip with one highlighted entry. selectedPosition starts at 0, so the first category
  * is highlighted until changed.
  */
-public class GameCategoryAdapter2 extends RecyclerView.Adapter<GameCategoryAdapter2.CategoryViewHolder> {
+public class ChallengeCategoryAdapter extends RecyclerView.Adapter<ChallengeCategoryAdapter.CategoryViewHolder> {
 
     public Context context;
     private ArrayList<Challenge> categories;
@@ -29,7 +29,7 @@ public class GameCategoryAdapter2 extends RecyclerView.Adapter<GameCategoryAdapt
 
     int selectedPosition = 0;
 
-    public GameCategoryAdapter2(Context c, ArrayList<Challenge> models, OnCategoryClickListener listener) {
+    public ChallengeCategoryAdapter(Context c, ArrayList<Challenge> models, OnCategoryClickListener listener) {
         context = c;
         categories = models;
         this.listener = listener;
