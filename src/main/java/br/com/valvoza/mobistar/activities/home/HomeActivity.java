@@ -101,7 +101,7 @@ public class HomeActivity extends BaseAppCompatActivity {
      * This is set from each ranking response and defaults to visible.
      */
     public static boolean isUnlockMenuVisible = true;
-    CircleImageView firstAvatarMain;
+    CircleImageView playerAvatar;
     TextView balanceLabel;
     TextView rankingLabel;
     TextView heartLabel;
@@ -214,7 +214,7 @@ public class HomeActivity extends BaseAppCompatActivity {
     GameListResponse.GameEntry selectedGame = null;
     boolean isFirstLoad = true;
     boolean isGameStartPending = false;
-    int carouselWidth = 800,  carouselItemWidth = 50;
+    int gameCardWidth = 800,  carouselSpacing = 50;
     int liveState = 0, playerLimit, playerJoined;
     boolean isFirstGamesLoad = true;
     boolean isNavigatingAway = false;
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             // contain a comma for the span start to be valid.
             balanceLabel.setText(formatBalance(MobistarUtils.formatCurrency(userStats.get("balance")), ',', 0.7f));
 
-            MobistarUtils.getCurrentPlayer().loadAvatar(firstAvatarMain);
+            MobistarUtils.getCurrentPlayer().loadAvatar(playerAvatar);
 
             // loadUserData set isLoadingGames to true before requesting the balance, so it must be
             // cleared here. Otherwise loadGames would return at its guard and the games list would
@@ -1272,7 +1272,7 @@ public class HomeActivity extends BaseAppCompatActivity {
         gameIdText = findViewById(R.id.private_alert_2);
         gameIdText.setTypeface(mediumFont);
         findViewById(R.id.extra_alert_input_container).addOnLayoutChangeListener(new PillBackgroundListener());
-        firstAvatarMain = findViewById(R.id.home_img_avatar);
+        playerAvatar = findViewById(R.id.home_img_avatar);
         gamesCarouselView = findViewById(R.id.rv_games);
         howItWorksCarouselView = findViewById(R.id.carouselViewHowItsWork);
         openGamesRecycler = findViewById(R.id.rcOpenGames);
@@ -1542,10 +1542,10 @@ public class HomeActivity extends BaseAppCompatActivity {
                     ApiClient.loadWithRetry(HomeActivity.this, gamesListCallback);
                 }
             }
-        }, carouselWidth);
+        }, gameCardWidth);
 
         gamesCarouselView.setVisibility(View.VISIBLE);
-        gamesCarousel = new CarouselController(this, gamesCarouselView, carouselAdapter, carouselItemWidth);
+        gamesCarousel = new CarouselController(this, gamesCarouselView, carouselAdapter, carouselSpacing);
         gamesCarousel.applyOrientation(RecyclerView.HORIZONTAL, false, true);
         gamesCarousel.setScaleEnabled(true);
 
@@ -2050,15 +2050,15 @@ public class HomeActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_home);
 
         // Carousel sizes are taken from the screen width before initViews passes them on. Example:
-        // 1080 px gives 540 px items in an 810 px carousel. If the metrics fail, the 800/50
-        // defaults stay.
+        // 1080 px gives 810 px game cards and a spacing of 540 px (a quarter of it, 135 px, pads
+        // each side). If the metrics fail, the 800/50 defaults stay.
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int devWidth = displayMetrics.widthPixels;
             if (devWidth > 1) {
-                carouselItemWidth = (int) (devWidth * 0.50);
-                carouselWidth = (int) (devWidth - (devWidth * 0.25));
+                carouselSpacing = (int) (devWidth * 0.50);
+                gameCardWidth = (int) (devWidth - (devWidth * 0.25));
             }
         } catch (Exception ex) {
         }
@@ -2272,8 +2272,8 @@ public class HomeActivity extends BaseAppCompatActivity {
     }
 
     private void checkAppUpdate() {
-        Siren builder = Siren.getInstance(this.getApplicationContext());
-        builder.setSirenListener(new ISirenListener() {
+        Siren siren = Siren.getInstance(this.getApplicationContext());
+        siren.setSirenListener(new ISirenListener() {
             @Override
             public void onCancel() {
                 Log.d(HomeActivity.getTag(), "onCancel");
@@ -2305,17 +2305,17 @@ public class HomeActivity extends BaseAppCompatActivity {
                 Log.d(HomeActivity.getTag(), "onLaunchGooglePlay");
             }
         });
-        builder.setMajorUpdateAlertType(SirenAlertType.FORCE);
-        builder.setMinorUpdateAlertType(SirenAlertType.OPTION);
-        builder.setPatchUpdateAlertType(SirenAlertType.SKIP);
-        builder.setRevisionUpdateAlertType(SirenAlertType.SKIP);
+        siren.setMajorUpdateAlertType(SirenAlertType.FORCE);
+        siren.setMinorUpdateAlertType(SirenAlertType.OPTION);
+        siren.setPatchUpdateAlertType(SirenAlertType.SKIP);
+        siren.setRevisionUpdateAlertType(SirenAlertType.SKIP);
 
         // The update dialog switches language only when the system language is Portuguese. The
         // callbacks below only log.
         if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("pt")) {
-            builder.setLanguageLocalization(SirenSupportedLocales.PT);
+            siren.setLanguageLocalization(SirenSupportedLocales.PT);
         }
-        builder.checkVersion(this, SirenVersionCheckType.IMMEDIATELY, "https://app.example/android_version/version.json");
+        siren.checkVersion(this, SirenVersionCheckType.IMMEDIATELY, "https://app.example/android_version/version.json");
     }
 
     private void onExtraAlertClose(View view) {
