@@ -73,7 +73,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void bindLoadingHolder(ProgressViewHolder holder, int position) {
         holder.progressBar.getIndeterminateDrawable().setColorFilter(
-                0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+                Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
         holder.progressBar.setVisibility(View.VISIBLE);
     }
 

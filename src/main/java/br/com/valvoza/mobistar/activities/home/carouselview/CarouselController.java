@@ -26,9 +26,9 @@ public final class CarouselController {
     }
     private final CarouselLayoutManager getLayoutManager() {
         if (this.layoutManager == null) {
-            // Default setup is orientation 1, not reversed, with padding, because mask 4 forces
+            // Default setup is vertical, not reversed, with padding, because mask 4 forces
             // padding on.
-            applyOrientationWithDefaults(this, 1, false, false, 4, null);
+            applyOrientationWithDefaults(this, CarouselLayoutManager.VERTICAL, false, false, 4, null);
         }
         return this.layoutManager;
     }
@@ -64,14 +64,14 @@ public final class CarouselController {
         CarouselLayoutManager layoutManager = this.layoutManager = new CarouselLayoutManager(this.context, orientation, reverseLayout);
         this.carouselView.setLayoutManager(layoutManager);
         switch(orientation) {
-            case 0:
+            case CarouselLayoutManager.HORIZONTAL:
                 // Example: spacing 40 gives 10 px on each side. Without padding, 1 px is used.
-                // Orientations other than 0 or 1 leave padding unchanged.
+                // Orientations other than horizontal or vertical leave padding unchanged.
                 int padding = applyPadding ? this.spacing / 4 : 1;
 
                 this.carouselView.setPadding(padding, 0, padding, 0);
                 break;
-            case 1:
+            case CarouselLayoutManager.VERTICAL:
                 padding = applyPadding ? this.spacing / 4 : 1;
                 this.carouselView.setPadding(0, padding, 0, padding);
         }

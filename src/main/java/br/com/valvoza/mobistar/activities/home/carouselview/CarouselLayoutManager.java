@@ -59,9 +59,9 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int delta = 0;
-        // Scroll and scaling only happen when the orientation is 0. Otherwise nothing moves and 0 is
-        // returned.
-        if (this.getOrientation() == 0) {
+        // Scroll and scaling only happen when the orientation is horizontal. Otherwise nothing
+        // moves and 0 is returned.
+        if (this.getOrientation() == HORIZONTAL) {
             delta = super.scrollHorizontallyBy(dx, recycler, state);
             if (this.isScaleEnabled()) {
                 float midpoint = this.getWidth() / 2.0F;
@@ -97,8 +97,8 @@ public final class CarouselLayoutManager extends LinearLayoutManager {
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
                                   RecyclerView.State state) {
         int delta = 0;
-        // Mirror of scrollHorizontallyBy, used only when the orientation is 1.
-        if (this.getOrientation() == 1) {
+        // Mirror of scrollHorizontallyBy, used only when the orientation is vertical.
+        if (this.getOrientation() == VERTICAL) {
             delta = super.scrollVerticallyBy(dy, recycler, state);
             if (this.isScaleEnabled()) {
                 float midpoint = this.getHeight() / 2.0F;
