@@ -256,24 +256,24 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Typeface bold = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Bold.otf");
             Typeface medium = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Medium.otf");
 
-            typeLayout = ((LinearLayout) v.findViewById(R.id.llType));
-            nextGameTitle = ((TextView) v.findViewById(R.id.next_game));
-            FancyButton shareWithFriends = (FancyButton) v.findViewById(R.id.settings_bt_referral);
+            typeLayout = v.findViewById(R.id.llType);
+            nextGameTitle = v.findViewById(R.id.next_game);
+            FancyButton shareWithFriends = v.findViewById(R.id.settings_bt_referral);
             nextGameTitle.setTypeface(medium);
-            playersCount= ((TextView) v.findViewById(R.id.tvPlayers));
+            playersCount= v.findViewById(R.id.tvPlayers);
             playersCount.setTypeface(medium);
-            card = ((CardView) v.findViewById(R.id.cardView));
-            homeTitle = ((TextView) v.findViewById(R.id.home_lb_next_game));
+            card = v.findViewById(R.id.cardView);
+            homeTitle = v.findViewById(R.id.home_lb_next_game);
             homeTitle.setTypeface(bold);
-            timeText = ((TextView) v.findViewById(R.id.tv_time));
+            timeText = v.findViewById(R.id.tv_time);
             timeText.setTypeface(medium);
-            unlockButton = ((TextView) v.findViewById(R.id.tv_unlock));
+            unlockButton = v.findViewById(R.id.tv_unlock);
             unlockButton.setTypeface(bold);
-            typeIcon = (ImageView)v.findViewById(R.id.ivType);
-            tutorialLayout = (FrameLayout)v.findViewById(R.id.layout_tutorial_game);
-            singleGameTitle = ((TextView) v.findViewById(R.id.txtSingleGameTitle));
+            typeIcon = v.findViewById(R.id.ivType);
+            tutorialLayout = v.findViewById(R.id.layout_tutorial_game);
+            singleGameTitle = v.findViewById(R.id.txtSingleGameTitle);
             singleGameTitle.setTypeface(bold);
-            singleGameDesc = ((TextView) v.findViewById(R.id.txtSingleGameDesc));
+            singleGameDesc = v.findViewById(R.id.txtSingleGameDesc);
             singleGameDesc.setTypeface(medium);
         }
     }

@@ -118,10 +118,10 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemVi
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            LinearLayout container = (LinearLayout) itemView.findViewById(R.id.rootLayout);
-            titleView = (TextView) itemView.findViewById(R.id.txtTitle);
-            descriptionView = (TextView) itemView.findViewById(R.id.txtDesc);
-            buyButtonText = (TextView) itemView.findViewById(R.id.txtBuyButton);
+            LinearLayout container = itemView.findViewById(R.id.rootLayout);
+            titleView = itemView.findViewById(R.id.txtTitle);
+            descriptionView = itemView.findViewById(R.id.txtDesc);
+            buyButtonText = itemView.findViewById(R.id.txtBuyButton);
             buyButton = itemView.findViewById(R.id.btnBuy);
             priceView = itemView.findViewById(R.id.txtPrice);
             heartCountView = itemView.findViewById(R.id.txtHeartCount);

@@ -84,7 +84,7 @@ public class ChallengeCategoryAdapter extends RecyclerView.Adapter<ChallengeCate
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.txtName);
+            nameText = itemView.findViewById(R.id.txtName);
             card = itemView.findViewById(R.id.cardLayout);
             Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
             nameText.setTypeface(textTypeface);

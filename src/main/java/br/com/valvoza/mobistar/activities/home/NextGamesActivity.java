@@ -549,7 +549,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         if (keyboardListenerAdded)
             return;
 
-        keyboardLayout = (ConstraintLayout) findViewById(R.id.private_input_container);
+        keyboardLayout = findViewById(R.id.private_input_container);
         keyboardLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         keyboardListenerAdded = true;

@@ -523,20 +523,20 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         TextView txtTitle = findViewById(R.id.leadboard_nav_header);
         txtTitle.setTypeface(boldFont);
 
-        emptyText = (TextView) findViewById(R.id.txtNoOpenGameFound);
+        emptyText = findViewById(R.id.txtNoOpenGameFound);
         emptyText.setTypeface(boldFont);
 
-        pointsText = (TextView) findViewById(R.id.txtPoints);
-        pointsTitleText = (TextView) findViewById(R.id.txtPointsTitle);
-        timerPopup = (ConstraintLayout) findViewById(R.id.timer_game_popup);
-        timerPopupClose = (ConstraintLayout) findViewById(R.id.timer_game_popup_close);
-        popupLayout = (RelativeLayout) findViewById(R.id.rLayout);
-        timedGamePlayButton = (AppCompatButton) findViewById(R.id.btnTimedGamePlay);
+        pointsText = findViewById(R.id.txtPoints);
+        pointsTitleText = findViewById(R.id.txtPointsTitle);
+        timerPopup = findViewById(R.id.timer_game_popup);
+        timerPopupClose = findViewById(R.id.timer_game_popup_close);
+        popupLayout = findViewById(R.id.rLayout);
+        timedGamePlayButton = findViewById(R.id.btnTimedGamePlay);
         timedGamePlayButton.setTypeface(boldFont);
 
 
-        nextGamesTab = (FancyButton) findViewById(R.id.games_next);
-        pastGamesTab = (FancyButton) findViewById(R.id.games_past);
+        nextGamesTab = findViewById(R.id.games_next);
+        pastGamesTab = findViewById(R.id.games_past);
 
         nextGamesTab.setCustomTextFont(R.font.sf_pro_text_bold);
         pastGamesTab.setCustomTextFont(R.font.sf_pro_text_bold);
@@ -559,7 +559,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         });
 
         // NEXT GAMES
-        openGamesList = (RecyclerView) findViewById(R.id.rcGamesNext);
+        openGamesList = findViewById(R.id.rcGamesNext);
         openGamesList.setHasFixedSize(true);
         // Both game grids use three columns.
         openGamesList.setLayoutManager(new GridLayoutManager(this, 3));
@@ -621,7 +621,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         openGamesPaginator.build();
 
         // PAST GAMES
-        pastGamesList = (RecyclerView) findViewById(R.id.rcGamesPast);
+        pastGamesList = findViewById(R.id.rcGamesPast);
         pastGamesList.setHasFixedSize(true);
         pastGamesList.setLayoutManager(new GridLayoutManager(this, 3));
         pastGamesAdapter = new OpenGamesAdapter(this, pastGames, true, new OpenGamesAdapter.OnGameClickListener() {
@@ -676,7 +676,7 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
         pastGamesPaginator.setLoadingTriggerThreshold(2);
         pastGamesPaginator.build();
 
-        categoriesList = (RecyclerView) findViewById(R.id.rcOpenGamesCategories);
+        categoriesList = findViewById(R.id.rcOpenGamesCategories);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         categoriesList.setLayoutManager(mLayoutManager);
         categoriesList.setHasFixedSize(true);

@@ -181,10 +181,10 @@ public class OpenGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            tagTitle = (TextView) itemView.findViewById(R.id.txtGameTagTitle);
-            timeTitle = (TextView) itemView.findViewById(R.id.txtTimeGameTitle);
-            points = (AppCompatTextView) itemView.findViewById(R.id.txtGamePoints);
-            playButton = (TextView) itemView.findViewById(R.id.btnPlay);
+            tagTitle = itemView.findViewById(R.id.txtGameTagTitle);
+            timeTitle = itemView.findViewById(R.id.txtTimeGameTitle);
+            points = itemView.findViewById(R.id.txtGamePoints);
+            playButton = itemView.findViewById(R.id.btnPlay);
             card = itemView.findViewById(R.id.cardView);
             timedIcon = itemView.findViewById(R.id.ivTimedGame);
             Typeface boldTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);

@@ -154,46 +154,46 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
         Typeface typefaceEbBold = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
         Typeface typefaceEbRegular = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_regular);
 
-        diamondValue = (TextView)rootView.findViewById(R.id.txtDiamondValue);
-        heartValue = (TextView)rootView.findViewById(R.id.txtHeartValue);
+        diamondValue = rootView.findViewById(R.id.txtDiamondValue);
+        heartValue = rootView.findViewById(R.id.txtHeartValue);
         diamondFullView = rootView.findViewById(R.id.llDiamondFullView);
         diamondProgress = rootView.findViewById(R.id.llProgressDiamond);
         heartFullView = rootView.findViewById(R.id.llHeartFullView);
         heartProgress = rootView.findViewById(R.id.llProgressHeart);
 
-        TextView tvTitle = (TextView)rootView.findViewById(R.id.powerups_title);
+        TextView tvTitle = rootView.findViewById(R.id.powerups_title);
         tvTitle.setTypeface(typefaceEbBold);
-        TextView tvDesc = (TextView)rootView.findViewById(R.id.powerups_lb_diamond_desc);
+        TextView tvDesc = rootView.findViewById(R.id.powerups_lb_diamond_desc);
         tvDesc.setTypeface(typefaceEbRegular);
-        tvDesc = (TextView)rootView.findViewById(R.id.powerups_lb_heart_desc);
+        tvDesc = rootView.findViewById(R.id.powerups_lb_heart_desc);
         tvDesc.setTypeface(typefaceEbRegular);
 
-        TextView tvlabel = (TextView)rootView.findViewById(R.id.txtDiamondTitle);
+        TextView tvlabel = rootView.findViewById(R.id.txtDiamondTitle);
         tvlabel.setTypeface(typefaceEbBold);
         diamondValue.setTypeface(typefaceEbBold);
 
-        tvlabel = (TextView)rootView.findViewById(R.id.txtHeartTitle);
+        tvlabel = rootView.findViewById(R.id.txtHeartTitle);
         tvlabel.setTypeface(typefaceEbBold);
 
         heartValue.setTypeface(typefaceEbBold);
-        tvlabel = (TextView)rootView.findViewById(R.id.txtDiamondTitle1);
+        tvlabel = rootView.findViewById(R.id.txtDiamondTitle1);
         tvlabel.setTypeface(typefaceEbRegular);
-        timer = (TimerTextView)rootView.findViewById(R.id.txtDiamondTitle2);
+        timer = rootView.findViewById(R.id.txtDiamondTitle2);
         timer.setTypeface(typefaceEbBold);
 
-        poweredByText = (TextView)rootView.findViewById(R.id.txtHeartTitle1);
+        poweredByText = rootView.findViewById(R.id.txtHeartTitle1);
         poweredByText.setTypeface(typefaceEbRegular);
 
-        daysLabel = (TextView)rootView.findViewById(R.id.txtHeartTitle3);
+        daysLabel = rootView.findViewById(R.id.txtHeartTitle3);
         daysLabel.setTypeface(typefaceEbRegular);
 
-        daysText = (TextView)rootView.findViewById(R.id.txtHeartTitle2);
+        daysText = rootView.findViewById(R.id.txtHeartTitle2);
         daysText.setTypeface(typefaceEbBold);
 
         appendLearnMoreLink((TextView)rootView.findViewById(R.id.powerups_lb_diamond_desc), getString(R.string.learn_more));
         appendLearnMoreLink((TextView)rootView.findViewById(R.id.powerups_lb_heart_desc), getString(R.string.learn_more));
 
-        ImageView closeButton = (ImageView) rootView.findViewById(R.id.powerups_btn_close);
+        ImageView closeButton = rootView.findViewById(R.id.powerups_btn_close);
         closeButton.setOnClickListener((v) -> onCloseClicked(v));
 
         // update values and positions

@@ -70,7 +70,7 @@ public class PredictionAnswerAdapter extends RecyclerView.Adapter<PredictionAnsw
 
         public AnswerViewHolder(View itemView) {
             super(itemView);
-            answerText = (TextView) itemView.findViewById(R.id.txtAns);
+            answerText = itemView.findViewById(R.id.txtAns);
             Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
             answerText.setTypeface(textTypeface);
         }

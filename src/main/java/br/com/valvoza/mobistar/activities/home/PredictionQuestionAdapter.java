@@ -57,8 +57,8 @@ public class PredictionQuestionAdapter extends RecyclerView.Adapter<PredictionQu
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            questionText = (TextView) itemView.findViewById(R.id.txtQues);
-            answersList = (RecyclerView) itemView.findViewById(R.id.rcPredictionAns);
+            questionText = itemView.findViewById(R.id.txtQues);
+            answersList = itemView.findViewById(R.id.rcPredictionAns);
             Typeface textTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
             questionText.setTypeface(textTypeface);
         }
