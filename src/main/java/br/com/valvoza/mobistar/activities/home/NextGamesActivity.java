@@ -116,16 +116,16 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
     private ApiCallback upcomingGamesCallback = new ApiCallback() {
         @Override
-        public void onError(int error, String[] extra) {
+        public void onError(int errorCode, String[] errors) {
             // The failed page is asked for again by the next load.
             if (upcomingPage > 1) upcomingPage--;
             upcomingLoading = false;
             removeUpcomingLoadingItem();
             AppUtils.dismissProgress();
-            if (extra != null && extra.length > 0 && extra[0].equalsIgnoreCase("connectionError"))
+            if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(NextGamesActivity.this);
             else
-                showErrorDialogs(extra);
+                showErrorDialogs(errors);
         }
 
         @Override
@@ -239,15 +239,15 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
     private ApiCallback pastGamesCallback = new ApiCallback() {
         @Override
-        public void onError(int error, String[] extra) {
+        public void onError(int errorCode, String[] errors) {
             if (pastPage > 1) pastPage--;
             pastLoading = false;
             removePastLoadingItem();
             AppUtils.dismissProgress();
-            if (extra != null && extra.length > 0 && extra[0].equalsIgnoreCase("connectionError"))
+            if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(NextGamesActivity.this);
             else
-                showErrorDialogs(extra);
+                showErrorDialogs(errors);
         }
 
         @Override
@@ -324,8 +324,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
      */
     private ApiCallback privateGameCallback = new ApiCallback() {
         @Override
-        public void onError(int error, String[] extra) {
-            if (extra != null && extra.length > 0 && extra[0].equalsIgnoreCase("connectionError"))
+        public void onError(int errorCode, String[] errors) {
+            if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(NextGamesActivity.this);
             else
                 showErrorDialogs(new String[]{getString(R.string.wrong_password_private_game)});

@@ -151,8 +151,8 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void setupViews() {
-        Typeface typefaceEbBold = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
-        Typeface typefaceEbRegular = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_regular);
+        Typeface boldTypeface = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
+        Typeface regularTypeface = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_regular);
 
         diamondValue = rootView.findViewById(R.id.txtDiamondValue);
         heartValue = rootView.findViewById(R.id.txtHeartValue);
@@ -162,33 +162,33 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
         heartProgress = rootView.findViewById(R.id.llProgressHeart);
 
         TextView tvTitle = rootView.findViewById(R.id.powerups_title);
-        tvTitle.setTypeface(typefaceEbBold);
+        tvTitle.setTypeface(boldTypeface);
         TextView tvDesc = rootView.findViewById(R.id.powerups_lb_diamond_desc);
-        tvDesc.setTypeface(typefaceEbRegular);
+        tvDesc.setTypeface(regularTypeface);
         tvDesc = rootView.findViewById(R.id.powerups_lb_heart_desc);
-        tvDesc.setTypeface(typefaceEbRegular);
+        tvDesc.setTypeface(regularTypeface);
 
         TextView tvlabel = rootView.findViewById(R.id.txtDiamondTitle);
-        tvlabel.setTypeface(typefaceEbBold);
-        diamondValue.setTypeface(typefaceEbBold);
+        tvlabel.setTypeface(boldTypeface);
+        diamondValue.setTypeface(boldTypeface);
 
         tvlabel = rootView.findViewById(R.id.txtHeartTitle);
-        tvlabel.setTypeface(typefaceEbBold);
+        tvlabel.setTypeface(boldTypeface);
 
-        heartValue.setTypeface(typefaceEbBold);
+        heartValue.setTypeface(boldTypeface);
         tvlabel = rootView.findViewById(R.id.txtDiamondTitle1);
-        tvlabel.setTypeface(typefaceEbRegular);
+        tvlabel.setTypeface(regularTypeface);
         timer = rootView.findViewById(R.id.txtDiamondTitle2);
-        timer.setTypeface(typefaceEbBold);
+        timer.setTypeface(boldTypeface);
 
         poweredByText = rootView.findViewById(R.id.txtHeartTitle1);
-        poweredByText.setTypeface(typefaceEbRegular);
+        poweredByText.setTypeface(regularTypeface);
 
         daysLabel = rootView.findViewById(R.id.txtHeartTitle3);
-        daysLabel.setTypeface(typefaceEbRegular);
+        daysLabel.setTypeface(regularTypeface);
 
         daysText = rootView.findViewById(R.id.txtHeartTitle2);
-        daysText.setTypeface(typefaceEbBold);
+        daysText.setTypeface(boldTypeface);
 
         appendLearnMoreLink((TextView)rootView.findViewById(R.id.powerups_lb_diamond_desc), getString(R.string.learn_more));
         appendLearnMoreLink((TextView)rootView.findViewById(R.id.powerups_lb_heart_desc), getString(R.string.learn_more));
