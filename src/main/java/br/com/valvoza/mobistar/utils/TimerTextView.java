@@ -64,20 +64,19 @@ public class TimerTextView extends AppCompatTextView  {
             @Override
             public void run() {
 
-                final TimerTextView instance = TimerTextView.this;
                 // Without a handler the view is detached, so this tick is skipped.
-                if (instance.getHandler() == null) {
+                if (getHandler() == null) {
                     return;
                 }
 
                 // TimerTask runs on the Timer's own thread, so the text update is posted to the UI
                 // thread.
-                instance.getHandler().post(new Runnable() {
+                getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         long currentTime = System.currentTimeMillis();
                         long remaining = targetTime - currentTime;
-                        instance.setText(formatRemaining(remaining, listener));
+                        setText(formatRemaining(remaining, listener));
                     }
                 });
             }
