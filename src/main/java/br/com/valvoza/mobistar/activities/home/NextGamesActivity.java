@@ -375,7 +375,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     };
 
     @Override
-    public void onGameSelected(Game game, boolean show) {
+    public void onGameSelected(Game game, boolean isUnlocked) {
         showPrivateGame(game);
     }
 
@@ -433,7 +433,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
         upcomingAdapter = new NextGamesAdapter(this, new NextGamesAdapter.OnGameSelectedListener() {
             @Override
-            public void onGameSelected(Game game, boolean show) {
+            public void onGameSelected(Game game, boolean isUnlocked) {
                 // The private flag is checked first. A game with both flags set opens the password
                 // overlay, not the verification screen. Games with neither flag do nothing.
                 if (game.getPrivateFlag() == 1) {
@@ -479,7 +479,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         // Selecting a past game does nothing.
         pastAdapter = new NextGamesAdapter(this, new NextGamesAdapter.OnGameSelectedListener() {
             @Override
-            public void onGameSelected(Game game, boolean show) {
+            public void onGameSelected(Game game, boolean isUnlocked) {
 
             }
         }, true);

@@ -309,8 +309,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
                 if (hintEnabled) {
 
                     timerPopup.setVisibility(View.VISIBLE);
-                    Animation anim_down = AnimationUtils.loadAnimation(NextOpenGamesActivity.this, R.anim.model_up);
-                    timerPopup.startAnimation(anim_down);
+                    Animation slideAnimation = AnimationUtils.loadAnimation(NextOpenGamesActivity.this, R.anim.model_up);
+                    timerPopup.startAnimation(slideAnimation);
                     // The dimmed backdrop appears only after the 1200 ms delay, giving the
                     // slide-up animation time to run first.
                     new Handler().postDelayed(new Runnable() {
@@ -546,8 +546,8 @@ public class NextOpenGamesActivity extends ErrorDialogActivity {
             @Override
             public void onClick(View v) {
                 popupLayout.setAlpha(0f);
-                Animation anim_down = AnimationUtils.loadAnimation(NextOpenGamesActivity.this, R.anim.model_down);
-                timerPopup.startAnimation(anim_down);
+                Animation slideAnimation = AnimationUtils.loadAnimation(NextOpenGamesActivity.this, R.anim.model_down);
+                timerPopup.startAnimation(slideAnimation);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

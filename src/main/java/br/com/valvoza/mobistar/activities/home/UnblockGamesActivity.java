@@ -359,7 +359,7 @@ public class UnblockGamesActivity extends ErrorDialogActivity {
         pastGamesList.setLayoutManager(new LinearLayoutManager(this));
         gamesAdapter = new NextGamesAdapter(this, new NextGamesAdapter.OnGameSelectedListener() {
             @Override
-            public void onGameSelected(GamesResponse.Game game, boolean moveAfter) {
+            public void onGameSelected(GamesResponse.Game game, boolean isUnlocked) {
             }
         }, true);
 
