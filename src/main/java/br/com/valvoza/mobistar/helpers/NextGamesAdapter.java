@@ -73,7 +73,7 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void bindLoadingHolder(ProgressViewHolder holder, int position) {
         holder.progressBar.getIndeterminateDrawable().setColorFilter(
-                0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+                Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
         holder.progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -209,21 +209,21 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Type 0 inflates the game card; any other type gets the loading layout.
         if (type == 0) {
-            View contactView = LayoutInflater.from(parent.getContext())
+            View gameView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.next_games_item_layout, parent,false);
 
             if (addRootPadding){
-                contactView.findViewById(R.id.root_layout)
+                gameView.findViewById(R.id.root_layout)
                         .setPaddingRelative(
                                 (int)context.getResources().getDimension(R.dimen.dp15),
-                                contactView.getPaddingTop(),
-                                contactView.getPaddingEnd(),
-                                contactView.getPaddingBottom());
+                                gameView.getPaddingTop(),
+                                gameView.getPaddingEnd(),
+                                gameView.getPaddingBottom());
             }
 
 
             // Return a new holder instance
-            return new NextGamesAdapter.NextGameViewHolder(contactView);
+            return new NextGamesAdapter.NextGameViewHolder(gameView);
         }
         else {
             View view = LayoutInflater.from(parent.getContext())
@@ -253,27 +253,27 @@ public class NextGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public NextGameViewHolder(View v) {
             super(v);
 
-            Typeface semibold = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Bold.otf");
+            Typeface bold = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Bold.otf");
             Typeface medium = Typeface.createFromAsset(context.getAssets(),  "fonts/SF-Pro-Text-Medium.otf");
 
-            typeLayout = ((LinearLayout) v.findViewById(R.id.llType));
-            nextGameTitle = ((TextView) v.findViewById(R.id.next_game));
-            FancyButton shareWithFriends = (FancyButton) v.findViewById(R.id.settings_bt_referral);
+            typeLayout = v.findViewById(R.id.llType);
+            nextGameTitle = v.findViewById(R.id.next_game);
+            FancyButton shareWithFriends = v.findViewById(R.id.settings_bt_referral);
             nextGameTitle.setTypeface(medium);
-            playersCount= ((TextView) v.findViewById(R.id.tvPlayers));
+            playersCount= v.findViewById(R.id.tvPlayers);
             playersCount.setTypeface(medium);
-            card = ((CardView) v.findViewById(R.id.cardView));
-            homeTitle = ((TextView) v.findViewById(R.id.home_lb_next_game));
-            homeTitle.setTypeface(semibold);
-            timeText = ((TextView) v.findViewById(R.id.tv_time));
+            card = v.findViewById(R.id.cardView);
+            homeTitle = v.findViewById(R.id.home_lb_next_game);
+            homeTitle.setTypeface(bold);
+            timeText = v.findViewById(R.id.tv_time);
             timeText.setTypeface(medium);
-            unlockButton = ((TextView) v.findViewById(R.id.tv_unlock));
-            unlockButton.setTypeface(semibold);
-            typeIcon = (ImageView)v.findViewById(R.id.ivType);
-            tutorialLayout = (FrameLayout)v.findViewById(R.id.layout_tutorial_game);
-            singleGameTitle = ((TextView) v.findViewById(R.id.txtSingleGameTitle));
-            singleGameTitle.setTypeface(semibold);
-            singleGameDesc = ((TextView) v.findViewById(R.id.txtSingleGameDesc));
+            unlockButton = v.findViewById(R.id.tv_unlock);
+            unlockButton.setTypeface(bold);
+            typeIcon = v.findViewById(R.id.ivType);
+            tutorialLayout = v.findViewById(R.id.layout_tutorial_game);
+            singleGameTitle = v.findViewById(R.id.txtSingleGameTitle);
+            singleGameTitle.setTypeface(bold);
+            singleGameDesc = v.findViewById(R.id.txtSingleGameDesc);
             singleGameDesc.setTypeface(medium);
         }
     }

@@ -116,16 +116,16 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
     private ApiCallback upcomingGamesCallback = new ApiCallback() {
         @Override
-        public void onError(int error, String[] extra) {
+        public void onError(int errorCode, String[] errors) {
             // The failed page is asked for again by the next load.
             if (upcomingPage > 1) upcomingPage--;
             upcomingLoading = false;
             removeUpcomingLoadingItem();
             AppUtils.dismissProgress();
-            if (extra != null && extra.length > 0 && extra[0].equalsIgnoreCase("connectionError"))
+            if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(NextGamesActivity.this);
             else
-                showErrorDialogs(extra);
+                showErrorDialogs(errors);
         }
 
         @Override
@@ -239,15 +239,15 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
     private ApiCallback pastGamesCallback = new ApiCallback() {
         @Override
-        public void onError(int error, String[] extra) {
+        public void onError(int errorCode, String[] errors) {
             if (pastPage > 1) pastPage--;
             pastLoading = false;
             removePastLoadingItem();
             AppUtils.dismissProgress();
-            if (extra != null && extra.length > 0 && extra[0].equalsIgnoreCase("connectionError"))
+            if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(NextGamesActivity.this);
             else
-                showErrorDialogs(extra);
+                showErrorDialogs(errors);
         }
 
         @Override
@@ -280,8 +280,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     private void showPrivateGame(final Game game) {
         if (privateInputContainer.getVisibility() == View.VISIBLE)
             return;
-        CircleImageView imgAvatar = null;
-        imgAvatar = findViewById(R.id.promotor_img_avatar);
+        CircleImageView imgAvatar = findViewById(R.id.promotor_img_avatar);
         TextView promotorName = findViewById(R.id.promotorName);
         TextView promotorPrice = findViewById(R.id.promotorPrice);
         TextView promotorDate = findViewById(R.id.promotorDate);
@@ -325,8 +324,8 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
      */
     private ApiCallback privateGameCallback = new ApiCallback() {
         @Override
-        public void onError(int error, String[] extra) {
-            if (extra != null && extra.length > 0 && extra[0].equalsIgnoreCase("connectionError"))
+        public void onError(int errorCode, String[] errors) {
+            if (errors != null && errors.length > 0 && errors[0].equalsIgnoreCase("connectionError"))
                 showNoInternetDialog(NextGamesActivity.this);
             else
                 showErrorDialogs(new String[]{getString(R.string.wrong_password_private_game)});
@@ -376,7 +375,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     };
 
     @Override
-    public void onGameSelected(Game game, boolean show) {
+    public void onGameSelected(Game game, boolean isUnlocked) {
         showPrivateGame(game);
     }
 
@@ -434,7 +433,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
         upcomingAdapter = new NextGamesAdapter(this, new NextGamesAdapter.OnGameSelectedListener() {
             @Override
-            public void onGameSelected(Game game, boolean show) {
+            public void onGameSelected(Game game, boolean isUnlocked) {
                 // The private flag is checked first. A game with both flags set opens the password
                 // overlay, not the verification screen. Games with neither flag do nothing.
                 if (game.getPrivateFlag() == 1) {
@@ -480,7 +479,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         // Selecting a past game does nothing.
         pastAdapter = new NextGamesAdapter(this, new NextGamesAdapter.OnGameSelectedListener() {
             @Override
-            public void onGameSelected(Game game, boolean show) {
+            public void onGameSelected(Game game, boolean isUnlocked) {
 
             }
         }, true);
@@ -539,7 +538,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     }
 
     ConstraintLayout keyboardLayout;
-    private int lastKeyboardHeight;
+    private int lastVisibleHeight;
     private boolean keyboardListenerAdded = false;
     private final Rect visibleFrame = new Rect();
     /**
@@ -550,7 +549,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
         if (keyboardListenerAdded)
             return;
 
-        keyboardLayout = (ConstraintLayout) findViewById(R.id.private_input_container);
+        keyboardLayout = findViewById(R.id.private_input_container);
         keyboardLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         keyboardListenerAdded = true;
@@ -574,7 +573,7 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
     /**
      * Compares the visible window height with the height from the previous layout pass. A shrink
      * of more than 150 px counts as the keyboard opening; a growth of more than 150 px counts as
-     * it closing. The first pass only records a value, because lastKeyboardHeight starts at 0.
+     * it closing. The first pass only records a value, because lastVisibleHeight starts at 0.
      */
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -583,18 +582,18 @@ public class NextGamesActivity extends ErrorDialogActivity implements NextGamesA
 
             int visibilityHeight = visibleFrame.height();
 
-            if (lastKeyboardHeight != 0) {
-                if (lastKeyboardHeight > visibilityHeight + 150) {
+            if (lastVisibleHeight != 0) {
+                if (lastVisibleHeight > visibilityHeight + 150) {
                     // The margin lifts the container above the keyboard. For example, a height of
                     // 1920 with a visible bottom of 1100 gives a margin of 820.
                     int keyboardHeight = keyboardLayout.getHeight() - visibleFrame.bottom;
                     setBottomMargin(keyboardHeight, keyboardLayout);
-                } else if (lastKeyboardHeight + 150 < visibilityHeight) {
+                } else if (lastVisibleHeight + 150 < visibilityHeight) {
                     resetBottomMargin(keyboardLayout);
                 }
             }
 
-            lastKeyboardHeight = visibilityHeight;
+            lastVisibleHeight = visibilityHeight;
         }
     };
 

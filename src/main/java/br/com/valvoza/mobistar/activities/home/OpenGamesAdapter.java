@@ -50,9 +50,9 @@ public class OpenGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * and setSpan throws.
      */
     private SpannableStringBuilder createPartialSizeText(String text, char partAfter, float sizeScale) {
-        RelativeSizeSpan largeSpan = new RelativeSizeSpan(sizeScale);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(sizeScale);
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
-        sb.setSpan(largeSpan, text.indexOf(partAfter), text.length(),
+        sb.setSpan(sizeSpan, text.indexOf(partAfter), text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
@@ -181,17 +181,17 @@ public class OpenGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            tagTitle = (TextView) itemView.findViewById(R.id.txtGameTagTitle);
-            timeTitle = (TextView) itemView.findViewById(R.id.txtTimeGameTitle);
-            points = (AppCompatTextView) itemView.findViewById(R.id.txtGamePoints);
-            playButton = (TextView) itemView.findViewById(R.id.btnPlay);
+            tagTitle = itemView.findViewById(R.id.txtGameTagTitle);
+            timeTitle = itemView.findViewById(R.id.txtTimeGameTitle);
+            points = itemView.findViewById(R.id.txtGamePoints);
+            playButton = itemView.findViewById(R.id.btnPlay);
             card = itemView.findViewById(R.id.cardView);
             timedIcon = itemView.findViewById(R.id.ivTimedGame);
-            Typeface typefaceLetterPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
-            Typeface typefaceHeaderPressed = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
-            tagTitle.setTypeface(typefaceHeaderPressed);
-            points.setTypeface(typefaceLetterPressed);
-            playButton.setTypeface(typefaceLetterPressed);
+            Typeface boldTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
+            Typeface regularTypeface = ResourcesCompat.getFont(context, R.font.sf_pro_text_regular);
+            tagTitle.setTypeface(regularTypeface);
+            points.setTypeface(boldTypeface);
+            playButton.setTypeface(boldTypeface);
         }
 
     }

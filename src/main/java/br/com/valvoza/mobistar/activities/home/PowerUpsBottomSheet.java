@@ -120,10 +120,9 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
      */
     private void appendLearnMoreLink(TextView tv, String text) {
         String learnmore = getString(R.string.learn_more);
-        String message = text;
-        int start = message.indexOf(learnmore);
+        int start = text.indexOf(learnmore);
 
-        SpannableString ss = new SpannableString(message);
+        SpannableString ss = new SpannableString(text);
 
         ClickableSpan span = new ClickableSpan() {
             @Override
@@ -152,49 +151,49 @@ public class PowerUpsBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void setupViews() {
-        Typeface typefaceEbBold = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
-        Typeface typefaceEbRegular = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_regular);
+        Typeface boldTypeface = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
+        Typeface regularTypeface = ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_regular);
 
-        diamondValue = (TextView)rootView.findViewById(R.id.txtDiamondValue);
-        heartValue = (TextView)rootView.findViewById(R.id.txtHeartValue);
+        diamondValue = rootView.findViewById(R.id.txtDiamondValue);
+        heartValue = rootView.findViewById(R.id.txtHeartValue);
         diamondFullView = rootView.findViewById(R.id.llDiamondFullView);
         diamondProgress = rootView.findViewById(R.id.llProgressDiamond);
         heartFullView = rootView.findViewById(R.id.llHeartFullView);
         heartProgress = rootView.findViewById(R.id.llProgressHeart);
 
-        TextView tvTitle = (TextView)rootView.findViewById(R.id.powerups_title);
-        tvTitle.setTypeface(typefaceEbBold);
-        TextView tvDesc = (TextView)rootView.findViewById(R.id.powerups_lb_diamond_desc);
-        tvDesc.setTypeface(typefaceEbRegular);
-        tvDesc = (TextView)rootView.findViewById(R.id.powerups_lb_heart_desc);
-        tvDesc.setTypeface(typefaceEbRegular);
+        TextView tvTitle = rootView.findViewById(R.id.powerups_title);
+        tvTitle.setTypeface(boldTypeface);
+        TextView tvDesc = rootView.findViewById(R.id.powerups_lb_diamond_desc);
+        tvDesc.setTypeface(regularTypeface);
+        tvDesc = rootView.findViewById(R.id.powerups_lb_heart_desc);
+        tvDesc.setTypeface(regularTypeface);
 
-        TextView tvlabel = (TextView)rootView.findViewById(R.id.txtDiamondTitle);
-        tvlabel.setTypeface(typefaceEbBold);
-        diamondValue.setTypeface(typefaceEbBold);
+        TextView tvlabel = rootView.findViewById(R.id.txtDiamondTitle);
+        tvlabel.setTypeface(boldTypeface);
+        diamondValue.setTypeface(boldTypeface);
 
-        tvlabel = (TextView)rootView.findViewById(R.id.txtHeartTitle);
-        tvlabel.setTypeface(typefaceEbBold);
+        tvlabel = rootView.findViewById(R.id.txtHeartTitle);
+        tvlabel.setTypeface(boldTypeface);
 
-        heartValue.setTypeface(typefaceEbBold);
-        tvlabel = (TextView)rootView.findViewById(R.id.txtDiamondTitle1);
-        tvlabel.setTypeface(typefaceEbRegular);
-        timer = (TimerTextView)rootView.findViewById(R.id.txtDiamondTitle2);
-        timer.setTypeface(typefaceEbBold);
+        heartValue.setTypeface(boldTypeface);
+        tvlabel = rootView.findViewById(R.id.txtDiamondTitle1);
+        tvlabel.setTypeface(regularTypeface);
+        timer = rootView.findViewById(R.id.txtDiamondTitle2);
+        timer.setTypeface(boldTypeface);
 
-        poweredByText = (TextView)rootView.findViewById(R.id.txtHeartTitle1);
-        poweredByText.setTypeface(typefaceEbRegular);
+        poweredByText = rootView.findViewById(R.id.txtHeartTitle1);
+        poweredByText.setTypeface(regularTypeface);
 
-        daysLabel = (TextView)rootView.findViewById(R.id.txtHeartTitle3);
-        daysLabel.setTypeface(typefaceEbRegular);
+        daysLabel = rootView.findViewById(R.id.txtHeartTitle3);
+        daysLabel.setTypeface(regularTypeface);
 
-        daysText = (TextView)rootView.findViewById(R.id.txtHeartTitle2);
-        daysText.setTypeface(typefaceEbBold);
+        daysText = rootView.findViewById(R.id.txtHeartTitle2);
+        daysText.setTypeface(boldTypeface);
 
         appendLearnMoreLink((TextView)rootView.findViewById(R.id.powerups_lb_diamond_desc), getString(R.string.learn_more));
         appendLearnMoreLink((TextView)rootView.findViewById(R.id.powerups_lb_heart_desc), getString(R.string.learn_more));
 
-        ImageView closeButton = (ImageView) rootView.findViewById(R.id.powerups_btn_close);
+        ImageView closeButton = rootView.findViewById(R.id.powerups_btn_close);
         closeButton.setOnClickListener((v) -> onCloseClicked(v));
 
         // update values and positions
