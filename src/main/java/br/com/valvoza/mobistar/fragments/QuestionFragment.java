@@ -255,9 +255,9 @@ public class QuestionFragment extends TypefaceFragment {
 			ConstraintSet set = new ConstraintSet();
 			set.clone(optionView);
 			// constrain the view
-			set.connect(viewId, 6, 0, 6);
-			set.connect(viewId, 7, 0, 7);
-			set.connect(viewId, 3, 0, 3);
+			set.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+			set.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+			set.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 			set.applyTo(optionView);
 
 			TransitionUtils.beginDelayedTransition(optionView);

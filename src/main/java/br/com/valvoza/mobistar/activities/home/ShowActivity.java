@@ -773,12 +773,12 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         TransitionManager.beginDelayedTransition(questionLayout, transition);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(questionLayout);
-        constraintSet.clear(R.id.question_framelayout, 3);
-        constraintSet.clear(R.id.question_framelayout, 4);
-        // 0 is ConstraintSet.PARENT_ID. This pins the frame's bottom to the parent and its top
-        // under spacer_show, animated by the ChangeBounds started just above.
-        constraintSet.connect(R.id.question_framelayout, 4, 0, 4);
-        constraintSet.connect(R.id.question_framelayout, 3, R.id.spacer_show, 4);
+        constraintSet.clear(R.id.question_framelayout, ConstraintSet.TOP);
+        constraintSet.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
+        // This pins the frame's bottom to the parent and its top under spacer_show, animated by
+        // the ChangeBounds started just above.
+        constraintSet.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.question_framelayout, ConstraintSet.TOP, R.id.spacer_show, ConstraintSet.BOTTOM);
         constraintSet.applyTo(questionLayout);
     }
 
@@ -850,10 +850,10 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         TransitionManager.beginDelayedTransition(questionLayout, transition);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(questionLayout);
-        constraintSet.clear(R.id.question_framelayout, 3);
-        constraintSet.clear(R.id.question_framelayout, 4);
-        constraintSet.connect(R.id.question_framelayout, 4, 0, 4);
-        constraintSet.connect(R.id.question_framelayout, 3, R.id.spacer_show, 4);
+        constraintSet.clear(R.id.question_framelayout, ConstraintSet.TOP);
+        constraintSet.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.question_framelayout, ConstraintSet.TOP, R.id.spacer_show, ConstraintSet.BOTTOM);
         constraintSet.applyTo(questionLayout);
         int questionTimeSeconds = answerTime;
         if (questionData.has("question_time") && questionData.getInt("question_time") > 0) {
@@ -1524,11 +1524,11 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         TransitionManager.beginDelayedTransition(questionLayout, transition);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(questionLayout);
-        // In ConstraintSet, 3 and 4 are TOP and BOTTOM. Here the frame's bottom is tied to
-        // spacer_show's top, so it slides above the spacer over the 300 ms ChangeBounds.
-        constraintSet.clear(R.id.question_framelayout, 3);
-        constraintSet.clear(R.id.question_framelayout, 4);
-        constraintSet.connect(R.id.question_framelayout, 4, R.id.spacer_show, 3);
+        // Here the frame's bottom is tied to spacer_show's top, so it slides above the spacer over
+        // the 300 ms ChangeBounds.
+        constraintSet.clear(R.id.question_framelayout, ConstraintSet.TOP);
+        constraintSet.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, R.id.spacer_show, ConstraintSet.TOP);
         constraintSet.applyTo(questionLayout);
         // openingTitlesPending is set by every question event, so the type 6 transition plays once
         // after each question closes.

@@ -170,13 +170,13 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         ConstraintSet set = new ConstraintSet();
         // Copy the current constraints of the layout
         set.clone(questionLayout);
-        // Clear the top (3) and bottom (4) constraints of the question frame
-        set.clear(R.id.question_framelayout, 3);
-        set.clear(R.id.question_framelayout, 4);
+        // Clear the top and bottom constraints of the question frame
+        set.clear(R.id.question_framelayout, ConstraintSet.TOP);
+        set.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
         // Pin the question frame to the parent bottom and below the spacer
-        set.connect(R.id.question_framelayout, 4, 0, 4);
-        set.connect(R.id.question_framelayout, 3,
-                R.id.spacer_show, 4);
+        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        set.connect(R.id.question_framelayout, ConstraintSet.TOP,
+                R.id.spacer_show, ConstraintSet.BOTTOM);
         // Apply the constraints to the layout
         set.applyTo(questionLayout);
     }
@@ -226,13 +226,13 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         ConstraintSet set = new ConstraintSet();
         // Copy the current constraints of the layout
         set.clone(questionLayout);
-        // Clear the top (3) and bottom (4) constraints of the question frame
-        set.clear(R.id.question_framelayout, 3);
-        set.clear(R.id.question_framelayout, 4);
+        // Clear the top and bottom constraints of the question frame
+        set.clear(R.id.question_framelayout, ConstraintSet.TOP);
+        set.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
         // Pin the question frame to the parent bottom and below the spacer
-        set.connect(R.id.question_framelayout, 4, 0, 4);
-        set.connect(R.id.question_framelayout, 3,
-                R.id.spacer_show, 4);
+        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        set.connect(R.id.question_framelayout, ConstraintSet.TOP,
+                R.id.spacer_show, ConstraintSet.BOTTOM);
         // Apply the constraints to the layout
         set.applyTo(questionLayout);
 
@@ -1286,12 +1286,12 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         ConstraintSet set = new ConstraintSet();
         // Copy the current constraints of the layout
         set.clone(questionLayout);
-        // Clear the top (3) and bottom (4) constraints of the question frame
-        set.clear(R.id.question_framelayout, 3);
-        set.clear(R.id.question_framelayout, 4);
+        // Clear the top and bottom constraints of the question frame
+        set.clear(R.id.question_framelayout, ConstraintSet.TOP);
+        set.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
         // Move the question frame above the spacer, out of view
-        set.connect(R.id.question_framelayout, 4,
-                R.id.spacer_show, 3);
+        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM,
+                R.id.spacer_show, ConstraintSet.TOP);
         // Apply the constraints to the layout
         set.applyTo(questionLayout);
 
