@@ -92,13 +92,13 @@ public class EliminatePopupFragment extends TypefaceFragment {
      * totalTime is in seconds and drives both the progress bar and the countdown. The keys must
      * match the ones read in onCreate; "total" is read only into a local.
      */
-    public static EliminatePopupFragment newInstance(String questionText, String answerText, int statusText, int totalText, int totalTime) {
+    public static EliminatePopupFragment newInstance(String questionText, String answerText, int status, int total, int totalTime) {
         EliminatePopupFragment fragment = new EliminatePopupFragment();
         Bundle args = new Bundle();
         args.putString("question", questionText);
         args.putString("answer", answerText);
-        args.putInt("status", statusText);
-        args.putInt("total", totalText);
+        args.putInt("status", status);
+        args.putInt("total", total);
         args.putInt("eliminatePopupTime", totalTime);
 
         fragment.setArguments(args);

@@ -28,7 +28,7 @@ public class ExtraPopupFragment extends TypefaceFragment {
     /**
      * Sound player stopped in both onPause and onDestroy.
      */
-    SoundPlayerManager releaser = new SoundPlayerManager();
+    SoundPlayerManager soundPlayer = new SoundPlayerManager();
     private void setupViews(View root) {
         LinearLayout extraView = (LinearLayout) root.findViewById(R.id.extra_view);
 
@@ -114,7 +114,7 @@ public class ExtraPopupFragment extends TypefaceFragment {
     @Override
     public void onDestroy() {
         // Stopped before super.onDestroy so no sound outlives the fragment.
-        releaser.stopAll();
+        soundPlayer.stopAll();
         super.onDestroy();
     }
 
@@ -127,7 +127,7 @@ public class ExtraPopupFragment extends TypefaceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        releaser.stopAll();
+        soundPlayer.stopAll();
         if (timer != null) {
             timer.cancel();
         }

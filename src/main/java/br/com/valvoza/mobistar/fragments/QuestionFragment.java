@@ -218,14 +218,14 @@ public class QuestionFragment extends TypefaceFragment {
 
 	/**
 	 * Rebuilds every answer row from scratch. Rows are stacked by top margin, not chained to each
-	 * other. The gap is round(22 / count), so 4 answers give a 6 dp gap. The height is (width in
-	 * dp - gaps) / count, capped at 52 dp. For example, 300 dp and 4 answers give (300 - 18) / 4 =
+	 * other. The gap is round(22 / count), so 4 answers give a 6 dp gap. The height is (area height
+	 * in dp - gaps) / count, capped at 52 dp. For example, 300 dp and 4 answers give (300 - 18) / 4 =
 	 * 71, which is capped to 52.
 	 */
-	private void buildOptions(JSONArray answers, boolean wasRawked) throws JSONException {
+	private void buildOptions(JSONArray answers, boolean lightTheme) throws JSONException {
 		optionView.removeAllViews();
 		int gap = Math.round(22.0f / answers.length());
-		int rowHeight = Math.round(((MobistarUtils.pxToDp(computeOptionWidth()) * 1.0f) - ((gap * 1.0f) * (answers.length() - 1))) / answers.length());
+		int rowHeight = Math.round(((MobistarUtils.pxToDp(computeOptionHeight()) * 1.0f) - ((gap * 1.0f) * (answers.length() - 1))) / answers.length());
 		if (rowHeight > 52) {
 			rowHeight = 52;
 		}
@@ -235,7 +235,7 @@ public class QuestionFragment extends TypefaceFragment {
 			JSONObject answerObj = answers.getJSONObject(i);
 			String title = answerObj.getString("answer");
 			int answerId = answerObj.getInt("id");
-			AnswerRowView row = new AnswerRowView(getActivity(), wasRawked, timerSoundPlayer);
+			AnswerRowView row = new AnswerRowView(getActivity(), lightTheme, timerSoundPlayer);
 			// Ids are the position plus 100, so they stay the same each time the rows are rebuilt,
 			// and the ConstraintSet below can refer to them.
 			int viewId = i + 100;
@@ -264,7 +264,7 @@ public class QuestionFragment extends TypefaceFragment {
 		}
 	}
 
-	private int computeOptionWidth() {
+	private int computeOptionHeight() {
 		int mBoxSize = MobistarUtils.getScreenHeight(getActivity()) / 2;
 		int buttonAreaSize = mBoxSize - dpToPx(100) - (int) (mBoxSize * 0.05f);
 		return buttonAreaSize;
@@ -302,10 +302,10 @@ public class QuestionFragment extends TypefaceFragment {
 	}
 
 
-	public static QuestionFragment newInstance(String param1) {
+	public static QuestionFragment newInstance(String streamingData) {
 		QuestionFragment fragment = new QuestionFragment();
 		Bundle args = new Bundle();
-		args.putString("streaming_data", param1);
+		args.putString("streaming_data", streamingData);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -157,7 +157,7 @@ public class QuestionFragment2 extends TypefaceFragment
         optionsView.removeAllViews();
 
         int margin = Math.round(32f / answers.length() );
-        int numberofpx = availableOptionWidth();
+        int numberofpx = availableOptionHeight();
         int numberofdp = MobistarUtils.pxToDp(numberofpx);
         float height = ((float) numberofdp * 1f) - ((float) margin * (float)(answers.length() - 1 ) ) * 1f;
         int tvHeight = Math.round(((float) height) / (float) answers.length());
@@ -210,7 +210,7 @@ public class QuestionFragment2 extends TypefaceFragment
      * Half the screen height, minus 112 dp, minus 6 % of that half. With a 2000 px height and
      * factor 2: 1000 - 224 - 60 = 716 px.
      */
-    private int availableOptionWidth() {
+    private int availableOptionHeight() {
         int w = MobistarUtils.getScreenHeight(getActivity()) /2;
         int w1 = w - dpToPx(56 + 56 );
 
@@ -387,10 +387,10 @@ public class QuestionFragment2 extends TypefaceFragment
 
     public QuestionFragment2() {}
 
-    public static QuestionFragment2 newInstance(String northstarEml) {
+    public static QuestionFragment2 newInstance(String streamingData) {
         QuestionFragment2 fragment = new QuestionFragment2();
         Bundle args = new Bundle();
-        args.putString("streaming_data", northstarEml);
+        args.putString("streaming_data", streamingData);
         fragment.setArguments(args);
         return fragment;
     }

@@ -26,21 +26,20 @@ public class RegPopupFragment extends TypefaceFragment {
 
         TextView titleLabel = (TextView) root.findViewById(R.id.txtTitle);
         titleLabel.setTypeface(boldFont);
-        AppCompatButton sendButton = root.findViewById(R.id.btnLoginRegi);
-        sendButton.setTypeface(boldFont);
+        AppCompatButton registerButton = root.findViewById(R.id.btnLoginRegi);
+        registerButton.setTypeface(boldFont);
         TextView descriptionLabel = (TextView) root.findViewById(R.id.txtDescription);
         descriptionLabel.setTypeface(mediumFont);
 
         root.findViewById(R.id.imgClose).setOnClickListener(v -> onCloseClicked(v));
-        // The same button as sendButton; despite the handler's name, it reports true to the
-        // listener.
-        root.findViewById(R.id.btnLoginRegi).setOnClickListener(v -> onShareClicked(v));
+        // The same button as registerButton; it reports true to the listener.
+        root.findViewById(R.id.btnLoginRegi).setOnClickListener(v -> onRegisterClicked(v));
     }
     private void onCloseClicked(View v) {
         listener.onRegPopupResult(false);
     }
 
-    private void onShareClicked(View v) {
+    private void onRegisterClicked(View v) {
         listener.onRegPopupResult(true);
     }
     public RegPopupFragment() {

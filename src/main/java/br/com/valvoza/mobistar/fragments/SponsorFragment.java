@@ -99,7 +99,7 @@ public class SponsorFragment extends TypefaceFragment {
      * arguments.
      */
     public static SponsorFragment newInstance(int popupTime, String sponsor_name, String sponsor_pt_str,
-                                              String sponsor_pts,int sponosor_amount,boolean is_money,
+                                              String sponsor_pts,int sponsor_amount,boolean is_money,
                                               String sponsor_logo, String sponsor_banner,Boolean isPastGame) {
         SponsorFragment fragment = new SponsorFragment();
         Bundle args = new Bundle();
@@ -110,7 +110,7 @@ public class SponsorFragment extends TypefaceFragment {
         args.putString("Sponosor_POPUP_logo", sponsor_logo);
         args.putString("Sponosor_POPUP_banner", sponsor_banner);
         args.putBoolean("Sponosor_POPUP_IsPastGame", isPastGame);
-        args.putInt("Sponosor_POPUP_amount",sponosor_amount);
+        args.putInt("Sponosor_POPUP_amount",sponsor_amount);
         args.putBoolean("Sponosor_POPUP_isMoneyPrize",is_money);
 
         fragment.setArguments(args);
@@ -140,12 +140,12 @@ public class SponsorFragment extends TypefaceFragment {
      * An empty or null url shows the placeholder at once. Otherwise the bitmap arrives later in
      * the callback, and failures are only logged.
      */
-    public void loadBanner( final ImageView iv, Boolean backToTopifFailed, Boolean saveInCache, String url) {
+    public void loadBanner( final ImageView iv, Boolean forceDownload, Boolean saveInCache, String url) {
         if( TextUtils.isEmpty(url ) == false ) {
             ANRequest.GetRequestBuilder req = com.androidnetworking.AndroidNetworking.get( url);
 
             //--Cache
-            if( backToTopifFailed) {
+            if( forceDownload) {
                 req.getResponseOnlyFromNetwork();
             }
             //--Cache

@@ -28,10 +28,10 @@ public class VideoFragment extends Fragment
     /**
      * Uses the same "streaming_data" key as QuestionFragment2.
      */
-    public static VideoFragment newInstance( String northstarEml) {
+    public static VideoFragment newInstance( String streamingData) {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
-        args.putString("streaming_data", northstarEml);
+        args.putString("streaming_data", streamingData);
         fragment.setArguments(args);
         return fragment;
     }

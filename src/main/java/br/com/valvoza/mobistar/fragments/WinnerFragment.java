@@ -241,7 +241,7 @@ public class WinnerFragment extends TypefaceFragment {
     /**
      * Any failure, such as a host that is not a ShowActivity, is ignored.
      */
-    private void openShow(View v) {
+    private void confirmLeave(View v) {
 
         try {
             ((ShowActivity) getActivity()).showLeaveDialog();
@@ -254,23 +254,23 @@ public class WinnerFragment extends TypefaceFragment {
     }
 
     /**
-     * milie_seconds is stored but never used by this class. secondwindow is the overall display
+     * winnerTime is stored but never used by this class. displaySeconds is the overall display
      * time in seconds, and time is how long the prize popup stays up, also in seconds.
      */
-    public static WinnerFragment newInstance(int milie_seconds, JSONArray winner_data, int amount, int secondwindow, int time, int is_battle_game, JSONArray battleWinners, String viewers) {
+    public static WinnerFragment newInstance(int winnerTime, JSONArray winner_data, int amount, int displaySeconds, int time, int is_battle_game, JSONArray battleWinners, String viewers) {
         WinnerFragment fragment = new WinnerFragment();
         Bundle args = new Bundle();
         // A null list is stored as "[]", so onCreate always has a parseable string for this key.
         JSONArray workData = winner_data == null ? new JSONArray() : winner_data;
         args.putString(arg_winner_data, workData.toString());
         args.putInt(arg_winner_amount, amount);
-        args.putInt(arg_winner_progress, secondwindow);
+        args.putInt(arg_winner_progress, displaySeconds);
         // Key written only when present; onCreate checks containsKey before parsing it.
         if (battleWinners != null)
             args.putString(arg_battle_winners, battleWinners.toString());
         args.putInt(arg_is_battle_game, is_battle_game);
         args.putInt(arg_winner_progressWinner, time);
-        args.putInt(arg_winner_time, milie_seconds);
+        args.putInt(arg_winner_time, winnerTime);
         args.putString(arg_winner_Viewers, viewers);
         fragment.setArguments(args);
         return fragment;
@@ -349,7 +349,7 @@ public class WinnerFragment extends TypefaceFragment {
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
         title.setTypeface(typeface);
         title.setText(viewers);
-        view.findViewById(R.id.img_app_icon).setOnClickListener(v -> openShow(v));
+        view.findViewById(R.id.img_app_icon).setOnClickListener(v -> confirmLeave(v));
         // Must run after videoView and lottieView are found and before bindViews. bindViews
         // schedules runnables that stop this playback.
         setupVideo();

@@ -54,16 +54,16 @@ public class WinnerAdapter extends BaseAdapter {
   View view = LayoutInflater.from(context).inflate(R.layout.row_winner, parent, false);
   JSONObject item = (JSONObject) items.get(position);
   UserProfile userProfile = new UserProfile(item);
-  Typeface ff = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
+  Typeface boldFont = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
 
   ImageView avatarView = view.findViewById(R.id.winner_img_avatar);
   Glide.with(avatarView.getContext()).load(userProfile.avatarUrl).placeholder(R.drawable.avatar).into(avatarView); //load avatar image
   TextView nameTextView = view.findViewById(R.id.winner_lb_name);
-  nameTextView.setTypeface(ff);
+  nameTextView.setTypeface(boldFont);
   nameTextView.setText(userProfile.username);
   TextView pillView = view.findViewById(R.id.winner_lb_amount);
   pillView.addOnLayoutChangeListener(new PillBackgroundListener());
-  pillView.setTypeface(ff);
+  pillView.setTypeface(boldFont);
   // A missing prize or points value shows as 0.
   int prize = item.optInt("prize", 0);
   int points = item.optInt("points", 0);

@@ -12,10 +12,10 @@ public final class SoundPlayerManager {
   /**
    * Removes the player first, so the set never holds a released player.
    */
-  private final static void releasePlayer(SoundPlayerManager manager, MediaPlayer it) {
-    manager.players.remove(it);
-    it.stop();
-    it.release();
+  private final static void releasePlayer(SoundPlayerManager manager, MediaPlayer player) {
+    manager.players.remove(player);
+    player.stop();
+    player.release();
   }
 
   public final boolean isAnyPlaying() {
@@ -23,8 +23,8 @@ public final class SoundPlayerManager {
       Iterator iterator = this.players.iterator();
 
       while(iterator.hasNext()) {
-        MediaPlayer it = (MediaPlayer) iterator.next();
-        if (it.isPlaying()) {
+        MediaPlayer player = (MediaPlayer) iterator.next();
+        if (player.isPlaying()) {
           return true;
         }
       }
@@ -41,8 +41,8 @@ public final class SoundPlayerManager {
       SoundPlayerManager manager = this;
       // Looping players never complete, so they stay in the set until stopAll.
       mp.setOnCompletionListener(new OnCompletionListener() {
-        public final void onCompletion(MediaPlayer it) {
-          SoundPlayerManager.releasePlayer(manager, it);
+        public final void onCompletion(MediaPlayer player) {
+          SoundPlayerManager.releasePlayer(manager, player);
         }
       });
       mp.start();
@@ -60,9 +60,9 @@ public final class SoundPlayerManager {
       Iterator iterator = this.players.iterator();
 
       while(iterator.hasNext()) {
-        MediaPlayer it = (MediaPlayer)iterator.next();
-        it.stop();
-        it.release();
+        MediaPlayer player = (MediaPlayer)iterator.next();
+        player.stop();
+        player.release();
       }
 
       this.players.clear();

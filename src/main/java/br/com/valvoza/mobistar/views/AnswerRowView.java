@@ -47,7 +47,7 @@ public class AnswerRowView extends ConstraintLayout {
     private void initViews() {
         inflate(getContext(), R.layout.row_answer, this);
 
-        Typeface semiBold = Typeface.createFromAsset(context.getAssets(), "fonts/SF-Pro-Text-Regular.otf");
+        Typeface regular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-Pro-Text-Regular.otf");
         titleView = (AutofitTextView) findViewById(R.id.titleTextView);
 
         statsView = (CountAnimationTextView) findViewById(R.id.statsTextView);
@@ -69,8 +69,8 @@ public class AnswerRowView extends ConstraintLayout {
             titleView.setTextColor(Color.parseColor("#9D959F"));
         }
 
-        titleView.setTypeface(semiBold);
-        statsView.setTypeface(semiBold);
+        titleView.setTypeface(regular);
+        statsView.setTypeface(regular);
 
         findViewById(R.id.tap_view).setOnClickListener(v -> onTapViewClicked(v) );
     }

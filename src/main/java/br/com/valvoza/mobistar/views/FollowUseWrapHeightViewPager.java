@@ -28,12 +28,12 @@ public class FollowUseWrapHeightViewPager extends ViewPager {
         });
     }
 
-    View findCurrentView(ViewPager mForegroundViewPager) {
+    View findCurrentView(ViewPager viewPager) {
         try {
 
-            int currentPosition = mForegroundViewPager.getCurrentItem();
-            for (int i = 0; i < mForegroundViewPager.getChildCount(); i++) {
-                View child = mForegroundViewPager.getChildAt(i);
+            int currentPosition = viewPager.getCurrentItem();
+            for (int i = 0; i < viewPager.getChildCount(); i++) {
+                View child = viewPager.getChildAt(i);
                 ViewPager.LayoutParams layoutParams = (ViewPager.LayoutParams) child.getLayoutParams();
 
                 // Reads the LayoutParams field named position by reflection. If it is not found,
@@ -57,13 +57,13 @@ public class FollowUseWrapHeightViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        View mCurrentView = findCurrentView(this);
-        if (mCurrentView != null) {
+        View currentView = findCurrentView(this);
+        if (currentView != null) {
             // UNSPECIFIED height lets the child report its full content height, which then becomes
             // an EXACTLY spec for the pager.
-            mCurrentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            currentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
-            int height = mCurrentView.getMeasuredHeight();
+            int height = currentView.getMeasuredHeight();
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
 

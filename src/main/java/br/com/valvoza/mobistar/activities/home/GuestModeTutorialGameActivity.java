@@ -89,7 +89,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     private InterstitialAd interstitialAd;
     AdView bannerAd;
 
-    SoundPlayerManager taskHelper = new SoundPlayerManager();
+    SoundPlayerManager soundPlayer = new SoundPlayerManager();
     SecretTextView secretTextView;
 
     boolean adFailed = false;
@@ -346,7 +346,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         // Undoes the INVISIBLE banner set by showTransitionText and stops any sound still playing.
         bannerAd.setVisibility(View.VISIBLE);
         mainImage.setVisibility(View.VISIBLE);
-        taskHelper.stopAll();
+        soundPlayer.stopAll();
     }
 
     private void startCountdown() {
@@ -646,7 +646,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
             countDownTimer = null;
         }
 
-        taskHelper.stopAll();
+        soundPlayer.stopAll();
     }
 
     @Override

@@ -144,9 +144,9 @@ public class SpecialGameVerificationActivity extends ErrorDialogActivity {
         // The soft keyboard follows the input's focus: shown on gaining it, hidden on losing it.
         codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b) {
+                if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(codeInput, InputMethodManager.SHOW_IMPLICIT);
                 } else {
