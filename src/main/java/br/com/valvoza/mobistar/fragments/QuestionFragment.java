@@ -311,11 +311,11 @@ public class QuestionFragment extends TypefaceFragment {
 	}
 
 	public interface QuestionListener {
-		void onVideoReady();
+		void onTimerStarted();
 		void onAnswerSelected(int answerId);
 		void onAnswerTimeExpired();
 		void onQuestionClosed();
-		void onAnswerRevealed(int total, int totalAnswered, String answerTitle, boolean eliminated);
+		void onAnswerRevealed(int total, int votes, String answerTitle, boolean unanswered);
 	}
 
 	private void showCard() {
@@ -347,7 +347,7 @@ public class QuestionFragment extends TypefaceFragment {
 		}
 		progressView.setProgress((secs <= 0 ? 2 : secs) * 100, false);
 		progressView.setTotal((secs <= 0 ? 2 : secs) * 100);
-		listener.onVideoReady();
+		listener.onTimerStarted();
 		countDownLabel.setVisibility(View.VISIBLE);
 		startCountdown(secs <= 0 ? 2 : secs);
 	}

@@ -75,7 +75,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
-import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -106,7 +105,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     int eliminatePopupSetting;
     Socket socketClient;
     int extraLifePopupSetting;
-    int winnerCount;
+    int prizePerWinner;
     int countdownMillis;
     CountDownTimer openingTimer;
     JSONArray winnersArray;
@@ -260,15 +259,15 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         });
         chatList.setAdapter(chatAdapter);
 
-        final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager2.setStackFromEnd(true);
+        final LinearLayoutManager clanLayoutManager = new LinearLayoutManager(getApplicationContext());
+        clanLayoutManager.setStackFromEnd(true);
         clanChatAdapter = new ChatAdapter(this, new ArrayList<>());
-        clanChatList.setLayoutManager(linearLayoutManager2);
+        clanChatList.setLayoutManager(clanLayoutManager);
         clanChatList.setItemAnimator(new DefaultItemAnimator());
         clanChatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                linearLayoutManager2.scrollToPosition(clanChatAdapter.getItemCount() - 1);
+                clanLayoutManager.scrollToPosition(clanChatAdapter.getItemCount() - 1);
             }
         });
         clanChatList.setAdapter(clanChatAdapter);
@@ -313,7 +312,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         runOnUiThread(() -> {
             AnalyticsEvents.logEvent(AnalyticsEvents.displayedWinnerPopup, null);
             if (winnersArray != null && !winnersShowing) {
-                showWinners(winnerCount, winnersArray, extraWinners);
+                showWinners(prizePerWinner, winnersArray, extraWinners);
             }
         });
     }
@@ -669,7 +668,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         AnalyticsEvents.logEvent(AnalyticsEvents.calledSocketWinners, null);
         questionFragmentReady = false;
         winnersActive = true;
-        winnerCount = (Integer) args[0];
+        prizePerWinner = (Integer) args[0];
         winnersArray = (JSONArray) args[1];
         extraWinners = null;
         try {
@@ -683,7 +682,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         // Winners are shown only once. The "winners-popup" event re-shows them only if winners
         // have already arrived and are not on screen.
         if (!winnersShowing) {
-            showWinners(winnerCount, winnersArray, extraWinners);
+            showWinners(prizePerWinner, winnersArray, extraWinners);
         }
     }
 
@@ -788,7 +787,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         }
     }
 
-    private void showEliminatePopup(int seconds, String answer, int questionIndex) {
+    private void showEliminatePopup(int votes, String answer, int total) {
         // watchOnly is set even when the popup is turned off by setting.
         watchOnly = true;
         if (eliminatePopupSetting <= 0) {
@@ -796,7 +795,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         }
         showFrame.setVisibility(View.VISIBLE);
         AnalyticsEvents.logEvent(AnalyticsEvents.displayedEliminatedPopup, null);
-        getFragmentManager().beginTransaction().replace(R.id.show_framelayout, EliminatePopupFragment.newInstance(questionText, answer, seconds, questionIndex, eliminatePopupSeconds)).commit();
+        getFragmentManager().beginTransaction().replace(R.id.show_framelayout, EliminatePopupFragment.newInstance(questionText, answer, votes, total, eliminatePopupSeconds)).commit();
     }
 
     private void onMainChatClick(View v) {
@@ -868,7 +867,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         updateLivesUi(false);
     }
 
-    private void showWinners(int winnersCount, JSONArray winnersNames, JSONArray rewardItems) {
+    private void showWinners(int prizePerWinner, JSONArray winners, JSONArray battleWinners) {
         if (isFinishing()) {
             return;
         }
@@ -881,7 +880,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         }
         bgMusicPlayer.stopAll();
         getFragmentManager().beginTransaction().replace(R.id.show_framelayout,
-                WinnerFragment.newInstance(winnersTime, winnersNames, winnersCount, winnersPopupSeconds, winnerPopupSeconds, battleType, rewardItems, viewersCount.getText() + "")).commit();
+                WinnerFragment.newInstance(winnersTime, winners, prizePerWinner, winnersPopupSeconds, winnerPopupSeconds, battleType, battleWinners, viewersCount.getText() + "")).commit();
         showFrame.setVisibility(View.VISIBLE);
     }
 
@@ -913,12 +912,11 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        Emitter emitter = socketClient;
         // If creating the client failed, no listeners are added and the screen stays disconnected.
-        if (emitter == null) return;
+        if (socketClient == null) return;
         // Socket callbacks touch views only through runOnUiThread, because views may be changed
         // only on the main thread.
-        emitter.on("connect", os -> onConnect(os));
+        socketClient.on("connect", os -> onConnect(os));
         socketClient.on("reconnect_attempt", os -> onReconnectAttempt(os));
         socketClient.on("watch", os -> onWatchEvent(os));
         socketClient.on("chat", os -> onChatEvent(os));
@@ -1066,8 +1064,8 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
         runOnUiThread(() -> addChatFromSocket(args));
     }
 
-    private void showExtraLife(boolean isAnswerCorrect) {
-        showExtraLifePopup(isAnswerCorrect);
+    private void showExtraLife(boolean unanswered) {
+        showExtraLifePopup(unanswered);
     }
 
     private void onQuestionTimeout() {
@@ -1547,7 +1545,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     }
 
     @Override
-    public void onVideoReady() {
+    public void onTimerStarted() {
     }
 
     @Override
@@ -1565,14 +1563,14 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     }
 
     @Override
-    public void onAnswerRevealed(int answer, int seconds, String question, boolean isAnswerCorrect) {
+    public void onAnswerRevealed(int total, int votes, String answerTitle, boolean unanswered) {
         if (!isFree) {
             // The extra-life offer is skipped when no life can be used: no lives and no monthly
             // pass, the last question, a life already used, or an offer already made.
             // extraLifeOffered is only ever set to true here, so the popup appears at most once
             // per show.
             if (lives <= 0 && !hasMonthlyExtraLife || isLastQuestion || !lifeUsable || extraLifeOffered) {
-                if (isAnswerCorrect && !watchOnly) {
+                if (unanswered && !watchOnly) {
                     livesDepleted = Boolean.TRUE;
                     watchOnlyEye.setVisibility(View.VISIBLE);
                     watchOnlyEye.setImageResource(R.mipmap.ic_watch_only_eye_yellow);
@@ -1580,7 +1578,7 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
                     // The eliminate popup needs all of these: not already watching only,
                     // battleType 0, lives not depleted, and a verified or public game.
                     if (!watchOnly && battleType == 0 && !livesDepleted && (isVerified || !isPrivate)) {
-                        showEliminatePopup(seconds, question, answer);
+                        showEliminatePopup(votes, answerTitle, total);
                     }
                     // A player who had not answered and already lost their lives keeps the current
                     // watchOnly value. Every other wrong or failed case becomes watching only.
@@ -1596,14 +1594,14 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
             } else if (!livesDepleted) {
                 // The flag passes straight through as isByLoss. True marks lives as depleted;
                 // false switches to watching only.
-                showExtraLife(isAnswerCorrect);
+                showExtraLife(unanswered);
             }
             updateLivesUi(false);
         }
     }
 
     @Override
-    public void onWinnerClosed(boolean didClose) {
+    public void onWinnerClosed(boolean isAutoClose) {
         showFrame.setVisibility(View.GONE);
         chatPager.setVisibility(View.VISIBLE);
     }
