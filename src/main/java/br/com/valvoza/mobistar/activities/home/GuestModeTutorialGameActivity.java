@@ -190,8 +190,8 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     }
 
     private void loadBannerAd() {
-        AdRequest adBuilder = new AdRequest.Builder().build();
-        bannerAd.loadAd(adBuilder);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     /**
@@ -201,8 +201,8 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     private void nextQuestion() {
         if (questionIndex == questions.length()) {
             Handler handler = new Handler();
-            // Every question is done, so the popup appears after 140 ms (14 * 10).
-            handler.postDelayed(this::showResultFragment, 14 * 10);
+            // Every question is done, so the popup appears after 140 ms.
+            handler.postDelayed(this::showResultFragment, 140);
         } else {
             int type;
             if (questionIndex == questions.length() - 1) {
@@ -436,8 +436,8 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
             int finalCorrectAnswerId = correctAnswerId;
 
             Handler handler = new Handler();
-            // The result is shown 1000 ms (10 * 100) after scoring.
-            handler.postDelayed(() -> showAnswerFeedback(finalCorrectAnswerId), 10 * 100);
+            // The result is shown 1000 ms after scoring.
+            handler.postDelayed(() -> showAnswerFeedback(finalCorrectAnswerId), 1000);
 
         } catch (Exception e) {
             finish();
@@ -446,10 +446,10 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
     }
 
     public InterstitialAd createInterstitialAd() {
-        InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getString(R.string.ads_interstitial_id));
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        return mInterstitialAd;
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(getString(R.string.ads_interstitial_id));
+        ad.loadAd(new AdRequest.Builder().build());
+        return ad;
     }
 
     /**
@@ -604,10 +604,10 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         interstitialAd = createInterstitialAd();
 
         Intent intent = getIntent();
-        // 05 is an octal literal equal to 5, so each timing defaults to 5.
-        answerTime = intent.getIntExtra("tutorialAnswerTime", 05);
-        correctAnswerTime = intent.getIntExtra("tutorialCorrectAnswerTime", 05);
-        questionsBetweenTime = intent.getIntExtra("tutorialQuestionsBetweenTime", 05);
+        // Each timing defaults to 5.
+        answerTime = intent.getIntExtra("tutorialAnswerTime", 5);
+        correctAnswerTime = intent.getIntExtra("tutorialCorrectAnswerTime", 5);
+        questionsBetweenTime = intent.getIntExtra("tutorialQuestionsBetweenTime", 5);
         questionLimit = intent.getIntExtra("question_limit", 0);
 
         initViews();
@@ -627,7 +627,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         if (questions != null && questions.length() > 0) {
             try {
                 Handler handler = new Handler();
-                handler.postDelayed(this::showFirstQuestion, 5 * 100);
+                handler.postDelayed(this::showFirstQuestion, 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }

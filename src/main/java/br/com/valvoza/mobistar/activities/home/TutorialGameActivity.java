@@ -144,7 +144,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
      * Reveals the result for questionIndex, so it must run before advanceQuestion. Returns early
      * if the fragment has no options.
      */
-    private void showQuestion(int correctId, JSONObject data) throws JSONException {
+    private void showAnswerResult(int correctId, JSONObject data) throws JSONException {
         if (closing) return;
 
         resetMedia();
@@ -253,7 +253,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
             alertDialog.setMessage(getString(R.string.tr_leave_game));
 
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.tr_cancel), (dialog, which) -> dialog.dismiss());
-            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.tr_yes), (DialogInterface.OnClickListener) (dialog, which) -> confirmExitAndFinish(dialog, which));
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.tr_yes), (dialog, which) -> confirmExitAndFinish(dialog, which));
 
             alertDialog.show();
 
@@ -267,16 +267,16 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     }
 
     /**
-     * Background music is stopped while the ad shows. Both callbacks that call l.onDismiss restart
-     * it. The one receiving an error also sets adFailed.
+     * Background music is stopped while the ad shows. Both callbacks that call
+     * listener.onDismiss restart it. The one receiving an error also sets adFailed.
      */
-    private void showInterstitial(DismissListener l) {
+    private void showInterstitial(DismissListener listener) {
         backgroundSound.stopAll();
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
                 Log.d("", "");
-                l.onDismiss();
+                listener.onDismiss();
                 playBackgroundMusic();
             }
 
@@ -284,7 +284,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
             public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                 Log.d("", loadAdError.getMessage());
                 adFailed = true;
-                l.onDismiss();
+                listener.onDismiss();
                 playBackgroundMusic();
             }
 
@@ -707,7 +707,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     }
 
     @Override
-    public void onAnswerRevealed(int answerCount, int correctCount, String correct) {
+    public void onAnswerRevealed(int total, int votes, String answerText) {
 
     }
 
@@ -717,7 +717,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     }
 
     @Override
-    public void onWinnerClosed(boolean okClicked) {
+    public void onWinnerClosed(boolean isAutoClose) {
 
     }
 
@@ -929,7 +929,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         int optionValue = 0;
         // Before API 17 this setting is read from Settings.System, from then on from
         // Settings.Global.
-        if (apiLevel < 17)
+        if (apiLevel < Build.VERSION_CODES.JELLY_BEAN_MR1)
             optionValue = Settings.System.getInt(resolver, Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
         else
             optionValue = Settings.Global.getInt(resolver, Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
@@ -980,9 +980,9 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         if (!sessionFound) {
             if (!isFinishing()) {
                 SessionChecker.getInstance(this).clearSession();
-                Intent act = new Intent(this, HomeActivity.class);
-                act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(act);
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 finishAffinity();
             }
         }
@@ -1032,13 +1032,13 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     }
 
     /**
-     * Order matters: showQuestion reads the question at questionIndex, and only then is the index
-     * moved on.
+     * Order matters: showAnswerResult reads the question at questionIndex, and only then is the
+     * index moved on.
      */
     private void proceedAfterAnswer(int correctId) {
         try {
             resetMedia();
-            showQuestion(correctId, answers);
+            showAnswerResult(correctId, answers);
             advanceQuestion();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1367,12 +1367,12 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
      * on the same handler, because removeCallbacks only clears callbacks queued on that Handler.
      */
     @Override
-    public void onAnswerSelected(int questionId) {
+    public void onAnswerSelected(int answerId) {
         if (closing)
             return;
 
         try {
-            selectedAnswer = questionId;
+            selectedAnswer = answerId;
             handler.removeCallbacks(timeoutRunnable);
             if (elapsedTimer != null) {
                 // The elapsed timer starts ticking only after 503 ms. An answer given before its
