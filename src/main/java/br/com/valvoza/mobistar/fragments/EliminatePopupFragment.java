@@ -41,7 +41,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
 
         progressBar = root.findViewById(R.id.progress_bar);
 
-        TextView titleLabel = (TextView) root.findViewById(R.id.eliment_title);
+        TextView titleLabel = root.findViewById(R.id.eliment_title);
         titleLabel.setTypeface(boldFont);
 
         // Closing by hand reports the same result as the timer running out.
@@ -52,14 +52,14 @@ public class EliminatePopupFragment extends TypefaceFragment {
             }
         });
 
-        questionLabel = (TextView) root.findViewById(R.id.eliment_lb_question);
+        questionLabel = root.findViewById(R.id.eliment_lb_question);
         questionLabel.setTypeface(mediumFont);
         root.findViewById(R.id.eliment_status_container).addOnLayoutChangeListener(new PillBackgroundListener());
 
-        answerLabel = (TextView) root.findViewById(R.id.eliment_lb_answer);
+        answerLabel = root.findViewById(R.id.eliment_lb_answer);
         answerLabel.setTypeface(mediumFont);
 
-        statusLabel = (TextView) root.findViewById(R.id.eliment_lb_status);
+        statusLabel = root.findViewById(R.id.eliment_lb_status);
         statusLabel.setTypeface(mediumFont);
 
         shareButton = root.findViewById(R.id.eliment_bt_share);

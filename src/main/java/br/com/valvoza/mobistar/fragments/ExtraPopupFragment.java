@@ -30,13 +30,13 @@ public class ExtraPopupFragment extends TypefaceFragment {
      */
     SoundPlayerManager soundPlayer = new SoundPlayerManager();
     private void setupViews(View root) {
-        LinearLayout extraView = (LinearLayout) root.findViewById(R.id.extra_view);
+        LinearLayout extraView = root.findViewById(R.id.extra_view);
 
         progressBar = root.findViewById(R.id.progress_bar);
 
-        TextView titleLabel = (TextView) root.findViewById(R.id.extra_title);
+        TextView titleLabel = root.findViewById(R.id.extra_title);
         titleLabel.setTypeface(boldFont);
-        TextView descriptionLabel = (TextView) root.findViewById(R.id.extra_description);
+        TextView descriptionLabel = root.findViewById(R.id.extra_description);
         descriptionLabel.setTypeface(mediumFont);
 
         root.findViewById(R.id.extra_close).setOnClickListener(new View.OnClickListener() {

@@ -47,25 +47,25 @@ public class MissionResultFragment extends TypefaceFragment {
     ConstraintLayout btnClose;
     AppCompatTextView tvPts, tvPlus;
     boolean isTimedGame = false, isPastGame = false, isMoneyPrize = false;
-    String pointsValue, amountText, rankingText, totalCorrectAnswer, elapsedTimeText, promoterName;
+    String pointsValue, amountText, rankingText, totalCorrectAnswer, elapsedTimeText, gameTitle;
     private OnResultListener listener;
-    SoundPlayerManager mediaPlayer = new SoundPlayerManager();
+    SoundPlayerManager soundPlayer = new SoundPlayerManager();
 
     private void bindViews(View view) {
-        rootView = (LinearLayout) view.findViewById(R.id.root_view);
-        titleText = (TextView) view.findViewById(R.id.txtTitle);
-        descriptionText = (TextView) view.findViewById(R.id.txtDescription);
-        pointsTitleText = (TextView) view.findViewById(R.id.txtPointsTitle);
-        pointsText = (CountAnimationTextView) view.findViewById(R.id.txtPoints);
-        btnAction = (AppCompatButton) view.findViewById(R.id.btnAction);
-        imageIcon = (ImageView) view.findViewById(R.id.imageIcon);
-        btnClose = (ConstraintLayout) view.findViewById(R.id.btnClose);
-        timedLayout = (LinearLayout) view.findViewById(R.id.llTimed);
-        timedAnswerText=(CountAnimationTextView)view.findViewById(R.id.tvTimedAns);
+        rootView = view.findViewById(R.id.root_view);
+        titleText = view.findViewById(R.id.txtTitle);
+        descriptionText = view.findViewById(R.id.txtDescription);
+        pointsTitleText = view.findViewById(R.id.txtPointsTitle);
+        pointsText = view.findViewById(R.id.txtPoints);
+        btnAction = view.findViewById(R.id.btnAction);
+        imageIcon = view.findViewById(R.id.imageIcon);
+        btnClose = view.findViewById(R.id.btnClose);
+        timedLayout = view.findViewById(R.id.llTimed);
+        timedAnswerText=view.findViewById(R.id.tvTimedAns);
         timedAnswerText.setTypeface(heavyFont);
-        rankingLabel = (TextView) view.findViewById(R.id.tvRanking);
-        ivBackGroundRanking = (CardView) view.findViewById(R.id.ivBackGroundRanking);
-        bgView = (View) view.findViewById(R.id.bgView);
+        rankingLabel = view.findViewById(R.id.tvRanking);
+        ivBackGroundRanking = view.findViewById(R.id.ivBackGroundRanking);
+        bgView = view.findViewById(R.id.bgView);
 
         // Timed-only views start hidden; onResume shows them only for timed games.
         timedLayout.setVisibility(View.GONE);
@@ -77,12 +77,12 @@ public class MissionResultFragment extends TypefaceFragment {
         pointsTitleText.setTypeface(boldFont);
         pointsText.setTypeface(heavyFont);
 
-        firstCounter = (CountAnimationTextView) view.findViewById(R.id.tv1);
-        secondCounter = (CountAnimationTextView) view.findViewById(R.id.tv2);
-        thirdCounter = (CountAnimationTextView) view.findViewById(R.id.tv3);
-        tvPts = (AppCompatTextView) view.findViewById(R.id.tvPts);
-        tvPlus = (AppCompatTextView) view.findViewById(R.id.tvPlus);
-        contentLayout = (LinearLayout) view.findViewById(R.id.lLayout);
+        firstCounter = view.findViewById(R.id.tv1);
+        secondCounter = view.findViewById(R.id.tv2);
+        thirdCounter = view.findViewById(R.id.tv3);
+        tvPts = view.findViewById(R.id.tvPts);
+        tvPlus = view.findViewById(R.id.tvPlus);
+        contentLayout = view.findViewById(R.id.lLayout);
     }
 
     /**
@@ -161,7 +161,7 @@ public class MissionResultFragment extends TypefaceFragment {
      * The bundle keys must match those read in onCreate, or the values come back as null or false.
      */
     public static MissionResultFragment newInstance(int extraPopupTime, boolean isGameWin, boolean isPastGame,
-                                                    String point, String amount, boolean isMoneyPrize, String gamePromoter,
+                                                    String point, String amount, boolean isMoneyPrize, String gameTitle,
                                                     boolean isTimedGame,
                                                     String elapsedTimeText, String totalCorrectAnswer, String ranking) {
         MissionResultFragment fragment = new MissionResultFragment();
@@ -172,7 +172,7 @@ public class MissionResultFragment extends TypefaceFragment {
         args.putString("Point", point);
         args.putString("Amount", amount);
         args.putBoolean("isMoneyPrize", isMoneyPrize);
-        args.putString("gamePromoter", gamePromoter);
+        args.putString("gamePromoter", gameTitle);
         args.putBoolean("isTimedGame", isTimedGame);
         args.putString("elapsedTimeText", elapsedTimeText);
         args.putString("totalCorrectAnswer", totalCorrectAnswer);
@@ -213,7 +213,7 @@ public class MissionResultFragment extends TypefaceFragment {
             getArguments().getInt("extraPopupTime");
             isPastGame = getArguments().getBoolean("isPastGame");
             pointsValue = getArguments().getString("Point");
-            promoterName = getArguments().getString("gamePromoter");
+            gameTitle = getArguments().getString("gamePromoter");
             isTimedGame = getArguments().getBoolean("isTimedGame");
             elapsedTimeText = getArguments().getString("elapsedTimeText");
             totalCorrectAnswer = getArguments().getString("totalCorrectAnswer");
@@ -232,7 +232,7 @@ public class MissionResultFragment extends TypefaceFragment {
 
     @Override
     public void onDestroy() {
-        mediaPlayer.stopAll();
+        soundPlayer.stopAll();
         super.onDestroy();
     }
 
@@ -252,7 +252,7 @@ public class MissionResultFragment extends TypefaceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        mediaPlayer.stopAll();
+        soundPlayer.stopAll();
     }
 
     /**
@@ -271,7 +271,7 @@ public class MissionResultFragment extends TypefaceFragment {
             }
         }, 1200);
         if (isTimedGame) {
-            mediaPlayer.playSound(getActivity(), R.raw.mission_winner, 0, false);
+            soundPlayer.playSound(getActivity(), R.raw.mission_winner, 0, false);
             titleText.setText(getString(R.string.timed_game_completed));
             imageIcon.setImageResource(R.drawable.ic_trofi);
             descriptionText.setText(getString(R.string.timed_game_completed_desc));
@@ -279,7 +279,7 @@ public class MissionResultFragment extends TypefaceFragment {
             btnAction.setOnClickListener(view -> onTimedShareClick(view));
 
         } else {
-            mediaPlayer.playSound(getActivity(), R.raw.mission_winner, 0, false);
+            soundPlayer.playSound(getActivity(), R.raw.mission_winner, 0, false);
             titleText.setText(getString(R.string.label_mission_accomplished));
             imageIcon.setImageResource(R.drawable.ic_trofi);
             descriptionText.setText(getString(R.string.label_mission_success_desc));
@@ -294,7 +294,7 @@ public class MissionResultFragment extends TypefaceFragment {
             }
         }
         btnClose.setOnClickListener(view -> onCloseClick(view));
-        pointsTitleText.setText("#" + promoterName);
+        pointsTitleText.setText("#" + gameTitle);
 
         if (isTimedGame) {
             contentLayout.setVisibility(View.GONE);

@@ -162,7 +162,7 @@ public class QuestionFragment extends TypefaceFragment {
 
 		ConstraintLayout timerView = view.findViewById(R.id.show_question_timer_view);
 		progressView = view.findViewById(R.id.show_progress_view);
-		ImageView imgView = (ImageView) view.findViewById(R.id.img);
+		ImageView imgView = view.findViewById(R.id.img);
 		timeUpView = view.findViewById(R.id.show_question_timeup_view);
 		timeUpView.addOnLayoutChangeListener(new PillBackgroundListener());
 		timeUpView.setVisibility(View.INVISIBLE);
@@ -281,7 +281,7 @@ public class QuestionFragment extends TypefaceFragment {
 		try {
 			if (phase == 2) {
 				if (getActivity() instanceof ShowActivity) {
-					if ((ShowActivity) getActivity() != null) {
+					if (getActivity() != null) {
 						((ShowActivity) getActivity()).showNextQuestionIntro();
 					}
 				}

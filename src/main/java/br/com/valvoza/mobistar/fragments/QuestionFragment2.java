@@ -115,10 +115,10 @@ public class QuestionFragment2 extends TypefaceFragment
         questionText.setTypeface(boldFont);
 
         optionsView = v.findViewById(R.id.show_question_option_view);
-        correctView =  (LinearLayout) v.findViewById(R.id.show_correct_view);
+        correctView = v.findViewById(R.id.show_correct_view);
         correctView.addOnLayoutChangeListener(new PillBackgroundListener() );
 
-        freeView =  (LinearLayout) v.findViewById(R.id.show_free_view);
+        freeView = v.findViewById(R.id.show_free_view);
         freeView.addOnLayoutChangeListener(new PillBackgroundListener() );
 
         wrongView = v.findViewById(R.id.show_wrong_view);
@@ -160,7 +160,7 @@ public class QuestionFragment2 extends TypefaceFragment
         int numberofpx = availableOptionHeight();
         int numberofdp = MobistarUtils.pxToDp(numberofpx);
         float height = ((float) numberofdp * 1f) - ((float) margin * (float)(answers.length() - 1 ) ) * 1f;
-        int tvHeight = Math.round(((float) height) / (float) answers.length());
+        int tvHeight = Math.round(height / (float) answers.length());
 
         //--- To make option views not larger than a specific height, when they are few off them
         if( tvHeight > 61) tvHeight = 61;
@@ -191,7 +191,7 @@ public class QuestionFragment2 extends TypefaceFragment
 
             answerView.setLayoutParams(params);
 
-            answerView.bind( answer, value, answerCallback, (int) MobistarUtils.dpToPx(tvHeight));
+            answerView.bind( answer, value, answerCallback, MobistarUtils.dpToPx(tvHeight));
             optionsView.addView(answerView);
 
             // Constraints are only relative to the parent, no need for cross referencing
@@ -232,9 +232,8 @@ public class QuestionFragment2 extends TypefaceFragment
                 listener.onAnswerSelected(selectedAnswerId);
                 // questionTimer is null after the first pick, so finishQuestion runs only once
                 // from here.
-                CountDownTimer t = questionTimer;
-                if( t != null) {
-                    t.cancel();
+                if( questionTimer != null) {
+                    questionTimer.cancel();
                     questionTimer = null;
                     finishQuestion(false);
                 }
@@ -506,14 +505,12 @@ public class QuestionFragment2 extends TypefaceFragment
         if( this.isFree == false) {
             // Play correct or wrong answer sound
             freeView.setVisibility( View.GONE);
-            SoundPlayerManager sm = correctSound;
-            Activity act = getActivity();
             if( correctCount > 0 ) {
-                sm.playSound( act,  R.raw.mission_correct_answer,0,false);
+                correctSound.playSound( getActivity(),  R.raw.mission_correct_answer,0,false);
                 correctView.setVisibility(View.VISIBLE);
                 wrongView.setVisibility(View.GONE);
             } else {
-                sm.playSound( act, R.raw.mission_wrong_answer,0,false);
+                correctSound.playSound( getActivity(), R.raw.mission_wrong_answer,0,false);
                 correctView.setVisibility(View.GONE);
                 wrongView.setVisibility(View.VISIBLE);
             }

@@ -24,11 +24,11 @@ public class RegPopupFragment extends TypefaceFragment {
         // Shown each time the view is created.
         Toast.makeText(getActivity(), "open popup screen", Toast.LENGTH_SHORT).show();
 
-        TextView titleLabel = (TextView) root.findViewById(R.id.txtTitle);
+        TextView titleLabel = root.findViewById(R.id.txtTitle);
         titleLabel.setTypeface(boldFont);
         AppCompatButton registerButton = root.findViewById(R.id.btnLoginRegi);
         registerButton.setTypeface(boldFont);
-        TextView descriptionLabel = (TextView) root.findViewById(R.id.txtDescription);
+        TextView descriptionLabel = root.findViewById(R.id.txtDescription);
         descriptionLabel.setTypeface(mediumFont);
 
         root.findViewById(R.id.imgClose).setOnClickListener(v -> onCloseClicked(v));

@@ -69,13 +69,13 @@ public class SponsorFragment extends TypefaceFragment {
         titleView = v.findViewById( R.id.txtSponsorTitle);
         pointsCard = v.findViewById(R.id.cardViewNamePoint);
 
-        Typeface st= ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
-        pointTitleView.setTypeface(st);
+        Typeface boldTypeface= ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
+        pointTitleView.setTypeface(boldTypeface);
         // This looks up the same id as titleView, so it is the same view.
-        TextView stitle = v.findViewById( R.id.txtSponsorTitle);
-        stitle.setTypeface(boldFont);
+        TextView titleLabel = v.findViewById( R.id.txtSponsorTitle);
+        titleLabel.setTypeface(boldFont);
         nameView.setTypeface(boldFont);
-        pointsView.setTypeface(st);
+        pointsView.setTypeface(boldTypeface);
 
         titleView.setVisibility(View.GONE);
         logoView.setVisibility(View.GONE);
@@ -268,8 +268,8 @@ public class SponsorFragment extends TypefaceFragment {
         pointTitleView.setText(pointTitle);
 
         if( isPastGame == true ) {
-            Drawable drawable2 = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.strike);
-            pointsView.setBackground(drawable2);
+            Drawable strike = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.strike);
+            pointsView.setBackground(strike);
         }
 
         // The banner goes into logoView. "null" as text means no banner, and the view then keeps

@@ -235,7 +235,7 @@ public class WinnerFragment extends TypefaceFragment {
                     listener.onWinnerClosed(false);
                 }
             }
-        }, (int) (progress * 1000));
+        }, progress * 1000);
     }
 
     /**
@@ -506,7 +506,7 @@ public class WinnerFragment extends TypefaceFragment {
                         }
                     }
                 }
-            }, (int) (winnerProgress * 1000));
+            }, winnerProgress * 1000);
         } else {
             hideWinnerView();
             showWinnersAdapter(winners);
@@ -529,7 +529,7 @@ public class WinnerFragment extends TypefaceFragment {
                     listener.onWinnerClosed(false);
                 }
             }
-        }, (int) (progress * 1000));
+        }, progress * 1000);
 
     }
 

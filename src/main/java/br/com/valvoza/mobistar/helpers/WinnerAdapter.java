@@ -52,7 +52,7 @@ public class WinnerAdapter extends BaseAdapter {
  public View getView( int position, View convertView, ViewGroup parent) {
   // convertView is ignored, so a new row is inflated and the font reloaded on every call.
   View view = LayoutInflater.from(context).inflate(R.layout.row_winner, parent, false);
-  JSONObject item = (JSONObject) items.get(position);
+  JSONObject item = items.get(position);
   UserProfile userProfile = new UserProfile(item);
   Typeface boldFont = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
 

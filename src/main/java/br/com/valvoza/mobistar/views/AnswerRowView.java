@@ -48,10 +48,10 @@ public class AnswerRowView extends ConstraintLayout {
         inflate(getContext(), R.layout.row_answer, this);
 
         Typeface regular = Typeface.createFromAsset(context.getAssets(), "fonts/SF-Pro-Text-Regular.otf");
-        titleView = (AutofitTextView) findViewById(R.id.titleTextView);
+        titleView = findViewById(R.id.titleTextView);
 
-        statsView = (CountAnimationTextView) findViewById(R.id.statsTextView);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        statsView = findViewById(R.id.statsTextView);
+        progressBar = findViewById(R.id.progress_bar);
         setBackgroundColor(getContext().getResources().getColor(R.color.answer_neutral));
 
         // The light theme uses a stroke listener with a transparent fill and the primary text

@@ -16,7 +16,7 @@ public class ProgressViewHolder extends RecyclerView.ViewHolder {
         super(v);
         // The view must contain R.id.progressBar; otherwise the color filter call below throws
         // NullPointerException.
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        progressBar = v.findViewById(R.id.progressBar);
 
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     }

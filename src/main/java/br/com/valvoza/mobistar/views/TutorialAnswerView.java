@@ -44,12 +44,12 @@ public class TutorialAnswerView extends ConstraintLayout {
         inflate(getContext(), R.layout.tutorial_game_row_answer, this);
 
         Typeface semiBold = Typeface.createFromAsset(context.getAssets(), "fonts/SF-Pro-Text-Semibold.otf");
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         setBackgroundColor(getContext().getResources().getColor(R.color.answer_neutral));
 
         addOnLayoutChangeListener(new PillStrokeListener(Color.parseColor("#FF9AF2"), getResources().getColor(android.R.color.transparent)));
 
-        titleView = (TextView) findViewById(R.id.titleTextView);
+        titleView = findViewById(R.id.titleTextView);
         titleView.setTypeface(semiBold);
 
         findViewById(R.id.tap_view).setOnClickListener(v -> onTapViewClicked(v));

@@ -122,7 +122,7 @@ public class SponsorBannerAdapter extends RecyclerView.Adapter<SponsorBannerAdap
         public BannerViewHolder(View root) {
             super(root);
 
-            imageView = (ImageView) root.findViewById(R.id.imgBanner);
+            imageView = root.findViewById(R.id.imgBanner);
             root.setOnClickListener(v -> onRootClick(v));
         }
 
