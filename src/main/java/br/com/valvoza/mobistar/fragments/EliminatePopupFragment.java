@@ -229,7 +229,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
     }
 
     public interface OnEliminateListener {
-        void onEliminateClosed(boolean continued);
+        void onEliminateClosed(boolean exit);
     }
 
 }

@@ -265,8 +265,8 @@ public class QuestionFragment extends TypefaceFragment {
 	}
 
 	private int computeOptionHeight() {
-		int mBoxSize = MobistarUtils.getScreenHeight(getActivity()) / 2;
-		int buttonAreaSize = mBoxSize - dpToPx(100) - (int) (mBoxSize * 0.05f);
+		int halfScreenHeight = MobistarUtils.getScreenHeight(getActivity()) / 2;
+		int buttonAreaSize = halfScreenHeight - dpToPx(100) - (int) (halfScreenHeight * 0.05f);
 		return buttonAreaSize;
 	}
 

@@ -211,11 +211,11 @@ public class QuestionFragment2 extends TypefaceFragment
      * factor 2: 1000 - 224 - 60 = 716 px.
      */
     private int availableOptionHeight() {
-        int w = MobistarUtils.getScreenHeight(getActivity()) /2;
-        int w1 = w - dpToPx(56 + 56 );
+        int halfScreenHeight = MobistarUtils.getScreenHeight(getActivity()) /2;
+        int height = halfScreenHeight - dpToPx(56 + 56 );
 
-        w1 -= (int) (w * 0.06f);
-        return (w1);
+        height -= (int) (halfScreenHeight * 0.06f);
+        return (height);
     }
 
     private void showQuestionView() {

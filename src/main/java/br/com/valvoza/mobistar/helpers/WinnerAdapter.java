@@ -29,7 +29,6 @@ public class WinnerAdapter extends BaseAdapter {
  public WinnerAdapter(Context context, List<JSONObject> items) {
   this.context = context;
   this.items = items;
-  LayoutInflater mInflater = LayoutInflater.from(context);
  }
 
  @Override

@@ -1779,7 +1779,6 @@ public class ShowActivity extends ErrorDialogActivity implements EliminatePopupF
     protected void onResume() {
         super.onResume();
         Tovuti.from(this).monitor((type, connected, changed) -> onConnectionChanged(type, connected, changed));
-        boolean winnersActive = ShowActivity.winnersActive;
         // winnersActive is static and reset in onCreate. Once winners have arrived, the next
         // resume is let through only when skipNextResume is set; any other resume closes the
         // screen.

@@ -1104,7 +1104,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         backgroundSound.stopAll();
         setElapsedTimerActive(false);
         if (rewardedAd != null && rewardedAd.isLoaded()) {
-            com.google.android.gms.ads.rewarded.RewardedAdCallback rcCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
+            com.google.android.gms.ads.rewarded.RewardedAdCallback rewardedCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
                 @Override
                 public void onRewardedAdClosed() {
                     if (rewardEarned)
@@ -1129,7 +1129,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
                     rewardEarned = true;
                 }
             };
-            rewardedAd.show(TutorialGameActivity.this, rcCallback);
+            rewardedAd.show(TutorialGameActivity.this, rewardedCallback);
         } else {
             continueToResult();
         }
