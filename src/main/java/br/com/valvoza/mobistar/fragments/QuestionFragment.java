@@ -492,21 +492,21 @@ public class QuestionFragment extends TypefaceFragment {
 		boolean isDidNotAnswer = false;
 		for (int i = 0; i < optionView.getChildCount(); i++) {
 			AnswerRowView row = (AnswerRowView) optionView.getChildAt(i);
-			int tag = row.getAnswerId();
-			int count = results.getInt(String.valueOf(tag));
+			int rowAnswerId = row.getAnswerId();
+			int count = results.getInt(String.valueOf(rowAnswerId));
 			// This counts once per row when the pick is correct. Only whether it is above zero
 			// matters below.
 			if (selectedAnswer == correctId) {
 				correctOnes++;
 			}
 			String state = "neutral";
-			if (tag == correctId) {
-				if (tag == selectedAnswer){
+			if (rowAnswerId == correctId) {
+				if (rowAnswerId == selectedAnswer){
 					if (restricted){
                     }
 				}
 				state = "correct";
-			} else if (tag == selectedAnswer) {
+			} else if (rowAnswerId == selectedAnswer) {
 				wrongOnes++;
 				restricted = false;
 				listener.onAnswerTimeExpired();
