@@ -598,11 +598,11 @@ public class QuestionFragment2 extends TypefaceFragment
             }
 
             @Override
-            public void onTick(long l) {
-                int tm = (int) l / 1000;
-                elapsedSeconds = tm;
-                progressView.setProgress((int) (l / 10), false);
-                countdownLabel.setText(String.valueOf(tm));
+            public void onTick(long millisUntilFinished) {
+                int secondsLeft = (int) millisUntilFinished / 1000;
+                elapsedSeconds = secondsLeft;
+                progressView.setProgress((int) (millisUntilFinished / 10), false);
+                countdownLabel.setText(String.valueOf(secondsLeft));
                 tickCount++;
             }
         }.start();
