@@ -13,8 +13,8 @@ public class StyledTypefaceSpan extends TypefaceSpan {
 
     private final Typeface typeface;
 
-    public StyledTypefaceSpan(String s, Typeface typeface) {
-        super(s);
+    public StyledTypefaceSpan(String family, Typeface typeface) {
+        super(family);
         this.typeface = typeface;
     }
 
