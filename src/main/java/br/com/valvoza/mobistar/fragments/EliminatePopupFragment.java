@@ -41,7 +41,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
 
         progressBar = root.findViewById(R.id.progress_bar);
 
-        TextView titleLabel = (TextView) root.findViewById(R.id.eliment_title);
+        TextView titleLabel = root.findViewById(R.id.eliment_title);
         titleLabel.setTypeface(boldFont);
 
         // Closing by hand reports the same result as the timer running out.
@@ -52,14 +52,14 @@ public class EliminatePopupFragment extends TypefaceFragment {
             }
         });
 
-        questionLabel = (TextView) root.findViewById(R.id.eliment_lb_question);
+        questionLabel = root.findViewById(R.id.eliment_lb_question);
         questionLabel.setTypeface(mediumFont);
         root.findViewById(R.id.eliment_status_container).addOnLayoutChangeListener(new PillBackgroundListener());
 
-        answerLabel = (TextView) root.findViewById(R.id.eliment_lb_answer);
+        answerLabel = root.findViewById(R.id.eliment_lb_answer);
         answerLabel.setTypeface(mediumFont);
 
-        statusLabel = (TextView) root.findViewById(R.id.eliment_lb_status);
+        statusLabel = root.findViewById(R.id.eliment_lb_status);
         statusLabel.setTypeface(mediumFont);
 
         shareButton = root.findViewById(R.id.eliment_bt_share);
@@ -92,13 +92,13 @@ public class EliminatePopupFragment extends TypefaceFragment {
      * totalTime is in seconds and drives both the progress bar and the countdown. The keys must
      * match the ones read in onCreate; "total" is read only into a local.
      */
-    public static EliminatePopupFragment newInstance(String questionText, String answerText, int statusText, int totalText, int totalTime) {
+    public static EliminatePopupFragment newInstance(String questionText, String answerText, int status, int total, int totalTime) {
         EliminatePopupFragment fragment = new EliminatePopupFragment();
         Bundle args = new Bundle();
         args.putString("question", questionText);
         args.putString("answer", answerText);
-        args.putInt("status", statusText);
-        args.putInt("total", totalText);
+        args.putInt("status", status);
+        args.putInt("total", total);
         args.putInt("eliminatePopupTime", totalTime);
 
         fragment.setArguments(args);
@@ -229,7 +229,7 @@ public class EliminatePopupFragment extends TypefaceFragment {
     }
 
     public interface OnEliminateListener {
-        void onEliminateClosed(boolean continued);
+        void onEliminateClosed(boolean exit);
     }
 
 }

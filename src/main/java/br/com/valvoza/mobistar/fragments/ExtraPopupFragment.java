@@ -28,15 +28,15 @@ public class ExtraPopupFragment extends TypefaceFragment {
     /**
      * Sound player stopped in both onPause and onDestroy.
      */
-    SoundPlayerManager releaser = new SoundPlayerManager();
+    SoundPlayerManager soundPlayer = new SoundPlayerManager();
     private void setupViews(View root) {
-        LinearLayout extraView = (LinearLayout) root.findViewById(R.id.extra_view);
+        LinearLayout extraView = root.findViewById(R.id.extra_view);
 
         progressBar = root.findViewById(R.id.progress_bar);
 
-        TextView titleLabel = (TextView) root.findViewById(R.id.extra_title);
+        TextView titleLabel = root.findViewById(R.id.extra_title);
         titleLabel.setTypeface(boldFont);
-        TextView descriptionLabel = (TextView) root.findViewById(R.id.extra_description);
+        TextView descriptionLabel = root.findViewById(R.id.extra_description);
         descriptionLabel.setTypeface(mediumFont);
 
         root.findViewById(R.id.extra_close).setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ExtraPopupFragment extends TypefaceFragment {
     @Override
     public void onDestroy() {
         // Stopped before super.onDestroy so no sound outlives the fragment.
-        releaser.stopAll();
+        soundPlayer.stopAll();
         super.onDestroy();
     }
 
@@ -127,7 +127,7 @@ public class ExtraPopupFragment extends TypefaceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        releaser.stopAll();
+        soundPlayer.stopAll();
         if (timer != null) {
             timer.cancel();
         }

@@ -162,7 +162,7 @@ public class QuestionFragment extends TypefaceFragment {
 
 		ConstraintLayout timerView = view.findViewById(R.id.show_question_timer_view);
 		progressView = view.findViewById(R.id.show_progress_view);
-		ImageView imgView = (ImageView) view.findViewById(R.id.img);
+		ImageView imgView = view.findViewById(R.id.img);
 		timeUpView = view.findViewById(R.id.show_question_timeup_view);
 		timeUpView.addOnLayoutChangeListener(new PillBackgroundListener());
 		timeUpView.setVisibility(View.INVISIBLE);
@@ -218,14 +218,14 @@ public class QuestionFragment extends TypefaceFragment {
 
 	/**
 	 * Rebuilds every answer row from scratch. Rows are stacked by top margin, not chained to each
-	 * other. The gap is round(22 / count), so 4 answers give a 6 dp gap. The height is (width in
-	 * dp - gaps) / count, capped at 52 dp. For example, 300 dp and 4 answers give (300 - 18) / 4 =
+	 * other. The gap is round(22 / count), so 4 answers give a 6 dp gap. The height is (area height
+	 * in dp - gaps) / count, capped at 52 dp. For example, 300 dp and 4 answers give (300 - 18) / 4 =
 	 * 71, which is capped to 52.
 	 */
-	private void buildOptions(JSONArray answers, boolean wasRawked) throws JSONException {
+	private void buildOptions(JSONArray answers, boolean lightTheme) throws JSONException {
 		optionView.removeAllViews();
 		int gap = Math.round(22.0f / answers.length());
-		int rowHeight = Math.round(((MobistarUtils.pxToDp(computeOptionWidth()) * 1.0f) - ((gap * 1.0f) * (answers.length() - 1))) / answers.length());
+		int rowHeight = Math.round(((MobistarUtils.pxToDp(computeOptionHeight()) * 1.0f) - ((gap * 1.0f) * (answers.length() - 1))) / answers.length());
 		if (rowHeight > 52) {
 			rowHeight = 52;
 		}
@@ -235,7 +235,7 @@ public class QuestionFragment extends TypefaceFragment {
 			JSONObject answerObj = answers.getJSONObject(i);
 			String title = answerObj.getString("answer");
 			int answerId = answerObj.getInt("id");
-			AnswerRowView row = new AnswerRowView(getActivity(), wasRawked, timerSoundPlayer);
+			AnswerRowView row = new AnswerRowView(getActivity(), lightTheme, timerSoundPlayer);
 			// Ids are the position plus 100, so they stay the same each time the rows are rebuilt,
 			// and the ConstraintSet below can refer to them.
 			int viewId = i + 100;
@@ -255,18 +255,18 @@ public class QuestionFragment extends TypefaceFragment {
 			ConstraintSet set = new ConstraintSet();
 			set.clone(optionView);
 			// constrain the view
-			set.connect(viewId, 6, 0, 6);
-			set.connect(viewId, 7, 0, 7);
-			set.connect(viewId, 3, 0, 3);
+			set.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+			set.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+			set.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 			set.applyTo(optionView);
 
 			TransitionUtils.beginDelayedTransition(optionView);
 		}
 	}
 
-	private int computeOptionWidth() {
-		int mBoxSize = MobistarUtils.getScreenHeight(getActivity()) / 2;
-		int buttonAreaSize = mBoxSize - dpToPx(100) - (int) (mBoxSize * 0.05f);
+	private int computeOptionHeight() {
+		int halfScreenHeight = MobistarUtils.getScreenHeight(getActivity()) / 2;
+		int buttonAreaSize = halfScreenHeight - dpToPx(100) - (int) (halfScreenHeight * 0.05f);
 		return buttonAreaSize;
 	}
 
@@ -281,7 +281,7 @@ public class QuestionFragment extends TypefaceFragment {
 		try {
 			if (phase == 2) {
 				if (getActivity() instanceof ShowActivity) {
-					if ((ShowActivity) getActivity() != null) {
+					if (getActivity() != null) {
 						((ShowActivity) getActivity()).showNextQuestionIntro();
 					}
 				}
@@ -302,20 +302,20 @@ public class QuestionFragment extends TypefaceFragment {
 	}
 
 
-	public static QuestionFragment newInstance(String param1) {
+	public static QuestionFragment newInstance(String streamingData) {
 		QuestionFragment fragment = new QuestionFragment();
 		Bundle args = new Bundle();
-		args.putString("streaming_data", param1);
+		args.putString("streaming_data", streamingData);
 		fragment.setArguments(args);
 		return fragment;
 	}
 
 	public interface QuestionListener {
-		void onVideoReady();
+		void onTimerStarted();
 		void onAnswerSelected(int answerId);
 		void onAnswerTimeExpired();
 		void onQuestionClosed();
-		void onAnswerRevealed(int total, int totalAnswered, String answerTitle, boolean eliminated);
+		void onAnswerRevealed(int total, int votes, String answerTitle, boolean unanswered);
 	}
 
 	private void showCard() {
@@ -347,7 +347,7 @@ public class QuestionFragment extends TypefaceFragment {
 		}
 		progressView.setProgress((secs <= 0 ? 2 : secs) * 100, false);
 		progressView.setTotal((secs <= 0 ? 2 : secs) * 100);
-		listener.onVideoReady();
+		listener.onTimerStarted();
 		countDownLabel.setVisibility(View.VISIBLE);
 		startCountdown(secs <= 0 ? 2 : secs);
 	}
@@ -492,21 +492,21 @@ public class QuestionFragment extends TypefaceFragment {
 		boolean isDidNotAnswer = false;
 		for (int i = 0; i < optionView.getChildCount(); i++) {
 			AnswerRowView row = (AnswerRowView) optionView.getChildAt(i);
-			int tag = row.getAnswerId();
-			int count = results.getInt(String.valueOf(tag));
+			int rowAnswerId = row.getAnswerId();
+			int count = results.getInt(String.valueOf(rowAnswerId));
 			// This counts once per row when the pick is correct. Only whether it is above zero
 			// matters below.
 			if (selectedAnswer == correctId) {
 				correctOnes++;
 			}
 			String state = "neutral";
-			if (tag == correctId) {
-				if (tag == selectedAnswer){
+			if (rowAnswerId == correctId) {
+				if (rowAnswerId == selectedAnswer){
 					if (restricted){
                     }
 				}
 				state = "correct";
-			} else if (tag == selectedAnswer) {
+			} else if (rowAnswerId == selectedAnswer) {
 				wrongOnes++;
 				restricted = false;
 				listener.onAnswerTimeExpired();

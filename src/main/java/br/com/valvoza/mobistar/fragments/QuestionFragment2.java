@@ -115,10 +115,10 @@ public class QuestionFragment2 extends TypefaceFragment
         questionText.setTypeface(boldFont);
 
         optionsView = v.findViewById(R.id.show_question_option_view);
-        correctView =  (LinearLayout) v.findViewById(R.id.show_correct_view);
+        correctView = v.findViewById(R.id.show_correct_view);
         correctView.addOnLayoutChangeListener(new PillBackgroundListener() );
 
-        freeView =  (LinearLayout) v.findViewById(R.id.show_free_view);
+        freeView = v.findViewById(R.id.show_free_view);
         freeView.addOnLayoutChangeListener(new PillBackgroundListener() );
 
         wrongView = v.findViewById(R.id.show_wrong_view);
@@ -157,10 +157,10 @@ public class QuestionFragment2 extends TypefaceFragment
         optionsView.removeAllViews();
 
         int margin = Math.round(32f / answers.length() );
-        int numberofpx = availableOptionWidth();
+        int numberofpx = availableOptionHeight();
         int numberofdp = MobistarUtils.pxToDp(numberofpx);
         float height = ((float) numberofdp * 1f) - ((float) margin * (float)(answers.length() - 1 ) ) * 1f;
-        int tvHeight = Math.round(((float) height) / (float) answers.length());
+        int tvHeight = Math.round(height / (float) answers.length());
 
         //--- To make option views not larger than a specific height, when they are few off them
         if( tvHeight > 61) tvHeight = 61;
@@ -191,7 +191,7 @@ public class QuestionFragment2 extends TypefaceFragment
 
             answerView.setLayoutParams(params);
 
-            answerView.bind( answer, value, answerCallback, (int) MobistarUtils.dpToPx(tvHeight));
+            answerView.bind( answer, value, answerCallback, MobistarUtils.dpToPx(tvHeight));
             optionsView.addView(answerView);
 
             // Constraints are only relative to the parent, no need for cross referencing
@@ -210,12 +210,12 @@ public class QuestionFragment2 extends TypefaceFragment
      * Half the screen height, minus 112 dp, minus 6 % of that half. With a 2000 px height and
      * factor 2: 1000 - 224 - 60 = 716 px.
      */
-    private int availableOptionWidth() {
-        int w = MobistarUtils.getScreenHeight(getActivity()) /2;
-        int w1 = w - dpToPx(56 + 56 );
+    private int availableOptionHeight() {
+        int halfScreenHeight = MobistarUtils.getScreenHeight(getActivity()) /2;
+        int height = halfScreenHeight - dpToPx(56 + 56 );
 
-        w1 -= (int) (w * 0.06f);
-        return (w1);
+        height -= (int) (halfScreenHeight * 0.06f);
+        return (height);
     }
 
     private void showQuestionView() {
@@ -232,9 +232,8 @@ public class QuestionFragment2 extends TypefaceFragment
                 listener.onAnswerSelected(selectedAnswerId);
                 // questionTimer is null after the first pick, so finishQuestion runs only once
                 // from here.
-                CountDownTimer t = questionTimer;
-                if( t != null) {
-                    t.cancel();
+                if( questionTimer != null) {
+                    questionTimer.cancel();
                     questionTimer = null;
                     finishQuestion(false);
                 }
@@ -387,10 +386,10 @@ public class QuestionFragment2 extends TypefaceFragment
 
     public QuestionFragment2() {}
 
-    public static QuestionFragment2 newInstance(String northstarEml) {
+    public static QuestionFragment2 newInstance(String streamingData) {
         QuestionFragment2 fragment = new QuestionFragment2();
         Bundle args = new Bundle();
-        args.putString("streaming_data", northstarEml);
+        args.putString("streaming_data", streamingData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -506,14 +505,12 @@ public class QuestionFragment2 extends TypefaceFragment
         if( this.isFree == false) {
             // Play correct or wrong answer sound
             freeView.setVisibility( View.GONE);
-            SoundPlayerManager sm = correctSound;
-            Activity act = getActivity();
             if( correctCount > 0 ) {
-                sm.playSound( act,  R.raw.mission_correct_answer,0,false);
+                correctSound.playSound( getActivity(),  R.raw.mission_correct_answer,0,false);
                 correctView.setVisibility(View.VISIBLE);
                 wrongView.setVisibility(View.GONE);
             } else {
-                sm.playSound( act, R.raw.mission_wrong_answer,0,false);
+                correctSound.playSound( getActivity(), R.raw.mission_wrong_answer,0,false);
                 correctView.setVisibility(View.GONE);
                 wrongView.setVisibility(View.VISIBLE);
             }
@@ -601,11 +598,11 @@ public class QuestionFragment2 extends TypefaceFragment
             }
 
             @Override
-            public void onTick(long l) {
-                int tm = (int) l / 1000;
-                elapsedSeconds = tm;
-                progressView.setProgress((int) (l / 10), false);
-                countdownLabel.setText(String.valueOf(tm));
+            public void onTick(long millisUntilFinished) {
+                int secondsLeft = (int) millisUntilFinished / 1000;
+                elapsedSeconds = secondsLeft;
+                progressView.setProgress((int) (millisUntilFinished / 10), false);
+                countdownLabel.setText(String.valueOf(secondsLeft));
                 tickCount++;
             }
         }.start();

@@ -69,13 +69,13 @@ public class SponsorFragment extends TypefaceFragment {
         titleView = v.findViewById( R.id.txtSponsorTitle);
         pointsCard = v.findViewById(R.id.cardViewNamePoint);
 
-        Typeface st= ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
-        pointTitleView.setTypeface(st);
+        Typeface boldTypeface= ResourcesCompat.getFont(getActivity(), R.font.sf_pro_text_bold);
+        pointTitleView.setTypeface(boldTypeface);
         // This looks up the same id as titleView, so it is the same view.
-        TextView stitle = v.findViewById( R.id.txtSponsorTitle);
-        stitle.setTypeface(boldFont);
+        TextView titleLabel = v.findViewById( R.id.txtSponsorTitle);
+        titleLabel.setTypeface(boldFont);
         nameView.setTypeface(boldFont);
-        pointsView.setTypeface(st);
+        pointsView.setTypeface(boldTypeface);
 
         titleView.setVisibility(View.GONE);
         logoView.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class SponsorFragment extends TypefaceFragment {
      * arguments.
      */
     public static SponsorFragment newInstance(int popupTime, String sponsor_name, String sponsor_pt_str,
-                                              String sponsor_pts,int sponosor_amount,boolean is_money,
+                                              String sponsor_pts,int sponsor_amount,boolean is_money,
                                               String sponsor_logo, String sponsor_banner,Boolean isPastGame) {
         SponsorFragment fragment = new SponsorFragment();
         Bundle args = new Bundle();
@@ -110,7 +110,7 @@ public class SponsorFragment extends TypefaceFragment {
         args.putString("Sponosor_POPUP_logo", sponsor_logo);
         args.putString("Sponosor_POPUP_banner", sponsor_banner);
         args.putBoolean("Sponosor_POPUP_IsPastGame", isPastGame);
-        args.putInt("Sponosor_POPUP_amount",sponosor_amount);
+        args.putInt("Sponosor_POPUP_amount",sponsor_amount);
         args.putBoolean("Sponosor_POPUP_isMoneyPrize",is_money);
 
         fragment.setArguments(args);
@@ -140,12 +140,12 @@ public class SponsorFragment extends TypefaceFragment {
      * An empty or null url shows the placeholder at once. Otherwise the bitmap arrives later in
      * the callback, and failures are only logged.
      */
-    public void loadBanner( final ImageView iv, Boolean backToTopifFailed, Boolean saveInCache, String url) {
+    public void loadBanner( final ImageView iv, Boolean forceDownload, Boolean saveInCache, String url) {
         if( TextUtils.isEmpty(url ) == false ) {
             ANRequest.GetRequestBuilder req = com.androidnetworking.AndroidNetworking.get( url);
 
             //--Cache
-            if( backToTopifFailed) {
+            if( forceDownload) {
                 req.getResponseOnlyFromNetwork();
             }
             //--Cache
@@ -268,8 +268,8 @@ public class SponsorFragment extends TypefaceFragment {
         pointTitleView.setText(pointTitle);
 
         if( isPastGame == true ) {
-            Drawable drawable2 = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.strike);
-            pointsView.setBackground(drawable2);
+            Drawable strike = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.strike);
+            pointsView.setBackground(strike);
         }
 
         // The banner goes into logoView. "null" as text means no banner, and the view then keeps

@@ -29,7 +29,6 @@ public class WinnerAdapter extends BaseAdapter {
  public WinnerAdapter(Context context, List<JSONObject> items) {
   this.context = context;
   this.items = items;
-  LayoutInflater mInflater = LayoutInflater.from(context);
  }
 
  @Override
@@ -52,18 +51,18 @@ public class WinnerAdapter extends BaseAdapter {
  public View getView( int position, View convertView, ViewGroup parent) {
   // convertView is ignored, so a new row is inflated and the font reloaded on every call.
   View view = LayoutInflater.from(context).inflate(R.layout.row_winner, parent, false);
-  JSONObject item = (JSONObject) items.get(position);
+  JSONObject item = items.get(position);
   UserProfile userProfile = new UserProfile(item);
-  Typeface ff = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
+  Typeface boldFont = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
 
   ImageView avatarView = view.findViewById(R.id.winner_img_avatar);
   Glide.with(avatarView.getContext()).load(userProfile.avatarUrl).placeholder(R.drawable.avatar).into(avatarView); //load avatar image
   TextView nameTextView = view.findViewById(R.id.winner_lb_name);
-  nameTextView.setTypeface(ff);
+  nameTextView.setTypeface(boldFont);
   nameTextView.setText(userProfile.username);
   TextView pillView = view.findViewById(R.id.winner_lb_amount);
   pillView.addOnLayoutChangeListener(new PillBackgroundListener());
-  pillView.setTypeface(ff);
+  pillView.setTypeface(boldFont);
   // A missing prize or points value shows as 0.
   int prize = item.optInt("prize", 0);
   int points = item.optInt("points", 0);
