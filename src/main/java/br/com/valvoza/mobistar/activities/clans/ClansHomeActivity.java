@@ -173,10 +173,10 @@ public class ClansHomeActivity extends ErrorDialogActivity {
         }
     };
 
-    private void joinClan(String Id) {
+    private void cancelJoinRequest(String clanId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
         // On success, shows the server's message and reloads the list from page 1.
-        ApiClient.loadClanDetails(this, Id, new ApiCallback() {
+        ApiClient.loadClanDetails(this, clanId, new ApiCallback() {
             @Override
             public void onError(int errorCode, String[] errorKeys) {
                 AppUtils.dismissProgress();
@@ -316,10 +316,10 @@ public class ClansHomeActivity extends ErrorDialogActivity {
 
         adapter = new ClansAdapter(ClansHomeActivity.this, new ClansAdapter.ClanActionListener() {
             @Override
-            public void onClanAction(GroupsResponse.Group item, int pos) {
-                // Action 4 joins the clan, and any other action opens it.
-                if (pos == 4)
-                    joinClan(String.valueOf(item.getGroupId()));
+            public void onClanAction(GroupsResponse.Group item, int action) {
+                // Action 4 cancels the join request, and any other action opens the clan.
+                if (action == 4)
+                    cancelJoinRequest(String.valueOf(item.getGroupId()));
                 else
                     openClan(item);
             }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class MyClansActivity extends ErrorDialogActivity {
     @BindView(R.id.clan_bt_share_name)
-    ImageView clanBtUpdateName;
+    ImageView clanBtShareName;
     @BindView(R.id.user_img_avatar)
     CircleImageView userImgAvatar;
     @BindView(R.id.clan_header_txt)
@@ -362,12 +362,12 @@ public class MyClansActivity extends ErrorDialogActivity {
      * onShareLinkReady.
      */
     private void shareClan() {
-        io.branch.indexing.BranchUniversalObject l = new io.branch.indexing.BranchUniversalObject();
-        l.setCanonicalIdentifier(String.valueOf(clan.getGroupId()));
+        io.branch.indexing.BranchUniversalObject branchObject = new io.branch.indexing.BranchUniversalObject();
+        branchObject.setCanonicalIdentifier(String.valueOf(clan.getGroupId()));
         io.branch.referral.util.LinkProperties lp = new io.branch.referral.util.LinkProperties();
         lp.addControlParameter("clan_id", String.valueOf(clan.getGroupId()));
         lp.setFeature("Sharing");
-        l.generateShortUrl(this, lp, (link, error) -> onShareLinkReady(link, error));
+        branchObject.generateShortUrl(this, lp, (link, error) -> onShareLinkReady(link, error));
 
     }
 
@@ -386,13 +386,13 @@ public class MyClansActivity extends ErrorDialogActivity {
     }
 
     /**
-     * The clan group id is passed in as playerId. On success both lists and their pages are reset
+     * On success both lists and their pages are reset
      * and the members list and clan details are fetched again, so the button label follows the new
      * state.
      */
-    private void leaveClan(String playerId) {
+    private void leaveClan(String clanId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadClanDetails(this, playerId, new ApiCallback() {
+        ApiClient.loadClanDetails(this, clanId, new ApiCallback() {
             @Override
             public void onError(int code, String[] errors) {
                 AppUtils.dismissProgress();
@@ -463,9 +463,9 @@ public class MyClansActivity extends ErrorDialogActivity {
         });
     }
 
-    private void removeMember(String pendingId) {
+    private void removeMember(String memberId) {
         AppUtils.showProgress(this, getString(R.string.please_wait));
-        ApiClient.loadPlayerData(this, pendingId, new ApiCallback() {
+        ApiClient.loadPlayerData(this, memberId, new ApiCallback() {
             @Override
             public void onError(int code, String[] errors) {
                 AppUtils.dismissProgress();

@@ -59,10 +59,8 @@ public class MyClansActivity_ViewBinding implements Unbinder {
     });
     target.clanHeaderTxt = Utils.findRequiredViewAsType(source, R.id.clan_header_txt, "field 'clanHeaderTxt'", TextView.class);
     target.clanDesc = Utils.findRequiredViewAsType(source, R.id.clan_desc, "field 'clanDesc'", TextView.class);
-    // The id is clan_bt_share_name but the target field is clanBtUpdateName. The kept view field
-    // follows the id name.
-    view = Utils.findRequiredView(source, R.id.clan_bt_share_name, "field 'clanBtUpdateName' and method 'onViewClicked'");
-    target.clanBtUpdateName = Utils.castView(view, R.id.clan_bt_share_name, "field 'clanBtUpdateName'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.clan_bt_share_name, "field 'clanBtShareName' and method 'onViewClicked'");
+    target.clanBtShareName = Utils.castView(view, R.id.clan_bt_share_name, "field 'clanBtShareName'", ImageView.class);
     clanBtShareNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -135,7 +133,7 @@ public class MyClansActivity_ViewBinding implements Unbinder {
     target.leadboardBtBack = null;
     target.clanHeaderTxt = null;
     target.clanDesc = null;
-    target.clanBtUpdateName = null;
+    target.clanBtShareName = null;
     target.clanDescContainer = null;
     target.userImgAvatar = null;
     target.btnClanMembers = null;
