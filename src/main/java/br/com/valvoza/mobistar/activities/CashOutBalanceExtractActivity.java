@@ -32,7 +32,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
     ArrayList<ListItem> items = new ArrayList<>();
     BalanceAdapter adapter;
     RecyclerView recyclerView;
-    RecyclerPaginate.Builder scrollListener;
+    RecyclerPaginate.Builder paginator;
     int page = 1;
     boolean loading;
     boolean allLoaded;
@@ -78,20 +78,20 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                                 JSONObject dataItem = result.optJSONObject("data");
                                 if (dataItem != null) {
                                     if (dataItem.optJSONArray("data") != null && dataItem.getJSONArray("data").length() > 0) {
-                                        JSONArray dataEarn = dataItem.getJSONArray("data");
+                                        JSONArray entries = dataItem.getJSONArray("data");
                                         // A missing "type" or "name" throws. Rows added so far
                                         // stay, but the empty-view update and notifyDataSetChanged
                                         // below are skipped.
-                                        for (int i = 0; i < dataEarn.length(); i++) {
-                                            JSONObject itemEarn = dataEarn.getJSONObject(i);
+                                        for (int i = 0; i < entries.length(); i++) {
+                                            JSONObject entry = entries.getJSONObject(i);
 
                                             items.add(
                                                     new ListItem(
-                                                            itemEarn.optInt("balance"),
-                                                            itemEarn.getString("type"),
-                                                            itemEarn.getString("name"),
-                                                            itemEarn.optString("created_at_as_date"),
-                                                            itemEarn.optString("balance_as_format")
+                                                            entry.optInt("balance"),
+                                                            entry.getString("type"),
+                                                            entry.getString("name"),
+                                                            entry.optString("created_at_as_date"),
+                                                            entry.optString("balance_as_format")
                                                     )
                                             );
                                         }
@@ -154,7 +154,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
 
         findViewById(R.id.btbBack).setOnClickListener(view -> onBackClicked(view));
 
-        adapter = new BalanceAdapter(this, items, (results, string) -> {
+        adapter = new BalanceAdapter(this, items, (item, position) -> {
 
         });
         recyclerView = findViewById(R.id.rcExtractBalances);
@@ -162,7 +162,7 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        scrollListener = Paginate.with(recyclerView, new Paginate.Callbacks() {
+        paginator = Paginate.with(recyclerView, new Paginate.Callbacks() {
             @Override
             public void onLoadMore() {
                 // Nothing more is asked for before the first page has rows. The null loading
@@ -189,9 +189,9 @@ public class CashOutBalanceExtractActivity extends ErrorDialogActivity {
                 return loading;
             }
         });
-        scrollListener.build();
-        scrollListener.addLoadingListItem(true);
-        scrollListener.setLoadingTriggerThreshold(2);
+        paginator.build();
+        paginator.addLoadingListItem(true);
+        paginator.setLoadingTriggerThreshold(2);
 
         // page is 1 here, so the first load clears the list and shows progress.
         loadPage(page);

@@ -160,7 +160,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
 
             // The font is read from assets again for every new holder.
-            Typeface ff = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
+            Typeface typefaceBold = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/SF-Pro-Text-Bold.otf");
 
             correctAnswersText = itemView.findViewById(R.id.tv_correct_answer);
             elapsedTimeText = itemView.findViewById(R.id.tv_elapsed_time_text);
@@ -171,11 +171,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             avatarView = itemView.findViewById(R.id.leadboard_cell_img_avatar);
             timeLayout = itemView.findViewById(R.id.llTimeView);
 
-            correctAnswersText.setTypeface(ff);
-            elapsedTimeText.setTypeface(ff);
-            nameText.setTypeface(ff);
-            rankText.setTypeface(ff);
-            clanText.setTypeface(ff);
+            correctAnswersText.setTypeface(typefaceBold);
+            elapsedTimeText.setTypeface(typefaceBold);
+            nameText.setTypeface(typefaceBold);
+            rankText.setTypeface(typefaceBold);
+            clanText.setTypeface(typefaceBold);
 
             itemView.findViewById(R.id.leadboard_cell_amount_bg).addOnLayoutChangeListener(new PillBackgroundListener());
             itemView.findViewById(R.id.leadboard_cell_lb_rank).addOnLayoutChangeListener(new PillBackgroundListener());

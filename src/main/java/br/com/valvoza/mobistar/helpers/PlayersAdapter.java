@@ -85,13 +85,13 @@ public class PlayersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // A non-null JSON entry reaches this point only with a PlayerViewHolder.
             JSONObject player = this.players.get(position);
-            UserProfile p = new UserProfile(player);
+            UserProfile profile = new UserProfile(player);
 
 
             // the top three players are shown elsewhere
             playerViewHolder.rank.setText(String.valueOf(position + 1 + 3));
-            playerViewHolder.name.setText(p.username);
-            p.loadAvatar(playerViewHolder.avatar);
+            playerViewHolder.name.setText(profile.username);
+            profile.loadAvatar(playerViewHolder.avatar);
 
 
             // A missing key shows 0, so the row never keeps the amount of its previous use.

@@ -102,7 +102,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
      */
     JSONObject player, firstPlayer, secondPlayer, thirdPlayer;
     PlayersAdapter playersAdapter;
-    RecyclerPaginate.Builder scrollListener;
+    RecyclerPaginate.Builder paginator;
     /**
      * List rows for ranks below the podium, possibly ending with a single null loading footer.
      */
@@ -166,13 +166,13 @@ public class LeadboardActivity extends ErrorDialogActivity {
     //Shows the current player's rank, name, avatar and clan.
     private void showPlayer(JSONObject jPlayer){
         try {
-            UserProfile da_p = new UserProfile(jPlayer);
+            UserProfile profile = new UserProfile(jPlayer);
 
             player = jPlayer;
 
-            playerName.setText(da_p.username);
+            playerName.setText(profile.username);
 
-            da_p.loadAvatar(playerAvatar);
+            profile.loadAvatar(playerAvatar);
             if (player.has("rank_in_challenge")) {
                 int rank_in_challenge = player.getInt("rank_in_challenge");
                 mainRankLayout.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
         for (int i = 0; i < jPlayers.length(); i++){
             try {
                 JSONObject jp = jPlayers.getJSONObject(i);
-                UserProfile da_p = new UserProfile(jp);
+                UserProfile profile = new UserProfile(jp);
 
                 // Only page 1 fills the podium: its first three entries go to the first, second
                 // and third views, and the rest go into the list. Every later page goes wholly
@@ -213,26 +213,26 @@ public class LeadboardActivity extends ErrorDialogActivity {
                         firstPlayer = jp;
 
                         firstView.setVisibility(View.VISIBLE);
-                        firstName.setText(da_p.username);
+                        firstName.setText(profile.username);
 
-                        da_p.loadAvatar(firstAvatar);
+                        profile.loadAvatar(firstAvatar);
                         showClan(firstPlayer,leadboard_first_clan,firstAmount);
 
                     }else if (i == 1){
                         secondPlayer = jp;
 
                         secondView.setVisibility(View.VISIBLE);
-                        secondName.setText(da_p.username);
+                        secondName.setText(profile.username);
 
-                        da_p.loadAvatar(secondAvatar);
+                        profile.loadAvatar(secondAvatar);
                         showClan(secondPlayer,leadboard_second_clan,secondAmount);
 
                     }else if (i == 2){
                         thirdPlayer = jp;
                         thirdView.setVisibility(View.VISIBLE);
-                        thirdName.setText(da_p.username);
+                        thirdName.setText(profile.username);
 
-                        da_p.loadAvatar(thirdAvatar);
+                        profile.loadAvatar(thirdAvatar);
                         showClan(thirdPlayer,leadboard_third_clan,thirdAmount);
 
                     }else {
@@ -449,7 +449,7 @@ public class LeadboardActivity extends ErrorDialogActivity {
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(playersAdapter);
 
-        scrollListener = Paginate.with(rv, new Paginate.Callbacks() {
+        paginator = Paginate.with(rv, new Paginate.Callbacks() {
             @Override
             public void onLoadMore() {
                 try{
@@ -488,10 +488,10 @@ public class LeadboardActivity extends ErrorDialogActivity {
             }
         });
         // The settings go to the builder returned by Paginate.with before it is built.
-        scrollListener.addLoadingListItem(true);
-        scrollListener.setLoadingTriggerThreshold(2);
+        paginator.addLoadingListItem(true);
+        paginator.setLoadingTriggerThreshold(2);
 
-        scrollListener.build();
+        paginator.build();
 
         clearTopThree();
     }
@@ -813,14 +813,12 @@ public class LeadboardActivity extends ErrorDialogActivity {
             if (shouldShowBalance) {
                 if (!player.has("balance")){ return;}
                 int balance = player.getInt("balance");
-                String b = MobistarUtils.formatCurrency(balance);
-                playerAmount.setText(b);
+                playerAmount.setText(MobistarUtils.formatCurrency(balance));
 
             } else {
                 if (!player.has("points_in_challenge")){ return;}
                 int pts = player.getInt("points_in_challenge");
-                String b = pts + "  pts";
-                playerAmount.setText(b);
+                playerAmount.setText(pts + "  pts");
             }
         } catch (Exception e) { }
     }
