@@ -68,17 +68,17 @@ public class CashoutConfirmDialog extends AlertDialog{
         try {
             String msg = "Do you confirm the "+amount + " cashout to " + address + "?";
             // Show the amount and the address in bold
-            Spannable wordtoSpanable = new SpannableString(msg);
+            Spannable styledMessage = new SpannableString(msg);
             // The prefix "Do you confirm the " is 19 characters, so amount "10" spans 19 to 21.
-            int start = msg.indexOf(amount);
-            int end = start + amount.length();
+            int amountStart = msg.indexOf(amount);
+            int amountEnd = amountStart + amount.length();
             // indexOf takes the first match, so if address also occurs earlier, for example inside
             // amount, the bold lands there.
-            int start1 = msg.indexOf(address);
-            int end1 = start1 + address.length();
-            wordtoSpanable.setSpan(new StyledTypefaceSpan("", boldTypeface), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            wordtoSpanable.setSpan(new StyledTypefaceSpan("", boldTypeface), start1, end1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            messageView.setText(wordtoSpanable);
+            int addressStart = msg.indexOf(address);
+            int addressEnd = addressStart + address.length();
+            styledMessage.setSpan(new StyledTypefaceSpan("", boldTypeface), amountStart, amountEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            styledMessage.setSpan(new StyledTypefaceSpan("", boldTypeface), addressStart, addressEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            messageView.setText(styledMessage);
 
         } catch (Exception e){
             Log.e("===== Exception ","========== Exception : "+e.getMessage());

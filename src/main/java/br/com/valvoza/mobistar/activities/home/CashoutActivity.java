@@ -273,9 +273,9 @@ public class CashoutActivity extends ErrorDialogActivity {
         int payout = bundle.getInt("payout_balance");
         payoutBalance = MobistarUtils.formatCurrencyInt(payout);
 
-        TextView settingsDescription = findViewById(R.id.info);
-        settingsDescription.setText(String.format(getString(R.string.voc_pode_resgatar_o_seu_saldo_quando_ele_atingir_100_00), payoutBalance));
-        settingsDescription.setTypeface(boldFont);
+        TextView infoText = findViewById(R.id.info);
+        infoText.setText(String.format(getString(R.string.voc_pode_resgatar_o_seu_saldo_quando_ele_atingir_100_00), payoutBalance));
+        infoText.setTypeface(boldFont);
 
         TextView cashoutTitle = findViewById(R.id.cashOutTitle);
         cashoutTitle.setTypeface(boldFont);
@@ -636,24 +636,24 @@ public class CashoutActivity extends ErrorDialogActivity {
     }
 
     protected void resetKeyboardMargins() {
-        ViewGroup.LayoutParams footerParams = methodSelectionContainer.getLayoutParams();
-        ((RelativeLayout.LayoutParams) footerParams).bottomMargin = 0;
-        methodSelectionContainer.setLayoutParams(footerParams);
+        ViewGroup.LayoutParams selectionParams = methodSelectionContainer.getLayoutParams();
+        ((RelativeLayout.LayoutParams) selectionParams).bottomMargin = 0;
+        methodSelectionContainer.setLayoutParams(selectionParams);
 
-        ViewGroup.LayoutParams headerParams = accountMergeContainer.getLayoutParams();
-        ((RelativeLayout.LayoutParams) headerParams).bottomMargin = 0;
-        accountMergeContainer.setLayoutParams(headerParams);
+        ViewGroup.LayoutParams mergeParams = accountMergeContainer.getLayoutParams();
+        ((RelativeLayout.LayoutParams) mergeParams).bottomMargin = 0;
+        accountMergeContainer.setLayoutParams(mergeParams);
     }
 
     protected void applyKeyboardMargin(int marginValue) {
         Log.d("keyboard height", marginValue + "");
-        ViewGroup.LayoutParams footerParams = methodSelectionContainer.getLayoutParams();
-        ((RelativeLayout.LayoutParams) footerParams).bottomMargin = marginValue;
-        methodSelectionContainer.setLayoutParams(footerParams);
+        ViewGroup.LayoutParams selectionParams = methodSelectionContainer.getLayoutParams();
+        ((RelativeLayout.LayoutParams) selectionParams).bottomMargin = marginValue;
+        methodSelectionContainer.setLayoutParams(selectionParams);
 
-        ViewGroup.LayoutParams headerParams = accountMergeContainer.getLayoutParams();
-        ((RelativeLayout.LayoutParams) headerParams).bottomMargin = MobistarUtils.dpToPx(260);
-        accountMergeContainer.setLayoutParams(headerParams);
+        ViewGroup.LayoutParams mergeParams = accountMergeContainer.getLayoutParams();
+        ((RelativeLayout.LayoutParams) mergeParams).bottomMargin = MobistarUtils.dpToPx(260);
+        accountMergeContainer.setLayoutParams(mergeParams);
     }
 
 }

@@ -621,10 +621,9 @@ public class SettingsActivity extends ErrorDialogActivity {
             File f = new File(this.getCacheDir(), "image_");
             f.createNewFile();
 
-            Bitmap bitmap1 = bitmap;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The whole JPEG, at quality 90, is held in memory before it is written.
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             //write the bytes in file
