@@ -77,7 +77,7 @@ public class ClanMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_loading, parent, false);
-            viewHolder = new br.com.valvoza.mobistar.views.ProgressViewHolder(view);
+            viewHolder = new ProgressViewHolder(view);
         }
         return viewHolder;
     }
@@ -157,11 +157,11 @@ public class ClanMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MemberViewHolder(View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.home_img_avatar);
-            nameText = (TextView) itemView.findViewById(R.id.user_name);
-            roleText = (TextView) itemView.findViewById(R.id.tvMember);
-            pointsText = (TextView) itemView.findViewById(R.id.user_points);
-            optionsIcon = (ImageView) itemView.findViewById(R.id.ivOptions);
+            avatar = itemView.findViewById(R.id.home_img_avatar);
+            nameText = itemView.findViewById(R.id.user_name);
+            roleText = itemView.findViewById(R.id.tvMember);
+            pointsText = itemView.findViewById(R.id.user_points);
+            optionsIcon = itemView.findViewById(R.id.ivOptions);
             // Fonts are loaded once per created holder from the adapter context, not on every
             // bind.
             Typeface tfBold = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);

@@ -65,7 +65,7 @@ public class ClanRequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_loading, parent, false);
-            viewHolder = new br.com.valvoza.mobistar.views.ProgressViewHolder(view);
+            viewHolder = new ProgressViewHolder(view);
         }
         return viewHolder;
     }
@@ -119,8 +119,8 @@ public class ClanRequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RequestViewHolder(View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.home_img_avatar);
-            nameText = (TextView) itemView.findViewById(R.id.user_name);
+            avatar = itemView.findViewById(R.id.home_img_avatar);
+            nameText = itemView.findViewById(R.id.user_name);
             // Both buttons are FancyButton, so their font goes through setCustomTextFont with a
             // font resource rather than setTypeface.
             denyButton = itemView.findViewById(R.id.btn_req_deny);

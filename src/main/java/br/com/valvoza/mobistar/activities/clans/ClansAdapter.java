@@ -67,7 +67,7 @@ public class ClansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_loading, parent, false);
-            viewHolder = new br.com.valvoza.mobistar.views.ProgressViewHolder(view);
+            viewHolder = new ProgressViewHolder(view);
         }
         return viewHolder;
     }
@@ -167,12 +167,12 @@ public class ClansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ClanViewHolder(View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.img_avatar);
-            lockIcon = (ImageView) itemView.findViewById(R.id.ivLock);
-            container = (RelativeLayout) itemView.findViewById(R.id.amount_view);
-            actionText = (TextView) itemView.findViewById(R.id.lb_action);
-            nameText = (TextView) itemView.findViewById(R.id.lb_name);
-            membersText = (TextView) itemView.findViewById(R.id.lb_members);
+            avatar = itemView.findViewById(R.id.img_avatar);
+            lockIcon = itemView.findViewById(R.id.ivLock);
+            container = itemView.findViewById(R.id.amount_view);
+            actionText = itemView.findViewById(R.id.lb_action);
+            nameText = itemView.findViewById(R.id.lb_name);
+            membersText = itemView.findViewById(R.id.lb_members);
             // One bold font is shared by the action, name and member-count texts.
             Typeface f = ResourcesCompat.getFont(context, R.font.sf_pro_text_bold);
             actionText.setTypeface(f);
