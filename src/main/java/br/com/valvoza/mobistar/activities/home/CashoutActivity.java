@@ -154,9 +154,9 @@ public class CashoutActivity extends ErrorDialogActivity {
                 });
     }
 
-    private void submitCashoutRequest(String param, String value, String name) {
+    private void submitCashoutRequest(String param, String value, String type) {
 
-        br.com.valvoza.mobistar.helpers.ApiClient.submitKeyValue(CashoutActivity.this, param, value, name,
+        br.com.valvoza.mobistar.helpers.ApiClient.submitKeyValue(CashoutActivity.this, param, value, type,
                 new br.com.valvoza.mobistar.helpers.ApiCallback() {
                     @Override
                     public void onError(int errorCode, String[] errors) {
