@@ -28,6 +28,8 @@ import br.com.valvoza.mobistar.activities.CashOutBalanceExtractActivity;
 import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
 import br.com.valvoza.mobistar.activities.signin.PhoneCodeActivity;
 import br.com.valvoza.mobistar.model.KeyValue;
+import br.com.valvoza.mobistar.helpers.ApiCallback;
+import br.com.valvoza.mobistar.helpers.ApiClient;
 import br.com.valvoza.mobistar.helpers.PhoneMaskWatcher;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.helpers.PillBackgroundListener;
@@ -35,6 +37,9 @@ import br.com.valvoza.mobistar.utils.CashoutConfirmDialog;
 import br.com.valvoza.mobistar.utils.CpfValidator;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -114,8 +119,8 @@ public class CashoutActivity extends ErrorDialogActivity {
     private void startPhoneVerification(final String rawPhone) {
         AppUtils.showProgress(CashoutActivity.this, getString(R.string.please_wait));
 
-        br.com.valvoza.mobistar.helpers.ApiClient.requestPhoneVerification(CashoutActivity.this, rawPhone, countryCode,
-                new br.com.valvoza.mobistar.helpers.ApiCallback() {
+        ApiClient.requestPhoneVerification(CashoutActivity.this, rawPhone, countryCode,
+                new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String[] errors) {
                         AppUtils.dismissProgress();
@@ -127,7 +132,7 @@ public class CashoutActivity extends ErrorDialogActivity {
                     }
 
                     @Override
-                    public void onSuccess(final org.json.JSONObject response) {
+                    public void onSuccess(final JSONObject response) {
                         AppUtils.dismissProgress();
                         // A response without "status" is dropped silently. A false status shows
                         // the server message, or "Fail" if there is none.
@@ -156,8 +161,8 @@ public class CashoutActivity extends ErrorDialogActivity {
 
     private void submitCashoutRequest(String param, String value, String type) {
 
-        br.com.valvoza.mobistar.helpers.ApiClient.requestCashout(CashoutActivity.this, param, value, type,
-                new br.com.valvoza.mobistar.helpers.ApiCallback() {
+        ApiClient.requestCashout(CashoutActivity.this, param, value, type,
+                new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String[] errors) {
                         AppUtils.dismissProgress();
@@ -169,7 +174,7 @@ public class CashoutActivity extends ErrorDialogActivity {
                     }
 
                     @Override
-                    public void onSuccess(org.json.JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         AppUtils.dismissProgress();
 
                         AlertDialog alertDialog = new AlertDialog.Builder(CashoutActivity.this).create();
@@ -315,8 +320,8 @@ public class CashoutActivity extends ErrorDialogActivity {
             AppUtils.showProgress(CashoutActivity.this, getString(R.string.please_wait));
         }
 
-        br.com.valvoza.mobistar.helpers.ApiClient.loadCashoutOptions(CashoutActivity.this,
-                new br.com.valvoza.mobistar.helpers.ApiCallback() {
+        ApiClient.loadCashoutOptions(CashoutActivity.this,
+                new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String[] errors) {
                         AppUtils.dismissProgress();
@@ -328,7 +333,7 @@ public class CashoutActivity extends ErrorDialogActivity {
                     }
 
                     @Override
-                    public void onSuccess(org.json.JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         AppUtils.dismissProgress();
                         if (response == null) return;
                         try {
@@ -336,13 +341,13 @@ public class CashoutActivity extends ErrorDialogActivity {
                             // Otherwise, or when the array is empty, the list stays unchanged and
                             // is not shown.
                             if (response.has("message") && response.has("data") && response.optJSONArray("data") != null) {
-                                org.json.JSONArray methodsArray = response.getJSONArray("data");
+                                JSONArray methodsArray = response.getJSONArray("data");
                                 if (methodsArray.length() > 0) {
                                     // Each entry becomes a KeyValue of id, name and
                                     // required_params. Entries are appended to methods, so a
                                     // repeat load adds them again.
                                     for (int i = 0; i < methodsArray.length(); i++) {
-                                        org.json.JSONObject method = methodsArray.getJSONObject(i);
+                                        JSONObject method = methodsArray.getJSONObject(i);
                                         methods.add(new KeyValue(method.optString("id"), method.optString("name"), method.optString("required_params")));
                                     }
                                     methodAdapter.notifyDataSetChanged();
