@@ -17,39 +17,39 @@ public class Notification {
 
     public int id;
     public String createdAt;
-    public int points;
+    public int amount;
     public int status;
-    public String message;
-    public String sender;
-    public String senderAvatar;
-    public int badgeCount;
+    public String promoter;
+    public String cover;
+    public String title;
+    public int answerTime;
     public Date createdDate;
-    public int position;
-    public int viewCount;
-    public int likeCount;
-    public int replyCount;
-    public int shareCount;
-    public String label;
-    public int rating;
+    public int points;
+    public int extraLifePopupTime;
+    public int eliminatePopupTime;
+    public int correctAnswerTime;
+    public int winnerPopupTime;
+    public String socket;
+    public int winnersPopupTime;
     /**
      * Defaults to an empty JSON object string, so it is never null unless it is reassigned.
      */
-    public String metadata = "{}";
+    public String streaming = "{}";
 
 
     /**
      * created_at is parsed once here. If it is null or does not match the pattern, createdDate
      * stays null.
      */
-    public Notification(int id, String created_at, int points, int position, int status, String message, String sender, String senderAvatar) {
+    public Notification(int id, String created_at, int amount, int points, int status, String promoter, String cover, String title) {
         this.id = id;
         this.createdAt = created_at;
+        this.amount = amount;
         this.points = points;
-        this.position = position;
         this.status = status;
-        this.message = message;
-        this.sender = sender;
-        this.senderAvatar = senderAvatar;
+        this.promoter = promoter;
+        this.cover = cover;
+        this.title = title;
 
         // The pattern expects a numeric zone offset at the end, for example +0000.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");

@@ -755,47 +755,47 @@ public class HomeActivity extends BaseAppCompatActivity {
                     // values fall back to 10 s for answers and 5 s for each popup. The settings
                     // object is required here, and a missing one throws into the catch.
                     if (liveState == 1) {
-                        currentGame.label = obj.getString("socket");
+                        currentGame.socket = obj.getString("socket");
 
                         if (obj.has("streaming")) {
-                            currentGame.metadata = obj.getString("streaming");
+                            currentGame.streaming = obj.getString("streaming");
                         }
                         if (obj.has("answer-time") && obj.getInt("answer-time") > 0) {
-                            currentGame.badgeCount = obj.getInt("answer-time");
+                            currentGame.answerTime = obj.getInt("answer-time");
                         } else {
-                            currentGame.badgeCount = 10;
+                            currentGame.answerTime = 10;
                         }
 
                         if (videoTimerSetting != null && videoTimerSetting.has("correct-answer-time") && !TextUtils.isEmpty(videoTimerSetting.getString("correct-answer-time"))) {
-                            currentGame.replyCount = AppUtils.parseTimeToMinutes(videoTimerSetting.getString("correct-answer-time"));
+                            currentGame.correctAnswerTime = AppUtils.parseTimeToMinutes(videoTimerSetting.getString("correct-answer-time"));
                         } else {
-                            currentGame.replyCount = 8;
+                            currentGame.correctAnswerTime = 8;
                         }
 
                         JSONObject settings = obj.getJSONObject("settings");
 
                         if (settings.has("winner-popup-time") && settings.getInt("winner-popup-time") > 0) {
-                            currentGame.shareCount = settings.getInt("winner-popup-time");
+                            currentGame.winnerPopupTime = settings.getInt("winner-popup-time");
                         } else {
-                            currentGame.shareCount = 5;
+                            currentGame.winnerPopupTime = 5;
                         }
 
                         if (settings.has("winners-popup-time") && settings.getInt("winners-popup-time") > 0) {
-                            currentGame.rating = settings.getInt("winners-popup-time");
+                            currentGame.winnersPopupTime = settings.getInt("winners-popup-time");
                         } else {
-                            currentGame.rating = 5;
+                            currentGame.winnersPopupTime = 5;
                         }
 
                         if (settings.has("eliminate-popup-time") && settings.getInt("eliminate-popup-time") > 0) {
-                            currentGame.likeCount = settings.getInt("eliminate-popup-time");
+                            currentGame.eliminatePopupTime = settings.getInt("eliminate-popup-time");
                         } else {
-                            currentGame.likeCount = 5;
+                            currentGame.eliminatePopupTime = 5;
                         }
 
                         if (settings.has("extra-life-popup-time") && settings.getInt("extra-life-popup-time") > 0) {
-                            currentGame.viewCount = settings.getInt("extra-life-popup-time");
+                            currentGame.extraLifePopupTime = settings.getInt("extra-life-popup-time");
                         } else {
-                            currentGame.viewCount = 5;
+                            currentGame.extraLifePopupTime = 5;
                         }
 
                     } else if (isGameStartPending) {
@@ -1709,10 +1709,10 @@ public class HomeActivity extends BaseAppCompatActivity {
             date.setText(game.getFormattedDate());
             Glide.with(this).load(game.getCover()).placeholder(R.drawable.avatar_yellow).into(imageView);
         } else {
-            name.setText("@" + currentGame.message);
-            price.setText(MobistarUtils.formatCurrencyInt(currentGame.points));
+            name.setText("@" + currentGame.promoter);
+            price.setText(MobistarUtils.formatCurrencyInt(currentGame.amount));
             date.setText(currentGame.getFormattedTime());
-            Glide.with(this).load(currentGame.sender).placeholder(R.drawable.avatar_yellow).into(imageView);
+            Glide.with(this).load(currentGame.cover).placeholder(R.drawable.avatar_yellow).into(imageView);
         }
 
         privateInputLayout.setVisibility(View.VISIBLE);
@@ -1860,26 +1860,26 @@ public class HomeActivity extends BaseAppCompatActivity {
             // The stored value is 1 only when lives is 2 (see balanceCallback), so this extra is
             // true exactly for unlimited lives.
             intent.putExtra("is_monthly_extra_life_package_active", userStats.get("is_monthly_extra_life_package_active") == 1);
-            intent.putExtra("socket", currentGame.label);
-            intent.putExtra("streaming", currentGame.metadata);
+            intent.putExtra("socket", currentGame.socket);
+            intent.putExtra("streaming", currentGame.streaming);
             // The timing values come from gamesListCallback's live branch: badgeCount is the
             // answer time, replyCount the correct-answer time, and shareCount, rating, likeCount
             // and viewCount are the popup times. All of them have defaults there.
-            intent.putExtra("answerTime", currentGame.badgeCount);
-            intent.putExtra("correctAnswerTime", currentGame.replyCount);
-            intent.putExtra("winnersPopupTime", currentGame.rating);
-            intent.putExtra("winnerPopupTime", currentGame.shareCount);
+            intent.putExtra("answerTime", currentGame.answerTime);
+            intent.putExtra("correctAnswerTime", currentGame.correctAnswerTime);
+            intent.putExtra("winnersPopupTime", currentGame.winnersPopupTime);
+            intent.putExtra("winnerPopupTime", currentGame.winnerPopupTime);
             intent.putExtra("totalQuestions", totalQuestions);
-            intent.putExtra("eliminatePopupTime", currentGame.likeCount);
-            intent.putExtra("extraLifePopupTime", currentGame.viewCount);
-            intent.putExtra("game_title", currentGame.senderAvatar);
-            intent.putExtra("game_promoter", currentGame.message);
+            intent.putExtra("eliminatePopupTime", currentGame.eliminatePopupTime);
+            intent.putExtra("extraLifePopupTime", currentGame.extraLifePopupTime);
+            intent.putExtra("game_title", currentGame.title);
+            intent.putExtra("game_promoter", currentGame.promoter);
 
             if (videoTimerSetting != null) {
                 intent.putExtra("video_timer_setting", videoTimerSetting.toString());
             }
 
-            intent.putExtra("game_cover", currentGame.sender);
+            intent.putExtra("game_cover", currentGame.cover);
             intent.putExtra("team_name", selectedTeamName);
             intent.putExtra("is_battle_game", isBattleGame);
             intent.putExtra("isPrivate", isGamePrivate);
