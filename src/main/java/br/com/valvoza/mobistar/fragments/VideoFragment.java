@@ -26,7 +26,7 @@ public class VideoFragment extends Fragment
     }
 
     /**
-     * Uses the same "streaming_data" key as QuestionFragment2.
+     * Uses the same "streaming_data" key as GameQuestionFragment.
      */
     public static VideoFragment newInstance( String streamingData) {
         VideoFragment fragment = new VideoFragment();

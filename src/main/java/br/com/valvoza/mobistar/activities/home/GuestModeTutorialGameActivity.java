@@ -28,7 +28,7 @@ import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
 import br.com.valvoza.mobistar.activities.signin.PhoneInputActivity;
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.fragments.RegPopupFragment;
-import br.com.valvoza.mobistar.fragments.QuestionFragment2;
+import br.com.valvoza.mobistar.fragments.GameQuestionFragment;
 import br.com.valvoza.mobistar.helpers.MobistarUtils;
 import br.com.valvoza.mobistar.utils.SoundPlayerManager;
 import br.com.valvoza.mobistar.utils.textanimation.SecretTextView;
@@ -49,9 +49,9 @@ import org.json.JSONObject;
  * Tutorial quiz for guests. Each question runs two fragment phases, first answering and then
  * showing the result. After the last question a registration popup replaces the show frame.
  */
-public class GuestModeTutorialGameActivity extends ErrorDialogActivity implements QuestionFragment2.QuestionListener, RegPopupFragment.OnRegListener {
+public class GuestModeTutorialGameActivity extends ErrorDialogActivity implements GameQuestionFragment.QuestionListener, RegPopupFragment.OnRegListener {
 
-    QuestionFragment2 questionFragment;
+    GameQuestionFragment questionFragment;
 
     ConstraintLayout questionLayout;
     FrameLayout showFrame;
@@ -130,7 +130,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         appIconView.setOnClickListener(this::onBackIconClicked);
 
         questionLayout = findViewById(R.id.question);
-        questionFragment = QuestionFragment2.newInstance("");
+        questionFragment = GameQuestionFragment.newInstance("");
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 

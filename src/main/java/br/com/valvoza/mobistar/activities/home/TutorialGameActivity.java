@@ -31,7 +31,7 @@ import br.com.valvoza.mobistar.R;
 import br.com.valvoza.mobistar.activities.base.ErrorDialogActivity;
 import br.com.valvoza.mobistar.AppUtils;
 import br.com.valvoza.mobistar.fragments.MissionResultFragment;
-import br.com.valvoza.mobistar.fragments.QuestionFragment2;
+import br.com.valvoza.mobistar.fragments.GameQuestionFragment;
 import br.com.valvoza.mobistar.fragments.SponsorFragment;
 import br.com.valvoza.mobistar.fragments.VideoFragment;
 import br.com.valvoza.mobistar.fragments.WinnerFragment;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TutorialGameActivity extends ErrorDialogActivity implements WinnerFragment.WinnerListener, QuestionFragment2.QuestionListener, VideoFragment.VideoListener, SponsorFragment.SponsorPopupListener, MissionResultFragment.OnResultListener {
+public class TutorialGameActivity extends ErrorDialogActivity implements WinnerFragment.WinnerListener, GameQuestionFragment.QuestionListener, VideoFragment.VideoListener, SponsorFragment.SponsorPopupListener, MissionResultFragment.OnResultListener {
 
     private InterstitialAd interstitialAd;
 
@@ -67,7 +67,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
     int correctCount = 0;
     Handler handler = new Handler();
     boolean questionPending = true;
-    QuestionFragment2 questionFragment;
+    GameQuestionFragment questionFragment;
     JSONArray questions;
     ConstraintLayout questionLayout;
     AdView bannerAd;
@@ -365,7 +365,7 @@ public class TutorialGameActivity extends ErrorDialogActivity implements WinnerF
         appIconView.setOnClickListener(v -> onAppIconClicked(v));
         questionLayout = findViewById(R.id.question);
 
-        questionFragment = QuestionFragment2.newInstance("");
+        questionFragment = GameQuestionFragment.newInstance("");
         getFragmentManager().beginTransaction().replace(R.id.question_framelayout, questionFragment).commit();
         questionLayout.setVisibility(View.GONE);
 

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Tutorial question card. Phase 1 collects an answer under a countdown; phase 2 shows results
  * under a second countdown.
  */
-public class QuestionFragment2 extends TypefaceFragment
+public class GameQuestionFragment extends TypefaceFragment
 {
     /**
      * Carries timerRunnable. It is cleared whenever the options are rebuilt.
@@ -228,7 +228,7 @@ public class QuestionFragment2 extends TypefaceFragment
             // A pick is accepted only in retry or free mode. A running timer is cancelled, and the
             // question finishes early rather than as time-up.
             if( canRetry || isFree) {
-                QuestionFragment2.this.selectedAnswerId = selectedAnswerId;
+                GameQuestionFragment.this.selectedAnswerId = selectedAnswerId;
                 listener.onAnswerSelected(selectedAnswerId);
                 // questionTimer is null after the first pick, so finishQuestion runs only once
                 // from here.
@@ -384,10 +384,10 @@ public class QuestionFragment2 extends TypefaceFragment
         }
     }
 
-    public QuestionFragment2() {}
+    public GameQuestionFragment() {}
 
-    public static QuestionFragment2 newInstance(String streamingData) {
-        QuestionFragment2 fragment = new QuestionFragment2();
+    public static GameQuestionFragment newInstance(String streamingData) {
+        GameQuestionFragment fragment = new GameQuestionFragment();
         Bundle args = new Bundle();
         args.putString("streaming_data", streamingData);
         fragment.setArguments(args);
