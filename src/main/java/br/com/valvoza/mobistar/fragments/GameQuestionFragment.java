@@ -198,9 +198,9 @@ public class GameQuestionFragment extends TypefaceFragment
             ConstraintSet set = new ConstraintSet();
             // Cloned on every pass so constraints of the views already added are kept.
             set.clone(optionsView);
-            set.connect(a + 100, ConstraintSet.START, (0), ConstraintSet.START);
-            set.connect(a + 100, ConstraintSet.END, (0), ConstraintSet.END);
-            set.connect(a + 100, ConstraintSet.TOP, (0), ConstraintSet.TOP);
+            set.connect(a + 100, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            set.connect(a + 100, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            set.connect(a + 100, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             set.applyTo(optionsView);
             TransitionUtils.beginTransition(optionsView);
         }

@@ -267,7 +267,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         // ones. The frame then sits between the bottom of spacer_show and the parent bottom.
         set.clear(R.id.question_framelayout, ConstraintSet.TOP);
         set.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
-        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(R.id.question_framelayout, ConstraintSet.TOP, R.id.spacer_show, ConstraintSet.BOTTOM);
         set.applyTo(questionLayout);
 
@@ -301,7 +301,7 @@ public class GuestModeTutorialGameActivity extends ErrorDialogActivity implement
         set.clone(questionLayout);
         set.clear(R.id.question_framelayout, ConstraintSet.TOP);
         set.clear(R.id.question_framelayout, ConstraintSet.BOTTOM);
-        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        set.connect(R.id.question_framelayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(R.id.question_framelayout, ConstraintSet.TOP, R.id.spacer_show, ConstraintSet.BOTTOM);
         set.applyTo(questionLayout);
     }
