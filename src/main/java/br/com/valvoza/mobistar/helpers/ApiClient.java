@@ -586,7 +586,7 @@ public class ApiClient {
         executeRequest(activity, ((App) activity.getApplication()).getApi().getTimedGameLeaderboard(id, parameters), callback);
     }
 
-    public static void loadPackages(Activity activity, final ApiCallback callback) {
+    public static void loadBanners(Activity activity, final ApiCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put(langKey, currentLanguage());
 

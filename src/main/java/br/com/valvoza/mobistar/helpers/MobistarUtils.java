@@ -36,7 +36,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * Static holder for session state, the shared package list and preference helpers. Game and token
+ * Static holder for session state, the shared game list and preference helpers. Game and token
  * data use the file named by R.string.shared_key; the player profile uses that name plus
  * ".currentPlayer".
  */
@@ -44,18 +44,18 @@ public class MobistarUtils {
     public static boolean isSyncing = false;
     public static boolean isNetworkBusy = false;
     // package objects
-    public static final ArrayList<PackagesResponse.PackageItem> packages = new ArrayList<>();
+    public static final ArrayList<PackagesResponse.PackageItem> games = new ArrayList<>();
 
 
     private static UserProfile currentPlayer;
     private static String uniqueId = null;
 
     /**
-     * Clears before copying, so passing the list that getPackages returned leaves it empty.
+     * Clears before copying, so passing the list that getGames returned leaves it empty.
      */
-    public static void setPackages(ArrayList<PackagesResponse.PackageItem> g){
-        packages.clear();
-        packages.addAll(g);
+    public static void setGames(ArrayList<PackagesResponse.PackageItem> g){
+        games.clear();
+        games.addAll(g);
     }
 
     /**
@@ -107,11 +107,11 @@ public class MobistarUtils {
      */
     public static void markGameJoined(String game) {
 
-        for(int i = 0; i < packages.size(); i++){
-           if (packages.get(i).getProductId().equalsIgnoreCase(game)){
-               PackagesResponse.PackageItem selected = packages.get(i);
+        for(int i = 0; i < games.size(); i++){
+           if (games.get(i).getProductId().equalsIgnoreCase(game)){
+               PackagesResponse.PackageItem selected = games.get(i);
                selected.setSubscribed("1");
-               packages.set(i, selected);
+               games.set(i, selected);
            }
         }
     }
@@ -173,14 +173,14 @@ public class MobistarUtils {
     /**
      * Returns the live shared list, not a copy.
      */
-    public static ArrayList<PackagesResponse.PackageItem> getPackages(){
-        return packages;
+    public static ArrayList<PackagesResponse.PackageItem> getGames(){
+        return games;
     }
 
-    public static ArrayList<String> getPackageProductIds(){
+    public static ArrayList<String> getGameNames(){
         ArrayList<String> names = new ArrayList<>();
-        for(int i=0; i<packages.size(); i++){
-            names.add(packages.get(i).getProductId());
+        for(int i=0; i<games.size(); i++){
+            names.add(games.get(i).getProductId());
         }
 
         return names;

@@ -26,15 +26,15 @@ import java.util.ArrayList;
  */
 public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemViewHolder> {
     ArrayList<SkuDetails> skus;
-    ArrayList<PackagesResponse.PackageItem> packageItems;
+    ArrayList<PackagesResponse.PackageItem> clanItems;
     View.OnClickListener clickListener;
     private Context context;
     private CarouselLayoutHelper layoutHelper;
 
-    public CarouselAdapter(Context context, ArrayList<SkuDetails> skus, ArrayList<PackagesResponse.PackageItem> packageItems, View.OnClickListener clickListener) {
+    public CarouselAdapter(Context context, ArrayList<SkuDetails> skus, ArrayList<PackagesResponse.PackageItem> clanItems, View.OnClickListener clickListener) {
         layoutHelper = new CarouselLayoutHelper();
         this.skus = skus;
-        this.packageItems = packageItems;
+        this.clanItems = clanItems;
         this.context = context;
         this.clickListener = clickListener;
     }
@@ -57,22 +57,22 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemVi
         layoutHelper.applyItemSpacing(holder.itemView, position, getItemCount());
 
         SkuDetails sku = skus.get(position);
-        PackagesResponse.PackageItem matchingItem = null;
+        PackagesResponse.PackageItem clanPackageItem = null;
         try {
             // The loop never breaks, so when several items match, the last one wins.
-            for (int i = 0; i < packageItems.size(); i++) {
-                PackagesResponse.PackageItem packageItem = packageItems.get(i);
+            for (int i = 0; i < clanItems.size(); i++) {
+                PackagesResponse.PackageItem packageItem = clanItems.get(i);
                 if (packageItem.getProductId().equalsIgnoreCase(sku.getSku())) {
-                    matchingItem = packageItem;
+                    clanPackageItem = packageItem;
                 }
             }
             // When no package matches, the card keeps whatever its layout or an earlier bind left
             // in it.
-            if (matchingItem != null) {
-                holder.titleView.setText(matchingItem.getName());
-                holder.descriptionView.setText(matchingItem.getDescription());
+            if (clanPackageItem != null) {
+                holder.titleView.setText(clanPackageItem.getName());
+                holder.descriptionView.setText(clanPackageItem.getDescription());
                 holder.priceView.setText(sku.getPrice() + "/" + context.getString(R.string.label_month));
-                if (matchingItem.isSubscribed()) {
+                if (clanPackageItem.isSubscribed()) {
                     // The tag is cleared, but the click listener set by an earlier bind is not
                     // removed.
                     holder.buyButton.setTag(null);
@@ -103,7 +103,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ItemVi
 
     @Override
     public int getItemCount() {
-        // skus must be non-null. packageItems is only read inside the guarded block.
+        // skus must be non-null. clanItems is only read inside the guarded block.
         return skus.size();
     }
 

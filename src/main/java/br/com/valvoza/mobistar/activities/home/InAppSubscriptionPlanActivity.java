@@ -62,7 +62,7 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
 
     private void fetchPlansFromServer() {
         AppUtils.showProgress(InAppSubscriptionPlanActivity.this, getString(R.string.please_wait));
-        ApiClient.loadPackages(InAppSubscriptionPlanActivity.this, planServerCallback);
+        ApiClient.loadBanners(InAppSubscriptionPlanActivity.this, planServerCallback);
     }
 
 
@@ -103,10 +103,10 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Plan names are cached in MobistarUtils. Only when the cache is empty are
                     // they fetched from the server, whose callback then queries Play itself.
-                    if (MobistarUtils.getPackageProductIds().size() == 0) {
+                    if (MobistarUtils.getGameNames().size() == 0) {
                         fetchPlansFromServer();
                     } else {
-                        querySubscriptions(MobistarUtils.getPackageProductIds());
+                        querySubscriptions(MobistarUtils.getGameNames());
                     }
                 }
             }
@@ -137,8 +137,8 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
                 // The fetched packages replace the cache, and their names become the product ids
                 // sent to Play.
                 if (bannerResponse != null && bannerResponse.getPackages() != null) {
-                    MobistarUtils.setPackages(bannerResponse.getPackages());
-                    querySubscriptions(MobistarUtils.getPackageProductIds());
+                    MobistarUtils.setGames(bannerResponse.getPackages());
+                    querySubscriptions(MobistarUtils.getGameNames());
                 }
 
             } catch (Exception e) {
@@ -226,7 +226,7 @@ public class InAppSubscriptionPlanActivity extends ErrorDialogActivity {
 
         BannerRecyclerView recyclerView = (BannerRecyclerView) findViewById(R.id.rcPlanList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        planAdapter = new CarouselAdapter(this, skuDetailsList, MobistarUtils.getPackages(), planView -> {
+        planAdapter = new CarouselAdapter(this, skuDetailsList, MobistarUtils.getGames(), planView -> {
             onPlanClicked(planView);
         });
 

@@ -37,7 +37,7 @@ public class SubscriptionPlanJobsTest {
         Host.server();
         AppUtils.dismissProgress();
         Host.signInNew("plan_" + System.nanoTime() % 1000000);
-        MobistarUtils.setPackages(new ArrayList<>());
+        MobistarUtils.setGames(new ArrayList<>());
         BillingClient.setTestPurchases(new ArrayList<>());
     }
 
@@ -79,7 +79,7 @@ public class SubscriptionPlanJobsTest {
         card.findViewById(R.id.btnBuy).performClick();
         Host.idle(java.time.Duration.ofSeconds(1));
         assertEquals(plans.getString(R.string.label_buy), text(card(plans, 0), R.id.txtBuyButton));
-        assertEquals(false, MobistarUtils.getPackages().get(0).isSubscribed());
+        assertEquals(false, MobistarUtils.getGames().get(0).isSubscribed());
     }
 
     @Test
@@ -88,10 +88,10 @@ public class SubscriptionPlanJobsTest {
         InAppSubscriptionPlanActivity plans = open();
         BillingClient.setTestPurchases(List.of(new Purchase("{\"productId\":\"monthly_diamond\",\"purchaseToken\":\"tok-diamond\",\"purchaseState\":1}", "")));
         card(plans, 1).findViewById(R.id.btnBuy).performClick();
-        Host.waitUntil(() -> MobistarUtils.getPackages().get(1).isSubscribed());
+        Host.waitUntil(() -> MobistarUtils.getGames().get(1).isSubscribed());
         assertEquals(plans.getString(R.string.label_purchased), text(card(plans, 1), R.id.txtBuyButton));
 
-        MobistarUtils.setPackages(new ArrayList<>());
+        MobistarUtils.setGames(new ArrayList<>());
         InAppSubscriptionPlanActivity again = open();
         assertEquals(plans.getString(R.string.label_purchased), text(card(again, 1), R.id.txtBuyButton));
     }
