@@ -178,8 +178,7 @@ public class GameQuestionFragment extends TypefaceFragment
             // the build.
             handler.removeCallbacks(timerRunnable);
             TutorialAnswerView answerView = new TutorialAnswerView( getActivity(),timerSound);
-            // Ids must be unique and non-zero because the ConstraintSet refers to them. The 0
-            // below is the parent id.
+            // Ids must be unique and non-zero because the ConstraintSet refers to them.
             answerView.setId(a + 100);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

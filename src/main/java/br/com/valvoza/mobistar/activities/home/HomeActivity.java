@@ -1862,9 +1862,8 @@ public class HomeActivity extends BaseAppCompatActivity {
             intent.putExtra("is_monthly_extra_life_package_active", userStats.get("is_monthly_extra_life_package_active") == 1);
             intent.putExtra("socket", currentGame.socket);
             intent.putExtra("streaming", currentGame.streaming);
-            // The timing values come from gamesListCallback's live branch: badgeCount is the
-            // answer time, replyCount the correct-answer time, and shareCount, rating, likeCount
-            // and viewCount are the popup times. All of them have defaults there.
+            // The timing values come from gamesListCallback's live branch, which gives each of
+            // them a default.
             intent.putExtra("answerTime", currentGame.answerTime);
             intent.putExtra("correctAnswerTime", currentGame.correctAnswerTime);
             intent.putExtra("winnersPopupTime", currentGame.winnersPopupTime);
